@@ -1,0 +1,25 @@
+package app.aod;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+public abstract class ImmutableListUtils {
+    /**
+     * A null array or a null element throws NullPointerException. The result is an unmodifiable
+     * list over a fresh copy, so later writes to items do not show in it.
+     */
+    public static java.util.List toImmutableList(Object[] items) {
+        ArrayList arrayList = new ArrayList(items.length);
+        Object[] source = items;
+        int count = items.length;
+
+        for(int i = 0; i < count; ++i) {
+            Object item = source[i];
+            arrayList.add(Objects.requireNonNull(item));
+        }
+
+        return Collections.unmodifiableList(arrayList);
+    }
+}

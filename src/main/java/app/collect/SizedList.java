@@ -1,0 +1,23 @@
+package app.collect;
+
+import java.util.AbstractList;
+import java.util.List;
+
+import app.markers.ListLike;
+
+public abstract class SizedList extends AbstractList implements List, ListLike {
+    protected SizedList() { }
+
+    public abstract int count();
+
+    public abstract Object elementAt(final int i);
+
+    @Override
+    public final Object remove(final int i) { return this.elementAt(i); }
+
+    /**
+     * size() is fixed to count(), so subclasses implement count() instead.
+     */
+    @Override
+    public final int size() { return this.count(); }
+}

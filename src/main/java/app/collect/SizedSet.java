@@ -1,0 +1,18 @@
+package app.collect;
+
+import java.util.AbstractSet;
+import java.util.Set;
+
+import app.markers.SizeAware;
+
+/**
+ * size() is fixed to count(); subclasses supply only count() and iteration.
+ */
+public abstract class SizedSet extends AbstractSet implements Set, SizeAware {
+    protected SizedSet() { }
+
+    public abstract int count();
+
+    @Override
+    public final int size() { return this.count(); }
+}

@@ -1,0 +1,11 @@
+package app.typecast;
+
+/**
+ * Callable member that reports const and lateinit; its accessors are function descriptors.
+ */
+public abstract interface PropertyDescriptor extends CallableMember {
+    public abstract boolean isConst();
+    public abstract boolean isLateinit();
+
+    public abstract interface AccessorFunction extends FunctionDescriptor {}
+}

@@ -1,0 +1,7 @@
+package com.transsion.brandstyle;
+
+/**
+ * Declares no members.
+ */
+public abstract class BrandStyleContract {
+}

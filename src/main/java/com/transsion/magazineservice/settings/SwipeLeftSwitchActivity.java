@@ -1,0 +1,209 @@
+package com.transsion.magazineservice.settings;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+
+import com.transsion.brandstyle.BaseThemeActivity;
+import com.transsion.magazineservice.R;
+import com.transsion.magazineservice.settings.sysuicompat.SwipeLeftSwitchMgr;
+import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
+
+import d0.b_2;
+import d0.c_2;
+
+import d1.a_2;
+
+import g1.j_2;
+
+/**
+ * 左滑浏览页面
+ */
+public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.OnClickListener {
+
+    private static final String TAG = "SwipeLeftSwitchActivity";
+    //dialog
+    private Dialog mSwipeLeftDialog;
+
+    private ScreenStateLayoutView mMainLayoutView;
+
+    private Switch mSwipeLeftSwitch;
+
+    private SwipeLeftSwitchMgr mSwipeLeftSwitchMgr;
+
+    private boolean mSwipeLeftSwitchOpened = false;
+
+    /**
+     * Keeps the cached state and the visible switch in step with every state the manager reports.
+     */
+    private final SwipeLeftSwitchMgr.Callback mSwpieLeftSwitchCallback = opened -> {
+        mSwipeLeftSwitchOpened = opened;
+        setMagazineSwitchChecked(opened);
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        a1.a_2.a(TAG, "onCreate()");
+        c2.a_2.b = false;
+        setContentView(R.layout.activity_swipe_left_switch);
+        setScreenState();
+        initView();
+    }
+
+    private void setScreenState() {
+        mMainLayoutView = findViewById(R.id.setting_state_layout);
+        mMainLayoutView.setScreenStateCallback(screenState -> {
+            a1.a_2.d(TAG, "setScreenState " + screenState);
+            // The page closes itself whenever the layout reports a state change while the screen
+            // is off.
+            if (!isScreenOn()) {
+                finish();
+            }
+        });
+    }
+
+    private void initView() {
+        ImageView imgBack = findViewById(R.id.swipe_left_img_back);
+        RelativeLayout rlSleftLayout = findViewById(R.id.rl_left_swipe);
+        mSwipeLeftSwitch = findViewById(R.id.left_swipe_browse_switch);
+        if (SwipeLeftSwitchMgr.FEATURE_SWIPE_LEFT_SUPPORT) {
+            mSwipeLeftSwitchMgr = new SwipeLeftSwitchMgr(mSwipeLeftSwitch, mSwpieLeftSwitchCallback);
+            mSwipeLeftSwitchMgr.observeSwitch(true);
+            // Uses whatever state the callback has stored so far, or false if it has not fired
+            // yet.
+            mSwipeLeftSwitch.setChecked(mSwipeLeftSwitchOpened);
+        } else {
+            // Without the feature, the stored preference is the only source: the switch is checked
+            // only when the value is exactly 1.
+            int mgzIsOpenApp = getSp().c("mgz_is_open_app");
+            boolean isLockOpen = (1 == mgzIsOpenApp) ? true : false;
+            mSwipeLeftSwitch.setChecked(isLockOpen);
+        }
+        imgBack.setOnClickListener(this);
+        rlSleftLayout.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Dismissing here keeps the dialog from outliving the visible page.
+        closeAllDialogIfNeed();
+        boolean isLockScreen = d2.b_2.a().a(this);
+        boolean isOpenEnter = getSp().b("mgz_lockscreen_carousel_enabled", false);
+        if ((!isLockScreen && isOpenEnter) || b2.a_2.c()) {
+            return;
+        }
+        b2.a_2.f(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMainLayoutView != null) {
+            mMainLayoutView.b();
+        }
+        // The manager exists only when the feature flag is set, so it may be null here.
+        if (mSwipeLeftSwitchMgr != null) {
+            mSwipeLeftSwitchMgr.releaseSwitch();
+        }
+    }
+
+    private void closeAllDialogIfNeed() {
+        if (mSwipeLeftDialog != null && mSwipeLeftDialog.isShowing()) {
+            mSwipeLeftDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Called after super so that this pair of animations replaces the default exit transition.
+        overridePendingTransition(R.anim.detail_in, R.anim.setting_out);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (w1.a_2.a()) {
+            return;
+        }
+        int id = v.getId();
+        if (id == R.id.swipe_left_img_back) {
+            onBackPressed();
+        } else if (id == R.id.rl_left_swipe) {
+            // Turning on happens at once. Turning off always goes through the dialog, and only its
+            // OK button unchecks the switch and writes 0.
+            if (mSwipeLeftSwitch.isChecked()) {
+                // The dialog is built once and then reused on later taps.
+                if (mSwipeLeftDialog == null) {
+                    createSwipeLeftDialog(SwipeLeftSwitchActivity.this);
+                }
+                if (!mSwipeLeftDialog.isShowing()) {
+                    mSwipeLeftDialog.show();
+                }
+            } else {
+                mSwipeLeftSwitch.setChecked(true);
+                getSp().l("mgz_is_open_app", 1);
+                if (SwipeLeftSwitchMgr.FEATURE_SWIPE_LEFT_SUPPORT) {
+                    // getHandler() is null while the view is not attached to a window. In that
+                    // case no broadcast is sent, even though 1 is already stored.
+                    Handler handler = mSwipeLeftSwitch.getHandler();
+                    if (handler != null) {
+                        handler.post(() -> mSwipeLeftSwitchMgr.sendSwipeSwitchBroadcastToSysUi(true));
+                    }
+                }
+            }
+        }
+    }
+
+    private void createSwipeLeftDialog(Context context) {
+        String settings = context.getString(R.string.mgz_path_settings);
+        String des2Content;
+        // Builds the menu path shown in the dialog text, such as "Settings -> Theme". The second
+        // step depends on j_2.f.
+        if (j_2.f) {
+            des2Content = settings + " -> " + context.getString(R.string.mgz_path_personalization);
+        } else {
+            des2Content = settings + " -> " + context.getString(R.string.mgz_path_theme);
+        }
+        String des1Content = context.getString(R.string.mgz_swipe_left_dialog_des1)
+                + context.getString(R.string.mgz_swipe_left_dialog_des2, des2Content);
+        c_2 builder = b_2.a(context);
+        builder.setTitle(R.string.notify_title).d(des1Content).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                mSwipeLeftSwitch.setChecked(false);
+                getSp().l("mgz_is_open_app", 0);
+                // Mirrors the enable path: the preference is written first, then the broadcast is
+                // posted only if a handler exists.
+                if (SwipeLeftSwitchMgr.FEATURE_SWIPE_LEFT_SUPPORT) {
+                    Handler handler = mSwipeLeftSwitch.getHandler();
+                    if (handler != null) {
+                        handler.post(() -> mSwipeLeftSwitchMgr.sendSwipeSwitchBroadcastToSysUi(false));
+                    }
+                }
+            }
+        }).f(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        }).e(true).b(true);
+        mSwipeLeftDialog = builder.create();
+    }
+
+    private a_2 getSp() {
+        return c1.a_2.b(f0.a_2.a());
+    }
+
+    public void setMagazineSwitchChecked(boolean checked){
+        mSwipeLeftSwitch.setChecked(checked);
+    }
+}

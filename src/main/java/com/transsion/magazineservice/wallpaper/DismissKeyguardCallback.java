@@ -1,0 +1,63 @@
+package com.transsion.magazineservice.wallpaper;
+
+import router.DeepLinkRouter;
+
+import device.KeyguardHelper;
+
+import log.AppLogger;
+
+import stats.StatReporter;
+
+import utils.WebPagerNavigator;
+
+/**
+ * Runs the next step after a keyguard dismissal request. It reads the extras that UnlockActivity
+ * last stored.
+ */
+class DismissKeyguardCallback implements KeyguardHelper.KeyguardCallback {
+
+  /**
+   * Same tag as UnlockActivity, so the whole unlock flow logs under one tag.
+   */
+  private static final String TAG = "UnlockActivity";
+
+  final UnlockActivity unlockActivity;
+
+  DismissKeyguardCallback(UnlockActivity unlockActivity) {
+    this.unlockActivity = unlockActivity;
+  }
+
+  @Override
+  public void onCancel() {
+    AppLogger.log(TAG, "dismissKeyguard cancel");
+    StatReporter.reportStatus(2490, "unlock_status_statistics", "type", "0", "status", "fail");
+    unlockActivity.finishSafely();
+  }
+
+  @Override
+  public void onSuccess() {
+    AppLogger.log(TAG, "dismissKeyguard suc");
+    boolean handled = DeepLinkRouter.route(unlockActivity, unlockActivity.twa,
+            unlockActivity.deepLinks, unlockActivity.webUrl, unlockActivity.launchIntent);
+    // Fallback order when the router does not handle the request: multi-tab pager if tab items
+    // exist, else a single web page.
+    if (!handled) {
+      if (unlockActivity.webPagerItems != null && !unlockActivity.webPagerItems.isEmpty()) {
+        AppLogger.log(TAG, "unlock to multi tab suc, position=" +
+                unlockActivity.webPagerItemPosition);
+        WebPagerNavigator.openTabs(unlockActivity, unlockActivity.webPagerItemPosition,
+                unlockActivity.webPagerItems);
+      } else {
+        WebPagerNavigator.openWeb(unlockActivity, unlockActivity.launchIntent);
+        AppLogger.log(TAG, "unlock to web suc");
+      }
+    }
+    AppLogger.log(TAG, "dismissKeyguard finish");
+    // Clears any finish already pending, so repeated successes (for example via onNewIntent) leave
+    // only one timer.
+    unlockActivity.mainHandler.removeCallbacksAndMessages(null);
+    // The finish is delayed 1000 ms after the target was launched.
+    unlockActivity.mainHandler.postDelayed(unlockActivity::finishSafely, 1000);
+    StatReporter.reportStatus(2490, "unlock_status_statistics", "type", "0", "status", "success");
+  }
+}

@@ -1,0 +1,102 @@
+package com.transsion.magazineservice.wallpaper.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import device.ScreenStateMonitor;
+
+import callback.ScreenStateCallback;
+
+import log.AppLogger;
+
+import screen.ScreenInsetsUtil;
+
+import utils.LogConfig;
+
+/**
+ * Forwards screen state changes to a callback. Touches that start in the top or bottom edge bands
+ * can optionally be claimed.
+ */
+public class ScreenStateLayoutView extends RelativeLayout {
+
+  private ScreenStateCallback screenStateCallback;
+  private ScreenStateMonitor.ScreenStateHandle screenStateHandle;
+
+  /**
+   * Field initializers run after the super constructor, so getContext is already available here.
+   * The sizes are read once.
+   */
+  private final int topEdgeHeight = ScreenInsetsUtil.getTopEdgeHeight(getContext());
+  private final int bottomEdgeHeight = ScreenInsetsUtil.getBottomEdgeHeight(getContext());
+  private boolean interceptingTouch = false;// 手势劫持的标记位
+  private boolean interceptEnabled = false;
+
+  public ScreenStateLayoutView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public void setInterceptEnabled(boolean enabled) {
+    this.interceptEnabled = enabled;
+  }
+
+  public void unregisterScreenState() {
+    screenStateCallback = null;
+    if (screenStateHandle != null) {
+      ScreenStateMonitor.unregister(this, screenStateHandle);
+    }
+  }
+
+  @Override
+  public boolean onInterceptTouchEvent(MotionEvent ev) {
+    // The decision is made only on ACTION_DOWN and then applies to every later event of the same
+    // gesture.
+    if (interceptEnabled && ev.getAction() == MotionEvent.ACTION_DOWN) {
+      float downY = ev.getY();
+
+      // 底部边缘区域
+      boolean isBottomGesture = downY > getBottom() - topEdgeHeight;
+      // 底部或顶部边缘区域
+      boolean isSButtonGesture = isBottomGesture || downY <= bottomEdgeHeight;
+
+      if (isSButtonGesture) {
+        // 落在边缘区域 → 拦截
+        interceptingTouch = true;
+      } else {
+        interceptingTouch = false;
+      }
+    }
+
+    // Returning true sends the rest of the gesture to this view's onTouchEvent instead of the
+    // children.
+    if (interceptingTouch) {
+      return true;
+    }
+
+    return super.onInterceptTouchEvent(ev);
+  }
+
+  @Override
+  public void onScreenStateChanged(int screenState) {
+    super.onScreenStateChanged(screenState);
+    if (screenStateCallback != null) {
+      screenStateCallback.onStateChanged(screenState);
+    }
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    return super.onTouchEvent(event);
+  }
+
+  public void setScreenStateCallback(ScreenStateCallback callback) {
+    AppLogger.log("ScreenStateLayoutView", "setScreenStateCallback:" + LogConfig.LOG_LEVEL);
+    screenStateCallback = callback;
+    // Registration happens only on the first call with the first callback. Later calls just swap
+    // the forwarded callback.
+    if (screenStateHandle == null) {
+      screenStateHandle = ScreenStateMonitor.register(this, callback);
+    }
+  }
+}

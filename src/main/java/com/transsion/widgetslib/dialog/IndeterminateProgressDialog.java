@@ -1,0 +1,35 @@
+package com.transsion.widgetslib.dialog;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.transsion.widgetslib.R;
+
+/**
+ * IndeterminateProgressDialog is a dialog with a indeterminate progressbar
+ *
+ */
+public class IndeterminateProgressDialog {
+    /**
+     * Each call builds and shows a new dialog with no handle returned, so the caller cannot
+     * dismiss it from here. The layout is inflated without a parent.
+     */
+    public static void show(Context context, CharSequence message) {
+        View contentView = LayoutInflater.from(context).inflate(
+                R.layout.os_indeterminate_progress_dialog_layout, null);
+        ((TextView) contentView.findViewById(R.id.text_message)).setText(message);
+        PromptDialog.Builder baseDialog = new PromptDialog.Builder(context);
+        baseDialog.setView(contentView);
+        baseDialog.show();
+    }
+
+    /**
+     * Resolves the text first, then delegates to the CharSequence overload.
+     */
+    public static void show(Context context, int resid) {
+        show(context, context.getText(resid));
+    }
+
+}
