@@ -13,7 +13,7 @@ import carousel.CarouselChecker;
 import carousel.SwitchStatus;
 import athena.event.AthenaEvent;
 import app.log.DebugLog;
-import app.magazine.SystemProperties;
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
 import app.monitor.AthenaTracker;
 import app.utils.LockScreenSettings;
 

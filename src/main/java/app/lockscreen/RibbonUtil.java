@@ -32,7 +32,7 @@ import app.debug.DebugFlags;
 
 import app.magazine.IntentUtil;
 import app.magazine.OsVersionUtil;
-import app.magazine.SystemProperties;
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
 import app.magazine.UserUtil;
 
 import magazine.compat.ReceiverCompat;

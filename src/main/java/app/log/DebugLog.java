@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.function.Supplier;
 
 import app.config.AppConfig;
-import app.magazine.SystemProperties;
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
 
 /**
  * Static gate for logcat output; every message carries the "#mgz# " prefix.

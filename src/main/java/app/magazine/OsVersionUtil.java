@@ -3,6 +3,8 @@ package app.magazine;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
+
 import java.util.Arrays;
 import java.util.HashSet;
 

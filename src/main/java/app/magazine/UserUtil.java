@@ -6,6 +6,8 @@ import android.os.Process;
 import android.provider.Settings.Global;
 import android.util.Log;
 
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
+
 import reflect.ActivityManagerInvoke;
 
 public abstract class UserUtil {

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import app.log.DebugLog;
 import app.magazine.OsVersionUtil;
-import app.magazine.SystemProperties;
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
 
 import java.lang.ref.WeakReference;
 import java.util.function.Consumer;

@@ -10,7 +10,7 @@ import analytics.util.OnlineConfigManager;
 
 import app.utils2.AppUtils;
 
-import settings.AppConfig;
+import app.config.AppConfig;
 
 public abstract class ApiUrls {
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import lockscreen.api.ApiUrls;
 
-import appconfig.AppConfig;
+import app.config.AppConfig;
 
 import app.utils2.AppUtils;
 

@@ -261,6 +261,15 @@ public abstract class Dumper {
             return def;
         }
 
+        public static boolean getBoolean(String key, boolean def) {
+            try {
+                return (Boolean) getBooleanMethod.invoke(null, key, def);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return def;
+        }
+
         static {
             // Methods are matched by name only, so when overloads exist the last one listed is
             // kept.

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import app.log.DebugLog;
 import app.utils.LockScreenSettings;
-import app.magazine.SystemProperties;
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
 
 import java.lang.ref.WeakReference;
 
