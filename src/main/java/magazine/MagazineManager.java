@@ -15,7 +15,7 @@ import app.log.DebugLog;
 import core.CallbackHandler;
 import app.preview.PreviewManager;
 import app.ralvomex.RalvoMexImpl;
-import util.AppContextHolder;
+import app.utils2.AppUtils;
 import com.transsion.lockscreen.widget.LockscreenWidgetManager;
 import client.DataClient;
 import lockscreen.wallpaper.WallpaperManager2;
@@ -51,7 +51,7 @@ public class MagazineManager implements MagazineController {
     public MagazineManager(LockScreenManager lockScreenManager) {
         DebugLog.debugForced("MagazineMgr", "MagazineMgr");
         this.lockScreenManager = lockScreenManager;
-        this.appContext = AppContextHolder.getContext();
+        this.appContext = AppUtils.getAppContext();
         wallpaperStore = DataBoxFactory.createDataBox(appContext);
         tracker = new WallpaperManager2(this);
         pageHelper = new AppDisabledMonitor(this);

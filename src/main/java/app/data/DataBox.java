@@ -29,11 +29,19 @@ public abstract class DataBox {
 
     public abstract boolean readBoolean(String key, boolean defValue);
 
+    public boolean getBoolean(String key, boolean defValue) {
+        return readBoolean(key, defValue);
+    }
+
     public int getInt(String key) {
         return readInt(key, 0);
     }
 
     public abstract int readInt(String key, int defValue);
+
+    public int getInt(String key, int defValue) {
+        return readInt(key, defValue);
+    }
 
     public long getLong(String key) {
         return readLong(key, 0);
@@ -41,7 +49,11 @@ public abstract class DataBox {
 
     public abstract long readLong(String key, long defValue);
 
-    public abstract boolean getBooleanDirect(String key, boolean defValue);
+    public long getLong(String key, long defValue) {
+        return readLong(key, defValue);
+    }
+
+    public abstract boolean getRemoteBoolean(String key, boolean defValue);
 
     public abstract int getRemoteInt(String key, int defValue);
 
@@ -50,6 +62,10 @@ public abstract class DataBox {
     }
 
     public abstract String readString(String key, String defValue);
+
+    public String getString(String key, String defValue) {
+        return readString(key, defValue);
+    }
 
     protected void notifyDataChanged(String key){
         // Callbacks run while holding listenerLock, so a slow listener delays addListener and

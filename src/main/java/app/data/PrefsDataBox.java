@@ -38,7 +38,7 @@ public class PrefsDataBox extends DataBox {
      * There is no separate direct path here, so this is the same as readBoolean.
      */
     @Override
-    public boolean getBooleanDirect(String key, boolean defValue) {
+    public boolean getRemoteBoolean(String key, boolean defValue) {
         return readBoolean(key, defValue);
     }
 

@@ -10,7 +10,7 @@ import app.databox.DataBoxProviderHelper;
 import app.log.DebugLog;
 import app.magazine.HandlerExecutor;
 import app.magazine.MainThreadUtil;
-import app.magazine.ThreadPools;
+import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 
 /**
  * Reads query the provider synchronously on the calling thread. Writes, removals and helper
@@ -61,7 +61,7 @@ public class ProviderDataBox extends DataBox {
     }
 
     @Override
-    public boolean getBooleanDirect(String key, boolean defValue) {
+    public boolean getRemoteBoolean(String key, boolean defValue) {
         DebugLog.debug("ProviderBuilder", "getBoolean#key:" + key + " default:" + defValue +
                 " context:" + context + " co:" + contentObserver);
         if (context == null) {
@@ -210,5 +210,5 @@ public class ProviderDataBox extends DataBox {
         }
     }
 
-    private final HandlerExecutor executor = new HandlerExecutor(ThreadPools.getBackgroundHandler());
+    private final HandlerExecutor executor = new HandlerExecutor(WallpaperExecutors.backgroundThread);
 }

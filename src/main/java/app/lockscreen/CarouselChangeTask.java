@@ -27,7 +27,7 @@ class CarouselChangeTask implements Runnable {
     boolean enabled = false;
     boolean isMagazineEnabled = !SettingsProviderUtil.isThirdWallpaperEnabled2(controller.context);
     try {
-      enabled = magazine.getWallpaperStore().queryBoolean("mgz_lockscreen_carousel_enabled", isMagazineEnabled);
+      enabled = magazine.getWallpaperStore().readBoolean("mgz_lockscreen_carousel_enabled", isMagazineEnabled);
       controller.needShowFirstArticleTips = SwitchUtil.shouldShowRibbonFirstContent(controller.context);
       controller.ribbonSwitch = SwitchUtil.isRibbonEnabled(controller.context);
       controller.widgetEnabled = SwitchUtil.isRibbonShowWidget(controller.context);

@@ -33,7 +33,7 @@ import com.transsion.lockscreen.widget.LockscreenWidgetManager;
 import com.transsion.lockscreen.widget.WidgetBean;
 import com.transsion.lockscreen.wps.online.bean.OnlineWp;
 
-import app.flags.DebugFlags;
+import config.DebugFlags;
 import app.log.DebugLog;
 import app.magazine.BroadcastUtil;
 import app.magazine.HandlerExecutor;
@@ -41,7 +41,7 @@ import app.magazine.IntentUtil;
 import app.magazine.OsVersionUtil;
 import app.magazine.RtlUtils;
 import app.magazine.SettingsProviderUtil;
-import app.magazine.ThreadPools;
+import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 import app.magazine.UserUtil;
 import app.resids.LsDimenIds;
 import app.resids.LsResIds;
@@ -81,7 +81,7 @@ public class ExpressionController {
    * bitmap decoding go to taskExecutor on the worker pool.
    */
   final Handler mainHandler = new Handler(Looper.getMainLooper());
-  final HandlerExecutor taskExecutor = new HandlerExecutor(ThreadPools.getWorker());
+  final HandlerExecutor taskExecutor = new HandlerExecutor(WallpaperExecutors.workerThread);
 
   final MagazineManager magazineMgr;
   private final UserActionRecorder pendingEventStore = new UserActionRecorder();
@@ -141,7 +141,7 @@ public class ExpressionController {
       try {
         // The carousel defaults to on when the third-party wallpaper setting is off.
         boolean defaultEnabled = !SettingsProviderUtil.isThirdWallpaperEnabled2(context);
-        enabled = magazineMgr.getWallpaperStore().queryBoolean("mgz_lockscreen_carousel_enabled", defaultEnabled);
+        enabled = magazineMgr.getWallpaperStore().readBoolean("mgz_lockscreen_carousel_enabled", defaultEnabled);
         needShowFirstArticleTips = SwitchUtil.shouldShowRibbonFirstContent(context);
         ribbonSwitch = SwitchUtil.isRibbonEnabled(context);
         widgetEnabled = SwitchUtil.isRibbonShowWidget(context);
@@ -206,7 +206,7 @@ public class ExpressionController {
       private void postSysWpChanged(MagazineManager magazineMgr, String action) {
         Context finalContext = lsHost.getContext();
         // The wallpaper check reads stores and system services, so it runs on the worker handler.
-        ThreadPools.getWorkerHandler().post(() -> checkSysWpChanged(magazineMgr, finalContext, action));
+        WallpaperExecutors.workerHandler.post(() -> checkSysWpChanged(magazineMgr, finalContext, action));
       }
 
       private void checkSysWpChanged(MagazineManager magazineMgr, Context finalContext, String action) {

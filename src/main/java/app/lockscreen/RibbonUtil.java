@@ -28,7 +28,7 @@ import app.resids.LsDimenIds;
 
 import app.log.DebugLog;
 
-import app.debug.DebugFlags;
+import config.DebugFlags;
 
 import app.magazine.IntentUtil;
 import app.magazine.OsVersionUtil;

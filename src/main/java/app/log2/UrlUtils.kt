@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap
 import java.net.MalformedURLException
 import java.net.URL
 import java.util.concurrent.Executor
-import l0.ExecutorProvider
+import com.transsion.magazineservice.wallpaper.WallpaperExecutors
 
 object UrlUtils {
     private var executor: Executor? = null
@@ -22,7 +22,7 @@ object UrlUtils {
     fun getExecutor(): Executor {
         // Fetched lazily on first use; calling setExecutor earlier replaces it.
         if (executor == null) {
-            executor = ExecutorProvider.executor()
+            executor = WallpaperExecutors.executor
         }
         return executor!!
     }

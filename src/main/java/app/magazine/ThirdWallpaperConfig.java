@@ -2,11 +2,13 @@ package app.magazine;
 
 import app.util3.OobeUtil;
 
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
+
 public abstract class ThirdWallpaperConfig {
     private static final String thirdWallpaperProp;
     static {
         // Read once when the class loads. Property changes made later in the process are not seen.
-        thirdWallpaperProp = ListBuilder.getSystemProperty("ro.os_mgz_service_show_third_wp", "1");
+        thirdWallpaperProp = SystemProperties.get("ro.os_mgz_service_show_third_wp", "1");
     }
 
     /**

@@ -66,7 +66,7 @@ public abstract class WpsFilterRearranger {
             for (int i = 0, length = dataSource.size(); i < length; i++) {
                 OnlineWp onlineWp = dataSource.get(i);
                 // 非当天展示过的数据重置展示次数
-                if (!DateUtil.isToday(onlineWp.lastShowTime)){
+                if (!TextDateUtil.isSameDayAsNow(onlineWp.lastShowTime)){
                     onlineWp.showPv = 0;
                     onlineWp.lastShowTime = System.currentTimeMillis();
                 }

@@ -19,7 +19,7 @@ import app.event.AppHost;
 import app.event.CellRecord;
 import app.info.AppInfo;
 import app.info.StringHasher;
-import app.device.DeviceIdProvider;
+import device.DeviceIdProvider;
 import app.utils2.AppUtils;
 
 import java.lang.reflect.Method;

@@ -5,7 +5,7 @@ import http.params.a_2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import executor.AsyncRunner;
+import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 
 import com.transsion.jsonMapping.MappingCenter;
 import com.transsion.jsonMapping.bean.MappingConfigBean;
@@ -85,9 +85,9 @@ public abstract class RequestNetUtil {
      *
      */
     private static void closeResponse(Response response) {
-        // The close runs on AsyncRunner, not on the callback thread. A null response is skipped,
+        // The close runs on WallpaperExecutors.executor, not on the callback thread. A null response is skipped,
         // and an exception from close is only logged, so it never reaches the caller.
-        AsyncRunner.execute(new Runnable() {
+        WallpaperExecutors.executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

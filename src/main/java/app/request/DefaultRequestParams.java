@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c1.AppContextHolder;
+import app.utils2.AppUtils;
 import c1.DeviceHelper;
 import c1.PrefsStore;
 
@@ -657,8 +657,8 @@ public class DefaultRequestParams implements MatchProvider {
     }
 
     public Locale getLocale() {
-        // This reads AppContextHolder's context, not the one passed to init.
-        return Utils.getCurrentLocale(AppContextHolder.getContext());
+        // This reads AppUtils' context, not the one passed to init.
+        return Utils.getCurrentLocale(AppUtils.getAppContext());
     }
 
     public String getOsVersion() {

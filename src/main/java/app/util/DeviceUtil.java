@@ -16,7 +16,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import app.config.AppConfig;
-import app.device.DeviceIdProvider;
+import device.DeviceIdProvider;
 import app.log.DebugLog;
 import app.utils.LockScreenSettings;
 

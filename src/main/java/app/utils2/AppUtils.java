@@ -4,8 +4,6 @@ import android.content.Context;
 
 import device.DeviceIdProvider;
 
-import setup.ContextSetup;
-
 public abstract class AppUtils {
 
   /**
@@ -30,12 +28,11 @@ public abstract class AppUtils {
     if (isInit()){
       return;
     }
-    // appContext is stored before the two setup calls so they can reach it through
+    // appContext is stored before the setup call so that it can reach it through
     // getAppContext().
     initStarted = true;
     AppUtils.appContext = appContext.getApplicationContext();
     DeviceIdProvider.init();
-    ContextSetup.init(getAppContext());
   }
 
   /**

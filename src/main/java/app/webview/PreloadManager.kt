@@ -7,7 +7,7 @@ import app.collect.ListUtils.fixedSize
 import app.collect.ListUtils.limit
 import app.log2.UrlUtils
 import app.log2.WebViewLogger
-import app.utils2.AppUtils.getContext
+import app.utils2.AppUtils.getAppContext
 import app.webcache.PreloadDataFactory
 import app.webcache.ResourcePreloader
 import app.webcache.ServiceWebCache
@@ -137,7 +137,7 @@ object PreloadManager {
     fun List<PreloadData>.preload(global: Boolean, preload: Boolean) {
         if (isDisabled) return
         WebViewLogger.runOnMainThread {
-            val context = getContext()
+            val context = getAppContext()
             // Rebinds the engine with mode 1 before every preload.
             init(context)
             WebViewLogger.logDebug("preload urls: $this")

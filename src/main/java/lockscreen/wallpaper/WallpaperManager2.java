@@ -24,7 +24,7 @@ import magazine.WallpaperUiFilter;
 import app.util3.OobeUtil;
 import app.magazine.BitmapUtil;
 import app.magazine.HandlerExecutor;
-import app.magazine.ThreadPools;
+import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 import app.magazine.WpsFilterRearranger;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class WallpaperManager2 {
     private final BroadcastReceiver receiver = new WpChangedReceiver();
     private Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());//主线程的 Handler
-    private final HandlerExecutor executor = new HandlerExecutor(ThreadPools.background());
+    private final HandlerExecutor executor = new HandlerExecutor(WallpaperExecutors.backgroundThread);
 
     private OobeUtil.OobeObserver syncRegistration;
     private Consumer resultConsumer;

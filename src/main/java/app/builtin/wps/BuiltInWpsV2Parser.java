@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.log.DebugLog;
 import app.magazine.MgzFileUtil;
-import magazine.SystemPropUtil;
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
 
 import com.transsion.lockscreen.common.bean.MgzWallpaper;
 import com.transsion.lockscreen.wps.builtin.bean.BuiltinWp;
@@ -21,7 +21,7 @@ public class BuiltInWpsV2Parser implements BuiltInWpsSource {
      * When the partition property is set, product and system both become that value, so both
      * probes check the same file. Otherwise product and system are tried.
      */
-    private static final String themePartition = SystemPropUtil.get("ro.product.theme_tran_partition", null);
+    private static final String themePartition = SystemProperties.get("ro.product.theme_tran_partition", null);
     private static final String productDir = TextUtils.isEmpty(themePartition) ? "product" : themePartition;
     private static final String systemDir = TextUtils.isEmpty(themePartition) ? "system" : themePartition;
     /**

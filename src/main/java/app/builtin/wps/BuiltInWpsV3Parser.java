@@ -6,7 +6,7 @@ import android.util.Log;
 import app.content.XmlToJsonConverter;
 import app.log.DebugLog;
 import app.magazine.MgzFileUtil;
-import magazine.SystemPropUtil;
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
 
 import com.transsion.jsonMapping.utils.Utils;
 import com.transsion.lockscreen.common.bean.MgzWallpaper;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * the device.
  */
 public class BuiltInWpsV3Parser implements BuiltInWpsSource {
-    private static final String themePartition = SystemPropUtil.get("ro.product.theme_tran_partition", null);
+    private static final String themePartition = SystemProperties.get("ro.product.theme_tran_partition", null);
     private static final String productDir = TextUtils.isEmpty(themePartition) ? "product" : themePartition;
     private static final String systemDir = TextUtils.isEmpty(themePartition) ? "system" : themePartition;
     /**
@@ -35,7 +35,7 @@ public class BuiltInWpsV3Parser implements BuiltInWpsSource {
     /**
      * Read once at class load. country and countryColor are static and shared with V5.
      */
-    public static String nvColor = SystemPropUtil.get("sys.transsion.nvcolor", "");
+    public static String nvColor = SystemProperties.get("sys.transsion.nvcolor", "");
     public static String country = "";
     public static String countryColor = "";
 

@@ -7,9 +7,9 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.AppContextHolder;
-import common.PrefsStore;
-import common.ThreadHelper;
+import app.utils2.AppUtils;
+import app.utils.LockScreenSettings;
+import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 
 import com.transsion.jsonMapping.bean.MappingConfigBean;
 import com.transsion.jsonMapping.bean.MappingOtherConfigBean;
@@ -159,7 +159,7 @@ public class MappingCenter {
                     if ((preBean != null && preBean.isRefreshRequest() && !preBean.isHttpStatus())) {
                         // The body is parsed on a worker thread with a null callback, so parse
                         // runs its "code" branch and decides between success, failure and refresh.
-                        ThreadHelper.runOnWorkThread(new Runnable() {
+                        WallpaperExecutors.executor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 parse(bean.getTag(), sysConfig, mappingConfig, bean, null, extra,
@@ -175,7 +175,7 @@ public class MappingCenter {
                 mMappingCallback.onSuccess(sysConfig, mappingConfig, bean, extra, params);
                 // The timestamp is written only when a caller callback exists, so the expiry
                 // window starts only after a delivered success.
-                PrefsStore.putLong(mScene + bean.getRequestSource() + SOURCE_REQUEST_TIME_KEY, System.currentTimeMillis());
+                LockScreenSettings.getDataBox().putLong(mScene + bean.getRequestSource() + SOURCE_REQUEST_TIME_KEY, System.currentTimeMillis());
             }
         }
     };
@@ -280,15 +280,15 @@ public class MappingCenter {
                 mCallback.onPreRequest(requestJson, requestFlag, requestSource);
             }
             if (POST_REQUEST.equalsIgnoreCase(requestType)) {
-                RequestNetUtil.sendPostRequest(AppContextHolder.getContext(), tag, requestUrl, requestJsonStr, requestHeaders, mCallback, requestSource, mScene, requestFlag, SysConfigBean, configBean, requestJson, initParams);
+                RequestNetUtil.sendPostRequest(AppUtils.getAppContext(), tag, requestUrl, requestJsonStr, requestHeaders, mCallback, requestSource, mScene, requestFlag, SysConfigBean, configBean, requestJson, initParams);
             } else if (GET_REQUEST.equalsIgnoreCase(requestType)) {
                 // For GET the body string is appended to the URL as-is, so the URL and requestStr
                 // together must form the full query.
                 String url = requestUrl + requestJsonStr;
                 MappingLog.d("requestHeaders: " + requestHeaders);
-                RequestNetUtil.sendGetRequest(AppContextHolder.getContext(), tag, url, requestHeaders, mCallback, requestSource, mScene, requestFlag, SysConfigBean, configBean, requestJson, initParams);
+                RequestNetUtil.sendGetRequest(AppUtils.getAppContext(), tag, url, requestHeaders, mCallback, requestSource, mScene, requestFlag, SysConfigBean, configBean, requestJson, initParams);
             } else if (PUT_REQUEST.equalsIgnoreCase(requestType)) {
-                RequestNetUtil.sendPostRequestAlt(AppContextHolder.getContext(), tag, requestUrl, requestJsonStr, requestHeaders, mCallback, requestSource, mScene, requestFlag, SysConfigBean, configBean, requestJson, initParams);
+                RequestNetUtil.sendPostRequestAlt(AppUtils.getAppContext(), tag, requestUrl, requestJsonStr, requestHeaders, mCallback, requestSource, mScene, requestFlag, SysConfigBean, configBean, requestJson, initParams);
             }
         } catch (Exception e) {
             MappingLog.e("MappingCenter putConfigHeaderMap Exception: " + e);
@@ -367,7 +367,7 @@ public class MappingCenter {
         if (isClearExpireDatas) {
             clearData();
         }
-        PrefsStore.putInt(SP_VERSION_CODE_KEY, versionCode);
+        LockScreenSettings.getDataBox().putInt(SP_VERSION_CODE_KEY, versionCode);
     }
 
     /**
@@ -378,12 +378,13 @@ public class MappingCenter {
         mMappingConfigMap.clear();
         mAttachedConfigBeanMap.clear();
         mPreConfigBeanMap.clear();
-        PrefsStore.getPreferences().edit().remove("appTsOnlineConfig" + mScene).remove("appConfigInsiderVersion" + mScene).
-                remove("appConfigPushId" + mScene).apply();
+        LockScreenSettings.getDataBox().removeValue("appTsOnlineConfig" + mScene);
+        LockScreenSettings.getDataBox().removeValue("appConfigInsiderVersion" + mScene);
+        LockScreenSettings.getDataBox().removeValue("appConfigPushId" + mScene);
     }
 
     public static int getVersionCode() {
-        return PrefsStore.getInt(SP_VERSION_CODE_KEY);
+        return LockScreenSettings.getDataBox().getInt(SP_VERSION_CODE_KEY);
     }
 
     private void initOtherRequestWithContent(String tag, SourceKey sourceKey, Map<String, String> initParams) {
@@ -410,7 +411,7 @@ public class MappingCenter {
         boolean isPreRequest = false;
         if (preConfigBeanList != null) {
             for (MappingOtherConfigBean bean : preConfigBeanList) {
-                if (bean != null && TextUtils.isEmpty(PrefsStore.getString("key_init_request_token" + bean.getRequestSource())) && bean.isInitRequest()) {
+                if (bean != null && TextUtils.isEmpty(LockScreenSettings.getDataBox().getString("key_init_request_token" + bean.getRequestSource())) && bean.isInitRequest()) {
                     isPreRequest = true;
                     MappingLog.d("isInitRequest start..");
                     requestRules(tag, new PreRequestCallback(this, tag, bean), PRE_INIT_ATTACHED_REQUEST_FLAG, bean, initParams);
@@ -435,7 +436,7 @@ public class MappingCenter {
      */
     private boolean isExpireTime(String requestSource, int expireTime) {
         if (!isNeglectExpireTime) {
-            long requestTime = PrefsStore.getLong(mScene + requestSource + SOURCE_REQUEST_TIME_KEY, 0L);
+            long requestTime = LockScreenSettings.getDataBox().readLong(mScene + requestSource + SOURCE_REQUEST_TIME_KEY, 0L);
             long currentTime = System.currentTimeMillis();
             long differenceTime = currentTime - requestTime;
             if (differenceTime < expireTime * 60 * 1000L) {
@@ -519,7 +520,7 @@ public class MappingCenter {
                                         onFailCallback(code, requestSource, FailType.FAIL_TYPE_CONDITION_AFTER_REQUEST_RETURN, "token is invalid code: " + code, extra, initParams);
                                     } else {
                                         String resultCode = code;
-                                        ThreadHelper.runOnMainThread(new Runnable() {
+                                        WallpaperExecutors.mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Only the body code "200" counts as success and
@@ -527,7 +528,7 @@ public class MappingCenter {
                                                 if (TextUtils.equals(resultCode, "200")) {
                                                     if (mMappingCallback != null) {
                                                         mMappingCallback.onSuccess(SysConfigBean, mappingConfig, bean, extra, initParams);
-                                                        PrefsStore.putLong(mScene + requestSource + SOURCE_REQUEST_TIME_KEY, System.currentTimeMillis());
+                                                        LockScreenSettings.getDataBox().putLong(mScene + requestSource + SOURCE_REQUEST_TIME_KEY, System.currentTimeMillis());
                                                     }
                                                 } else {
                                                     if (mMappingCallback != null) {
@@ -547,7 +548,7 @@ public class MappingCenter {
                     case "token":
                         // Saving runs on the main thread. The saved token makes initPreRequest
                         // skip the init request on the next request().
-                        ThreadHelper.runOnMainThread(new Runnable() {
+                        WallpaperExecutors.mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -556,7 +557,7 @@ public class MappingCenter {
                                     String value = (String) entry.getValue();
                                     String requestSource = bean.getRequestSource();
                                     mRequestMappingCenterInner.setToken(requestSource);
-                                    PrefsStore.putString("key_init_request_token" + requestSource, value);
+                                    LockScreenSettings.getDataBox().putString("key_init_request_token" + requestSource, value);
                                     MappingLog.d(" PreParse  TOKEN is saved, requestSource: " + requestSource);
                                     if (mCallback != null) {
                                         mCallback.onSuccess(SysConfigBean, mappingConfig, bean, extra, initParams);
@@ -638,7 +639,7 @@ public class MappingCenter {
     public void initMappingConfig() {
         MappingLog.d("initMappingConfig start...");
         mMappingConfigMap.clear();
-        String config = PrefsStore.getString("appTsOnlineConfig" + mScene, "");
+        String config = LockScreenSettings.getDataBox().readString("appTsOnlineConfig" + mScene, "");
         if (!TextUtils.isEmpty(testConfig)) {
             config = testConfig;
             MappingLog.e("initMappingConfig is in TEST_MODE");
@@ -905,7 +906,7 @@ public class MappingCenter {
 
     @NonNull
     public String getPluginConfig() {
-        return PrefsStore.getPreferences().getString("appTsOnlinePluginConfig_" + mScene, "");
+        return LockScreenSettings.getDataBox().readString("appTsOnlinePluginConfig_" + mScene, "");
     }
 
     /**

@@ -2,7 +2,7 @@ package com.transsion.jsonMapping;
 
 import androidx.annotation.NonNull;
 
-import common.ThreadHelper;
+import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 
 import com.transsion.jsonMapping.MappingCenter.MappingCallback;
 import com.transsion.jsonMapping.bean.MappingConfigBean;
@@ -56,7 +56,7 @@ class PreRequestCallback extends MappingCallback {
     public void onAttachedRequestSuccess(int requestFlag, SysConfigBean sysConfig, MappingConfigBean mappingConfig, @NonNull ResponseBean response, String tag,Map params) {
         // Parsing is queued on a worker thread and the caller is notified without waiting. The
         // saved token and the re-run of request() happen later.
-        ThreadHelper.runOnWorkThread(new ParseRunnable(this, sysConfig, response, tag, params));
+        WallpaperExecutors.executor.execute(new ParseRunnable(this, sysConfig, response, tag, params));
         if (mCenter.mMappingCallback != null) {
             mCenter.mMappingCallback.onAttachedRequestSuccess(requestFlag, sysConfig, mappingConfig, response, tag, params);
         }

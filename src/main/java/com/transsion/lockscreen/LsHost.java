@@ -18,7 +18,7 @@ import com.transsion.lockscreen.wps.online.bean.OnlineWpsParser;
 import b1.WallpaperDrawable;
 import h1.WallpaperPaths;
 import u0.ImageDecoder;
-import u0.LogUtil;
+import app.log.DebugLog;
 import x0.WallpaperRepository;
 
 /**
@@ -67,7 +67,7 @@ public class LsHost extends FrameLayout {
                 return;
             }
 
-            LogUtil.info("LsHost","onReceive:"+state);
+            DebugLog.info("LsHost","onReceive:"+state);
             // The cache is cleared before the callback is registered, so loadLocal and
             // loadOnlineWps refill it from empty.
             WallpaperRepository.getInstance().clearCache();
@@ -78,7 +78,7 @@ public class LsHost extends FrameLayout {
                     WallpaperRepository.getInstance().loadOnlineWps(new WallpaperRepository.ListCallback() {
                         @Override
                         public void onParsed(String json) {
-                            LogUtil.info("refreshSys","handleInitAndOnlineWpsChanged   10 ："+OnlineWpsParser.parseOnlineWps(json).size());
+                            DebugLog.info("refreshSys","handleInitAndOnlineWpsChanged   10 ："+OnlineWpsParser.parseOnlineWps(json).size());
                             // refresh runs only after the online list has arrived and been parsed.
                             WallpaperRepository.getInstance().refresh();
                         }
@@ -116,7 +116,7 @@ public class LsHost extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtil.info("LsHost", "onAttachedToWindow()");
+        DebugLog.info("LsHost", "onAttachedToWindow()");
         appStateListener.register(getContext());
         ViewParent parent = getParent();
         if (parent instanceof ViewGroup) {
@@ -127,7 +127,7 @@ public class LsHost extends FrameLayout {
             Drawable bgMgz = wallpaperView.getDrawable();
             // 移除父容器背景
             vgParent.setBackground(null);
-            LogUtil.info("LsHost", "onAttachedToWindow()" + "bg:" + bg + " bgMgz:" + bgMgz);
+            DebugLog.info("LsHost", "onAttachedToWindow()" + "bg:" + bg + " bgMgz:" + bgMgz);
             if (bgMgz == null) {
                 Bitmap bmp = ImageDecoder.decode(this.getContext(), wallpaperPath, decodeOptions);
                 if (bmp != null) {
@@ -152,7 +152,7 @@ public class LsHost extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        LogUtil.info("LsHost", "onFinishInflate()");
+        DebugLog.info("LsHost", "onFinishInflate()");
         // Looked up once after inflation. onAttachedToWindow uses it without a null check.
         wallpaperView = this.findViewById(ViewIds.WALLPAPER);
 

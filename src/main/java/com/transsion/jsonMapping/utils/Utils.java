@@ -16,12 +16,12 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import common.AppContextHolder;
-import common.DeviceHelper;
-import common.PrefsStore;
+import app.utils2.AppUtils;
+import device.DeviceIdProvider;
+import app.utils.LockScreenSettings;
 import common.ProgressListener;
-import common.SystemProps;
-import common.TaskRunner;
+import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
+import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 
 import com.alibaba.fastjson.JSON;
 
@@ -84,14 +84,14 @@ public class Utils {
      * or the lookup throws.
      */
     public static String country() {
-        if (AppContextHolder.getContext() == null) {
+        if (AppUtils.getAppContext() == null) {
             return "OTHER";
         }
 
         String country = "OTHER";
 
         try {
-            String temp = ((TelephonyManager) (AppContextHolder.getContext())
+            String temp = ((TelephonyManager) (AppUtils.getAppContext())
                     .getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso()
                     .toUpperCase();
             if (!TextUtils.isEmpty(temp)) {
@@ -171,7 +171,7 @@ public class Utils {
     public static String getANDROID_ID() {
         // Returns "" on any failure from the device helper.
         try {
-            return DeviceHelper.getAndroidId();
+            return DeviceIdProvider.getAndroidId();
         } catch (Exception e) {
         }
         return "";
@@ -265,24 +265,24 @@ public class Utils {
      * A fresh non-empty GAID is stored. When none is available, the last stored one is returned.
      */
     public static String getGAID() {
-        String gaid = DeviceHelper.getGaid();
+        String gaid = DeviceIdProvider.getGaid();
         if (TextUtils.isEmpty(gaid)) {
-            return PrefsStore.get("key_gaid");
+            return LockScreenSettings.getDataBox().getString("key_gaid");
         }
-        PrefsStore.put("key_gaid", gaid);
+        LockScreenSettings.getDataBox().putString("key_gaid", gaid);
         return gaid;
     }
 
     @SuppressLint("MissingPermission")
     public static String getIMEI() {
-        return DeviceHelper.getImei();
+        return DeviceIdProvider.getImei();
     }
 
     public static String getIMSI() {
-        // The refresh goes to TaskRunner and the stored value is read right away. If the task runs
+        // The refresh goes to WallpaperExecutors.executor and the stored value is read right away. If the task runs
         // later, this returns the value saved by an earlier call.
-        TaskRunner.run(() -> PrefsStore.put("key_imsi", DeviceHelper.getImsi()));
-        return PrefsStore.get("key_imsi");
+        WallpaperExecutors.executor.execute(() -> LockScreenSettings.getDataBox().putString("key_imsi", DeviceIdProvider.getImsi()));
+        return LockScreenSettings.getDataBox().getString("key_imsi");
     }
 
     /**
@@ -444,7 +444,7 @@ public class Utils {
      */
     public static String getOobeCountry() {
         if (TextUtils.isEmpty(oobeCountry)) {
-            oobeCountry = SystemProps.get(PROP_OOBE_COUNTRY);
+            oobeCountry = SystemProperties.get(PROP_OOBE_COUNTRY, "");
             return oobeCountry;
         }
         return oobeCountry;
@@ -527,7 +527,7 @@ public class Utils {
         if (sScreenWidth == 0 || sScreenHeight == 0 || sDPI == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             try {
-                WindowManager windowManager = (WindowManager) AppContextHolder.getContext().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager windowManager = (WindowManager) AppUtils.getAppContext().getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
                 // getRealMetrics is called through reflection on the default display. It reports
                 // the full display size rather than the app's area.
@@ -549,7 +549,7 @@ public class Utils {
     // must be greater than 1G
     public static boolean isAboveOneGBRom() {
         // Must be strictly more than 1024 MB. Exactly 1024 gives false.
-        return ProgressListener.getMemorySizeMb(AppContextHolder.getContext()) > 1024;
+        return ProgressListener.getMemorySizeMb(AppUtils.getAppContext()) > 1024;
     }
 
     /**
@@ -578,7 +578,7 @@ public class Utils {
     }
 
     public static boolean isInstalled(String packageName) {
-        return getApplicationInfo(AppContextHolder.getContext(), packageName) != null;
+        return getApplicationInfo(AppUtils.getAppContext(), packageName) != null;
     }
 
     /**

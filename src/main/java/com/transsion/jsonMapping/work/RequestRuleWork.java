@@ -14,7 +14,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import appcontext.AppContextHolder;
+import app.utils2.AppUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -208,7 +208,7 @@ public class RequestRuleWork extends Worker {
             MappingLog.d("RequestRuleWork --> submit rule work: "+mappingConfigBean.getRequestSource());
             // REPLACE cancels any pending or running work with the same source name, so only the
             // latest request per source is kept.
-            WorkManager.getInstance(AppContextHolder.getContext())
+            WorkManager.getInstance(AppUtils.getAppContext())
                     .enqueueUniqueWork("mgz_req_rule_work_" + uniqueName,
                             ExistingWorkPolicy.REPLACE,
                             request);

@@ -32,7 +32,7 @@ import app.bitmap.BitmapHolder;
 import app.broadcast.BroadcastDispatcher;
 import app.databox.DataBoxFactory;
 import app.filter.RemoveChecker;
-import app.flags.DebugFlags;
+import config.DebugFlags;
 import app.log.DebugLog;
 import app.magazine.BitmapUtil;
 import app.magazine.ConvertColorUtil;

@@ -15,7 +15,7 @@ import app.log.DebugLog;
 import app.magazine.BitmapUtil;
 import app.utils.LockScreenSettings;
 import app.utils2.AppUtils;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import com.transsion.lockscreen.common.bean.MgzWallpaper;
 import com.transsion.lockscreen.wps.builtin.bean.BuiltinWp;

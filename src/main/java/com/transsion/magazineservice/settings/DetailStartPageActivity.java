@@ -33,7 +33,7 @@ import com.transsion.magazineservice.wallpaper.ExploreActivity;
 import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
 import com.transsion.widgetslib.view.OSLoadingView;
 
-import c0.AppContext;
+import app.utils2.AppUtils;
 import f0.PrefStore;
 
 import java.util.List;
@@ -51,7 +51,7 @@ import p1.NetworkState;
 
 import t1.WebUrls;
 
-import u0.LogUtil;
+import app.log.DebugLog;
 
 /**
  * Onboarding flow with three parts: privacy consent, a start page and a channel picker. Progress
@@ -86,7 +86,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
     }
 
     private void finishThisToMain() {
-        LogUtil.info(TAG, "finishThisToMain");
+        DebugLog.info(TAG, "finishThisToMain");
         // Step 2 is stored before finishing, so onBackPressed and later launches treat the flow as
         // done.
         getSp().putInt("app_step", 2);
@@ -139,7 +139,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
         try {
             mTvSelectNum.setText(String.format(bodyString, getChannelSelectNum()));
         } catch (Exception e) {
-            LogUtil.info(TAG, "initChannel: " + e.getMessage());
+            DebugLog.info(TAG, "initChannel: " + e.getMessage());
         }
         // Toggles the tapped item and rebinds only that cell, passing its id as the payload. An
         // unchanged selection shows Skip. A change shows the save button, without a count when
@@ -152,7 +152,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
             try {
                 mTvSelectNum.setText(String.format(bodyString, selectNum));
             } catch (Exception e) {
-                LogUtil.info(TAG, "initChannel: " + e.getMessage());
+                DebugLog.info(TAG, "initChannel: " + e.getMessage());
             }
             if (hasChange()) {
                 tvSkip.setVisibility(View.GONE);
@@ -226,11 +226,11 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
             // to the channel picker once privacy is accepted and the picker has not yet been
             // shown.
             appStep = getIntent().getIntExtra("app_step", 0);
-            LogUtil.info(TAG, "appStep: " + appStep);
+            DebugLog.info(TAG, "appStep: " + appStep);
             if (appStep == 0) {
                 mRlElement.setVisibility(View.GONE);
                 mLlPrivacy.setVisibility(View.VISIBLE);
-                LogUtil.info(TAG, "requestConfig()");
+                DebugLog.info(TAG, "requestConfig()");
             } else if (appStep == 1) {
                 boolean privacy = getSp().getBoolean("mgz_show_privacy", false);
                 mRlElement.setVisibility(privacy ? View.VISIBLE : View.GONE);
@@ -255,7 +255,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
         screenStateLayoutView.setScreenStateCallback(new ScreenStateLayoutView.ScreenStateCallback() {
             @Override
             public void onScreenState(int screenState) {
-                LogUtil.debug(TAG, "setScreenState " + screenState);
+                DebugLog.debug(TAG, "setScreenState " + screenState);
                 // Screen state 0 closes the whole task, not just this activity.
                 if (screenState == 0) {
                     finishStack();
@@ -328,7 +328,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
      */
     @Override
     public void onBackPressed() {
-        LogUtil.info(TAG, "onBackPressed");
+        DebugLog.info(TAG, "onBackPressed");
         super.onBackPressed();
         int appStep = getSp().getInt("app_step");
         if (appStep != 2) {
@@ -391,7 +391,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
                 } else {
                     // startMain runs only when the network is connected but isAllowed reports
                     // false. showChannelOrFinish follows either way.
-                    boolean needReload = NetworkState.getInstance().isConnected() && !NetworkState.getInstance().isAllowed(AppContext.get());
+                    boolean needReload = NetworkState.getInstance().isConnected() && !NetworkState.getInstance().isAllowed(AppUtils.getAppContext());
                     if (needReload) {
                         AppFlow.getInstance().startMain();
                     }
@@ -434,7 +434,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
         // views pick it up.
         BrandTheme.apply(this, R.style.AppThemeHIOS_EnjoyWp, R.style.AppThemeXOS_EnjoyWp, R.style.AppThemeITEL_EnjoyWp, false);
         super.onCreate(savedInstanceState);
-        LogUtil.info(TAG, "onCreate()");
+        DebugLog.info(TAG, "onCreate()");
         setSystemUiFlags(this);
         setContentView(R.layout.activity_detail_start_page);
         setScreenState();
@@ -446,13 +446,13 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtil.info(TAG, "onDestroy()");
+        DebugLog.info(TAG, "onDestroy()");
         ResourceCleaner.clean();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtil.info(TAG, "onStop isFromSet:" + isFromSet + " appStep:" + appStep);
+        DebugLog.info(TAG, "onStop isFromSet:" + isFromSet + " appStep:" + appStep);
     }
 }

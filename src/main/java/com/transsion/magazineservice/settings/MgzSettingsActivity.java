@@ -64,7 +64,7 @@ import app.dialog2.DialogBuilder;
 import app.dialog2.FullScreenDialog;
 import app.dialog2.FullScreenLinkDialog;
 
-import feature.FeatureFlags;
+import config.DebugFlags;
 
 import app.log.DebugLog;
 
@@ -278,7 +278,7 @@ public class MgzSettingsActivity extends BaseThemeActivity implements View.OnCli
         }
 
         boolean isMagazineSupported = OobeUtil.isMagazineSupported();
-        if (isMagazineSupported && !FeatureFlags.enabled) {
+        if (isMagazineSupported && !DebugFlags.enabled) {
             boolean cpEnable = CarouselChecker.getInstance().isCarouselEnabled();
             if (mIsOwnerUser && cpEnable && isFromLauncherSet()) {
                 mRlMainSwitch.setVisibility(View.VISIBLE);
@@ -844,7 +844,7 @@ public class MgzSettingsActivity extends BaseThemeActivity implements View.OnCli
         // Rows follow the computed state, except when the magazine is supported, the feature flag
         // is off and the screen was opened from the magazine wallpaper; then they stay visible
         // even with everything off.
-        showOrHideView(FeatureFlags.enabled || !OobeUtil.isMagazineSupported() || isFromLauncherSet() ? b : true);
+        showOrHideView(DebugFlags.enabled || !OobeUtil.isMagazineSupported() || isFromLauncherSet() ? b : true);
         setMagazineSwitchChecked(open);
     }
 

@@ -23,7 +23,7 @@ import j1.DeviceInfo;
 
 import t1.WebUrls;
 
-import u0.LogUtil;
+import app.log.DebugLog;
 
 import l1.ResourceCleaner;
 
@@ -61,7 +61,7 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
             intent.putExtra("webUrl", url);
             context.startActivity(intent);
         } catch (Throwable e) {
-            LogUtil.error("PrivacyAgreeActivity", "goToExplore:" + e);
+            DebugLog.error("PrivacyAgreeActivity", "goToExplore:" + e);
         }
     }
 
@@ -80,7 +80,7 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
         screenStateLayoutView.setScreenStateCallback(new ScreenStateLayoutView.ScreenStateCallback() {
             @Override
             public void onScreenState(int screenState) {
-                LogUtil.debug(TAG, "setScreenState " + screenState);
+                DebugLog.debug(TAG, "setScreenState " + screenState);
                 if (screenState == 0) {
                     finishStack();
                 }
@@ -112,7 +112,7 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        LogUtil.info(TAG, "onBackPressed");
+        DebugLog.info(TAG, "onBackPressed");
         // appStep is only ever 0 or 1 in this class, so back always closes the whole task before
         // super runs.
         if (appStep != 2) {
@@ -151,10 +151,10 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
         // The theme is applied before super.onCreate, so the layout inflates with it.
         BrandTheme.apply(this, R.style.AppThemeHIOS_EnjoyWp, R.style.AppThemeXOS_EnjoyWp, R.style.AppThemeITEL_EnjoyWp, false);
         super.onCreate(savedInstanceState);
-        LogUtil.info(TAG, "onCreate()");
+        DebugLog.info(TAG, "onCreate()");
         Intent intent = getIntent();
         web_url = intent.getStringExtra("webUrl");
-        LogUtil.debug(TAG, "onCreate url:" + web_url);
+        DebugLog.debug(TAG, "onCreate url:" + web_url);
         setSystemUiFlags(this);
         setContentView(R.layout.activity_privacy_agree);
         setScreenState();
@@ -165,7 +165,7 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtil.info(TAG, "onDestroy()");
+        DebugLog.info(TAG, "onDestroy()");
         // Same rule as back: destroying this activity also closes the rest of its task.
         if (appStep != 2) {
             finishStack();
@@ -177,12 +177,12 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtil.info(TAG, "onNewIntent");
+        DebugLog.info(TAG, "onNewIntent");
         // setIntent keeps getIntent in step with the new launch. web_url is refreshed so that a
         // later agree tap opens the newest URL.
         setIntent(intent);
         web_url = intent.getStringExtra("webUrl");
-        LogUtil.debug(TAG, "onNewIntent url:" + web_url);
+        DebugLog.debug(TAG, "onNewIntent url:" + web_url);
     }
 
     @Override

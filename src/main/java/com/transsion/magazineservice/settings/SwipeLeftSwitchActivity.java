@@ -50,7 +50,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a1.a_2.a(TAG, "onCreate()");
+        app.log.DebugLog.info(TAG, "onCreate()");
         c2.a_2.b = false;
         setContentView(R.layout.activity_swipe_left_switch);
         setScreenState();
@@ -60,7 +60,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
     private void setScreenState() {
         mMainLayoutView = findViewById(R.id.setting_state_layout);
         mMainLayoutView.setScreenStateCallback(screenState -> {
-            a1.a_2.d(TAG, "setScreenState " + screenState);
+            app.log.DebugLog.debug(TAG, "setScreenState " + screenState);
             // The page closes itself whenever the layout reports a state change while the screen
             // is off.
             if (!isScreenOn()) {
@@ -200,7 +200,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
     }
 
     private a_2 getSp() {
-        return c1.a_2.b(f0.a_2.a());
+        return c1.a_2.b(app.utils2.AppUtils.getAppContext());
     }
 
     public void setMagazineSwitchChecked(boolean checked){

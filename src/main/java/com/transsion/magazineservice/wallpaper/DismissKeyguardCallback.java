@@ -4,7 +4,7 @@ import router.DeepLinkRouter;
 
 import device.KeyguardHelper;
 
-import log.AppLogger;
+import app.log.DebugLog;
 
 import stats.StatReporter;
 
@@ -29,30 +29,30 @@ class DismissKeyguardCallback implements KeyguardHelper.KeyguardCallback {
 
   @Override
   public void onCancel() {
-    AppLogger.log(TAG, "dismissKeyguard cancel");
+    DebugLog.debug(TAG, "dismissKeyguard cancel");
     StatReporter.reportStatus(2490, "unlock_status_statistics", "type", "0", "status", "fail");
     unlockActivity.finishSafely();
   }
 
   @Override
   public void onSuccess() {
-    AppLogger.log(TAG, "dismissKeyguard suc");
+    DebugLog.debug(TAG, "dismissKeyguard suc");
     boolean handled = DeepLinkRouter.route(unlockActivity, unlockActivity.twa,
             unlockActivity.deepLinks, unlockActivity.webUrl, unlockActivity.launchIntent);
     // Fallback order when the router does not handle the request: multi-tab pager if tab items
     // exist, else a single web page.
     if (!handled) {
       if (unlockActivity.webPagerItems != null && !unlockActivity.webPagerItems.isEmpty()) {
-        AppLogger.log(TAG, "unlock to multi tab suc, position=" +
+        DebugLog.debug(TAG, "unlock to multi tab suc, position=" +
                 unlockActivity.webPagerItemPosition);
         WebPagerNavigator.openTabs(unlockActivity, unlockActivity.webPagerItemPosition,
                 unlockActivity.webPagerItems);
       } else {
         WebPagerNavigator.openWeb(unlockActivity, unlockActivity.launchIntent);
-        AppLogger.log(TAG, "unlock to web suc");
+        DebugLog.debug(TAG, "unlock to web suc");
       }
     }
-    AppLogger.log(TAG, "dismissKeyguard finish");
+    DebugLog.debug(TAG, "dismissKeyguard finish");
     // Clears any finish already pending, so repeated successes (for example via onNewIntent) leave
     // only one timer.
     unlockActivity.mainHandler.removeCallbacksAndMessages(null);

@@ -41,7 +41,7 @@ import app.util2.SwitchUtil;
 import lockscreen.api.ApiUrls;
 import com.transsion.magazineservice.creative.CreativeStore;
 import device.DeviceUtils;
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import com.transsion.magazineservice.R;
 import com.transsion.magazineservice.wallpaper.view.EnterAnimImgView;

@@ -29,9 +29,9 @@ import explore.ExploreSettings;
 
 import insets.ScreenInsetsUtil;
 
-import app.AppContextHolder;
+import app.utils2.AppUtils;
 
-import config.FeatureFlags;
+import config.DebugFlags;
 
 import lockscreen.LockscreenConfig;
 
@@ -129,7 +129,7 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
     @Override
     public void handlePendingActionOnResume() {
         super.handlePendingActionOnResume();
-        if (FeatureFlags.enterAnimEnabled && !isCurrentItemFromApp()) {
+        if (DebugFlags.enterAnimEnabled && !isCurrentItemFromApp()) {
             enterAnimView.startEnter();
         }
     }
@@ -145,7 +145,7 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
         }
         hideTabViews();
         // The stat is sent off the main thread.
-        BackgroundExecutor.EXECUTOR.execute(() -> StatReporter.reportEvent(2490, "policypage_ex", "source", "2"));
+        WallpaperExecutors.EXECUTOR.execute(() -> StatReporter.reportEvent(2490, "policypage_ex", "source", "2"));
     }
 
     private class PrivacyLinkSpan extends ClickableSpan {
@@ -180,15 +180,15 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
             ExploreSettings.setPrivacyAgreed(true);
             ExploreSettings.setExploreEnabled(true);
             SettingsStore.getInstance(this).putBoolean("mgz_lockscreen_carousel_enabled", true);
-            SettingsStore.getInstance(AppContextHolder.getContext()).putInt("lockscreen_ribbon_status",
+            SettingsStore.getInstance(AppUtils.getAppContext()).putInt("lockscreen_ribbon_status",
                     1);
-            LockscreenConfig.setEnabled(AppContextHolder.getContext(), true);
+            LockscreenConfig.setEnabled(AppUtils.getAppContext(), true);
             CreativeManager.getInstance().reload();
             ActionTracker.track("open", "user_explore_privacy");
             privacyView.setVisibility(View.GONE);
             showTabViews();
             updateTabsAndPager();
-            BackgroundExecutor.EXECUTOR.execute(() -> StatReporter.reportEvent(2490, "policypage_cl", "source", "2"));
+            WallpaperExecutors.EXECUTOR.execute(() -> StatReporter.reportEvent(2490, "policypage_cl", "source", "2"));
         });
 
         String privacyFullText = getResources().getString(R.string.mgz_start_tip);

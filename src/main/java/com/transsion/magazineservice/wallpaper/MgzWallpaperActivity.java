@@ -80,7 +80,7 @@ import app.data.DataBox;
 
 import app.databox.DataBoxFactory;
 
-import debug.DebugFlags;
+import config.DebugFlags;
 
 import device.DeviceUtils;
 

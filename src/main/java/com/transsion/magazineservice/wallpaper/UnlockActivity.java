@@ -24,7 +24,7 @@ import com.transsion.lockscreen.common.bean.WebPagerItem;
 import com.transsion.magazineservice.R;
 import com.transsion.magazineservice.creative.CreativeManager;
 
-import log.AppLogger;
+import app.log.DebugLog;
 
 import stats.ActionTracker;
 import stats.StatReporter;
@@ -35,7 +35,7 @@ import explore.ExploreSettings;
 
 import screen.ScreenInsetsUtil;
 
-import app.AppContextHolder;
+import app.utils2.AppUtils;
 
 import policy.PolicyLinks;
 
@@ -82,7 +82,7 @@ public class UnlockActivity extends BaseThemeActivity {
 
   final void finishSafely() {
     try {
-      AppLogger.log(TAG, "dismissKeyguard finishSafety");
+      DebugLog.debug(TAG, "dismissKeyguard finishSafety");
       finish();
     } catch (Exception ignore) {
     }
@@ -101,7 +101,7 @@ public class UnlockActivity extends BaseThemeActivity {
     // Defaults to 0, the first tab, when the extra is absent.
     webPagerItemPosition = intent.getIntExtra("webPagerItemPosition", 0);
     twa = intent.getBooleanExtra("twa", false);
-    AppLogger.log(TAG, "getIntentData:" + webUrl);
+    DebugLog.debug(TAG, "getIntentData:" + webUrl);
   }
 
   private void hideLoading() {
@@ -156,15 +156,15 @@ public class UnlockActivity extends BaseThemeActivity {
       ExploreSettings.setExploreEnabled(true);
       SettingsStore.getPrefs(this).putBoolean("mgz_lockscreen_carousel_enabled",
           true);
-      SettingsStore.getPrefs(AppContextHolder.getContext())
+      SettingsStore.getPrefs(AppUtils.getAppContext())
           .putInt("lockscreen_ribbon_status", 1);
-      LockscreenConfig.setCarouselEnabled(AppContextHolder.getContext(), true);
+      LockscreenConfig.setCarouselEnabled(AppUtils.getAppContext(), true);
       CreativeManager.getInstance().refresh();
       ActionTracker.track("open", "user_explore_privacy");
       privacyAgreeView.setVisibility(View.GONE);
       requestDismissKeyguard();
       // The stat call is posted off the main thread so the click returns at once.
-      BackgroundExecutor.EXECUTOR.execute(() -> {
+      WallpaperExecutors.EXECUTOR.execute(() -> {
         StatReporter.reportEvent(2490, "policypage_cl", "source", "2");
       });
     });
@@ -188,7 +188,7 @@ public class UnlockActivity extends BaseThemeActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    AppLogger.log(TAG, "onCreate");
+    DebugLog.debug(TAG, "onCreate");
 
     // 设置沉浸式状态栏
     ScreenInsetsUtil.applyEdgeToEdge(this);
@@ -215,14 +215,14 @@ public class UnlockActivity extends BaseThemeActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    AppLogger.log(TAG, "onDestroy");
+    DebugLog.debug(TAG, "onDestroy");
     mainHandler.removeCallbacksAndMessages(null);
   }
 
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    AppLogger.log(TAG, "onNewIntent");
+    DebugLog.debug(TAG, "onNewIntent");
 
     // 读取 intent 数据
     readIntentData(intent);
@@ -244,19 +244,19 @@ public class UnlockActivity extends BaseThemeActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    AppLogger.log(TAG, "onResume");
+    DebugLog.debug(TAG, "onResume");
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    AppLogger.log(TAG, "onStop");
+    DebugLog.debug(TAG, "onStop");
   }
 
   @Override
   protected void setContentPaddingTop(Window window) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-      AppLogger.log(TAG, "setContentPaddingTop");
+      DebugLog.debug(TAG, "setContentPaddingTop");
       window.getDecorView().setOnApplyWindowInsetsListener((v, insets) -> {
         findViewById(android.R.id.content).setBackgroundColor(ContextCompat.getColor(this, R.color.mgz_setting_bg));
         return insets;

@@ -14,8 +14,8 @@ import com.transsion.webviewlibrary.cache.PreloadData
 
 import app.webcache.CacheManager
 import app.webcache.ResourcePreloader
-import weblog.logDebug
-import weblog.logInfo
+import app.log2.WebViewLogger.logDebug
+import app.log2.WebViewLogger.logInfo
 import app.webview.WebViewManager
 
 class WebService : Service() {

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.webkit.WebView
 
 import app.webcache.ResourcePreloader
-import weblog.logInfo
+import app.log2.WebViewLogger.logInfo
 import app.webview.PreloadManager
 
 class RecyclerWebView(

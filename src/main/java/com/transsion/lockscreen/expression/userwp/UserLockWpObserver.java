@@ -16,7 +16,7 @@ import app.magazine.OsVersionUtil;
 import app.magazine.SettingsProviderUtil;
 import app.magazine.UserUtil;
 import app.lockscreen.UserActionRecorder;
-import util.ContextHolder;
+import app.utils2.AppUtils;
 
 import static app.log.DebugLog.debug;
 import static app.log.DebugLog.debugForced;
@@ -61,7 +61,7 @@ public class UserLockWpObserver implements AutoCloseable {
         mEventRecorder = eventRecorder;
         mMagazineMgr = magazineMgr;
         if (appCtx == null) {
-            appCtx = ContextHolder.getAppContext();
+            appCtx = AppUtils.getAppContext();
         }
         mWallpaperManager = (WallpaperManager) WallpaperManager.getInstance(
                 appCtx);

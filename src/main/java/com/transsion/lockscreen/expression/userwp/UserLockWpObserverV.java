@@ -16,7 +16,7 @@ import java.util.function.Consumer;
 
 import app.data.DataBox;
 import app.databox.DataBoxFactory;
-import flags.DebugFlags;
+import config.DebugFlags;
 import magazine.MagazineManager;
 import app.util3.OobeUtil;
 import app.magazine.OsVersionUtil;
@@ -24,7 +24,7 @@ import app.magazine.SettingsProviderUtil;
 import app.magazine.UserUtil;
 import magazine.compat.ReceiverCompat;
 import app.lockscreen.UserActionRecorder;
-import util.ContextHolder;
+import app.utils2.AppUtils;
 
 import static app.log.DebugLog.debug;
 import static app.log.DebugLog.debugForced;
@@ -157,7 +157,7 @@ public class UserLockWpObserverV implements AutoCloseable {
         mSysuiAppContext = ctx.getApplicationContext();
         debugForced(TAG, "UserLockWpObserver create:" + mSysuiAppContext);
         if (mSysuiAppContext == null) {
-            mSysuiAppContext = ContextHolder.getAppContext();
+            mSysuiAppContext = AppUtils.getAppContext();
         }
         // Swipe state is applied before any receiver is registered.
         setSwipeState(ctx);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.magazine.Md5Util;
+import app.magazine.MgzFileUtil;
 
 import app.utils.LockScreenSettings;
 import app.utils2.AppUtils;
@@ -270,7 +270,7 @@ public class ResponseBeanWrapper {
                             onlineWp.setImg_url(imgUrl);
                             // The MD5 is taken of the URL string itself, so the same URL always
                             // maps to the same hash.
-                            onlineWp.setImg_md5(Md5Util.md5(imgUrl));
+                            onlineWp.setImg_md5(MgzFileUtil.md5(imgUrl.getBytes()));
                         }
 
                     } catch (Throwable e) {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.transsion.magazineservice.creative.CreativeManager;
 
-import log.AppLogger;
+import app.log.DebugLog;
 
 /**
  * Shows the current creative bitmap and fades it out over 700 ms, then clears it.
@@ -50,7 +50,7 @@ public class EnterAnimImgView extends AppCompatImageView {
     cancelAnimation();
 
     Bitmap currentBitmap = CreativeManager.getInstance().getCurrentBitmap();
-    AppLogger.log("EnterAnimImgView", "startEnter bitmap:" + currentBitmap);
+    DebugLog.debug("EnterAnimImgView", "startEnter bitmap:" + currentBitmap);
     // A recycled bitmap cannot be drawn, so it is treated the same as having none.
     if (currentBitmap == null || currentBitmap.isRecycled()) {
       hideImage();

@@ -22,7 +22,7 @@ import com.transsion.magazineservice.R;
 
 import prefs.PrefStore;
 
-import logging.LogUtil;
+import app.log.DebugLog;
 
 /**
  * Three-step gesture guide: step 1 shows a sliding hand, step 2 a tap animation, step 3 a ribbon
@@ -214,7 +214,7 @@ public class GestureGuideView extends FrameLayout {
 
         // A second call while the tap animation runs leaves it going instead of restarting it.
         if (clickAnimatorSet != null && clickAnimatorSet.isRunning()) {
-            LogUtil.log("GestureGuideView", "runClickOtherAnimation isRunning");
+            DebugLog.debug("GestureGuideView", "runClickOtherAnimation isRunning");
             return;
         }
         runClickAnimation(clickHandImage, clickBelowImage, clickTopImage);
@@ -234,7 +234,7 @@ public class GestureGuideView extends FrameLayout {
         ribbonView.setRibbonText(firstDes, read);
 
         if (clickAnimatorSet != null && clickAnimatorSet.isRunning()) {
-            LogUtil.log("GestureGuideView", "runClickRibbonAnimation isRunning");
+            DebugLog.debug("GestureGuideView", "runClickRibbonAnimation isRunning");
             return;
         }
         runClickAnimation(ribbonClickHandImage, ribbonClickBelowImage, ribbonClickTopImage);
@@ -260,12 +260,12 @@ public class GestureGuideView extends FrameLayout {
         // An endlessly repeating animation reports hasEnded false until it is cancelled, so
         // repeated calls keep the first run.
         if (handPathAnimation != null && !handPathAnimation.hasEnded()) {
-            LogUtil.log("GestureGuideView", "animator isRunning");
+            DebugLog.debug("GestureGuideView", "animator isRunning");
             return;
         }
 
         float width = getResources().getDimension(R.dimen.click_hand_width);
-        LogUtil.log("GestureGuideView", "pathWidth: " + width);
+        DebugLog.debug("GestureGuideView", "pathWidth: " + width);
 
         // Slides left by half the hand width less 45 px; a 200 px width gives -55 px. Below 90 px
         // the offset turns positive. RESTART jumps back every 1600 ms.

@@ -9,11 +9,11 @@ import device.ScreenStateMonitor;
 
 import callback.ScreenStateCallback;
 
-import log.AppLogger;
+import app.log.DebugLog;
 
 import screen.ScreenInsetsUtil;
 
-import utils.LogConfig;
+import config.DebugFlags;
 
 /**
  * Forwards screen state changes to a callback. Touches that start in the top or bottom edge bands
@@ -91,7 +91,7 @@ public class ScreenStateLayoutView extends RelativeLayout {
   }
 
   public void setScreenStateCallback(ScreenStateCallback callback) {
-    AppLogger.log("ScreenStateLayoutView", "setScreenStateCallback:" + LogConfig.LOG_LEVEL);
+    DebugLog.debug("ScreenStateLayoutView", "setScreenStateCallback:" + DebugFlags.LOG_LEVEL);
     screenStateCallback = callback;
     // Registration happens only on the first call with the first callback. Later calls just swap
     // the forwarded callback.

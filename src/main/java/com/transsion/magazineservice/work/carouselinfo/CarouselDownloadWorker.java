@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b1.a_2;
+import app.log.DebugLog;
 
 public class CarouselDownloadWorker extends Worker {
     public CarouselDownloadWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -15,8 +15,8 @@ public class CarouselDownloadWorker extends Worker {
 
     @Override
     public Result doWork() {
-        a_2.a("CarouselDownloadWorker", "doWork");
-        a_2.a("CarouselDownloadWorker", "doWork end");
+        DebugLog.info("CarouselDownloadWorker", "doWork");
+        DebugLog.info("CarouselDownloadWorker", "doWork end");
         // Always reports success, so WorkManager never retries this run; no download happens
         // between the two calls.
         return Result.success();

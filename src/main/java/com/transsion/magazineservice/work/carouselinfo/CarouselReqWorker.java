@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b1.a_2;
+import app.log.DebugLog;
 
 public class CarouselReqWorker extends Worker {
     public CarouselReqWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -19,8 +19,8 @@ public class CarouselReqWorker extends Worker {
      */
     @Override
     public Result doWork() {
-        a_2.a("CarouselReqWorker", "doWork");
-        a_2.a("CarouselReqWorker", "doWork end");
+        DebugLog.info("CarouselReqWorker", "doWork");
+        DebugLog.info("CarouselReqWorker", "doWork end");
         return Result.success();
     }
 }

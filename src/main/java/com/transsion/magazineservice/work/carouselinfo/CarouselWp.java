@@ -79,12 +79,12 @@ public class CarouselWp extends MgzWallpaper {
      */
     @AnyThread
     private static boolean canShow() {
-        boolean openGuide = d1.a_2.b(i0.a_2.a())
+        boolean openGuide = d1.a_2.b(app.utils2.AppUtils.getAppContext())
                 .d("open_guide_in_use", 0) ==1;
-        boolean jsonExists = a_2.c(i0.a_2.a()).exists();
-        boolean imgExists = a_2.e(i0.a_2.a()).exists();
+        boolean jsonExists = a_2.c(app.utils2.AppUtils.getAppContext()).exists();
+        boolean imgExists = a_2.e(app.utils2.AppUtils.getAppContext()).exists();
         boolean res = openGuide && jsonExists && imgExists  ;
-        b1.a_2.a(TAG, "canShow:" + res);
+        app.log.DebugLog.info(TAG, "canShow:" + res);
         return res;
     }
 
@@ -110,7 +110,7 @@ public class CarouselWp extends MgzWallpaper {
             carouselWp = null;
         }
 
-        b1.a_2.a(TAG, "getInfo:" + carouselWp);
+        app.log.DebugLog.info(TAG, "getInfo:" + carouselWp);
 
         return carouselWp;
     }
@@ -121,26 +121,26 @@ public class CarouselWp extends MgzWallpaper {
         // load completes.
         sCompletableFuture = CompletableFuture
                 .supplyAsync(() -> {
-                    b1.a_2.a(TAG, "initCarouselWp");
+                    app.log.DebugLog.info(TAG, "initCarouselWp");
                     // gatekeeper
                     if (!canShow()) {
                         return null;
                     }
                     //json
                     String read_json = i_2.f(
-                            a_2.c(i0.a_2.a()));
+                            a_2.c(app.utils2.AppUtils.getAppContext()));
                     if (TextUtils.isEmpty(read_json)) {
                         return null;
                     }
                     // Malformed JSON throws here, which completes the future exceptionally.
                     CarouselResInfo info = new Gson().fromJson(read_json, CarouselResInfo.class);
-                    return new CarouselWp(i0.a_2.a(), info);
+                    return new CarouselWp(app.utils2.AppUtils.getAppContext(), info);
 
                 }, c_2.c)
                 .whenCompleteAsync((carouselWp, throwable) -> {
                     // On failure or a failed check the value is null, so this clears the cache.
                     sCarouselWp = carouselWp;
-                    b1.a_2.a(TAG, "initCarouselWp complete");
+                    app.log.DebugLog.info(TAG, "initCarouselWp complete");
                 }, c_2.c);
     }
 

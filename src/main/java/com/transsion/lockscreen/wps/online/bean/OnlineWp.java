@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.magazine.Md5Util;
+import app.magazine.MgzFileUtil;
 import app.magazine.TextDateUtil;
 
 import app.util3.BundleField;
@@ -787,7 +787,7 @@ public class OnlineWp extends MgzWallpaper implements Parcelable {
      */
     public void setImg_url(String img_url) {
         this.img_url = img_url;
-        this.img_md5 = Md5Util.md5(img_url);
+        this.img_md5 = MgzFileUtil.md5(img_url.getBytes());
         // With an empty hash the current time in milliseconds is used, so img_md5 is never left
         // empty, but then it no longer depends on the url and differs between calls.
         if (TextUtils.isEmpty(img_md5)) {
