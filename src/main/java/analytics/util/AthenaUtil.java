@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import app.utils2.AppUtils;
 import carousel.CarouselChecker;
-import carousel.SwitchStatus;
 import athena.event.AthenaEvent;
 import app.log.DebugLog;
 import com.transsion.magazineservice.dumper.Dumper.SystemProperties;
@@ -60,7 +59,6 @@ public abstract class AthenaUtil {
 
         FirebaseUtil.init(context, channel, true);
 
-        SwitchStatus.init();
 
         // Both calls are empty in FirebaseUtil.
         FirebaseUtil.reset();

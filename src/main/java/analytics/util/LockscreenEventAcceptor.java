@@ -17,9 +17,9 @@ import app.util3.BundleUtil;
 import app.utils.LockScreenSettings;
 import app.utils2.AppUtils;
 
-import switches.SwitchStatus;
+import carousel.CarouselChecker;
 
-import tuple.Pair2;
+import kotlin.Pair;
 
 /**
  * Entry point for lockscreen analytics events carried in a Bundle. Events are handled on
@@ -219,16 +219,16 @@ public abstract class LockscreenEventAcceptor {
      * both flags are true, "1" and "3" are both sent.
      */
     private static void reportLockscreenType() {
-        Pair2<Boolean, Boolean> pair = SwitchStatus.get();
-        if (pair.second()) {
+        Pair<Boolean, Boolean> pair = CarouselChecker.getInstance().getSwitches();
+        if (pair.getSecond()) {
             AthenaUtil.trackDataLine(2490, "lockscreen_ex_type", "type", "1");
         }
 
-        if (!pair.first() && !pair.second()) {
+        if (!pair.getFirst() && !pair.getSecond()) {
             AthenaUtil.trackDataLine(2490, "lockscreen_ex_type", "type", "2");
         }
 
-        if (pair.first()) {
+        if (pair.getFirst()) {
             AthenaUtil.trackDataLine(2490, "lockscreen_ex_type", "type" , "3");
         }
     }

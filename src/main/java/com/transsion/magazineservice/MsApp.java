@@ -73,7 +73,7 @@ public class MsApp extends Application {
 
         CreativeStore.getInstance().initCache(this);
         LockScreenSettings.initSettings();
-        BroadcastDispatcher.init3();
+        BroadcastDispatcher.init();
         AthenaUtil.init2(this, "prev", false);
         CleanManager.init();
         updateWebFacadeSupport();

@@ -37,7 +37,7 @@ import com.transsion.magazineservice.wallpaper.bean.RibbonSwitchBean;
 import com.transsion.magazineservice.widget.WidgetDownloadWorker;
 import com.transsion.magazineservice.work.DownloadWork;
 
-import common.Pair;
+import kotlin.Pair;
 
 import analytics.util.AthenaUtil;
 import analytics.util.FirebaseUtil;
@@ -45,7 +45,6 @@ import analytics.util.OnlineConfigManager;
 
 import download.DownloadCallback;
 
-import feature.LockScreenFeature;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -62,7 +61,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-import lockservice.LockServiceInfo;
 
 import app.log.DebugLog;
 
@@ -90,8 +88,7 @@ import app.util2.SwitchUtil;
 import app.utils.DateUtil2;
 import app.utils.LockScreenSettings;
 
-import switches.CarouselChecker;
-import switches.SwitchStatus;
+import carousel.CarouselChecker;
 
 import app.online.OnlineUpdater;
 
@@ -570,7 +567,7 @@ public class OnlineSyncUtil {
         Map customParams = CustomMapUtil.getRequestParams();
         // These two tags go through requestNow. Every other tag, including an empty one, goes
         // through request.
-        if (!TextUtils.isEmpty(tag) && (tag.equals("MgzWallpaperActivitySLIDE") || tag.equals(TaskScheduler.TaskTag.TAG_REQUEST_BEAN_NOW.name()))) {
+        if (!TextUtils.isEmpty(tag) && (tag.equals("MgzWallpaperActivitySLIDE") || tag.equals(TaskScheduler.RequestTag.TAG_REQUEST_BEAN_NOW.name()))) {
             getMappingCenter().requestNow(tag, mappingCallback, customParams);
         } else {
             getMappingCenter().request(tag, mappingCallback, customParams);
@@ -759,12 +756,12 @@ public class OnlineSyncUtil {
         if (intercept) {
             return;
         }
-        Pair switchOpenStatus = SwitchStatus.getServiceStatus();
+        Pair switchOpenStatus = CarouselChecker.getInstance().getSwitches();
         final boolean mserviceOpen = (Boolean) switchOpenStatus.getFirst();
         final boolean lserviceOpen = (Boolean) switchOpenStatus.getSecond();
         String statusKey = mserviceOpen ? "request_config_mservice_open" : "request_config_mservice_close";
         FirebaseUtil.logEvent(statusKey, null);
-        if (LockServiceInfo.installed) {
+        if (CarouselChecker.getInstance().isSupported()) {
             String ls = lserviceOpen ? "request_config_lservice_open" : "request_config_lservice_close";
             FirebaseUtil.logEvent(ls, null);
         } else {
@@ -772,7 +769,7 @@ public class OnlineSyncUtil {
             FirebaseUtil.logEvent("request_config_lservice_without", null);
         }
         reportTappableTitleStatus();
-        AthenaUtil.trackDataLine(2490, "request_config_before", "lservice_status", LockServiceInfo.installed ? "yes" : "no", "mservice", mserviceOpen ? "open" : "close", "lservice", (LockServiceInfo.installed && lserviceOpen) ? "open" : "close", "tappable_title", SwitchUtil.getRibbonState(AppUtils.getAppContext()), "ribbon_switch", SwitchUtil.getRibbonStatus(AppUtils.getAppContext()));
+        AthenaUtil.trackDataLine(2490, "request_config_before", "lservice_status", CarouselChecker.getInstance().isSupported() ? "yes" : "no", "mservice", mserviceOpen ? "open" : "close", "lservice", (CarouselChecker.getInstance().isSupported() && lserviceOpen) ? "open" : "close", "tappable_title", SwitchUtil.getRibbonState(AppUtils.getAppContext()), "ribbon_switch", SwitchUtil.getRibbonStatus(AppUtils.getAppContext()));
         // The guard is set only after the throttle checks and analytics, just before the request
         // goes out. The success, fail and clear-data callbacks clear it; otherwise it lapses after
         // five minutes.
@@ -796,7 +793,7 @@ public class OnlineSyncUtil {
                 CreativeStore.getInstance().reset();
                 OnlineSyncUtil.this.recordUpdateTime();
                 ChannelManager.getInstance().requestChannelsIfNeeded();
-                TaskScheduler.getInstance().requestTask(TaskScheduler.TaskTag.TAG_REQUEST_BEAN_NOW);
+                TaskScheduler.getInstance().requestTask(TaskScheduler.RequestTag.TAG_REQUEST_BEAN_NOW);
                 CreativeTaskUtil.updateAll();
             }
 
@@ -819,9 +816,9 @@ public class OnlineSyncUtil {
                 // download.
                 if (1513015L != lastDownloadVersion) {
                     DebugLog.debug("OnlineSyncUtil", "checkWpsConfig onSuccessNoChange app version changed");
-                    TaskScheduler.getInstance().requestTask(TaskScheduler.TaskTag.TAG_REQUEST_BEAN_NOW);
+                    TaskScheduler.getInstance().requestTask(TaskScheduler.RequestTag.TAG_REQUEST_BEAN_NOW);
                 } else {
-                    TaskScheduler.getInstance().requestTask(TaskScheduler.TaskTag.TAG_REQUEST_BEAN);
+                    TaskScheduler.getInstance().requestTask(TaskScheduler.RequestTag.TAG_REQUEST_BEAN);
                 }
                 OnlineSyncUtil.this.recordUpdateTime();
             }
@@ -837,7 +834,7 @@ public class OnlineSyncUtil {
                 CreativeStore.getInstance().saveCache();
                 OnlineSyncUtil.this.recordUpdateTime();
                 ChannelManager.getInstance().requestChannelsIfNeeded();
-                TaskScheduler.getInstance().requestTask(TaskScheduler.TaskTag.TAG_REQUEST_BEAN_NOW);
+                TaskScheduler.getInstance().requestTask(TaskScheduler.RequestTag.TAG_REQUEST_BEAN_NOW);
                 CreativeTaskUtil.updateAll();
             }
 
@@ -848,7 +845,7 @@ public class OnlineSyncUtil {
                 OnlineSyncUtil.this.reportConfigFailure(sysErrorCode, errorCode, mserviceOpen, lserviceOpen, type);
                 DebugLog.debug("OnlineSyncUtil", "config onFail：" + type);
                 // A failed config request still schedules the regular wallpaper request.
-                TaskScheduler.getInstance().requestTask(TaskScheduler.TaskTag.TAG_REQUEST_BEAN);
+                TaskScheduler.getInstance().requestTask(TaskScheduler.RequestTag.TAG_REQUEST_BEAN);
             }
 
             @Override
@@ -864,7 +861,7 @@ public class OnlineSyncUtil {
                 DebugLog.debug("OnlineSyncUtil", "checkWpsConfig onClearData:");
                 OnlineSyncUtil.this.requestingConfig = false;
                 FirebaseUtil.trackDataLine("response_config_no", null);
-                AthenaUtil.trackDataLine(2490, "response_config", "result", "2", "mservice", mserviceOpen ? "open" : "close", "lservice", (LockServiceInfo.installed && lserviceOpen) ? "open" : "close");
+                AthenaUtil.trackDataLine(2490, "response_config", "result", "2", "mservice", mserviceOpen ? "open" : "close", "lservice", (CarouselChecker.getInstance().isSupported() && lserviceOpen) ? "open" : "close");
                 CreativeStore.getInstance().reset();
                 CreativeStore.getInstance().saveCache();
                 LockScreenSettings.getDataBox().remove("mgz_channel_list");
@@ -876,7 +873,7 @@ public class OnlineSyncUtil {
 
     private static void reportResponseConfig(boolean mserviceOpen, boolean lserviceOpen, SourceKey k) {
         FirebaseUtil.trackDataLine("response_config_yes_" + k.getSource(), null);
-        AthenaUtil.trackDataLine(2490, "response_config", "result", "1", "source", k.getSource(), "mservice", mserviceOpen ? "open" : "close", "lservice", (LockServiceInfo.installed && lserviceOpen) ? "open" : "close");
+        AthenaUtil.trackDataLine(2490, "response_config", "result", "1", "source", k.getSource(), "mservice", mserviceOpen ? "open" : "close", "lservice", (CarouselChecker.getInstance().isSupported() && lserviceOpen) ? "open" : "close");
     }
 
     /**
@@ -978,7 +975,7 @@ public class OnlineSyncUtil {
         switch (errorCode) {
             case 101:
                 FirebaseUtil.trackDataLine("response_config_no", null);
-                AthenaUtil.trackDataLine(2490, "response_config", "result", "2", "mservice", mserviceOpen ? "open" : "close", "lservice", (LockServiceInfo.installed && lserviceOpen) ? "open" : "close");
+                AthenaUtil.trackDataLine(2490, "response_config", "result", "2", "mservice", mserviceOpen ? "open" : "close", "lservice", (CarouselChecker.getInstance().isSupported() && lserviceOpen) ? "open" : "close");
                 AthenaUtil.trackConfigFailType(type);
                 return;
             case 102:
@@ -987,7 +984,7 @@ public class OnlineSyncUtil {
                     AthenaUtil.trackDataLine(2490, "request_config_fail");
                 } else {
                     FirebaseUtil.trackDataLine("response_config_invalidcode_", null);
-                    AthenaUtil.trackDataLine(2490, "response_config", "result", "3", "mservice", mserviceOpen ? "open" : "close", "lservice", (LockServiceInfo.installed && lserviceOpen) ? "open" : "close");
+                    AthenaUtil.trackDataLine(2490, "response_config", "result", "3", "mservice", mserviceOpen ? "open" : "close", "lservice", (CarouselChecker.getInstance().isSupported() && lserviceOpen) ? "open" : "close");
                 }
                 AthenaUtil.trackConfigFailType(type);
                 return;
@@ -1001,7 +998,7 @@ public class OnlineSyncUtil {
         Set<SourceKey> configKeys = sourceMap.keySet();
         if (configKeys.isEmpty()) {
             FirebaseUtil.trackDataLine("response_config_no", null);
-            AthenaUtil.trackDataLine(2490, "response_config", "result", "2", "mservice", mserviceOpen ? "open" : "close", "lservice", (LockServiceInfo.installed && lserviceOpen) ? "open" : "close");
+            AthenaUtil.trackDataLine(2490, "response_config", "result", "2", "mservice", mserviceOpen ? "open" : "close", "lservice", (CarouselChecker.getInstance().isSupported() && lserviceOpen) ? "open" : "close");
             return;
         }
         configKeys.forEach(key -> reportResponseConfig(mserviceOpen, lserviceOpen, key));
@@ -1026,9 +1023,9 @@ public class OnlineSyncUtil {
 
     private void reportTappableTitleStatus() {
         boolean isCallback = CarouselChecker.getInstance().isCallbackMode(AppUtils.getAppContext());
-        boolean carouselClose = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !LockScreenFeature.isCarouselOffByDefault(AppUtils.getAppContext()));
+        boolean carouselClose = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !CarouselChecker.getInstance().isSet(AppUtils.getAppContext()));
         // 0 when in callback mode or when the carousel flag is false. The carousel flag's default
-        // comes from LockScreenFeature.
+        // comes from the third-party wallpaper setting.
         int tappableTitleOpen = (isCallback || !carouselClose) ? 0 : 1;
         boolean ribbonClose = SwitchUtil.isRibbonSwitchOn(AppUtils.getAppContext());
         boolean scaleClose = !SwitchUtil.isRibbonFunctionEnabled(AppUtils.getAppContext());
@@ -1103,10 +1100,10 @@ public class OnlineSyncUtil {
                 LockScreenSettings.getDataBox().putLong("mgz_first_download_suc_ver", 1513015L);
                 CreativeStore.getInstance().addWallpapers(wallpapers, source);
                 FirebaseUtil.logEvent("download_pic_suc_" + source, null);
-                Pair serviceOpenStatus = SwitchStatus.getServiceStatus();
+                Pair serviceOpenStatus = CarouselChecker.getInstance().getSwitches();
                 boolean mserviceOpen = (Boolean) serviceOpenStatus.getFirst();
                 boolean lserviceOpen = (Boolean) serviceOpenStatus.getSecond();
-                AthenaUtil.trackDataLine(2490, "download_pic", "source", source, "result", "1", "mservice", mserviceOpen ? "open" : "close", "lservice", (LockServiceInfo.installed && lserviceOpen) ? "open" : "close");
+                AthenaUtil.trackDataLine(2490, "download_pic", "source", source, "result", "1", "mservice", mserviceOpen ? "open" : "close", "lservice", (CarouselChecker.getInstance().isSupported() && lserviceOpen) ? "open" : "close");
                 // With size 10, a count of 10 logs the 100 event, 5 to 9 logs the 50 event, and
                 // below 5 logs neither.
                 if (successCount >= size) {

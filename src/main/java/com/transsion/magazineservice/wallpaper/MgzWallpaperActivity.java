@@ -48,7 +48,7 @@ import callback.WelcomeCallback;
 import app.carousel.CoverScaleAlgorithm;
 import app.carousel.MagazineSnapHelper;
 
-import checker.CarouselChecker;
+import carousel.CarouselChecker;
 
 import com.transsion.brandstyle.BaseActivity;
 import com.transsion.brandstyle.BrandStyleUtils;

@@ -28,14 +28,14 @@ import app.log.DebugLog;
 
 import analytics.util.FirebaseUtil;
 
-import status.SwitchStatus;
+import carousel.CarouselChecker;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.Pair2;
+import kotlin.Pair;
 
 import analytics.util.AthenaUtil;
 
@@ -120,12 +120,12 @@ public class DownloadWork extends Worker {
     private static void reportDownloadSuccess(String source, int totalCount, int successCount) {
         FirebaseUtil.logEvent("download_pic_suc_" + source, null);
         // true -> open
-        Pair2<Boolean, Boolean> status = SwitchStatus.getSwitches();
+        Pair<Boolean, Boolean> status = CarouselChecker.getInstance().getSwitches();
         AthenaUtil.trackDataLine(2490, "download_pic",
                 "source", source,
                 "result", "1",
-                "mservice", status.first() ? "open" : "close",
-                "lservice", status.second() ? "open" : "close");
+                "mservice", status.getFirst() ? "open" : "close",
+                "lservice", status.getSecond() ? "open" : "close");
         if (successCount >= totalCount) {
             FirebaseUtil.logEvent("download_pic_suc_percent_100", null);
         } else if (successCount * 2 >= totalCount) {

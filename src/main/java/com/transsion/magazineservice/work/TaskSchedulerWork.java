@@ -25,7 +25,7 @@ public class TaskSchedulerWork extends Worker {
      * The unique name is per task type, and KEEP ignores a new submit while the same type is
      * pending or running. tag must be non-null because name() is called on it.
      */
-    public static boolean submitTask(TaskScheduler.TaskType tag, Context context) {
+    public static boolean submitTask(TaskScheduler.RequestTag tag, Context context) {
         try {
             Data inputData = new Data.Builder()
                     .putString("task_name", tag.name())
@@ -53,7 +53,7 @@ public class TaskSchedulerWork extends Worker {
         String data = inputData.getString("task_name");
         // valueOf throws for a missing or unknown name, which fails the work. Success only means
         // the task was handed to runTaskAsync, not that it finished.
-        TaskScheduler.getInstance().runTaskAsync(TaskScheduler.TaskType.valueOf(data));
+        TaskScheduler.getInstance().runTaskAsync(TaskScheduler.RequestTag.valueOf(data));
         return Result.success();
     }
 }
