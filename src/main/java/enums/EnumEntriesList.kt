@@ -1,22 +1,21 @@
 package enums
 
-import app.collect.AbstractReadOnlyList
-import app.collect.ArrayUtils
 import java.io.Serializable
+import java.util.Objects
 
 internal class EnumEntriesList<E : Enum<E>>(
     private val c: Array<E>
-) : AbstractReadOnlyList<E>(), EnumEntries<E>, Serializable {
+) : AbstractList<E>(), EnumEntries<E>, Serializable {
 
     /**
      * Constant-time check: an entry can only sit at its own ordinal, so an out-of-range ordinal or
      * another entry in that slot means absent.
      */
     fun containsEntry(element: E): Boolean =
-        ArrayUtils.getOrNull(c, element.ordinal) == element
+        c.getOrNull(element.ordinal) == element
 
     override fun get(index: Int): E {
-        AbstractReadOnlyList.checkElementIndex(index, c.size)
+        Objects.checkIndex(index, c.size)
         return c[index]
     }
 
@@ -31,7 +30,7 @@ internal class EnumEntriesList<E : Enum<E>>(
     fun indexOfEntry(element: E): Int {
         val ordinal = element.ordinal
         // Yields -1 when the slot is missing or holds a different entry.
-        return if (ArrayUtils.getOrNull(c, ordinal) != element) -1 else ordinal
+        return if (c.getOrNull(ordinal) != element) -1 else ordinal
     }
 
     // Entries are unique, so the last index equals the first one.

@@ -1,6 +1,5 @@
 package suppression
 
-import app.collect.ArrayUtils
 import app.random.RandomSource
 import app.random.ThreadLocalRandomProvider
 import java.lang.reflect.Method
@@ -44,7 +43,7 @@ abstract class ThrowableSuppressor {
                 // getSuppressed is matched by name alone.
                 if (add == null &&
                     method.name == "addSuppressed" &&
-                    ArrayUtils.singleOrNull(method.parameterTypes) == Throwable::class.java) {
+                    method.parameterTypes.singleOrNull() == Throwable::class.java) {
                     add = method
                 } else if (get == null &&
                     method.name == "getSuppressed") {

@@ -1,6 +1,6 @@
 package app.channels;
 
-import dispatch.core.g0_2;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 /**
  * A channel both sends and receives; Defaults holds shared settings.
@@ -11,7 +11,7 @@ public interface Channel extends SendChannel, ReceiveChannel {
     public static final class Companion {
         static final Companion INSTANCE = new Companion();
         // buffer size read from a system property, 64 unless set
-        private static final int DEFAULT_BUFFER = g0_2.b("kotlinx.coroutines.channels.defaultBuffer", 64, 1, Integer.MAX_VALUE - 1);
+        private static final int DEFAULT_BUFFER = SystemPropsKt.systemProp("kotlinx.coroutines.channels.defaultBuffer", 64, 1, Integer.MAX_VALUE - 1);
 
         private Companion() {
         }

@@ -2,7 +2,7 @@ package app.channels;
 
 import java.util.concurrent.CancellationException;
 
-import t4.e1_2;
+import kotlinx.coroutines.ExceptionsKt;
 
 abstract class ChannelCancellation {
     /**
@@ -19,7 +19,7 @@ abstract class ChannelCancellation {
                 cancellationException = null;
             }
             if (cancellationException == null) {
-                cancellationException2 = e1_2.a("Channel was consumed, consumer had failed", th);
+                cancellationException2 = ExceptionsKt.CancellationException("Channel was consumed, consumer had failed", th);
             } else {
                 cancellationException2 = cancellationException;
             }

@@ -4,7 +4,7 @@ package app.channels;
  * hasNext takes a continuation and may suspend before answering.
  */
 public interface ChannelIterator {
-    Object hasNext(c4.d_2 continuation);
+    Object hasNext(kotlin.coroutines.Continuation continuation);
 
     Object next();
 }

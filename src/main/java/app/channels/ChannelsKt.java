@@ -1,8 +1,10 @@
 package app.channels;
 
+import kotlinx.coroutines.channels.BufferOverflow;
+
 public final class ChannelsKt {
     // capacity -2: default buffer, -1: conflated, 0: rendezvous, Integer.MAX_VALUE: unlimited
-    public static final Channel createChannel(int capacity, BufferOverflow onBufferOverflow, l4.l_2 onUndeliveredElement) {
+    public static final Channel createChannel(int capacity, BufferOverflow onBufferOverflow, kotlin.jvm.functions.Function1 onUndeliveredElement) {
         // Capacity is checked before onBufferOverflow; only -1 rejects a non-SUSPEND mode.
         ArrayChannel conflatedChannel;
         if (capacity != -2) {
@@ -38,7 +40,7 @@ public final class ChannelsKt {
     }
 
     // bits of i2 select which arguments take their default value
-    public static Channel createChannelWithDefaults(int i, BufferOverflow bufferOverflow, l4.l_2 onUndeliveredFunction, int i2, Object obj) {
+    public static Channel createChannelWithDefaults(int i, BufferOverflow bufferOverflow, kotlin.jvm.functions.Function1 onUndeliveredFunction, int i2, Object obj) {
         // Example: i2 = 3 gives capacity 0 and SUSPEND but keeps the passed onUndeliveredFunction;
         // obj is ignored.
         if ((i2 & 1) != 0) {

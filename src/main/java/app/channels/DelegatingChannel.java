@@ -2,14 +2,15 @@ package app.channels;
 
 import java.util.concurrent.CancellationException;
 
-import t4.q1_2;
-import t4.x1_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.JobCancellationException;
 
 // coroutine that forwards every channel operation to the wrapped channel
-public abstract class DelegatingChannel extends t4.a_2 implements Channel {
+public abstract class DelegatingChannel extends AbstractCoroutine implements Channel {
     private final Channel delegate;
 
-    public DelegatingChannel(c4.g_2 parentContext, Channel delegate, boolean active, boolean initParentJob) {
+    public DelegatingChannel(kotlin.coroutines.CoroutineContext parentContext, Channel delegate, boolean active, boolean initParentJob) {
         super(parentContext, active, initParentJob);
         this.delegate = delegate;
     }
@@ -18,10 +19,10 @@ public abstract class DelegatingChannel extends t4.a_2 implements Channel {
      * Cancels the wrapped channel first, then this coroutine, with the same exception.
      */
     @Override
-    public void G(Throwable cause) {
-        CancellationException cancellationException = x1_2.w0(this, cause, null, 1, null);
+    public void cancelInternal(Throwable cause) {
+        CancellationException cancellationException = toCancellationException(cause, null);
         this.delegate.b(cancellationException);
-        E(cancellationException);
+        cancelCoroutine(cancellationException);
     }
 
     protected final Channel getDelegate() {
@@ -45,9 +46,9 @@ public abstract class DelegatingChannel extends t4.a_2 implements Channel {
             return;
         }
         if (cause == null) {
-            cause = new q1_2(x1_2.z(this), null, this);
+            cause = new JobCancellationException(cancellationExceptionMessage(), null, this);
         }
-        G(cause);
+        cancelInternal(cause);
     }
 
     @Override
@@ -63,9 +64,9 @@ public abstract class DelegatingChannel extends t4.a_2 implements Channel {
     }
 
     @Override
-    public Object receive(c4.d_2 continuation) {
+    public Object receive(kotlin.coroutines.Continuation continuation) {
         Object receive = this.delegate.receive(continuation);
-        d4.b_2.c();
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         return receive;
     }
 
@@ -75,7 +76,7 @@ public abstract class DelegatingChannel extends t4.a_2 implements Channel {
     }
 
     @Override
-    public Object send(Object value, c4.d_2 continuation) {
+    public Object send(Object value, kotlin.coroutines.Continuation continuation) {
         return this.delegate.send(value, continuation);
     }
 
@@ -85,7 +86,7 @@ public abstract class DelegatingChannel extends t4.a_2 implements Channel {
     }
 
     @Override
-    public void invokeOnClose(l4.l_2 handler) {
+    public void invokeOnClose(kotlin.jvm.functions.Function1 handler) {
         this.delegate.invokeOnClose(handler);
     }
 

@@ -1,21 +1,21 @@
 package app.channels;
 
-import t4.n_2;
-import t4.r2_2;
-import dispatch.core.c0_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.Waiter;
+import kotlinx.coroutines.internal.Segment;
 
 /**
- * Forwards b to the wrapped delegate with cause and mode unchanged.
+ * Forwards invokeOnCancellation to the wrapped delegate with cause and mode unchanged.
  */
-final class OnUndeliveredAdapter implements r2_2 {
-    public final n_2 delegate;
+final class OnUndeliveredAdapter implements Waiter {
+    public final CancellableContinuationImpl delegate;
 
-    public OnUndeliveredAdapter(n_2 delegate) {
+    public OnUndeliveredAdapter(CancellableContinuationImpl delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public void b(c0_2 cause, int mode) {
-        this.delegate.b(cause, mode);
+    public void invokeOnCancellation(Segment cause, int mode) {
+        this.delegate.invokeOnCancellation(cause, mode);
     }
 }

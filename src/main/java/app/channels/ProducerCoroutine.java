@@ -1,33 +1,33 @@
 package app.channels;
 
-import t4.f0_2;
-import y3.w_2;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 final class ProducerCoroutine extends DelegatingChannel implements ProducerScope {
-    public ProducerCoroutine(c4.g_2 parentContext, Channel channel) {
+    public ProducerCoroutine(kotlin.coroutines.CoroutineContext parentContext, Channel channel) {
         super(parentContext, channel, true, true);
     }
 
     /**
      * A failure closes the channel with its cause; if close returns false and the cause was not
-     * handled, it goes to f0_2.a with the context.
+     * handled, it goes to handleCoroutineException with the context.
      */
     @Override
-    protected void E0(Throwable cause, boolean handled) {
+    protected void onCancelled(Throwable cause, boolean handled) {
         if (!getDelegate().close(cause) && !handled) {
-            f0_2.a(getContext(), cause);
+            CoroutineExceptionHandlerKt.handleCoroutineException(getContext(), cause);
         }
     }
 
     @Override
-    public void F0(Object value) {
-        onCompletedValue((w_2) value);
+    public void onCompleted(Object value) {
+        onCompletedValue((Unit) value);
     }
 
     /**
      * Normal completion closes the channel without a cause; the value is not used.
      */
-    protected void onCompletedValue(w_2 value) {
+    protected void onCompletedValue(Unit value) {
         SendChannel.SendChannelDefaults.closeWithDefaults(getDelegate(), null, 1, null);
     }
 

@@ -1,10 +1,10 @@
 package app.channels;
 
-import t4.g0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Producer scope; getChannel gives the send side the producer writes to.
  */
-public interface ProducerScope extends g0_2, SendChannel {
+public interface ProducerScope extends CoroutineScope, SendChannel {
     SendChannel getChannel();
 }

@@ -12,5 +12,5 @@ public interface ReceiveChannel {
 
     ChannelIterator iterator();
 
-    Object receive(c4.d_2 continuation);
+    Object receive(kotlin.coroutines.Continuation continuation);
 }

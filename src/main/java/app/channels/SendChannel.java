@@ -3,11 +3,11 @@ package app.channels;
 public interface SendChannel {
     boolean close(Throwable cause);
 
-    Object send(Object element, c4.d_2 continuation);
+    Object send(Object element, kotlin.coroutines.Continuation continuation);
 
     Object trySend(Object element);
 
-    void invokeOnClose(l4.l_2 handler);
+    void invokeOnClose(kotlin.jvm.functions.Function1 handler);
 
     boolean isClosedForSend();
 

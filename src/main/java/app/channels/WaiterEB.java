@@ -1,14 +1,14 @@
 package app.channels;
 
-import t4.r2_2;
+import kotlinx.coroutines.Waiter;
 
 /**
- * Holds one r2_2 handler; toString shows it for debugging.
+ * Holds one Waiter handler; toString shows it for debugging.
  */
 final class WaiterEB {
-    public final r2_2 handler;
+    public final Waiter handler;
 
-    public WaiterEB(r2_2 handler) {
+    public WaiterEB(Waiter handler) {
         this.handler = handler;
     }
 

@@ -2,11 +2,11 @@ package app.collect;
 
 import java.util.Map;
 
-import app.markers.SizeAware;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Adds lookup(Object) to Map, which implementations must provide.
  */
-interface KeyLookupMap extends Map, SizeAware {
+interface KeyLookupMap extends Map, KMappedMarker {
     public abstract Object lookup(final Object obj);
 }

@@ -3,12 +3,12 @@ package app.collect;
 import java.util.AbstractCollection;
 import java.util.Collection;
 
-import app.markers.SizeAware;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * size() is fixed to count(); subclasses supply only count() and iteration.
  */
-public abstract class SizedCollection extends AbstractCollection implements Collection, SizeAware {
+public abstract class SizedCollection extends AbstractCollection implements Collection, KMappedMarker {
     protected SizedCollection() { }
 
     public abstract int count();

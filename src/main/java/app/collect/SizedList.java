@@ -3,9 +3,9 @@ package app.collect;
 import java.util.AbstractList;
 import java.util.List;
 
-import app.markers.ListLike;
+import kotlin.jvm.internal.markers.KMutableList;
 
-public abstract class SizedList extends AbstractList implements List, ListLike {
+public abstract class SizedList extends AbstractList implements List, KMutableList {
     protected SizedList() { }
 
     public abstract int count();

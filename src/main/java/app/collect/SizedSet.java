@@ -3,12 +3,12 @@ package app.collect;
 import java.util.AbstractSet;
 import java.util.Set;
 
-import app.markers.SizeAware;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * size() is fixed to count(); subclasses supply only count() and iteration.
  */
-public abstract class SizedSet extends AbstractSet implements Set, SizeAware {
+public abstract class SizedSet extends AbstractSet implements Set, KMappedMarker {
     protected SizedSet() { }
 
     public abstract int count();

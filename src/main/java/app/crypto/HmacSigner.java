@@ -7,7 +7,7 @@ import java.nio.charset.Charset;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.report.ErrorReporter;
+import app.log.DebugLog;
 
 public class HmacSigner extends Signer {
 
@@ -32,10 +32,10 @@ public class HmacSigner extends Signer {
 
             return Base64.encodeToString(result, Base64.NO_WRAP);
         } catch (Exception e) {
-            // On any failure, including a bad key or unknown algorithm, the error is reported and
+            // On any failure, including a bad key or unknown algorithm, the error is logged and
             // an empty string is returned.
             e.printStackTrace();
-            ErrorReporter.INSTANCE.report(e);
+            DebugLog.error("HmacSigner", "sign failed: " + e);
         }
         return "";
     }

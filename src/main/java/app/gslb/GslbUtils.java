@@ -15,10 +15,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
-import logging.Logger;
+import app.log.DebugLog;
 
 public abstract class GslbUtils {
-    public static Logger logger = new Logger.Builder().setTag("GSLB_SDK").setLogEnabled(true).setFileLogEnabled(false).build();
+    private static final String TAG = "GSLB_SDK";
 
 
     /**
@@ -62,7 +62,7 @@ public abstract class GslbUtils {
             fis.read(bytes);
             return new String(bytes);
         } catch (Exception e) {
-            logger.error(Log.getStackTraceString(e));
+            DebugLog.error(TAG, Log.getStackTraceString(e));
         } finally {
             if (fis != null) {
                 try {
@@ -88,7 +88,7 @@ public abstract class GslbUtils {
             }
         }
         if (TextUtils.isEmpty(results)) {
-            logger.error("the url is illegal->" + url);
+            DebugLog.error(TAG, "the url is illegal->" + url);
         }
         return results;
     }
@@ -130,7 +130,7 @@ public abstract class GslbUtils {
                     }
                 }
             } catch (Exception e) {
-                logger.error(Log.getStackTraceString(e));
+                DebugLog.error(TAG, Log.getStackTraceString(e));
             }
         }
         return previousConnectivity;

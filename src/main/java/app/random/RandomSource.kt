@@ -15,7 +15,7 @@ abstract class RandomSource {
      */
     companion object Default : RandomSource(), Serializable {
 
-        private val DEFAULT_INSTANCE: RandomSource = RandomFactory.instance.create()
+        private val DEFAULT_INSTANCE: RandomSource = RandomFactory.instance.createStrategy()
 
         override fun nextInt(): Int {
             return DEFAULT_INSTANCE.nextInt()

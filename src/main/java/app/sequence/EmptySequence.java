@@ -1,8 +1,9 @@
 package app.sequence;
 
+import java.util.Collections;
 import java.util.Iterator;
 
-import app.collect.Iterators;
+import kotlin.sequences.Sequence;
 
 /**
  * Singleton empty sequence; at() ignores the index and always returns INSTANCE.
@@ -14,7 +15,7 @@ final class EmptySequence implements Sequence, Cursor2 {
     private EmptySequence() {}
     @Override
     public Iterator iterator() {
-        return Iterators.EMPTY;
+        return Collections.emptyIterator();
     }
     @Override
     public EmptySequence at(int index) {

@@ -2,9 +2,10 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.coroutines.Continuation;
-import app.intrinsics.CoroutineIntrinsics;
-import app.core.UnitValue;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.sequences.Sequence;
 
 public abstract class SequenceBuilder {
 
@@ -15,7 +16,7 @@ public abstract class SequenceBuilder {
     public final Object yieldAllSequence(Sequence sequence, Continuation continuation) {
         Object d = yieldAllIterator(sequence.iterator(), continuation);
         // The suspension marker passes through unchanged; any other result from yieldAllIterator
-        // is reported as UnitValue.
-        return d == CoroutineIntrinsics.coroutineSuspended() ? d : UnitValue.INSTANCE;
+        // is reported as Unit.
+        return d == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? d : Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package app.sequence;
 
 /**
- * Declares no members; all behavior comes from RestrictedSequenceScope.
+ * Declares no members; all behavior comes from SequenceBuilder.
  */
-public abstract class SequenceScopeImpl extends RestrictedSequenceScope {
+public abstract class SequenceScopeImpl extends SequenceBuilder {
 
 }

@@ -1,6 +1,7 @@
 package app.typecast;
 
-import functions.SetterAction;
+import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KProperty;
 
 /**
  * Property that has a setter as well as the getter from GettableProperty.
@@ -9,5 +10,5 @@ public abstract interface MutablePropertyDescriptor extends GettableProperty, Pr
     public abstract PropertySetter getSetter();
 
 
-    public abstract interface PropertySetter extends Accessor, SetterAction {}
+    public abstract interface PropertySetter extends KProperty.Accessor, Function2 {}
 }

@@ -1,9 +1,11 @@
 package app.typecast;
 
+import kotlin.reflect.KCallable;
+
 /**
  * Callable member that reports const and lateinit; its accessors are function descriptors.
  */
-public abstract interface PropertyDescriptor extends CallableMember {
+public abstract interface PropertyDescriptor extends KCallable {
     public abstract boolean isConst();
     public abstract boolean isLateinit();
 

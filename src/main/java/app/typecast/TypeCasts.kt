@@ -1,11 +1,11 @@
 package app.typecast
 
-import app.typecast.c_2
+import kotlin.reflect.KClass
 
-infix fun c_2.cast(obj: Any?): Any {
-    // A null accepted by c still fails the non-null cast below.
-    if (!c(obj)) {
-        throw ClassCastException("Value cannot be cast to ${a()}")
+infix fun KClass<*>.cast(obj: Any?): Any {
+    // A null accepted by isInstance still fails the non-null cast below.
+    if (!isInstance(obj)) {
+        throw ClassCastException("Value cannot be cast to $qualifiedName")
     }
     return obj as Any
 }

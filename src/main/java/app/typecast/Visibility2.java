@@ -11,5 +11,5 @@ public enum Visibility2 {
     PROTECTED,
     INTERNAL,
     PRIVATE;
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesFactory.INSTANCE.enumEntries(values());
 }

@@ -2,23 +2,23 @@ package dispatch.core;
 
 import java.util.List;
 
-import base.NothingValueException;
-import coroutines.MainDispatcher;
+import kotlin.KotlinNothingValueException;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 public abstract class DispatcherUtils {
     /**
      * True when the dispatcher only wraps a MissingDispatcher placeholder.
      */
-    public static final boolean isMissingDispatcher(MainDispatcher dispatcher) {
-        return dispatcher.getDelegate() instanceof MissingDispatcher;
+    public static final boolean isMissingDispatcher(MainCoroutineDispatcher dispatcher) {
+        return dispatcher.getImmediate() instanceof MissingDispatcher;
     }
 
     public static final Void throwMissingMainModule() {
         throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
     }
 
-    public static final MainDispatcher tryCreateDispatcher(MainDispatcherFactory mainDispatcherFactory, List<? extends MainDispatcherFactory> list) {
-        MainDispatcher dispatcher;
+    public static final MainCoroutineDispatcher tryCreateDispatcher(MainDispatcherFactory mainDispatcherFactory, List<? extends MainDispatcherFactory> list) {
+        MainCoroutineDispatcher dispatcher;
         try {
             // A throwing factory never yields a value here: createDispatcherError rethrows its
             // exception.
@@ -35,7 +35,7 @@ public abstract class DispatcherUtils {
             if (th == null) {
                 throwMissingMainModule();
                 // Not reached, because throwMissingMainModule always throws.
-                throw new NothingValueException();
+                throw new KotlinNothingValueException();
             }
             throw th;
         } catch (Throwable thrown) {

@@ -1,9 +1,11 @@
 package dispatch.core;
 
+import kotlinx.coroutines.internal.LockFreeTaskQueueCore;
+
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
- * Queue whose current QueueCore segment in _cur is swapped by CAS; every operation rereads _cur
+ * Queue whose current LockFreeTaskQueueCore segment in _cur is swapped by CAS; every operation rereads _cur
  * and retries until the segment gives a final answer.
  */
 public class LockFreeQueue {
@@ -11,12 +13,12 @@ public class LockFreeQueue {
     private volatile Object _cur;
 
     public LockFreeQueue(boolean coreFlag) {
-        this._cur = new QueueCore(8, coreFlag);
+        this._cur = new LockFreeTaskQueueCore(8, coreFlag);
     }
 
     public final boolean addLast(Object obj) {
         while (true) {
-            QueueCore core = (QueueCore) this._cur;
+            LockFreeTaskQueueCore core = (LockFreeTaskQueueCore) this._cur;
             // Result 0 means added and 2 means closed. 1 means this core can take no more, so move
             // _cur to core.next() and retry. Any other value just retries.
             int result = core.addLast(obj);
@@ -38,7 +40,7 @@ public class LockFreeQueue {
 
     public final void close() {
         while (true) {
-            QueueCore core = (QueueCore) this._cur;
+            LockFreeTaskQueueCore core = (LockFreeTaskQueueCore) this._cur;
             if (core.close()) {
                 return;
             } else {
@@ -49,16 +51,16 @@ public class LockFreeQueue {
     }
 
     public final int size() {
-        return ((QueueCore) this._cur).size();
+        return ((LockFreeTaskQueueCore) this._cur).getSize();
     }
 
     public final Object removeFirstOrNull() {
         Object obj;
         while (true) {
-            QueueCore core = (QueueCore) this._cur;
+            LockFreeTaskQueueCore core = (LockFreeTaskQueueCore) this._cur;
             Object first = core.removeFirstOrNull();
-            // RETRY_MARKER means this core is stale; advance _cur and retry rather than return it.
-            if (first != QueueCore.RETRY_MARKER) {
+            // REMOVE_FROZEN means this core is stale; advance _cur and retry rather than return it.
+            if (first != LockFreeTaskQueueCore.REMOVE_FROZEN) {
                 obj = first;
                 break;
             } else {

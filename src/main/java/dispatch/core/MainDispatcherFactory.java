@@ -3,13 +3,13 @@ package dispatch.core;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Found through ServiceLoader; the loader uses the factory with the highest loadPriority.
  */
 public interface MainDispatcherFactory {
-   MainDispatcher createDispatcher(List<? extends MainDispatcherFactory> allFactories) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException;
+   MainCoroutineDispatcher createDispatcher(List<? extends MainDispatcherFactory> allFactories) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException;
 
    int loadPriority();
 

@@ -4,16 +4,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ServiceLoader;
 
-import coroutines.MainDispatcher;
-import sequences.Sequences;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 public final class MainDispatcherLoader {
     public static final MainDispatcherLoader instance = new MainDispatcherLoader();
 
-    public static final MainDispatcher mainDispatcher;
+    public static final MainCoroutineDispatcher mainDispatcher;
 
     static {
-        SystemProps.getBoolean("kotlinx.coroutines.fast.service.loader", true);
+        SystemPropsKt.systemProp("kotlinx.coroutines.fast.service.loader", true);
         // Runs once during class initialization. Because every failure below is rethrown, a failed
         // load surfaces as ExceptionInInitializerError.
         mainDispatcher = instance.loadMainDispatcher();
@@ -23,12 +24,12 @@ public final class MainDispatcherLoader {
     private MainDispatcherLoader() {
     }
 
-    private final MainDispatcher loadMainDispatcher() {
+    private final MainCoroutineDispatcher loadMainDispatcher() {
         Object next;
         try {
             // Uses the class loader of MainDispatcherFactory. The providers are turned into a list
             // so the whole set can be handed to the chosen factory.
-            List loadGuarded = Sequences.toList(Sequences.asSequence(ServiceLoader.load(MainDispatcherFactory.class, MainDispatcherFactory.class.getClassLoader()).iterator()));
+            List loadGuarded = SequencesKt.toList(SequencesKt.asSequence(ServiceLoader.load(MainDispatcherFactory.class, MainDispatcherFactory.class.getClassLoader()).iterator()));
             Iterator it = ((Iterable) loadGuarded).iterator();
             // Pick the factory with the highest priority; the first one wins on ties.
             if (it.hasNext()) {
@@ -48,7 +49,7 @@ public final class MainDispatcherLoader {
                 next = null;
             }
             MainDispatcherFactory mainDispatcherFactory = (MainDispatcherFactory) next;
-            MainDispatcher dispatcher = mainDispatcherFactory != null ? DispatcherUtils.tryCreateDispatcher(mainDispatcherFactory, loadGuarded) : null;
+            MainCoroutineDispatcher dispatcher = mainDispatcherFactory != null ? DispatcherUtils.tryCreateDispatcher(mainDispatcherFactory, loadGuarded) : null;
             // With no factory, or a null dispatcher, this throws the missing-main-module error
             // instead of returning.
             return dispatcher == null ? DispatcherUtils.createDispatcherError(null, null) : dispatcher;

@@ -1,10 +1,10 @@
 package dispatch.core;
 
-import coroutines.DispatcherFeature;
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Placeholder type that isMissingDispatcher checks a dispatcher's delegate against.
  */
-abstract class MissingDispatcher extends MainDispatcher implements DispatcherFeature {
+abstract class MissingDispatcher extends MainCoroutineDispatcher implements Delay {
 }

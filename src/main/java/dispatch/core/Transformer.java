@@ -1,6 +1,6 @@
 package dispatch.core;
 
-import coroutines.DebugStrings;
+import kotlinx.coroutines.DebugStringsKt;
 
 public abstract class Transformer {
     public abstract Object transform(Object obj);
@@ -9,6 +9,6 @@ public abstract class Transformer {
      * Identity text: class name and hex address joined by '@', regardless of state.
      */
     public String toString() {
-        return DebugStrings.className(this) + '@' + DebugStrings.hexAddress(this);
+        return DebugStringsKt.getClassSimpleName(this) + '@' + DebugStringsKt.getHexAddress(this);
     }
 }

@@ -2,6 +2,8 @@ package lottie.model;
 
 import androidx.collection.LruCache;
 
+import com.airbnb.lottie.LottieComposition;
+
 /**
  * Process-wide LRU cache holding up to 20 entries keyed by string.
  */
@@ -14,7 +16,7 @@ public class CompositionCache {
   /**
    * LruCache evicts the least recently used entry once a 21st key is put.
    */
-  private final LruCache cache = new LruCache<String, com.airbnb.lottie.h_2>(20);
+  private final LruCache cache = new LruCache<String, LottieComposition>(20);
 
   CompositionCache() {
   }
@@ -23,13 +25,13 @@ public class CompositionCache {
     return instance;
   }
 
-  public com.airbnb.lottie.h_2 get(String cacheKey) {
+  public LottieComposition get(String cacheKey) {
     // A null key is treated as a miss, since LruCache rejects null keys.
     if (cacheKey == null) return null;
-    return (com.airbnb.lottie.h_2) cache.get(cacheKey);
+    return (LottieComposition) cache.get(cacheKey);
   }
 
-  public void put(String cacheKey, com.airbnb.lottie.h_2 composition) {
+  public void put(String cacheKey, LottieComposition composition) {
     if (cacheKey == null) return;
     cache.put(cacheKey, composition);
   }

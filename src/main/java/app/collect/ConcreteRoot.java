@@ -1,0 +1,6 @@
+package app.collect;
+
+/**
+ * Root of ConcreteBase; declares no members.
+ */
+public abstract class ConcreteRoot { }

@@ -1,0 +1,6 @@
+package app.collect;
+
+/**
+ * Root of ObjectBase; declares no members.
+ */
+public abstract class ObjectRoot { }
