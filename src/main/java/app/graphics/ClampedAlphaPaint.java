@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import app.math.MathUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * Paint whose setAlpha limits alpha to 0..0xFF before applying it.

@@ -105,7 +105,7 @@ public abstract class BundleUtil {
      * Builds an instance of clz and fills its public BundleField fields from keys of the same
      * name. Returns null if bundle or clz is null, or if clz has no accessible no-arg constructor.
      */
-    public static Object fromBundle(Bundle bundle, Class clz) {
+    public static <T> T fromBundle(Bundle bundle, Class<T> clz) {
         if (bundle == null || clz == null) {
             Log.e("BundleUtil", "fromBundle bundle or clazz is null.");
             return null;
@@ -113,7 +113,7 @@ public abstract class BundleUtil {
         // Lets custom Parcelable or Serializable values be read with the target class's loader.
         bundle.setClassLoader(clz.getClassLoader());
         Field[] fields = clz.getFields();
-        Object res = null;
+        T res = null;
         try {
             res = clz.newInstance();
         } catch (IllegalAccessException e1) {

@@ -156,7 +156,7 @@ public class ChannelManager {
             String json = new Gson().toJson(mListChannel);
             LockScreenSettings.getDataBox().putString("mgz_channel_list", json);
         } else {
-            LockScreenSettings.getDataBox().remove("mgz_channel_list");
+            LockScreenSettings.getDataBox().removeValue("mgz_channel_list");
         }
     }
 
@@ -245,7 +245,7 @@ public class ChannelManager {
             return true;
         }
         //无有效的配置，清除已缓存渠道列表
-        LockScreenSettings.getDataBox().remove("mgz_channel_list");
+        LockScreenSettings.getDataBox().removeValue("mgz_channel_list");
         return false;
     }
 

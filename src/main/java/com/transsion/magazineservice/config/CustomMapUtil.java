@@ -60,7 +60,7 @@ public abstract class CustomMapUtil {
         // Missing or unparseable stored JSON yields an empty map, never null.
         Map mapCustomRequest = null;
         try {
-            mapCustomRequest = new Gson().fromJson(LockScreenSettings.getDataBox().getValue("mgz_resettable_request_params"), new TypeToken<HashMap<String, String>>() {
+            mapCustomRequest = new Gson().fromJson(LockScreenSettings.getDataBox().getString("mgz_resettable_request_params"), new TypeToken<HashMap<String, String>>() {
             }.getType());
         } catch (Exception e) {
             Log.e("MgzCustomMap", "getRequestParams Exception: " + e);

@@ -90,7 +90,7 @@ public abstract class CleanManager {
             if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 screenOff = true;
                 long lastTime = LockScreenSettings.getDataBox().getLong("mgz_clean_wp_time");
-                long interval = LockScreenSettings.getDataBox().getLongOrDefault("config_interval", cleanIntervalMs);
+                long interval = LockScreenSettings.getDataBox().getLong("config_interval", cleanIntervalMs);
                 long costTime = System.currentTimeMillis() - lastTime;
                 // Example: with the default interval, a stored time 11 h ago gives 39,600,000 >
                 // 36,000,000, so a clean is posted.

@@ -864,7 +864,7 @@ public class OnlineSyncUtil {
                 AthenaUtil.trackDataLine(2490, "response_config", "result", "2", "mservice", mserviceOpen ? "open" : "close", "lservice", (CarouselChecker.getInstance().isSupported() && lserviceOpen) ? "open" : "close");
                 CreativeStore.getInstance().reset();
                 CreativeStore.getInstance().saveCache();
-                LockScreenSettings.getDataBox().remove("mgz_channel_list");
+                LockScreenSettings.getDataBox().removeValue("mgz_channel_list");
                 OnlineSyncUtil.this.recordUpdateTime();
                 CreativeTaskUtil.updateAll();
             }
