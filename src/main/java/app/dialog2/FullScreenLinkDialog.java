@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.DeviceUtils;
+import device.DeviceUtils;
 import com.transsion.brandstyle.BrandDimens;
 import com.transsion.brandstyle.BrandIds;
 import com.transsion.brandstyle.BrandLayouts;

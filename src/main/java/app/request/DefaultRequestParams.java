@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.utils2.AppUtils;
-import c1.DeviceHelper;
-import c1.PrefsStore;
+import app.utils.LockScreenSettings;
+import device.DeviceUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -443,7 +443,7 @@ public class DefaultRequestParams implements MatchProvider {
     public String getToken() {
         // The token is stored per request source, so setPath must run first. If requestSource is
         // still null, string concatenation reads the key "key_init_request_tokennull".
-        String token = PrefsStore.getString("key_init_request_token" + requestSource);
+        String token = LockScreenSettings.getDataBox().getString("key_init_request_token" + requestSource);
         // Only "***" or "" is logged, so the token value itself never reaches the log.
         MappingLog.d("getTokenBySource token：" + (TextUtils.isEmpty(token) ? "" : "***") + " ,requestSource: " + requestSource);
         return token;
@@ -519,7 +519,7 @@ public class DefaultRequestParams implements MatchProvider {
 
     public int getDeviceType() {
         // Returns 5 for a tablet and 4 otherwise.
-        return DeviceHelper.isTablet() ? 5 : 4;
+        return DeviceUtils.isTablet(AppUtils.getAppContext()) ? 5 : 4;
     }
 
     public String getHardWareVersion() {
@@ -693,13 +693,13 @@ public class DefaultRequestParams implements MatchProvider {
     }
 
     private String getServerCountryCode() {
-        String serverCountryCode = PrefsStore.getString("key_server_country_code");
+        String serverCountryCode = LockScreenSettings.getDataBox().getString("key_server_country_code");
         // An empty stored server value falls back to the OOBE country.
         return TextUtils.isEmpty(serverCountryCode) ? getOobeCountry() : serverCountryCode;
     }
 
     private String getServerMcc() {
-        String serverMcc = PrefsStore.getString("key_server_mcc");
+        String serverMcc = LockScreenSettings.getDataBox().getString("key_server_mcc");
         // An empty stored server MCC falls back to the device MCC.
         return TextUtils.isEmpty(serverMcc) ? getMcc() : serverMcc;
     }

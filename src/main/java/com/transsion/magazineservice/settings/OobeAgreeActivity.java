@@ -33,7 +33,7 @@ import com.transsion.magazineservice.R;
 import com.transsion.overlaysuw.design.TranSuwComplexLayout;
 
 import setupwizard.ActivityFlowUtil;
-import setupwizard.WindowStyle;
+import device.DeviceUtils;
 
 /**
  * Setup-wizard page asking the user to agree to the magazine service. Every way forward broadcasts
@@ -210,9 +210,9 @@ public class OobeAgreeActivity extends BaseActivity implements View.OnClickListe
 
         Window window = getWindow();
         // setSystemUiVisibility replaces rather than adds, so this overwrites the layout flags set
-        // in setScreenStyle. WindowStyle then applies edge-to-edge.
+        // in setScreenStyle. DeviceUtils then applies edge-to-edge.
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        WindowStyle.applyEdgeToEdge(window);
+        DeviceUtils.setupWindow(this);
     }
 
     @Override

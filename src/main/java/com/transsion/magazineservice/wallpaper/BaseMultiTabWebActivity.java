@@ -26,7 +26,7 @@ import com.transsion.magazineservice.wallpaper.view.ExploreTabView;
 import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
 import com.transsion.widgetslib.widget.tablayout.TabLayout;
 
-import insets.ScreenInsetsUtil;
+import device.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,8 +155,8 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
         // setupPager registers a listener on tabLayout, so tabLayout must be looked up before this
         // call.
         setupPager();
-        tabLayout.setPadding(0, ScreenInsetsUtil.getStatusBarHeight(this), 0, 0);
-        pager.setPadding(0, 0, 0, ScreenInsetsUtil.getNavigationBarHeight(this));
+        tabLayout.setPadding(0, DeviceUtils.getStatusBarHeight(this), 0, 0);
+        pager.setPadding(0, 0, 0, DeviceUtils.getNavigationBarHeight(this));
     }
 
     /**

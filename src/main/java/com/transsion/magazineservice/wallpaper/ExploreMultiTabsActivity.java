@@ -27,7 +27,7 @@ import stats.ActionTracker;
 import settings.SettingsStore;
 import explore.ExploreSettings;
 
-import insets.ScreenInsetsUtil;
+import device.DeviceUtils;
 
 import app.utils2.AppUtils;
 
@@ -67,7 +67,7 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
         // checks below rely on.
         if (!isActive()) return;
         AppLogger.log(TAG + " onCreate");
-        ScreenInsetsUtil.applyFullScreen(this);
+        DeviceUtils.setupWindow(this);
         autoHideTimer = new TimeoutTimer(getWindow(), 30000, TAG);
         enterAnimView = findViewById(R.id.lockscreen_img);
         if (!ExploreSettings.isPrivacyAgreed()) {
@@ -166,8 +166,8 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
     private void setupPrivacyPage() {
         privacyView = findViewById(R.id.include_privacy_agree);
         // Padding is added only with button navigation.
-        if (!ScreenInsetsUtil.isGestureNavigation(this)) {
-            privacyView.setPadding(0, 0, 0, ScreenInsetsUtil.getNavigationBarHeight(this));
+        if (!DeviceUtils.isNavigationBarHidden(this)) {
+            privacyView.setPadding(0, 0, 0, DeviceUtils.getNavigationBarHeight(this));
         }
         privacyView.setVisibility(View.VISIBLE);
         TextView tvPrivacyTip = privacyView.findViewById(R.id.tv_tip);

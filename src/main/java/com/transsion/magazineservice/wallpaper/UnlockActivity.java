@@ -33,7 +33,7 @@ import settings.SettingsStore;
 
 import explore.ExploreSettings;
 
-import screen.ScreenInsetsUtil;
+import device.DeviceUtils;
 
 import app.utils2.AppUtils;
 
@@ -134,8 +134,8 @@ public class UnlockActivity extends BaseThemeActivity {
    */
   private void initPrivacyPanel() {
     privacyAgreeView = findViewById(R.id.include_privacy_agree);
-    if (!ScreenInsetsUtil.hasNavigationBar(this)) {
-      int paddingBottom = ScreenInsetsUtil.getNavigationBarHeight(this);
+    if (!DeviceUtils.hasNavigationBar(this)) {
+      int paddingBottom = DeviceUtils.getNavigationBarHeight(this);
       privacyAgreeView.setPadding(0, 0, 0, paddingBottom);
     }
     privacyAgreeView.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class UnlockActivity extends BaseThemeActivity {
     DebugLog.debug(TAG, "onCreate");
 
     // 设置沉浸式状态栏
-    ScreenInsetsUtil.applyEdgeToEdge(this);
+    DeviceUtils.setupWindow(this);
 
     // 读取 intent 数据
     readIntentData(getIntent());

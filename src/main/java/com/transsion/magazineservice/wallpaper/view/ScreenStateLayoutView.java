@@ -11,7 +11,7 @@ import callback.ScreenStateCallback;
 
 import app.log.DebugLog;
 
-import screen.ScreenInsetsUtil;
+import device.DeviceUtils;
 
 import config.DebugFlags;
 
@@ -28,8 +28,8 @@ public class ScreenStateLayoutView extends RelativeLayout {
    * Field initializers run after the super constructor, so getContext is already available here.
    * The sizes are read once.
    */
-  private final int topEdgeHeight = ScreenInsetsUtil.getTopEdgeHeight(getContext());
-  private final int bottomEdgeHeight = ScreenInsetsUtil.getBottomEdgeHeight(getContext());
+  private final int topEdgeHeight = DeviceUtils.getStatusBarHeight(getContext());
+  private final int bottomEdgeHeight = DeviceUtils.getNavigationBarHeight(getContext());
   private boolean interceptingTouch = false;// 手势劫持的标记位
   private boolean interceptEnabled = false;
 
