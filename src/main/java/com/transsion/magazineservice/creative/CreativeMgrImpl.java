@@ -145,7 +145,7 @@ class CreativeMgrImpl implements CreativeStore {
         }
 
 
-        DataBoxFactory.getDataBox(AppUtils.getAppContext()).registerChangeListener(key -> onDataChanged(key));
+        DataBoxFactory.getDataBox(AppUtils.getAppContext()).addListener(key -> onDataChanged(key));
         if (DebugFlags.lockScreenEnabled) {
             // The carousel is force-enabled once per install on these OS versions; the stored flag
             // stops it from repeating.
@@ -307,7 +307,7 @@ class CreativeMgrImpl implements CreativeStore {
         if (callback == null) {
             DebugLog.debug(TAG, "notifyCreativeUpdated#callback is null");
         } else {
-            callback.onCreativeUpdated();
+            callback.onComplete();
         }
     }
 
@@ -431,10 +431,10 @@ class CreativeMgrImpl implements CreativeStore {
         // paletteVersion 1 marks a computed colour. On failure the fallback colour is stored with
         // version 0, so it is tried again on the next pass.
         if (wp.paletteVersion != 1) {
-            Palette palette = PaletteBitmapUtils.generatePaletteFromPath(AppUtils.getAppContext(), wp.wallpaperPath);
+            DominantColorExtractor palette = PaletteBitmapUtils.generatePaletteFromPath(AppUtils.getAppContext(), wp.wallpaperPath);
             // A palette colour of -1 is treated as no colour, the same as a null palette.
-            wp.bgRgb = palette == null || palette.getColor() == -1 ? "#4C000000" : ConvertColorUtil.toHexWithAlpha(palette.getColor());
-            wp.paletteVersion = (palette == null || palette.getColor() == -1) ? 0 : 1;
+            wp.bgRgb = palette == null || palette.getDominantColor() == -1 ? "#4C000000" : ConvertColorUtil.toHexWithAlpha(palette.getDominantColor());
+            wp.paletteVersion = (palette == null || palette.getDominantColor() == -1) ? 0 : 1;
         }
     }
 
@@ -593,7 +593,7 @@ class CreativeMgrImpl implements CreativeStore {
         final ArrayList normalWps = new ArrayList();
         final ArrayList explorerWps = new ArrayList();
         final ArrayList defaultWps = new ArrayList(localWps);
-        VibeTrackerHelper.orderWps(allWps, 2).forEach(wp -> classifyWp(normalWps, explorerWps, (OnlineWp) wp));
+        DisplaySceneFilter.filter(allWps, 2).forEach(wp -> classifyWp(normalWps, explorerWps, (OnlineWp) wp));
         if (DebugLog.isLoggingEnabled()) {
             DebugLog.debugLines(TAG, "DATA# obtainData", "normalWps:" + normalWps.size() + OnlineWp.printIds(normalWps), "directWps:" + explorerWps.size() + OnlineWp.printIds(explorerWps), "localWps:" + defaultWps.size() + OnlineWp.printIds(defaultWps));
         }
@@ -666,10 +666,10 @@ class CreativeMgrImpl implements CreativeStore {
         // Builtin colours are computed once per id and kept in the DataBox. Later loads reuse the
         // stored string, and only BuiltinWp instances get bgRgb set.
         if (TextUtils.isEmpty(DataBoxFactory.getDataBox(AppUtils.getAppContext()).getString("builtin_wp_color_" + mgzWallpaper.getId(), null))) {
-            Palette palette = PaletteBitmapUtils.generatePaletteFromPath(AppUtils.getAppContext(), mgzWallpaper.wallpaperPath);
+            DominantColorExtractor palette = PaletteBitmapUtils.generatePaletteFromPath(AppUtils.getAppContext(), mgzWallpaper.wallpaperPath);
             String str = "#4C000000";
-            if (palette != null && palette.getColor() != -1) {
-                str = ConvertColorUtil.toHexWithAlpha(palette.getColor());
+            if (palette != null && palette.getDominantColor() != -1) {
+                str = ConvertColorUtil.toHexWithAlpha(palette.getDominantColor());
             }
             DataBoxFactory.getDataBox(AppUtils.getAppContext()).putString("builtin_wp_color_" + mgzWallpaper.getId(), str);
             if (mgzWallpaper instanceof BuiltinWp) {
@@ -694,7 +694,7 @@ class CreativeMgrImpl implements CreativeStore {
     }
 
     @Override // com.transsion.magazineservice.creative.CreativeStore
-    public void releaseCb() {
+    public void notifyChanged() {
         DebugLog.debug(TAG, "releaseCb");
         callbackRefs.clear();
     }
@@ -1019,7 +1019,7 @@ class CreativeMgrImpl implements CreativeStore {
             filterMap.put(str, list2);
             return;
         }
-        List filterWps = RestrictWpFilter.filterWps(isEmpty, str, list2);
+        List filterWps = RestrictWpFilter.pvFilter(isEmpty, str, list2);
         filterMap.put(str, filterWps == null ? Collections.emptyList() : filterWps);
     }
 
