@@ -3,6 +3,7 @@ package app.event;
 import android.text.TextUtils;
 
 import app.config.FetchResult;
+import app.magazine.MgzFileUtil;
 
 import java.io.File;
 
@@ -28,7 +29,7 @@ public class EventFileUploadTask extends Task2 {
             if ( !file.exists() ) {
                 content = "";
             } else {
-                content = new TextFileReader(file.getPath()).readAll();
+                content = MgzFileUtil.readFilePath(file.getPath());
             }
             // The line count is sent with the body. For example, "a\nb\n" gives 2, because split
             // drops trailing empty strings.
@@ -36,7 +37,7 @@ public class EventFileUploadTask extends Task2 {
         }
 
         if ( !TextUtils.isEmpty(content) && lines > 0 ) {
-            JSResult result = ThreadPools.postEvents(taskId, content.getBytes(), lines, requester);
+            ConfigResult result = ThreadPools.postEvents(taskId, content.getBytes(), lines, requester);
 
             if ( result.code != 0 ) {
                 AppHost.logger.error("PostEventFileTask requestByPost error");
@@ -44,7 +45,7 @@ public class EventFileUploadTask extends Task2 {
                 if ( file != null ) {
                     // The file is deleted only after the post returns code 0, so a failed post
                     // leaves it on disk.
-                    boolean deleteFile = ThreadPools.deleteFile(file);
+                    boolean deleteFile = MgzFileUtil.deleteFile(file.getPath());
                     AppHost.logger.info(taskId + " PostEventFileTask lines:" + lines + ", deleteFile:" + deleteFile);
                 }
             }

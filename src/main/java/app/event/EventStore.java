@@ -6,6 +6,7 @@ import app.config.ChannelUtils;
 import app.config.SceneConfig;
 import app.config.SceneItem;
 import app.info.AppInfo;
+import app.magazine.MgzFileUtil;
 import app.monitor.ErrorReporter;
 import app.monitor.TrackException;
 import app.uid.ChangeListener;
@@ -83,8 +84,8 @@ public class EventStore {
     public void clearStorage() {
         this.database.clear();
         try {
-            ThreadPools.deleteDir(this.filesDirPath + File.separator + ChannelUtils.eventDirName);
-            ThreadPools.deleteDir(this.filesDirPath + File.separator + ChannelUtils.tempDirName);
+            MgzFileUtil.deleteDir(this.filesDirPath + File.separator + ChannelUtils.eventDirName);
+            MgzFileUtil.deleteDir(this.filesDirPath + File.separator + ChannelUtils.tempDirName);
         } catch (Exception exception) {
             AppHost.logger.error(Log.getStackTraceString(exception));
         }
@@ -119,7 +120,7 @@ public class EventStore {
         File tempDir = new File(tempDirPath);
         if (tempDir.exists()) {
             try {
-                ThreadPools.deleteDir(tempDirPath);
+                MgzFileUtil.deleteDir(tempDirPath);
             } catch (Exception exception) {
                 AppHost.logger.error(Log.getStackTraceString(exception));
             }
@@ -210,11 +211,11 @@ public class EventStore {
                         // The id sits between the two-character prefix and the first '-'
                         long appId = Long.parseLong(fileName.substring(2, fileName.indexOf('-')));
                         if (appIds.contains(appId)) {
-                            boolean deleted = ThreadPools.deleteFile(file);
+                            boolean deleted = MgzFileUtil.deleteFile(file.getPath());
                             AppHost.logger.debug("cleanupEvents deleteFile " + fileName + " " + deleted);
                         }
                     } else {
-                        boolean deleted = ThreadPools.deleteFile(file);
+                        boolean deleted = MgzFileUtil.deleteFile(file.getPath());
                         AppHost.logger.debug("cleanupEvents deleteFile " + fileName + " " + deleted);
                     }
                 }
@@ -224,7 +225,7 @@ public class EventStore {
             File tempDir = new File(tempDirPath);
             if (tempDir.exists()) {
                 try {
-                    ThreadPools.deleteDir(tempDirPath);
+                    MgzFileUtil.deleteDir(tempDirPath);
                 } catch (Exception exception) {
                     AppHost.logger.error(Log.getStackTraceString(exception));
                 }

@@ -27,7 +27,7 @@ class GlobalConfigResultRunnable implements Runnable {
         } else {
             owner.configStore.setRetryCount(owner.configStore.getRetryCount() + 1);
         }
-        owner.state.store.save(owner.state.builder.build());
+        owner.state.store.saveGlobalConfig(owner.state.builder.build(), true);
         owner.state.pending.decrementAndGet();
     }
 }

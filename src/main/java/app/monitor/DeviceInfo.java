@@ -18,8 +18,8 @@ import android.text.TextUtils;
 import app.event.AppHost;
 import app.event.CellRecord;
 import app.info.AppInfo;
-import app.info.StringHasher;
-import app.device.DeviceIdProvider;
+import app.magazine.MgzFileUtil;
+import device.DeviceIdProvider;
 import app.utils2.AppUtils;
 
 import java.lang.reflect.Method;
@@ -45,7 +45,7 @@ public abstract class DeviceInfo {
             String andId = Settings.Secure.getString(AppUtils.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!TextUtils.isEmpty(andId)) {
                 andId = andId.trim();
-                androidId = TextUtils.isEmpty(andId) ? "" : StringHasher.hash(andId);
+                androidId = TextUtils.isEmpty(andId) ? "" : MgzFileUtil.md5(andId.getBytes());
                 return androidId;
             }
         } catch (Exception ignored) {
@@ -70,7 +70,7 @@ public abstract class DeviceInfo {
             }
 
             if (!TextUtils.isEmpty(imei))
-                return StringHasher.hash(imei);
+                return MgzFileUtil.md5(imei.getBytes());
         } catch (Exception ignored) {
         }
 
@@ -179,7 +179,7 @@ public abstract class DeviceInfo {
             Method method = telephonyManager.getClass().getMethod("getSubscriberId", int.class);
             String subscriberId = (String) method.invoke(telephonyManager, slotId);
             if (!TextUtils.isEmpty(subscriberId))
-                return StringHasher.hash(subscriberId);
+                return MgzFileUtil.md5(subscriberId.getBytes());
         } catch (Exception e) {
         }
 
@@ -269,7 +269,7 @@ public abstract class DeviceInfo {
         }
 
         if (!TextUtils.isEmpty(serial))
-            return StringHasher.hash(serial);
+            return MgzFileUtil.md5(serial.getBytes());
         else
             return "";
     }

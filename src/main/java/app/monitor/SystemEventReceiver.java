@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.transsion.athena.data.TrackData;
 
 import app.event.AppHost;
+import app.utils.NetworkUtil;
 
 class SystemEventReceiver extends BroadcastReceiver {
     private boolean skipNextConnectivity = true;
@@ -30,7 +31,7 @@ class SystemEventReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(sessionId)) {
                     trackData.a().put("scode", sessionId);
                 }
-                AthenaTracker.getTracker(appId).track(eventName, trackData, appId);
+                AthenaTracker.getInstance(appId).track(eventName, trackData, appId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -41,7 +42,7 @@ class SystemEventReceiver extends BroadcastReceiver {
                 return;
             }
             try {
-                if (AppHost.isNetworkAvailable(context) && AppHost.screenOn) {
+                if (NetworkUtil.isNetworkConnected(context) && AppHost.screenOn) {
                     AthenaTracker.flush();
                 }
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.transsion.sdk.oneid;
 
 import android.content.Context;
 
-import tracking.TrackerManager;
+import app.monitor.AthenaTracker;
 
 /**
  * <p>Description: core class for oneid sdk.</p>
@@ -21,7 +21,7 @@ public class OneId {
     private OneId(final Context context) {
         appContext = context;
         store = IdStore.create(context.getApplicationContext());
-        TrackerManager.register(context.getApplicationContext());
+        AthenaTracker.register(context.getApplicationContext());
     }
 
     /**

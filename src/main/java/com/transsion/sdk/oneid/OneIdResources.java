@@ -1,5 +1,7 @@
 package com.transsion.sdk.oneid;
 
+import com.transsion.magazineservice.R;
+
 public abstract class OneIdResources {
     /**
      * Public handle on the SDK's string resource id, for use outside this class.
