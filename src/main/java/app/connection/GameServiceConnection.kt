@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.Messenger
-import app.log2.logDebug
+import app.log2.WebViewLogger.logDebug
 
 class GameServiceConnection : ServiceConnection {
     private var messenger: Messenger? = null

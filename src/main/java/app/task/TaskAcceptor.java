@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.aod.WebViewUtil;
+import com.transsion.webviewlibrary.cache.PreloadData;
 import app.log.DebugLog;
 import app.webview.PreloadManager;
 
@@ -59,7 +60,7 @@ public abstract class TaskAcceptor {
                     String targetUrl = meta.getString("meta_key_html_original_url");
                     // The same target URL is passed twice: once as given, and once with the
                     // pre-cache parameters and then the version parameter appended.
-                    Bundle data = PreloadManager.createPreloadData(targetUrl, WebViewUtil.appendVersionParam(OnlineSyncUtil.appendPreCacheUrl(targetUrl, wpSource)));
+                    PreloadData data = PreloadManager.createPreloadData(targetUrl, WebViewUtil.appendVersionParam(OnlineSyncUtil.appendPreCacheUrl(targetUrl, wpSource)));
                     PreloadManager.preload(data);
                 }
                 break;

@@ -5,19 +5,19 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import android.os.Messenger
-import android.os.Parcelable
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import app.connection.GameServiceConnection
 import app.log2.WebViewLogger
+import com.transsion.webviewlibrary.cache.PreloadData
 import com.transsion.webviewlibrary.service.WebService
 
 class ServiceWebCache: WebCacheApi {
 
     private val connection = GameServiceConnection()
-    private val pendingUrls = mutableListOf<String>()
+    private val pendingUrls = mutableListOf<PreloadData>()
 
-    override fun preload(urls: List<String>, isRecursion: Boolean, isCacheMemory: Boolean) {
+    override fun preload(urls: List<PreloadData>, isRecursion: Boolean, isCacheMemory: Boolean) {
         try {
             val messenger = connection.messenger
             if (messenger != null) {
@@ -78,11 +78,9 @@ class ServiceWebCache: WebCacheApi {
         return ResourcePreloader.interceptRequest(request)
     }
 
-    private fun sendToRemote(messenger: Messenger, list: ArrayList<String>, isRecursion: Boolean, isCacheMemory: Boolean) {
+    private fun sendToRemote(messenger: Messenger, list: ArrayList<PreloadData>, isRecursion: Boolean, isCacheMemory: Boolean) {
         val data = Bundle().apply {
-            // The bundle keeps the list as is; its elements are written as plain values.
-            @Suppress("UNCHECKED_CAST")
-            putParcelableArrayList("key_warmup_urls", list as ArrayList<Parcelable>)
+            putParcelableArrayList("key_warmup_urls", list)
             putBoolean("key_is_recursion", isRecursion)
             putBoolean("key_is_cache_memory", isCacheMemory)
         }

@@ -5,6 +5,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import app.log2.WebViewLogger
 import app.webview.WebViewManager
+import com.transsion.webviewlibrary.cache.PreloadData
 
 class SingleWebCache: WebCacheApi {
 
@@ -12,7 +13,7 @@ class SingleWebCache: WebCacheApi {
         return ResourcePreloader.interceptRequest(request)
     }
 
-    override fun preload(urls: List<String>, isRecursion: Boolean, isCacheMemory: Boolean) {
+    override fun preload(urls: List<PreloadData>, isRecursion: Boolean, isCacheMemory: Boolean) {
         // Cache files are rescanned only when the callback reports a hit.
         ResourcePreloader.preloadAll(urls, isRecursion, isCacheMemory) { hasHit ->
             if (hasHit) {

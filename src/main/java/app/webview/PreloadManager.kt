@@ -3,12 +3,9 @@ package app.webview
 import android.content.Context
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
-import app.collect.ListUtils.fixedSize
-import app.collect.ListUtils.limit
 import app.log2.UrlUtils
 import app.log2.WebViewLogger
 import app.utils2.AppUtils.getAppContext
-import app.webcache.PreloadDataFactory
 import app.webcache.ResourcePreloader
 import app.webcache.ServiceWebCache
 import app.webcache.SingleWebCache
@@ -58,7 +55,6 @@ object PreloadManager {
 
     private fun flushPending() {
         if (pending.isEmpty()) return
-        pending.fixedSize()
         WebViewLogger.logDebug("fixedSizeBlock: $pending")
         // Copied before clear because the preload runs in a main-thread block that may execute
         // later.
@@ -67,9 +63,9 @@ object PreloadManager {
     }
 
     @JvmStatic
-    fun shouldPreload(url: String?): Boolean {
+    fun hasCacheMemory(url: String): Boolean {
         if (isDisabled) return false
-        return ResourcePreloader.instance.isPreloaded(url)
+        return ResourcePreloader.isPreloaded(url)
     }
 
     @JvmStatic
@@ -128,7 +124,7 @@ object PreloadManager {
         // Null results are dropped before limit, so they do not use up count.
         val list = mapNotNull {
             it.block()
-        }.limit(count)
+        }.take(count)
 
         list.preload(true, true)
     }
@@ -168,5 +164,5 @@ object PreloadManager {
     }
 
     @JvmStatic
-    fun createPreloadData(url: String?, data: String?): PreloadData = PreloadDataFactory.create(url, data)
+    fun createPreloadData(url: String?, data: String?): PreloadData = PreloadData(url, data)
 }

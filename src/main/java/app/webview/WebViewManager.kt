@@ -24,10 +24,10 @@ object WebViewManager {
         private set
 
     @JvmStatic
-    fun setModeAndInit(context: Context, value: Int) {
+    fun setModeAndInit(context: Context, cacheSize: Int) {
         // mode must be set before engine is touched, and only takes effect if no WebView was
         // created earlier.
-        mode = value
+        mode = cacheSize
         engine.init(context)
     }
 

@@ -162,7 +162,7 @@ class CreativeMgrImpl implements CreativeStore {
             // construction and re-enables the lockscreen each time.
             if (!forceEnabled || disabled == 1) {
                 LockScreenSettings.getDataBox().putBoolean("force_enable_lockscreen", true);
-                l();
+                loadCache();
                 CarouselSwitchTracker.trackSwitchAsync("open", "system_force_enable");
             }
         }

@@ -361,7 +361,7 @@ public class MgzWallpaperActivity extends BaseActivity {
                 normalList.add(itemToUpload);
             }
         }
-        PreloadManager.preloadMapped(normalList, MgzWallpaperActivity::buildPreloadData);
+        PreloadManager.preload(normalList, MgzWallpaperActivity::buildPreloadData);
 
         // A new list re-arms the slide-triggered request, and any pending deferred refresh is
         // dropped because this list replaces it.

@@ -66,15 +66,15 @@ class WebService : Service() {
         logInfo("receive preload request,urls size: ${list.size} isRecursion:$isRecursion isCacheMemory:$isCacheMemory")
 
         // The cache files are rescanned only after preloadAll reports that it has finished.
-        ResourcePreloader.instance.preloadAll(list, isRecursion, isCacheMemory) { isFinish ->
+        ResourcePreloader.preloadAll(list, isRecursion, isCacheMemory) { isFinish ->
             if (isFinish) {
-                CacheManager.instance.scanCacheFilesAsync()
+                CacheManager.scanCacheFilesAsync()
             }
         }
     }
 
     private fun configureCache(intent: Intent?) {
-        CacheManager.instance.apply {
+        CacheManager.apply {
             initClient()
             scanCacheFilesAsync()
         }
@@ -100,13 +100,13 @@ class WebService : Service() {
 
     override fun onUnbind(intent: Intent?): Boolean {
         // Loaded URLs are cleared on unbind as well as on destroy.
-        ResourcePreloader.instance.clearLoadedUrls()
+        ResourcePreloader.clearLoadedUrls()
 
         return super.onUnbind(intent)
     }
 
     override fun onDestroy() {
-        ResourcePreloader.instance.clearLoadedUrls()
+        ResourcePreloader.clearLoadedUrls()
 
         super.onDestroy()
     }

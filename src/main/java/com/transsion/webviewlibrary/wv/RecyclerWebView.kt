@@ -26,10 +26,10 @@ class RecyclerWebView(
 
         // With preloading disabled the URL passes through unchanged. Otherwise ResourcePreloader
         // may return a different URL to load.
-        val finalUrl = if (PreloadManager.isDisabled()) {
+        val finalUrl = if (PreloadManager.isDisabled) {
             url
         } else {
-            ResourcePreloader.instance.resolveUrl(url)
+            ResourcePreloader.resolveUrl(url)
         }
 
         super.loadUrl(finalUrl)
