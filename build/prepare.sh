@@ -4,8 +4,9 @@
 #     backquotes between its excluded-start and excluded-end marks) into target/staged/main;
 #  2. unpacks the AAR libraries that copy-dependencies put in target/aar, their classes into
 #     target/classes (main) or target/test-classes (test only);
-#  3. links the app's resources and the AARs' with Debian's aapt into R classes and
-#     target/aapt/resources.ap_, and writes Robolectric's test_config.properties.
+#  3. links the app's resources, the widget library's (src/main/res-widgetslib) and the AARs' with
+#     Debian's aapt into R classes and target/aapt/resources.ap_, and writes Robolectric's
+#     test_config.properties.
 set -euo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"
 target="$base/target"
@@ -60,12 +61,19 @@ done
 gen="$target/generated-sources/aapt"
 rm -rf "$gen" "$target/aapt"; mkdir -p "$gen" "$target/aapt"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${libres[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -S src/main/res-widgetslib "${libres[@]}" \
   -I "$framework" -J "$gen" --output-text-symbols "$target/aapt" -F "$target/aapt/resources.ap_"
+
+# the widget library com.transsion.widgetslib keeps its resources in src/main/res-widgetslib (they
+# name only their own and the framework's): linked alone, they give its R.txt, read like an AAR's
+wl="$target/widgetslib"
+rm -rf "$wl"; mkdir -p "$wl"
+echo '<manifest package="com.transsion.widgetslib"/>' > "$wl/AndroidManifest.xml"
+aapt package -f -M "$wl/AndroidManifest.xml" -S src/main/res-widgetslib -I "$framework" -J "$wl" --output-text-symbols "$wl"
 
 # one R class a library, with that library's symbols only, valued from the app's R.txt;
 # a library whose R class the tree already holds keeps that one
-for x in "$target"/aar/main/*/; do
+for x in "$target"/aar/main/*/ "$wl/"; do
   [ -s "$x/R.txt" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] || continue
