@@ -1,6 +1,9 @@
 package com.transsion.overlaysuw.design;
 
+import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -14,6 +17,7 @@ import app.resources.DrawableResIds;
 import app.resources.ResIds;
 import resources.ViewIds;
 
+import com.transsion.magazineservice.R;
 import com.transsion.widgetslib.util.Utils;
 
 import java.util.HashMap;
@@ -175,5 +179,25 @@ public class TranSuwComplexLayout extends FrameLayout implements View.OnClickLis
 
     protected TranSuwComplexLayout() {
         super(null);
+    }
+
+    /**
+     * Inflated from a layout: what it shows comes from the suw* attributes there.
+     */
+    public TranSuwComplexLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        topMargins = new HashMap();
+        bottomMargins = new HashMap();
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TranSuwComplexLayout);
+        iconDrawable = a.getDrawable(R.styleable.TranSuwComplexLayout_suwIcon);
+        iconVisible = a.getBoolean(R.styleable.TranSuwComplexLayout_suwIconVisible, true);
+        titleText = a.getString(R.styleable.TranSuwComplexLayout_suwTitle);
+        titleVisible = a.getBoolean(R.styleable.TranSuwComplexLayout_suwTitleVisible, true);
+        secondaryTitleText = a.getString(R.styleable.TranSuwComplexLayout_suwSecondaryTitle);
+        secondaryTitleVisible = a.getBoolean(R.styleable.TranSuwComplexLayout_suwSecondaryTitleVisible, true);
+        navbarBackVisible = a.getBoolean(R.styleable.TranSuwComplexLayout_suwNavbarBackVisible, true);
+        navbarNextText = a.getString(R.styleable.TranSuwComplexLayout_suwNavbarNextText);
+        navbarNextVisible = a.getBoolean(R.styleable.TranSuwComplexLayout_suwNavbarNextVisible, true);
+        a.recycle();
     }
 }

@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import utils.ThreadPools;
+import app.log.DebugLog;
 
 public class DynamicBlur {
 
@@ -93,7 +93,7 @@ public class DynamicBlur {
         @Override
         public void run() {
             if (mGlobalLayoutListener != null) {
-                ThreadPools.logVerbose(TAG, "viewTreeObserver, onGlobalLayout, runnable delayed remove");
+                DebugLog.debug(TAG, "viewTreeObserver, onGlobalLayout, runnable delayed remove");
                 updateBlurViewBackground();
                 mViewBlurred.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
             }
@@ -126,10 +126,10 @@ public class DynamicBlur {
         if (mViewBlurBg == null) {
             mViewBlurBg = new BitmapDrawable(mViewBlur.getResources(), bitmap);
             mViewBlur.setBackground(mViewBlurBg);
-            ThreadPools.logDebug(TAG, "updateBlurViewBackground, 11111: " + mViewBlurBg);
+            DebugLog.debug(TAG, "updateBlurViewBackground, 11111: " + mViewBlurBg);
         } else {
             mViewBlur.invalidateDrawable(mViewBlurBg);
-            ThreadPools.logDebug(TAG, "updateBlurViewBackground, 22222");
+            DebugLog.debug(TAG, "updateBlurViewBackground, 22222");
         }
     }
 
@@ -164,7 +164,7 @@ public class DynamicBlur {
             dst.eraseColor(0);
             dst.copyPixelsFromBuffer(ByteBuffer.wrap(bfReceiver.array()));
         } catch (Exception e) {
-            ThreadPools.logError(TAG, "copy src form buffer fail!", e);
+            DebugLog.error(TAG, "copy src form buffer fail! " + e);
             success = false;
         } finally {
             if (needRecycle && !src.isRecycled()) src.recycle();
@@ -184,7 +184,7 @@ public class DynamicBlur {
             Object invoke = computeVerticalScrollRange.invoke(mViewBlurred);
             if (invoke instanceof Integer) result = (int) invoke;
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-            ThreadPools.logError(TAG, "reflect invoke computeVerticalScrollRange() fail!", e);
+            DebugLog.error(TAG, "reflect invoke computeVerticalScrollRange() fail! " + e);
         }
         return result;
     }
@@ -213,7 +213,7 @@ public class DynamicBlur {
                 mRectBlurred.top,
                 mRectBlurred.right,
                 mRectBlurred.bottom);
-        ThreadPools.logVerbose(TAG, "RectBlurred: " + mRectBlurred.toShortString() +
+        DebugLog.debug(TAG, "RectBlurred: " + mRectBlurred.toShortString() +
                 ", RectBlur: " + mRectBlur.toShortString() +
                 ", RectIntersect: " + mRectIntersect.toShortString() +
                 ", paddingBottom: " + paddingBottom);
@@ -256,7 +256,7 @@ public class DynamicBlur {
         final boolean viewBlurredLocChange = isViewLocationChange(mViewBlurred, mRectBlurred);
 
         if (!isRectIntersect()) {
-            ThreadPools.logWarn(TAG, "Hasn't intersect region between two views!");
+            DebugLog.warn(TAG, "Hasn't intersect region between two views!");
             return null;
         }
 
@@ -274,7 +274,7 @@ public class DynamicBlur {
         final int dy = mRectBlurred.top - mRectIntersect.top;
 
         final float scale = 1.0f / mScaleFactor;
-        ThreadPools.logDebug(TAG, "width: " + width + ", height: " + height +
+        DebugLog.debug(TAG, "width: " + width + ", height: " + height +
                 ", dx: " + dx + ", dy: " + dy +
                 ", ViewBlurredLocChange: " + viewBlurredLocChange +
                 ", ViewBlurLocChange: " + viewBlurLocChange +
@@ -306,7 +306,7 @@ public class DynamicBlur {
 
             // 计算当前被blurred ScrollView的滑动距离
             final int curScrollY = mViewBlurred.getScrollY();
-            ThreadPools.logDebug(TAG, "scrollY: " + curScrollY +
+            DebugLog.debug(TAG, "scrollY: " + curScrollY +
                     ", blurred view height: " + mRectBlurred.height());
 
             // 滑动距离是blurred viewtree的偏移量，滑动距离换算成在scrollViewBitmap上的偏移，需要除以scaleFactor
@@ -323,13 +323,13 @@ public class DynamicBlur {
             // The crop must lie fully inside mScrollViewBitmap, because Bitmap.createBitmap throws
             // for an out-of-range region; null makes the caller report a failed result.
             if (startX < 0 || startY < 0 || width1 <= 0 || height1 <= 0) {
-                ThreadPools.logWarn(TAG, "pivot or dimen out source bitmap");
+                DebugLog.warn(TAG, "pivot or dimen out source bitmap");
                 return null;
             }
 
             if (startX + width1 > mScrollViewBitmap.getWidth() ||
                     startY + height1 > mScrollViewBitmap.getHeight()) {
-                ThreadPools.logWarn(TAG, "need dst bitmap dimen over source bitmap");
+                DebugLog.warn(TAG, "need dst bitmap dimen over source bitmap");
                 return null;
             }
             Bitmap tempBitmap = Bitmap.createBitmap(mScrollViewBitmap,
@@ -384,14 +384,14 @@ public class DynamicBlur {
         if (mViewBlurBitmap != null) {
             if (!mViewBlurBitmap.isRecycled()) {
                 mViewBlurBitmap.recycle();
-                ThreadPools.logDebug(TAG, "recycleViewBlurBg, ViewBlurBitmap");
+                DebugLog.debug(TAG, "recycleViewBlurBg, ViewBlurBitmap");
             }
             mViewBlurBitmap = null;
         }
         if (mScrollViewBitmap != null) {
             if (!mScrollViewBitmap.isRecycled()) {
                 mScrollViewBitmap.recycle();
-                ThreadPools.logDebug(TAG, "recycleViewBlurBg, ScrollViewBitmap");
+                DebugLog.debug(TAG, "recycleViewBlurBg, ScrollViewBitmap");
             }
             mScrollViewBitmap = null;
         }
@@ -399,7 +399,7 @@ public class DynamicBlur {
     }
 
     public void setBlurView(View viewBlur) {
-        ThreadPools.logDebug(TAG, "setBlurView, viewBlur: " + viewBlur);
+        DebugLog.debug(TAG, "setBlurView, viewBlur: " + viewBlur);
         if (viewBlur == null || viewBlur == this.mViewBlur) return;
         this.mViewBlur = viewBlur;
         // Emptying the rect makes the next pass detect a change and rebuild the bitmaps.
@@ -415,7 +415,7 @@ public class DynamicBlur {
                 || this.mViewBlurred instanceof ScrollView
                 || this.mViewBlurred instanceof OverBoundNestedScrollView;
         this.mIsClipToPadding = this.mViewBlurred instanceof ViewGroup && ((ViewGroup) this.mViewBlurred).getClipToPadding();
-        ThreadPools.logDebug(TAG, "setBlurredView, blurredView: " + viewBlurred +
+        DebugLog.debug(TAG, "setBlurredView, blurredView: " + viewBlurred +
                 ", clipToPadding: " + mIsClipToPadding +
                 ", paddingBottom: " + this.mViewBlurred.getPaddingBottom());
         // Listeners are created only when null; stopBlurred clears them so a new blurred view gets
@@ -424,7 +424,7 @@ public class DynamicBlur {
             mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ThreadPools.logVerbose(TAG, "viewTreeObserver, onGlobalLayout: " + mViewBlurred);
+                    DebugLog.debug(TAG, "viewTreeObserver, onGlobalLayout: " + mViewBlurred);
                     updateBlurViewBackground();
                 }
             };

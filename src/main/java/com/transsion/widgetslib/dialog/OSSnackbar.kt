@@ -21,7 +21,7 @@ import com.transsion.widgetslib.util.Utils
 
 import java.lang.ref.WeakReference
 
-import widgetlog.LogHelper
+import app.log.DebugLog
 
 /**
  * makeText keeps only the most recent instance in mOSSnackbar.
@@ -36,7 +36,7 @@ class OSSnackbar {
         if (context != null) {
             setAction(context.getText(id), listener)
         } else {
-            LogHelper.warn("object recycled")
+            DebugLog.warn("OSSnackbar", "object recycled")
         }
         return this
     }

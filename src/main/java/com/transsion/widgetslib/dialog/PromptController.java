@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.ThreadPools;
+import app.log.DebugLog;
 
 /**
  * Builds the bottom-anchored prompt dialog. Title, message, list and custom view go in mContainer,
@@ -312,7 +312,7 @@ public final class PromptController {
     }
 
     private void logDialogSize() {
-        ThreadPools.log("widgetslib.Utils", "dialog width: " + mView.getWidth() + ", height: " + mView.getHeight());
+        DebugLog.debug("widgetslib.Utils", "dialog width: " + mView.getWidth() + ", height: " + mView.getHeight());
     }
 
     private void noButtonInsets() {

@@ -34,7 +34,7 @@ import com.transsion.widgetslib.util.ImageUtils;
 import com.transsion.widgetslib.util.Utils;
 import com.transsion.widgetslib.view.OSCheckBox;
 
-import tools.ThreadPools;
+import app.log.DebugLog;
 
 public class OSCheckedDrawable extends Drawable implements ReversibleDrawable {
     public static final float SMALL_RATIO = 1.222083333333f;
@@ -171,10 +171,10 @@ public class OSCheckedDrawable extends Drawable implements ReversibleDrawable {
         mRectF.set(-bounds.width() / 2f, -bounds.height() / 2f, bounds.width() / 2f, bounds.height() / 2f);
         int endLeft = (int) mRectF.centerX();
         int endTop = (int) mRectF.centerY();
-        ThreadPools.log(OSCheckBox.TAG, "startAnim, centerX: " + endLeft + ", centerY: " + endTop + ", mRectF: "
+        DebugLog.debug(OSCheckBox.TAG, "startAnim, centerX: " + endLeft + ", centerY: " + endTop + ", mRectF: "
                 + mRectF.toShortString() + ", mChecked: " + mChecked + ", execFraction: " + execFraction
                 + ", this:" + this);
-        ThreadPools.log(OSCheckBox.TAG,
+        DebugLog.debug(OSCheckBox.TAG,
                 "startAnim, tickLength: " + lastTickLength + ", startLength: " + lastStartLength);
         int deltaLeft, deltaTop;
         float deltaRadius;
@@ -254,13 +254,13 @@ public class OSCheckedDrawable extends Drawable implements ReversibleDrawable {
                 // them too.
                 mValueAnimator.removeUpdateListener(animatorUpdateListener);
                 mValueAnimator.removeListener(this);
-                ThreadPools.log(OSCheckBox.TAG, "onAnimationEnd, mTickLength: " + mTickLength
+                DebugLog.debug(OSCheckBox.TAG, "onAnimationEnd, mTickLength: " + mTickLength
                                 + ", mPosEnd x: " + mPointEnd[0] + ", y: " + mPointEnd[1]
                                 + ", mTan x: " + mTanPointEnd[0]+ ", y: " + mTanPointEnd[1]
                                 + ", mExecFraction: " + mExecFraction
                                 + ", object: " + OSCheckedDrawable.this
                 );
-                ThreadPools.logDebug(OSCheckBox.TAG,
+                DebugLog.debug(OSCheckBox.TAG,
                         "onAnimationEnd, mStartLength: " + mPathPointStartLength
                                 + ", mPosStart x: " + mPointStart[0] + ", y: " + mPointStart[1]
                                 + ", mTan x: " + mTanPointStart[0] + ", y: " + mTanPointStart[1]

@@ -167,7 +167,7 @@ public class Utils {
         return context.getResources().getFloat(dimenRes);
     }
 
-    public static int dp2px(Context context, float dp) {
+    public static int dp2px(Context context, int dp) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics()) + 0.5f);
     }

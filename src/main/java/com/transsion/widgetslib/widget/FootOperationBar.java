@@ -61,7 +61,7 @@ import com.transsion.widgetslib.blur.DynamicBlur;
 import com.transsion.widgetslib.util.OSAutoAdjustUtil;
 import com.transsion.widgetslib.util.Utils;
 import com.transsion.widgetslib.view.BadgeView;
-import com.transsion.widgetslib.widget.timepicker.wheel.EaseCubicInterpolator;
+import android.view.animation.PathInterpolator;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -69,7 +69,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.ThreadPools;
+import app.log.DebugLog;
 
 public class FootOperationBar extends RelativeLayout {
 
@@ -286,7 +286,7 @@ public class FootOperationBar extends RelativeLayout {
 
     private void closeAnimator() {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0f);
-        objectAnimator.setInterpolator(new EaseCubicInterpolator(0.33f, 0f, 0.66f, 1.f));
+        objectAnimator.setInterpolator(new PathInterpolator(0.33f, 0f, 0.66f, 1.f));
         objectAnimator.setDuration(ANIM_TIME);
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -577,7 +577,7 @@ public class FootOperationBar extends RelativeLayout {
 
     private void openAnimator() {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
-        objectAnimator.setInterpolator(new EaseCubicInterpolator(0.33f, 0f, 0.66f, 1.f));
+        objectAnimator.setInterpolator(new PathInterpolator(0.33f, 0f, 0.66f, 1.f));
         objectAnimator.setDuration(ANIM_TIME);
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -612,7 +612,7 @@ public class FootOperationBar extends RelativeLayout {
             return;
         }
         redPointView.animate().alpha(0f).scaleX(0.5f).scaleY(0.5f).setInterpolator(
-                new EaseCubicInterpolator(0.40f, 0f, 1.f, 1.f)).setDuration(
+                new PathInterpolator(0.40f, 0f, 1.f, 1.f)).setDuration(
                 150).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -657,7 +657,7 @@ public class FootOperationBar extends RelativeLayout {
                 @Override
                 public void run() {
                     int height = getMeasuredHeight();
-                    ThreadPools.log(TAG, "setContainerBgColor, gesture navigation off, fob height: "
+                    DebugLog.debug(TAG, "setContainerBgColor, gesture navigation off, fob height: "
                             + height);
                     paint.setShader(new LinearGradient(0, 0, 0,
                             height,

@@ -38,7 +38,7 @@ import androidx.core.content.ContextCompat;
 import com.transsion.widgetslib.R;
 import com.transsion.widgetslib.util.Utils;
 
-import common.ThreadPools;
+import app.log.DebugLog;
 
 /**
  * OSPopupTip provides showing a popup window attached on an anchor view
@@ -94,7 +94,7 @@ public class OSPopupTip {
         // slide weight.
         final int maxWidthSpaceCenter = (int) (maxWidthCenterWeight * screenWidth);
         int popupWidthMax = (int) (maxWidthSlideWeight * screenWidth);
-        ThreadPools.debug(TAG, "show: maxWidthSlideWeight = "+maxWidthSlideWeight+
+        DebugLog.debug(TAG, "show: maxWidthSlideWeight = "+maxWidthSlideWeight+
                 " maxWidthCenterWeight = " + maxWidthCenterWeight +
                 " maxWidthSpaceCenter = " + maxWidthSpaceCenter +
                 " popupWidthMax = " + popupWidthMax +
@@ -199,7 +199,7 @@ public class OSPopupTip {
                 + textView.getPaddingStart() + textView.getPaddingEnd());
         // 单行text 宽度 小于 popupTip 最大宽度, 用单行
         final int popupWidth = Math.min(popupWidthTmp, popupWidthMax);
-        ThreadPools.info(TAG, "showPopupTip, textRemainSpace: " + textRemainSpace
+        DebugLog.info(TAG, "showPopupTip, textRemainSpace: " + textRemainSpace
                 + ", popupWidthTmp: " + popupWidthTmp
                 + ", popupWidthMax: " + popupWidthMax
                 + ", popupWidth: " + popupWidth);
@@ -720,7 +720,7 @@ public class OSPopupTip {
 
         // 高度总是加上一行的高度
         float totalHeight = (lineCount + 1) * lineSpace + textView.getPaddingTop() + textView.getPaddingBottom();
-        ThreadPools.debug(TAG, "popupWidth=" + popupWidth + " ;lineCount : "+lineCount+" ;lineSpace : " + lineSpace +" ;totalHeight:"+totalHeight);
+        DebugLog.debug(TAG, "popupWidth=" + popupWidth + " ;lineCount : "+lineCount+" ;lineSpace : " + lineSpace +" ;totalHeight:"+totalHeight);
 
         final PopupWindow popupWindow = new PopupWindow(layout, popupWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -779,7 +779,7 @@ public class OSPopupTip {
                             leftMargin = -leftMargin;
                         }
                         int height = layout.getHeight() > 0 ? getTextActualHeight(textView) : 1;
-                        ThreadPools.verbose(TAG, "pop height:" + height);
+                        DebugLog.debug(TAG, "pop height:" + height);
                         // The window never gets shorter than the pre-layout estimate, even once
                         // the measured text is smaller.
                         float calculateHeight = Math.max(height, totalHeight);

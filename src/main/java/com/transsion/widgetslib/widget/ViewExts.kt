@@ -29,7 +29,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.transsion.widgetslib.R
 import kotlin.math.min
-import util.ThreadPools
+import app.log.DebugLog
 
 fun Toolbar.getTitleView(): TextView? = findViewById(R.id.os_big_title_tv_title)
 fun Toolbar.getSubtitleView(): TextView? = findViewById(R.id.os_big_title_tv_subtitle)
@@ -169,7 +169,7 @@ fun subtitleCollapsingSettings(
                 // Start padding shrinks from expandedTitleMarginStart at ratio 0 to 0 at ratio 1.
                 // It replaces whatever start padding was set when the layout was created.
                 val paddingStart = min(clts - clts * ratio, clts.toFloat()).toInt()
-                ThreadPools.log("SubtitleCollapsingLayout", "verticalOffset:$verticalOffset, totalScrollRange: $totalScrollRange, ratio: $ratio, textSize: $textSize, subtextSize: $subTextSize, paddingStart: $paddingStart")
+                DebugLog.debug("SubtitleCollapsingLayout", "verticalOffset:$verticalOffset, totalScrollRange: $totalScrollRange, ratio: $ratio, textSize: $textSize, subtextSize: $subTextSize, paddingStart: $paddingStart")
                 subtitleCollapsingLayout.setPadding(
                     paddingStart,
                     subtitleCollapsingLayout.paddingTop,

@@ -24,7 +24,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import common.ThreadPools;
+import app.log.DebugLog;
 
 public class SearchAnimManager {
     private static final String TAG = "SearchAnimManager";
@@ -277,7 +277,7 @@ public class SearchAnimManager {
      * enter set reveals it.
      */
     private void initSecondPageStatus() {
-        ThreadPools.debug(TAG, "initSecondPageStatus: getSecondPageReCreate() = " + getSecondPageReCreate());
+        DebugLog.debug(TAG, "initSecondPageStatus: getSecondPageReCreate() = " + getSecondPageReCreate());
         SearchBar searchBar = mSecondPageSearchBarWR != null ? mSecondPageSearchBarWR.get() : null;
         View root = mSecondPageRootViewWR != null ? mSecondPageRootViewWR.get() : null;
         if (getSecondPageReCreate()) {
@@ -333,11 +333,11 @@ public class SearchAnimManager {
             }
             return;
         }
-        ThreadPools.error("unionPgsTranslationY object recycled");
+        DebugLog.error(TAG, "unionPgsTranslationY object recycled");
     }
 
     public AnimatorSet enterSearch() {
-        ThreadPools.debug(TAG, "enterSearch: getSecondPageReCreate() = " + getSecondPageReCreate());
+        DebugLog.debug(TAG, "enterSearch: getSecondPageReCreate() = " + getSecondPageReCreate());
         // After a recreate the second page was already shown by initSecondPageStatus, so no
         // animation runs. The flag is cleared so that only this first call is skipped. The
         // keyboard for this case comes from showSoft instead of EnterSearchInternalListener.
@@ -415,7 +415,7 @@ public class SearchAnimManager {
 
     private AnimatorSet enterSearchForPolicyA() {
         if (assertWeak()) {
-            ThreadPools.error("object recycled");
+            DebugLog.error(TAG, "object recycled");
             return null;
         }
         SearchBar searchBar = mSecondPageSearchBarWR.get();
@@ -429,7 +429,7 @@ public class SearchAnimManager {
         // must already be captured, which is why enterSearch calls unionPgsTranslationY just
         // before this.
         int translationY = _firstPgStartTransY - _secondPgEndTransY;
-        ThreadPools.info(TAG, "enterSearchForPolicyA: "
+        DebugLog.info(TAG, "enterSearchForPolicyA: "
                 + "startY =" + _firstPgStartTransY
                 + " endY = " + _secondPgEndTransY
                 + " transY = " + translationY);
@@ -476,7 +476,7 @@ public class SearchAnimManager {
             // over.
             setScaleAndOffset(1f, 0f);
         }
-        ThreadPools.debug(TAG, "calculateScaleAndOffset: mScale = " + mScale + " mOffset = " + mOffset);
+        DebugLog.debug(TAG, "calculateScaleAndOffset: mScale = " + mScale + " mOffset = " + mOffset);
     }
 
     /**
@@ -507,7 +507,7 @@ public class SearchAnimManager {
 
     public AnimatorSet exitSearchPolicyA() {
         if (assertWeak()) {
-            ThreadPools.error("object recycled");
+            DebugLog.error(TAG, "object recycled");
             return null;
         }
         SearchBar searchBar = mSecondPageSearchBarWR.get();
@@ -817,7 +817,7 @@ public class SearchAnimManager {
                 View host = mHostViewWR.get();
                 if (host != null) {
                     host.setAlpha(alpha);
-                    ThreadPools.debug(TAG, "onAnimationUpdate: alpha = " + alpha + " mHostViewWR.get() = " + host.hashCode());
+                    DebugLog.debug(TAG, "onAnimationUpdate: alpha = " + alpha + " mHostViewWR.get() = " + host.hashCode());
                 }
 
             }
@@ -828,7 +828,7 @@ public class SearchAnimManager {
                         View view = weakRef.get();
                         if (view != null) {
                             view.setAlpha(alpha);
-                            ThreadPools.debug(TAG, "onAnimationUpdate: alpha = " + alpha + " mHostViewWR.get() = " + view.hashCode());
+                            DebugLog.debug(TAG, "onAnimationUpdate: alpha = " + alpha + " mHostViewWR.get() = " + view.hashCode());
                         }
                     }
 
@@ -860,16 +860,16 @@ public class SearchAnimManager {
             if (mHostViewWR.get() != null) {
                 View view = mHostViewWR.get();
                 if (mFlag == 0) {
-                    ThreadPools.debug(TAG, "onAnimationUpdate: //进入-进入 translation = " + (mTransY - translation) + " mHostViewWR.get() = " + view.hashCode());
+                    DebugLog.debug(TAG, "onAnimationUpdate: //进入-进入 translation = " + (mTransY - translation) + " mHostViewWR.get() = " + view.hashCode());
                     view.setTranslationY(mTransY - translation);
                 } else if (mFlag == 1) {
-                    ThreadPools.debug(TAG, "onAnimationUpdate: //进入-退出 translation = " + (-translation) + " mHostViewWR.get() = " + view.hashCode());
+                    DebugLog.debug(TAG, "onAnimationUpdate: //进入-退出 translation = " + (-translation) + " mHostViewWR.get() = " + view.hashCode());
                     view.setTranslationY(-translation);
                 } else if (mFlag == 2) {
-                    ThreadPools.debug(TAG, "onAnimationUpdate: //退出-退出 translation = " + (translation) + " mHostViewWR.get() = " + view.hashCode());
+                    DebugLog.debug(TAG, "onAnimationUpdate: //退出-退出 translation = " + (translation) + " mHostViewWR.get() = " + view.hashCode());
                     view.setTranslationY(translation);
                 } else if (mFlag == 3) {
-                    ThreadPools.debug(TAG, "onAnimationUpdate: //退出-进入 translation = " + (translation - mTransY) + " mHostViewWR.get() = " + view.hashCode());
+                    DebugLog.debug(TAG, "onAnimationUpdate: //退出-进入 translation = " + (translation - mTransY) + " mHostViewWR.get() = " + view.hashCode());
                     view.setTranslationY(translation - mTransY);
                 }
             }

@@ -28,7 +28,7 @@ import com.transsion.widgetslib.util.Utils
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 
-import util.ThreadPools
+import app.log.DebugLog
 
 open class OSSectionSeekbar
 @JvmOverloads
@@ -858,7 +858,7 @@ constructor(
                 progressFloat,
                 true
             )
-            ThreadPools.log(
+            DebugLog.debug(
                 TAG, "mCurrentSourceTrackWidth = " +
                         mCurrentSourceTrackWidth + " mFromTrackWidth = " +
                         mFromTrackWidth + " mTrackWidthMax = " +

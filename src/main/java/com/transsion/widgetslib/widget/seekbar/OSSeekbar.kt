@@ -26,10 +26,9 @@ import androidx.annotation.DrawableRes
 import com.transsion.widgetslib.R
 import com.transsion.widgetslib.anim.TrackAnimator
 import com.transsion.widgetslib.util.Utils
-import com.transsion.widgetslib.widget.timepicker.wheel.EaseCubicInterpolator
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
-import t3.ThreadPools
+import app.log.DebugLog
 
 /**
  * Seekbar with a minimum, a maximum and a progress, drawn either in the HiOS style
@@ -402,7 +401,7 @@ open class OSSeekbar @JvmOverloads constructor(
         //set the height first
         var height = contentHeight + paddingTop + paddingBottom
         height = getMinHeight(height)
-        ThreadPools.trace(TAG, "height = $height")
+        DebugLog.debug(TAG, "height = $height")
         setMeasuredDimension(
                 resolveSize(
                         dp2px(180), widthMeasureSpec
@@ -1032,7 +1031,7 @@ open class OSSeekbar @JvmOverloads constructor(
         val anim = ValueAnimator.ofFloat(start, end).setDuration(
                 250
         )
-        val mCubicInterpolator = EaseCubicInterpolator(0.25f, 0f, 0f, 1f)
+        val mCubicInterpolator = PathInterpolator(0.25f, 0f, 0f, 1f)
         anim.interpolator = mCubicInterpolator
         anim.addUpdateListener { valueAnimator ->
             mCurrentThumbInScal = valueAnimator.animatedValue as Float // the scale of the inner thumb
@@ -1059,7 +1058,7 @@ open class OSSeekbar @JvmOverloads constructor(
         // Keyframes 0, 0.5, 1 give the value 0..1. The fixed duration is replaced by every start
         // call.
         val thumbInterAnimator = ValueAnimator.ofFloat(0f, 0.5f, 1f).setDuration(500)
-        thumbInterAnimator.interpolator = EaseCubicInterpolator(0.4f, 0f, 0.2f, 1f)
+        thumbInterAnimator.interpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
         thumbInterAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator)   //on animation progress, the value is change from 0-->1
             {
@@ -1169,7 +1168,7 @@ open class OSSeekbar @JvmOverloads constructor(
         val anim = ValueAnimator.ofFloat(start, end).setDuration(
                 250
         )
-        val mCubicInterpolator = EaseCubicInterpolator(
+        val mCubicInterpolator = PathInterpolator(
                 0.4f, 0f, 0.2f, 1f
         )
         anim.interpolator = mCubicInterpolator
@@ -1186,7 +1185,7 @@ open class OSSeekbar @JvmOverloads constructor(
      * @param builder OSSeekBarBuilder
      */
     private fun wrapIcons(builder: OSSeekBarBuilder) {
-        ThreadPools.log(TAG, "leftIcon = ${builder.leftIcon} rightIcon = ${builder.rightIcon}")
+        DebugLog.debug(TAG, "leftIcon = ${builder.leftIcon} rightIcon = ${builder.rightIcon}")
         if (builder.rightIcon == 0 && builder.leftIcon == 0) {
             return
         }
