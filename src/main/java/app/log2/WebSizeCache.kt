@@ -1,5 +1,8 @@
 package app.log2
 
+import app.log2.WebViewLogger.logDebug
+import app.log2.WebViewLogger.newBoundedList
+
 class WebSizeCache(
     private val maxSize: Int,
     loadFactor: Float = 0.75f,

@@ -97,7 +97,8 @@ public class DefaultRequestParams implements MatchProvider {
     // ===================== setter =====================
 
     @Override
-    public void setUpLoadCount(int upLoadCount) {
+    public void setLevel(int upLoadCount) {
+        // Read back under "upLoadCount"; the default is 1.
         this.upLoadCount = upLoadCount;
     }
 
@@ -285,7 +286,7 @@ public class DefaultRequestParams implements MatchProvider {
     }
 
     @Override
-    public void setCustomParameterJsonObj2(String customParameterJsonObj2) {
+    public void setLabel(String customParameterJsonObj2) {
         this.customParameterJsonObj2 = customParameterJsonObj2;
     }
 

@@ -20,7 +20,7 @@ import com.transsion.jsonMapping.utils.MappingLog;
 import com.transsion.jsonMapping.utils.Utils;
 import com.transsion.jsonMapping.work.RequestRuleWork;
 
-import http.HttpRequestManager;
+import app.network2.OkGo;
 import network.MappingConfigCenter;
 import app.net.RequestNetUtil;
 
@@ -327,6 +327,23 @@ public class MappingCenter {
             }
         }
         return params;
+    }
+
+    /**
+     * requestHeader is a JSON object of header names to values; empty gives no headers. Text that is
+     * not a JSON object throws, and requestRules reports it as CODE_INVALID.
+     */
+    private HashMap<String, String> putConfigHeaderMap(String requestHeader) throws JSONException {
+        HashMap<String, String> headers = new HashMap<>();
+        if (!TextUtils.isEmpty(requestHeader)) {
+            JSONObject json = new JSONObject(requestHeader);
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                headers.put(key, json.optString(key));
+            }
+        }
+        return headers;
     }
 
     /**
@@ -969,7 +986,7 @@ public class MappingCenter {
      */
     public void onDestroy(String tag) {
         if (!TextUtils.isEmpty(tag)) {
-            HttpRequestManager.getInstance().cancelByTag(tag);
+            OkGo.getInstance().cancelByTag(tag);
         }
     }
 

@@ -41,6 +41,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class Utils {
     /**
@@ -621,6 +622,63 @@ public class Utils {
     public static <T> Map jsonToMaps(String string) {
         // Parsed with fastjson into a raw untyped Map.
         return JSON.parseObject(string, Map.class);
+    }
+
+    /**
+     * Drops the entries left empty by placeholder replacement: in a JSON body every key whose value
+     * is "" (nested objects too), in "a=1&b=&c=3" form every pair with nothing after '=', which
+     * gives "a=1&c=3". Anything up to a '?' is kept as it is. Returns "" when no pair is left.
+     */
+    public static String removeEmptyValueString(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return str;
+        }
+        String trimmed = str.trim();
+        if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
+            try {
+                Object json = new JSONTokener(trimmed).nextValue();
+                removeEmptyValues(json);
+                return json.toString();
+            } catch (JSONException e) {
+                MappingLog.e("removeEmptyValueString JSONException: " + e);
+                return str;
+            }
+        }
+        int query = str.indexOf('?') + 1;
+        StringBuilder pairs = new StringBuilder();
+        for (String pair : str.substring(query).split("&")) {
+            if (pair.isEmpty() || pair.endsWith("=")) {
+                continue;
+            }
+            if (pairs.length() > 0) {
+                pairs.append('&');
+            }
+            pairs.append(pair);
+        }
+        return pairs.length() == 0 ? "" : str.substring(0, query) + pairs;
+    }
+
+    private static void removeEmptyValues(Object json) {
+        if (json instanceof JSONObject) {
+            JSONObject object = (JSONObject) json;
+            List<String> keys = new LinkedList<>();
+            for (Iterator<String> it = object.keys(); it.hasNext(); ) {
+                keys.add(it.next());
+            }
+            for (String key : keys) {
+                Object value = object.opt(key);
+                if ("".equals(value)) {
+                    object.remove(key);
+                } else {
+                    removeEmptyValues(value);
+                }
+            }
+        } else if (json instanceof JSONArray) {
+            JSONArray array = (JSONArray) json;
+            for (int i = 0; i < array.length(); i++) {
+                removeEmptyValues(array.opt(i));
+            }
+        }
     }
 
     public static String ua() {

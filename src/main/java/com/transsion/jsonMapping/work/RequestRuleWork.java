@@ -81,9 +81,8 @@ public class RequestRuleWork extends Worker {
             String paramMapStr= data.getString("data_param_map");
 
             MappingConfigBean mappingConfigBean = gson.fromJson(dataConfig, MappingConfigBean.class);
-            // Read back as a map of strings, whatever value types were passed to
-            // enqueueRequestRule; a null JSON string gives a null map.
-            Map<String, Object> paramMap
+            // Read back as a map of strings; a null JSON string gives a null map.
+            Map<String, String> paramMap
                     = gson.fromJson(paramMapStr, new TypeToken<HashMap<String, String>>() {}.getType());
             AtomicBoolean success = new AtomicBoolean(false);
             //同步计数器，硬编码 60 秒，60 秒内没完成等同于超时失败
@@ -100,7 +99,7 @@ public class RequestRuleWork extends Worker {
 
                 @Override
                 public void onSuccess(SysConfigBean sysConfigBean, MappingConfigBean mappingConfigBean,
-                                      ResponseBean responseBean, String requestSource, Map<String, Object> params) {
+                                      ResponseBean responseBean, String requestSource, Map<String, String> params) {
                     MappingLog.d("RequestRuleWork -->  onSuccess");
                     // Set before countDown so the waiting thread sees true as soon as await
                     // returns.
@@ -115,7 +114,7 @@ public class RequestRuleWork extends Worker {
 
                 @Override
                 public void onFail(String code, String requestSource, int attachKey, String msg,
-                                   String errMsgKey, Map<String, Object> params) {
+                                   String errMsgKey, Map<String, String> params) {
                     // Uses the same threshold as handleRetry, so only the attempt that ends in
                     // failure rather than retry reports upstream.
                     MappingLog.d("RequestRuleWork -->  onFail code: "+code +" msg: "+msg);
@@ -129,14 +128,14 @@ public class RequestRuleWork extends Worker {
 
                 @Override
                 public void onAttachedRequestFail(int indexExtra, SysConfigBean sysConfigBean, MappingConfigBean mappingConfigBean,
-                                      ResponseBean responseBean, String errRahsCode, Map<String, Object> params) {
+                                      ResponseBean responseBean, String errRahsCode, Map<String, String> params) {
                     sMappingCenter.mSResultMappingCallback.onAttachedRequestFail(indexExtra, sysConfigBean, mappingConfigBean,
                             responseBean, errRahsCode, params);
                 }
 
                 @Override
                 public void onAttachedRequestSuccess(int indexExtra, SysConfigBean sysConfigBean, MappingConfigBean mappingConfigBean,
-                                      ResponseBean responseBean, String source, Map<String, Object> params) {
+                                      ResponseBean responseBean, String source, Map<String, String> params) {
                     sMappingCenter.mSResultMappingCallback.onAttachedRequestSuccess(indexExtra, sysConfigBean, mappingConfigBean,
                             responseBean, source, params);
                 }
@@ -180,7 +179,7 @@ public class RequestRuleWork extends Worker {
      * @param mappingConfigBean build配置
      * @param attrs 业务相关参数
      */
-    public static boolean enqueueRequestRule(String tag, int attachKey, MappingConfigBean mappingConfigBean, Map<String, Object> attrs){
+    public static boolean enqueueRequestRule(String tag, int attachKey, MappingConfigBean mappingConfigBean, Map<String, String> attrs){
         // mappingConfigBean must not be null because it is read before the try. An empty request
         // source queues nothing and returns false, since it also names the unique work.
         String uniqueName = mappingConfigBean.getRequestSource();
