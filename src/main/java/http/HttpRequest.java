@@ -13,16 +13,16 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import network.NetworkManager;
+import app.network2.OkGo;
 import app.http.convert.ResponseConverter;
 import http.params.CacheEntry;
 import http.params.RequestParams;
 import dispatch.RequestDispatcher;
-import cache.CacheStore;
-import tracker.TrackerManager;
+import app.cache.CacheStore;
+import netcallback.HttpCallback;
 
 /**
- * One HTTP call. It starts from NetworkManager defaults and then takes per-request headers,
+ * One HTTP call. It starts from OkGo defaults and then takes per-request headers,
  * params, timeouts and interceptors.
  */
 public abstract class HttpRequest
@@ -44,7 +44,7 @@ public abstract class HttpRequest
     protected long writeTimeout;
     protected long connectTimeout;
     private ResponseConverter listenerHolder;
-    private TrackerManager callback;
+    private HttpCallback callback;
 
     public HttpRequest(String url)
     {
@@ -54,7 +54,7 @@ public abstract class HttpRequest
         interceptors = new ArrayList();
         this.url = url;
         baseUrl = url;
-        NetworkManager manager = NetworkManager.getInstance();
+        OkGo manager = OkGo.getInstance();
         String acceptLanguage = CacheEntry.getAcceptLanguage();
         // Accept-Language and User-Agent are added only when non-empty, before the manager's
         // headers are merged in.
@@ -89,7 +89,7 @@ public abstract class HttpRequest
      * The tracker is stored as both the progress callback and the object returned by getCallback
      * before the dispatcher starts.
      */
-    public void enqueue(TrackerManager trackerManager)
+    public void enqueue(HttpCallback trackerManager)
     {
         callback = trackerManager;
         listenerHolder = trackerManager;
@@ -106,10 +106,10 @@ public abstract class HttpRequest
         request = newRequest;
         if (readTimeout <= 0L && writeTimeout <= 0L && connectTimeout <= 0L && interceptors.size() == 0)
         {
-            return NetworkManager.getInstance().getClient().newCall(newRequest);
+            return OkGo.getInstance().getClient().newCall(newRequest);
         } else
         {
-            OkHttpClient.Builder builder = NetworkManager.getInstance().getClient().newBuilder();
+            OkHttpClient.Builder builder = OkGo.getInstance().getClient().newBuilder();
             if (readTimeout > 0L)
             {
                 builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
@@ -224,14 +224,14 @@ public abstract class HttpRequest
             public void onProgress(final long written, final long total, long speed)
             {
                 // progress is delivered to the callback on the main thread
-                NetworkManager.getInstance().getMainHandler().post(new Runnable() {
+                OkGo.getInstance().getMainHandler().post(new Runnable() {
                     public void run()
                     {
                         // The callback is read when the Runnable runs, not when progress is
                         // posted.
                         if (callback != null)
                         {
-                            TrackerManager trackerManager = callback;
+                            HttpCallback trackerManager = callback;
                             long current = written;
                             long length = total;
                             // The fraction is current / length. For example, 512 of 2048 bytes

@@ -11,7 +11,7 @@ import okio.ForwardingSink;
 import okio.Okio;
 import okio.Sink;
 
-import network.NetworkManager;
+import app.network2.OkGo;
 import request.ErrorLogger;
 
 public class ProgressRequestBody extends RequestBody
@@ -24,7 +24,7 @@ public class ProgressRequestBody extends RequestBody
 
     /**
      * Counts bytes as they pass through. Progress is reported at most once per
-     * NetworkManager.maxQueueSize milliseconds, plus once at completion.
+     * OkGo.maxQueueSize milliseconds, plus once at completion.
      */
     protected final class CountingSink extends ForwardingSink
     {
@@ -48,7 +48,7 @@ public class ProgressRequestBody extends RequestBody
             bytesWritten += byteCount;
             long now = System.currentTimeMillis();
             // report when the interval has passed or the whole body is written
-            if (now - lastTime >= NetworkManager.maxQueueSize || bytesWritten == totalBytes)
+            if (now - lastTime >= OkGo.maxQueueSize || bytesWritten == totalBytes)
             {
                 // Speed is bytes per whole second, with anything under a second counted as one.
                 // For example, 300000 bytes in 1.8 s gives 300000.

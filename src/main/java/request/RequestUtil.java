@@ -93,8 +93,8 @@ public abstract class RequestUtil {
         // multipart.
         if (requestParams.values.isEmpty() && !isMulti) {
             FormBody.Builder formBuilder = (new FormBody.Builder());
-            for (String parameterName : requestParams.multiValues.keySet()) {
-                Iterator<String> valueIterator = requestParams.multiValues.get(parameterName).iterator();
+            for (String parameterName : ((Map<String, List<String>>) requestParams.multiValues).keySet()) {
+                Iterator<String> valueIterator = ((Map<String, List<String>>) requestParams.multiValues).get(parameterName).iterator();
                 while (valueIterator.hasNext()) {
                     formBuilder.add(parameterName, (valueIterator.next()));
                 }
@@ -105,7 +105,7 @@ public abstract class RequestUtil {
             // OkHttp refuses to build a multipart body with no parts. So isMulti with empty
             // multiValues fails at build.
             if (!requestParams.multiValues.isEmpty()) {
-                for (Map.Entry<String, List<String>> multiValue : requestParams.multiValues.entrySet()) {
+                for (Map.Entry<String, List<String>> multiValue : ((Map<String, List<String>>) requestParams.multiValues).entrySet()) {
                     Iterator<String> valueIterator = multiValue.getValue().iterator();
                     while (valueIterator.hasNext()) {
                         multipartBuilder.addFormDataPart(multiValue.getKey(), (valueIterator.next()));

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.util.DeviceUtil;
 
-import http.d_2;
+import http.BodyRequest;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
@@ -31,7 +31,7 @@ import app.utils.LockScreenSettings;
 
 import lockscreen.api.ApiUrls;
 
-import app.network2.a_2;
+import app.network2.OkGo;
 
 import app.log.DebugLog;
 
@@ -40,7 +40,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import v.c_2;
+import netcallback.HttpCallback;
 
 /**
  * Shows an update prompt as a view added into the given container rather than a window. The flow
@@ -55,24 +55,24 @@ public class UpdateDialog {
     }
 
     private void requestUpdateInfo() {
-        ((d_2) ((d_2) ((d_2) a_2.o(ApiUrls.getUpgradeUrl())
-                .r(this))
-                .u(buildRequestParams()))
-                .n("Content-Type", "application/json; charset=utf-8"))
-                .b(new c_2() {
+        ((BodyRequest) ((BodyRequest) ((BodyRequest) OkGo.post(ApiUrls.getUpgradeUrl())
+                .setTag(this))
+                .setJsonBody(buildRequestParams()))
+                .addHeader("Content-Type", "application/json; charset=utf-8"))
+                .enqueue(new HttpCallback() {
                     @Override
-                    public void b(Object repsonse, Exception e) {
+                    public void onAfter(Object repsonse, Exception e) {
                         handleError(((String) repsonse), e);
                     }
 
                     @Override
-                    public void g(Object repsonse, Call call, Response res) {
+                    public void onSuccess(Object repsonse, Call call, Response res) {
                         handleResponse(((String) repsonse), call, res);
                     }
 
                     @Override
-                    public void f(Call call, Response response, Exception e) {
-                        super.f(call, response, e);
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
                     }
 
                     // A null container means dismiss already ran, so a late response is dropped.
@@ -101,7 +101,7 @@ public class UpdateDialog {
                     }
 
                     public void handleError(String responseBody, Exception e) {
-                        super.b(responseBody, e);
+                        super.onAfter(responseBody, e);
                     }
                 });
     }
@@ -255,7 +255,7 @@ public class UpdateDialog {
 
     public void dismiss() {
         // This runs even when nothing is shown.
-        a_2.j().b(this);
+        OkGo.getInstance().cancelByTag(this);
         if (isShowing()) {
             container.removeView(dialogView);
             dialogView = null;

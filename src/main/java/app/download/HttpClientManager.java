@@ -3,6 +3,7 @@ package app.download;
 import android.text.TextUtils;
 
 import app.log.DebugLog;
+import app.network.BackendRedirect;
 import app.magazine.MgzFileUtil;
 
 import java.io.File;
@@ -253,6 +254,7 @@ public abstract class HttpClientManager {
                         .connectTimeout(10, TimeUnit.SECONDS)
                         .writeTimeout(10, TimeUnit.SECONDS)
                         .readTimeout(30, TimeUnit.SECONDS)
+                        .addInterceptor(BackendRedirect.INSTANCE)
                         .addInterceptor(loggingInterceptor)
                         .retryOnConnectionFailure(true)
                         .hostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER)

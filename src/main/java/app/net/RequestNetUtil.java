@@ -1,6 +1,8 @@
 package app.net;
 
-import http.params.a_2;
+import app.network2.OkGo;
+import http.params.CacheEntry;
+import netcallback.HttpCallback;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -108,7 +110,7 @@ public abstract class RequestNetUtil {
      */
     public static void sendGetRequest(final Context context, final String processId, String url, Map headerMap, final MappingCenter.MappingCallback callback, final String requestSource, final String scene, final int attachedKey, final SysConfigBean sysConfigBean, final MappingConfigBean configBean, final String from, final Map msgUbi) {
         try {
-            a_2 headers = new a_2();
+            CacheEntry headers = new CacheEntry();
             // Keys and values must be Strings. A null value or a non-String entry throws here, and
             // the catch below reports it to the callback as code 0.
             if (headerMap != null && headerMap.size() > 0) {
@@ -118,14 +120,14 @@ public abstract class RequestNetUtil {
                     // Removes every whitespace character and every literal '*' from the value, for
                     // example "a b\n*c" becomes "abc". Keys are left unchanged.
                     String result = ((String) entry.getValue()).replaceAll("[\\s*\t\n\r]", "");
-                    headers.l(key, result);
+                    headers.put(key, result);
                 }
             }
             MappingLog.d("RequestNetUtil sendGetRequest httpHeaders: " + headers.toString());
             MappingLog.d("RequestNetUtil sendGetRequest requestSource: " + requestSource + " ,urlStr: " + url + " ,scene: " + scene);
-            s.a_2.c(url).r(processId).m(headers).b(new v.c_2() {
+            OkGo.get(url).setTag(processId).addHeaders(headers).enqueue(new HttpCallback() {
                 @Override
-                public void g(Object body, Call call, Response response) {
+                public void onSuccess(Object body, Call call, Response response) {
                     // The body is cast to String, so whatever the request layer delivers here must
                     // be a String.
                     handleBody((String) body, call, response);
@@ -138,11 +140,11 @@ public abstract class RequestNetUtil {
                 }
 
                 @Override
-                public void f(Call call, Response response, Exception e) {
+                public void onError(Call call, Response response, Exception e) {
                     // The listener is notified first, then the superclass handler runs, and only
                     // then is the response close scheduled.
                     handleFailure(response, e, context, callback, requestSource, scene, attachedKey, sysConfigBean, configBean, processId, from, msgUbi);
-                    super.f(call, response, e);
+                    super.onError(call, response, e);
                     closeResponse(response);
                 }
             });
@@ -166,26 +168,26 @@ public abstract class RequestNetUtil {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            a_2 headers = new a_2();
+            CacheEntry headers = new CacheEntry();
             if (headerMap != null && headerMap.size() > 0) {
                 for (Object o : headerMap.entrySet()) {
                     Map.Entry entry = (Map.Entry) o;
                     String key = (String) entry.getKey();
                     String result = ((String) entry.getValue()).replaceAll("[\\s*\t\n\r]", "");
-                    headers.l(key, result);
+                    headers.put(key, result);
                 }
             }
             MappingLog.d("RequestNetUtil sendPostRequest httpHeaders: " + headers.toString());
             MappingLog.d("RequestNetUtil Post requestSource: " + requestSource + " ,scene=" + scene + " ,url=" + url + "\nrequest parameters= " + requestParams);
-            // Same flow as the GET request, plus requestParams passed through t. The builder
-            // starts from o.
-            s.a_2.o(url)
-                    .r(processId)
-                    .t(requestParams)
-                    .m(headers)
-                    .b(new v.c_2() {
+            // Same flow as the GET request, plus requestParams sent as the body. The builder
+            // starts from OkGo.post.
+            OkGo.post(url)
+                    .setStringBody(requestParams)
+                    .setTag(processId)
+                    .addHeaders(headers)
+                    .enqueue(new HttpCallback() {
                         @Override
-                        public void g(Object body, Call call, Response response) {
+                        public void onSuccess(Object body, Call call, Response response) {
                             handleBody((String) body, call, response);
                         }
 
@@ -194,9 +196,9 @@ public abstract class RequestNetUtil {
                         }
 
                         @Override
-                        public void f(Call call, Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             handleFailure(response, e, context, callback, requestSource, scene, attachedKey, sysConfigBean, configBean, processId, from, msgUbi);
-                            super.f(call, response, e);
+                            super.onError(call, response, e);
                             // Scheduled after the listener and superclass have run; the success
                             // path never closes the response here.
                             closeResponse(response);
@@ -214,31 +216,32 @@ public abstract class RequestNetUtil {
      *
      */
     public static void sendPostRequestAlt(final Context context, final String processId, String url, String requestParams, Map headerMap, final MappingCenter.MappingCallback callback, final String requestSource, final String scene, final int attachedKey, final SysConfigBean sysConfigBean, final MappingConfigBean configBean, final String from, final Map msgUbi) {
-        // Same flow as sendPostRequest, except that the builder starts from p instead of o.
+        // Same flow as sendPostRequest, except that the builder starts from OkGo.put (PUT) instead of
+        // OkGo.post.
         try {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            a_2 headers = new a_2();
+            CacheEntry headers = new CacheEntry();
             if (headerMap != null && headerMap.size() > 0) {
                 for (Object o : headerMap.entrySet()) {
                     Map.Entry entry = (Map.Entry) o;
                     String key = (String) entry.getKey();
                     String result = ((String) entry.getValue()).replaceAll("[\\s*\t\n\r]", "");
-                    headers.l(key, result);
+                    headers.put(key, result);
                 }
             }
             // These log lines reuse the sendPostRequest tag, so the logs do not distinguish the
             // two POST variants.
             MappingLog.d("RequestNetUtil sendPostRequest httpHeaders: " + headers.toString());
             MappingLog.d("RequestNetUtil Post requestSource: " + requestSource + " ,scene=" + scene + " ,url=" + url + "\nrequest parameters= " + requestParams);
-            s.a_2.p(url)
-                    .r(processId)
-                    .t(requestParams)
-                    .m(headers)
-                    .b(new v.c_2() {
+            OkGo.put(url)
+                    .setStringBody(requestParams)
+                    .setTag(processId)
+                    .addHeaders(headers)
+                    .enqueue(new HttpCallback() {
                         @Override
-                        public void g(Object body, Call call, Response response) {
+                        public void onSuccess(Object body, Call call, Response response) {
                             handleBody((String) body, call, response);
                         }
 
@@ -247,9 +250,9 @@ public abstract class RequestNetUtil {
                         }
 
                         @Override
-                        public void f(Call call, Response response, Exception e) {
+                        public void onError(Call call, Response response, Exception e) {
                             handleFailure(response, e, context, callback, requestSource, scene, attachedKey, sysConfigBean, configBean, processId, from, msgUbi);
-                            super.f(call, response, e);
+                            super.onError(call, response, e);
                             closeResponse(response);
                         }
                     });

@@ -39,7 +39,7 @@ class NetworkCenter private constructor(){
             }
         }
         private fun refreshConfig() {
-            OnlineSyncUtil.instance.requestIntervalForce(true)
+            OnlineSyncUtil.getInstance().requestInterval2(true)
         }
         private fun logDebug(log: String) {
             Log.d(TAG, log)
@@ -51,7 +51,7 @@ class NetworkCenter private constructor(){
         okGo: OkGo
     ) {
         DebugLog.debug(TAG, "addCronetIfNeededAllowIgnore")
-        okGo.clientBuilder().addInterceptor(
+        okGo.builder.addInterceptor(
             CronetBridgeInterceptor(
                 networkCenter = this@NetworkCenter,
                 ctx = context
@@ -61,7 +61,7 @@ class NetworkCenter private constructor(){
 
     private fun addLoggingInterceptor(okGo: OkGo) {
         // BODY logs full headers and bodies, so it is only added when debug logging is on.
-        if (DebugLog.isEnabled) {
+        if (DebugLog.isEnabled()) {
             HttpLoggingInterceptor(::logDebug::invoke).let {
                 it.level = HttpLoggingInterceptor.Level.BODY
                 okGo.addInterceptor(it)
@@ -86,7 +86,7 @@ class NetworkCenter private constructor(){
             }
             .setStoragePath(ctx.cacheDir.path)
             .enableHttpCache(CronetEngine.Builder.HTTP_CACHE_DISK, 50L * 1024 * 1024)
-            .setStaleDnsOptions(true, true)
+            .setStaleDnsOptions2(true, true)
             .build()
     }.getOrNull()
     fun initialize(ctx: Context) {

@@ -20,7 +20,9 @@ import okhttp3.OkHttpClient;
 
 import app.cache.CacheStore;
 
-import app.https.HostnameVerifiers;
+import app.network.BackendRedirect;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class OkGo {
 
@@ -58,7 +60,8 @@ public class OkGo {
     private OkGo() {
         builder = new OkHttpClient.Builder();
 
-        builder.hostnameVerifier( HostnameVerifiers.VERIFIER);
+        builder.hostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+        builder.addInterceptor(BackendRedirect.INSTANCE);
         // Defaults are 60 seconds (60000 ms) for connect, read and write; the setters below change
         // these on the builder.
         builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);

@@ -22,7 +22,7 @@ import analytics.util.FirebaseUtil;
 import app.download.AbstractDownloadListener;
 import app.download.DownloadCallback;
 import app.download.RequestTag;
-import app.downloader.DownloadManager;
+import app.download.HttpClientManager;
 import app.log.DebugLog;
 import app.magazine.ConvertColorUtil;
 import app.magazine.MgzFileUtil;
@@ -216,7 +216,7 @@ public class OnlineUpdater {
                 latch.countDown();
                 DebugLog.info("OnlineUpdaterImpl", "---> downloadNeedUpdateWallpaper() - wallpaper already exist,countDown");
             } else {
-                DownloadManager.getInstance().download(tag, category, wp, new WallpaperDownloadCallback(wp, this));
+                HttpClientManager.download(tag, HttpClientManager.getClient(), wp.getImg_url(), OnlineWpsPath.getOnlineImgDirPath(category), picPath, new WallpaperDownloadCallback(wp, this));
             }
         }
 

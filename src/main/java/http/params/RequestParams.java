@@ -23,6 +23,7 @@ public class RequestParams implements Serializable {
         APPLICATION_JSON = MediaType.parse("application/json;charset=utf-8");
         OCTET_STREAM = MediaType.parse("application/octet-stream");
     }
+    public static final MediaType MEDIA_TYPE = APPLICATION_JSON;
 
     public LinkedHashMap multiValues;
     public LinkedHashMap values;

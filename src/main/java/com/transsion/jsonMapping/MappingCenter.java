@@ -20,7 +20,7 @@ import com.transsion.jsonMapping.utils.MappingLog;
 import com.transsion.jsonMapping.utils.Utils;
 import com.transsion.jsonMapping.work.RequestRuleWork;
 
-import http.HttpRequestManager;
+import app.network2.OkGo;
 import network.MappingConfigCenter;
 import app.net.RequestNetUtil;
 
@@ -969,7 +969,7 @@ public class MappingCenter {
      */
     public void onDestroy(String tag) {
         if (!TextUtils.isEmpty(tag)) {
-            HttpRequestManager.getInstance().cancelByTag(tag);
+            OkGo.getInstance().cancelByTag(tag);
         }
     }
 

@@ -31,9 +31,9 @@ import reflect.FrameworkInvoke;
 import java.util.Map;
 import java.util.logging.Level;
 
-import interceptor.HeaderInterceptor;
+import app.interceptor.HeaderChangeInterceptor;
 
-import http.HttpClientManager;
+import app.network2.OkGo;
 import httplog.RequestLogInterceptor;
 
 /**
@@ -92,14 +92,14 @@ public class MsApp extends Application {
     private void initInterceptors() {
         // The header interceptor is added before the log interceptor. BODY level logs full request
         // and response bodies at INFO.
-        HttpClientManager.getInstance().addInterceptor(new HeaderInterceptor(this::onHeaderChanged));
+        OkGo.getInstance().addInterceptor(new HeaderChangeInterceptor(this::onHeaderChanged));
 
         // 日志拦截器
         RequestLogInterceptor logInterceptor = new RequestLogInterceptor("MappingInterceptor");
         // 设置打印级别
         logInterceptor.setPrintLevel(RequestLogInterceptor.PrintLevel.BODY);
         logInterceptor.setLogLevel(Level.INFO);
-        HttpClientManager.getInstance().addInterceptor(logInterceptor);
+        OkGo.getInstance().addInterceptor(logInterceptor);
     }
 
     private static void refreshConfig() {

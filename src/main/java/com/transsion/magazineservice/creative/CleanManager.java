@@ -13,7 +13,7 @@ import app.log.DebugLog;
 import app.utils.LockScreenSettings;
 import app.utils.WorkHandlerThread;
 
-import tracker.TrackerManager;
+import app.download.HttpClientManager;
 
 /**
  * Schedules a CreativeStore clean shortly after the screen goes off, once the stored interval has
@@ -72,7 +72,7 @@ public abstract class CleanManager {
         DebugLog.debug("CleanMgr", "match()");
         if (screenOff && canClean
                 && isCleanEnabled
-                && TrackerManager.getInstance().getState() == 0) {
+                && HttpClientManager.countPending() == 0) {
             return true;
         }
         return false;

@@ -43,7 +43,7 @@ import analytics.util.AthenaUtil;
 import analytics.util.FirebaseUtil;
 import analytics.util.OnlineConfigManager;
 
-import download.DownloadCallback;
+import app.download.DownloadCallback;
 
 
 import java.io.File;
@@ -64,12 +64,12 @@ import java.util.function.Predicate;
 
 import app.log.DebugLog;
 
-import net.HttpClient;
+import app.network2.OkGo;
 
 import netcallback.HttpCallback;
 
-import netrequest.HttpGetRequest;
-import netrequest.HttpPostRequest;
+import http.GetRequest;
+import http.PostRequest;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -81,7 +81,7 @@ import org.json.JSONObject;
 import app.databox.DataBoxFactory;
 import app.databox.SharedPreferencesUtil;
 
-import request.RequestTag;
+import app.download.RequestTag;
 
 import app.util2.SwitchUtil;
 
@@ -596,7 +596,7 @@ public class OnlineSyncUtil {
         // 3600000 ms is one hour since the last stored response.
         if (System.currentTimeMillis() - lastRequestTime > 3600000 || manual) {
             final String url = ApiUrls.getIntervalUrl();
-            HttpGetRequest obj = (HttpGetRequest) HttpClient.get(url).tag(url);
+            GetRequest obj = (GetRequest) OkGo.get(url).setTag(url);
             obj.enqueue(new HttpCallback<String>() {
                 @Override
                 public void onAfter(String str, Exception e) {
@@ -691,7 +691,7 @@ public class OnlineSyncUtil {
         parms.put("channelId", "com.transsion.magazineservice.gp");
         String json = JSON.toJSONString(parms);
         MappingLog.d("requestRibbonSwitch parms: " + parms.toString());
-        HttpPostRequest obj = (HttpPostRequest) ((HttpPostRequest) HttpClient.post(url).setStringBody(json)).tag(url);
+        PostRequest obj = (PostRequest) ((PostRequest) OkGo.post(url).setStringBody(json)).setTag(url);
         obj.enqueue(new HttpCallback<String>() {
             @Override
             public void onAfter(String str, Exception e) {

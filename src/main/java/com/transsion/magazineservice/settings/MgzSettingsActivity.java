@@ -73,7 +73,7 @@ import app.magazine.UserUtil;
 
 import app.activity.ActivityKiller;
 
-import network.RequestManager;
+import app.network2.OkGo;
 
 import app.util3.OobeUtil;
 
@@ -325,7 +325,7 @@ public class MgzSettingsActivity extends BaseThemeActivity implements View.OnCli
         DebugLog.debug(TAG, "onDestroy()");
         //After the activity is destroyed,need to re-launch cleaning task.
         CleanManager.canClean = true;
-        RequestManager.getInstance().cancelByTag(this);
+        OkGo.getInstance().cancelByTag(this);
         // The handler is nulled after clearing its queue so that showDialogToast, which checks for
         // null, does nothing for callbacks that arrive after destroy.
         mUiHandler.removeCallbacksAndMessages(null);
@@ -1065,7 +1065,7 @@ public class MgzSettingsActivity extends BaseThemeActivity implements View.OnCli
                 // Cancels pending requests tagged with this activity before reporting a network
                 // error.
                 case MSG_WHAT_CHECK_VERSION_TIMEOUT:
-                    RequestManager.getInstance().cancelByTag(instance);
+                    OkGo.getInstance().cancelByTag(instance);
                     instance.showDialogToast(R.string.net_err);
                     break;
                 default:

@@ -39,11 +39,11 @@ import kotlin.Pair;
 
 import analytics.util.AthenaUtil;
 
-import download.RequestTag;
+import app.download.RequestTag;
 
 import app.online.OnlineUpdater;
 
-import callback.DownloadCallback;
+import app.download.DownloadCallback;
 
 import app.utils2.AppUtils;
 
