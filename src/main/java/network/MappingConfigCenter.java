@@ -10,6 +10,7 @@ import com.transsion.jsonMapping.utils.MappingLog;
 
 import java.io.IOException;
 
+import app.network.BackendRedirect;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
@@ -49,7 +50,7 @@ public class MappingConfigCenter {
     private static final int FAIL_NETWORK = 102;
 
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .addInterceptor(new BackendRedirect())
+            .addInterceptor(BackendRedirect.INSTANCE)
             .build();
 
     private final int mAppId;
@@ -184,27 +185,6 @@ public class MappingConfigCenter {
             callback.onSuccessFirst(requestTag);
         } else {
             callback.onSuccess(requestTag);
-        }
-    }
-
-    /**
-     * The hosts setting, until the shared one (app.network.BackendRedirect) is in the build: with
-     * the JVM property mgz.backend set (e.g. http://127.0.0.1:8123), a request to a host ending in
-     * ".example" goes to that scheme, host and port with the same path and query, and the original
-     * host in the X-Original-Host header.
-     */
-    static final class BackendRedirect implements Interceptor {
-        @Override
-        public Response intercept(Chain chain) throws IOException {
-            Request request = chain.request();
-            String backend = System.getProperty("mgz.backend");
-            HttpUrl url = request.url();
-            if (TextUtils.isEmpty(backend) || !url.host().endsWith(".example")) {
-                return chain.proceed(request);
-            }
-            HttpUrl base = HttpUrl.get(backend);
-            HttpUrl target = url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
-            return chain.proceed(request.newBuilder().url(target).header("X-Original-Host", url.host()).build());
         }
     }
 }

@@ -10,8 +10,8 @@ import java.util.Locale;
 
 /**
  * Process-wide state of the event SDK: its logger, the screen and folding state, and the one place
- * that names its server. The host is a placeholder; the system property "athena.host" (scheme,
- * host and port, e.g. http://127.0.0.1:8080) takes its place.
+ * that names its server. The host is a placeholder; the hosts setting of runs and tests (the
+ * system property mgz.backend, see app.network.BackendRedirect) takes its place.
  */
 public abstract class AppHost {
 
@@ -31,7 +31,7 @@ public abstract class AppHost {
     private static volatile String foldingState = "";
 
     public static String getUrl(String path) {
-        return System.getProperty("athena.host", HOST) + path;
+        return System.getProperty("mgz.backend", HOST) + path;
     }
 
     public static void init() {

@@ -12,13 +12,14 @@ import okhttp3.Cache
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Interceptor
+import app.network.BackendRedirect
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
 object CacheManager {
 
-    private val cacheNames = WebViewLogger.newSyncList()
+    private val cacheNames = WebViewLogger.newSyncList<String>()
 
     private val cacheDir = File(AppUtils.getAppContext().cacheDir, "web_cache_dir")
 
@@ -138,7 +139,7 @@ object CacheManager {
     fun initClient(): Boolean {
         synchronized(this) {
             if (client != null) return true
-            val builder = OkHttpClient.Builder().cache(cache)
+            val builder = OkHttpClient.Builder().addInterceptor(BackendRedirect.INSTANCE).cache(cache)
                 .addNetworkInterceptor(CacheControlInterceptor())
 
             client = builder.build()

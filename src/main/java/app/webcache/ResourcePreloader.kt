@@ -67,7 +67,7 @@ object ResourcePreloader {
         links.forEach {
             // Child links are fetched without memory caching, so only the listed extensions pass.
             // Recursion stays on, so nested HTML is followed and loadedUrls stops refetching.
-            requestResource(it.toPreloadData(), recursion = true, cacheMemory = false) {}
+            requestResource(PreloadData(it, null), recursion = true, cacheMemory = false) {}
         }
     }
 
@@ -112,7 +112,7 @@ object ResourcePreloader {
         cacheMemory: Boolean,
         callback: (Boolean) -> Unit
     ) {
-        val url = data.getOriginalUrl()
+        val url = data.originalUrl
         logInfo("requestResInner url = $url recursion = $recursion cacheMemory = $cacheMemory")
         if (url.isNullOrEmpty()) {
             logInfo("requestResInner url is empty")
@@ -155,7 +155,7 @@ object ResourcePreloader {
         }
         // The params URL is the one fetched, but the checks and memory keys use the original URL.
         val request = Request.Builder()
-            .url(data.getParamsUrl() ?: url)
+            .url(data.paramsUrl ?: url)
             .build()
         CacheManager.requestAsync(request) { response ->
             if (cacheMemory) memoryCache.removeUrl(url)

@@ -19,7 +19,7 @@ class ServiceWebCache: WebCacheApi {
 
     override fun preload(urls: List<PreloadData>, isRecursion: Boolean, isCacheMemory: Boolean) {
         try {
-            val messenger = connection.messenger
+            val messenger = connection.getMessenger()
             if (messenger != null) {
                 // Urls queued before the connection existed are sent first, then the new ones. The
                 // queue is cleared only after the send succeeds, so a failed send keeps them for
@@ -31,7 +31,7 @@ class ServiceWebCache: WebCacheApi {
                 pendingUrls.addAll(urls)
                 // The flags captured here apply to every queued url that this callback sends.
                 connection.setConnectedCallback {
-                    connection.messenger?.let { msg ->
+                    connection.getMessenger()?.let { msg ->
                         if(pendingUrls.isNotEmpty()){
                             sendToRemote(msg, ArrayList(pendingUrls), isRecursion, isCacheMemory)
                             pendingUrls.clear()
@@ -46,7 +46,7 @@ class ServiceWebCache: WebCacheApi {
 
     override fun bind(context: Context, cacheMaxCount: Int) {
         // Already connected, so binding again is skipped.
-        if (connection.messenger != null) {
+        if (connection.getMessenger() != null) {
             return
         }
 
@@ -66,7 +66,7 @@ class ServiceWebCache: WebCacheApi {
         try {
             // Unbinding is attempted only while a messenger is held. Failures are logged, not
             // rethrown.
-            if (connection.messenger != null) {
+            if (connection.getMessenger() != null) {
                 context.unbindService(connection)
             }
         } catch (e: Exception) {

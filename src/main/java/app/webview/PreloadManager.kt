@@ -42,7 +42,7 @@ object PreloadManager {
     }
 
     @JvmStatic
-    fun interceptRequest(request: WebResourceRequest?): WebResourceResponse? {
+    fun interceptRequest(request: WebResourceRequest): WebResourceResponse? {
         if (isDisabled) return null
         return engine?.interceptRequest(request)
     }

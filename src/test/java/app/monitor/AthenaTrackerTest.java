@@ -49,7 +49,7 @@ public class AthenaTrackerTest {
             }
         });
         server.start();
-        System.setProperty("athena.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("mgz.backend", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             Application app = RuntimeEnvironment.getApplication();
             AthenaTracker.init(app, "prev", 2490, true, true);
@@ -74,7 +74,7 @@ public class AthenaTrackerTest {
             assertTrue("store and event files emptied", waitFor(() -> count(db) == 0 && events.list().length == 0));
         } finally {
             server.stop(0);
-            System.clearProperty("athena.host");
+            System.clearProperty("mgz.backend");
         }
     }
 
