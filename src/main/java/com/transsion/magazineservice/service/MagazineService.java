@@ -166,7 +166,7 @@ public class MagazineService extends MsgService {
         DebugLog.debug(TAG, "reqLockscreenWidgetAuthorization");
         // The list is copied, not its beans, so setLocalPath and setLastFrameLocalPath change the
         // bean objects returned by the manager.
-        List<WidgetBean> widgets = new ArrayList<>(LeftSlideWidgetManager.INSTANCE.getLeftSlidWidgets());
+        List<WidgetBean> widgets = new ArrayList<>(LeftSlideWidgetManager.INSTANCE.getLockscreenWidgets());
 
         Iterator<WidgetBean> iterator = widgets.iterator();
         while (true) {

@@ -10,7 +10,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import compress.WidgetConfig
+import codec.PayloadCodec
 import app.log.DebugLog
 import com.google.gson.Gson
 import com.transsion.lockscreen.widget.WidgetBean
@@ -47,7 +47,7 @@ class WidgetDownloadWorker(
             val dataList = inputData.getByteArray(KEY_DATA_LIST)
             // Decodes the compressed JSON written by enqueueWork. A decode or parse error goes to
             // the catch below and is retried like a failed download.
-            val json = WidgetConfig.decompressToString(dataList)
+            val json = PayloadCodec.decode(dataList)
             val widgetList: List<WidgetBean> = gson.fromJson(
                 json, WidgetBeanListToken().type
             )
@@ -135,7 +135,7 @@ class WidgetDownloadWorker(
                 val data =
                     Data.Builder()
                         .putString(KEY_DATA_TYPE, dataType)
-                        .putByteArray(KEY_DATA_LIST, WidgetConfig.compressToByteArray(gson.toJson(list)))
+                        .putByteArray(KEY_DATA_LIST, PayloadCodec.encode(gson.toJson(list)))
                         .build()
 
                 // Work waits until a network is connected, so icons still download after the app

@@ -216,7 +216,7 @@ internal class WidgetDownloader {
 
         return try {
 
-            HttpClientManager.client.newCall(request).execute().use { response ->
+            HttpClientManager.getClient().newCall(request).execute().use { response ->
 
                 if (!response.isSuccessful) {
                     

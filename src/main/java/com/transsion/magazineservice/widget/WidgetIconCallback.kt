@@ -37,14 +37,14 @@ internal class WidgetIconCallback constructor(
         reference.set(fallbackList)
         if (dataType == TYPE_LOCKSCREEN) {
             LeftSlideWidgetManager
-                .setLeftSlidWidgets(fallbackList)
+                .setLockscreenWidgets(fallbackList)
             // 通知 widget 配置已变更
             BroadcastDispatcher.getInstance().sendGlobalBroadcast(
                 Intent("com.transsion.magazineservice.lockscreen.widget.changed")
             )
         } else if (dataType == TYPE_LEFT_SLID) {
             LeftSlideWidgetManager
-                .setLockscreenWidgets(fallbackList)
+                .setLeftSlidWidgets(fallbackList)
         }
         // 延后 1s 清理过期文件
         WallpaperExecutors.handler.postDelayed(
