@@ -49,12 +49,13 @@ object LeftSlideWidgetManager {
 
     /**
      * Records the icon URLs of the newest config. The icon cache keeps only the files of these
-     * URLs (see getAllIconUrls).
+     * URLs (see getAllIconUrls). Gson sets a field that the config gives as null to null, so
+     * such URLs are skipped too.
      */
     fun updateCacheKeys(lockscreen: List<WidgetBean>, leftSlide: List<WidgetBean>) {
         cacheKeys = (lockscreen + leftSlide)
             .flatMap { listOf(it.icon, it.dynamicIcon, it.dynamicIconLastFrame) }
-            .filter { it.isNotEmpty() }
+            .filterNot { it.isNullOrEmpty() }
             .toSet()
     }
 
