@@ -17,9 +17,9 @@ import app.preview.PreviewManager;
 import app.ralvomex.RalvoMexImpl;
 import app.utils2.AppUtils;
 import com.transsion.lockscreen.widget.LockscreenWidgetManager;
-import client.DataClient;
+import app.data.DataClient;
 import lockscreen.wallpaper.WallpaperManager2;
-import task.TaskEmitter;
+import emitter.TaskEmitter;
 import plugin.LockScreenManager;
 import plugin.MagazineController;
 
@@ -216,6 +216,13 @@ public class MagazineManager implements MagazineController {
 
     public void notifyWpSwitchedOs145(Bundle bundle) {
         lockScreenManager.notifySysUiWpSwitchedOS145(bundle);
+    }
+
+    /**
+     * Called each time the controller is about to put a wallpaper on the view.
+     */
+    public void onSetWpToView() {
+        DebugLog.debugForced("MagazineMgr", "onSetWpToView");
     }
 
     public void notifyWpSwitchedDefault() {

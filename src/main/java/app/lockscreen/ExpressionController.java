@@ -40,6 +40,7 @@ import app.magazine.HandlerExecutor;
 import app.magazine.IntentUtil;
 import app.magazine.OsVersionUtil;
 import app.magazine.RtlUtils;
+import app.util.ClickUtil;
 import app.magazine.SettingsProviderUtil;
 import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 import app.magazine.UserUtil;
@@ -300,7 +301,7 @@ public class ExpressionController {
         // Clicks are ignored while the ribbon is not clickable or when repeated too quickly. A
         // widget without a link does nothing.
         if (isRibbonClickable()) {
-          if (!RtlUtils.isFastClick()) {
+          if (!ClickUtil.isFastClick()) {
             WidgetBean widget = ribbonContentView.getWidget();
             DebugLog.debugForced(TAG, "widget_click:" + widget);
             if (widget != null && !TextUtils.isEmpty(widget.getLink())) {
@@ -312,7 +313,7 @@ public class ExpressionController {
 
       private void onRibbonViewClick(View view) {
         if (isRibbonClickable()) {
-          if (!RtlUtils.isFastClick()) {
+          if (!ClickUtil.isFastClick()) {
             onRibbonClicked(ribbonContentView.getWidget(), ribbonContentView.getContentData(),
               ribbonContentView.getMagazineUrl());
           }
@@ -499,14 +500,14 @@ public class ExpressionController {
               bundle.putString("meta_key_wp_id", magazineId);
               bundle.putString("meta_key_wp_source", source);
               DebugLog.debug(TAG, "DATA# notify wp pv source:" + source + " id:" + magazineId);
-              magazineMgr.getSysUiBridge().sendEvent("id_wp_pv", bundle);
+              magazineMgr.getSysUiBridge().emit("id_wp_pv", bundle);
             }
             if (!TextUtils.isEmpty(magazineUrl)) {
               Bundle bundle = new Bundle();
               bundle.putString("meta_key_html_link", magazineUrl);
               bundle.putString("meta_key_html_source", source);
               bundle.putString("meta_key_html_original_url", magazineBackupUrl);
-              magazineMgr.getSysUiBridge().sendEvent("id_preload_html",
+              magazineMgr.getSysUiBridge().emit("id_preload_html",
                 bundle);
             }
           }
@@ -972,7 +973,7 @@ public class ExpressionController {
     }
     if (!remoteProviderReady) {
       // Avoids queuing another read while one is already pending.
-      if (!taskExecutor.hasCallback(updateCarouselSwitch)) {
+      if (!taskExecutor.hasCallbacks(updateCarouselSwitch)) {
         taskExecutor.execute(updateCarouselSwitch);
       }
       return;
@@ -980,25 +981,25 @@ public class ExpressionController {
     if (!carouselEnabled && !ribbonSwitch) {
       return;
     }
-    WallpaperManager2 imageLoader = magazineMgr.getWallpaperManager();
+    WallpaperManager2 imageLoader = magazineMgr.getTracker();
     WallpaperPreloader preloader = imageLoader.getPreloader();
     // immediately applies the current wallpaper now. Otherwise the next wallpaper is polled and
     // applied after RIBBON_DELAY_MS, and another preload is requested.
     if (immediately) {
-      setCacheToView(imageLoader, preloader.getCurrentWallpaper());
+      setCacheToView(imageLoader, preloader.getPreviewCache());
     } else {
       if (powerManager == null) {
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
       }
-      WallpaperPreloader.PreloadedWallpaper wallpaper = preloader != null ? preloader.pollNextWallpaper() : null;
+      WallpaperPreloader.PreloadedWallpaper wallpaper = preloader != null ? preloader.loadFromCache() : null;
       if (wallpaper != null) {
         mainHandler.postDelayed(() -> onDelayedCacheLoad(imageLoader, wallpaper), RIBBON_DELAY_MS);
       }
-      imageLoader.requestPreload(false, null);
+      imageLoader.loadWpWithCache(false, null);
     }
     // The preloader is told the wallpaper was consumed in both branches.
     if (preloader != null) {
-      preloader.onWallpaperConsumed();
+      preloader.clearPreview();
     }
   }
 

@@ -22,6 +22,15 @@ public abstract class OsVersionUtil {
    */
   public static final boolean isAboveAndroid14 = Build.VERSION.SDK_INT > 34;
   public static final boolean isAndroid16OrLater = Build.VERSION.SDK_INT >= 36;
+  /**
+   * V is Android 15 (API 35), W Android 16 (API 36).
+   */
+  public static final boolean IS_AT_LEAST_V = Build.VERSION.SDK_INT >= 35;
+  public static final boolean IS_AT_LEAST_W = Build.VERSION.SDK_INT >= 36;
+
+  public static boolean isAndroid15() {
+      return Build.VERSION.SDK_INT == 35;
+  }
   
   public static final String osProductVersion =
           SystemProperties.get("ro.os_product.version", "");

@@ -49,7 +49,8 @@ public class PreviewClient extends BaseServiceClient {
                     // goes to the callback so its extras can be bound to the decoded result.
                     if (preloader != null && wp != null && !TextUtils.isEmpty(wp.wallpaperPath)) {
                         preloader.preloadPreview(host.getContext(), wp, true,
-                                preloadedWallpaper -> applyDecodedPreview(data, host, preloadedWallpaper));
+                                preloadedWallpaper -> applyDecodedPreview(data, host,
+                                        (WallpaperPreloader.PreloadedWallpaper) preloadedWallpaper));
                     }
                 }
             }

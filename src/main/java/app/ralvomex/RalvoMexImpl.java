@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 
 import app.log.DebugLog;
-import dataclient.DataClient;
+import app.data.DataClient;
 import emitter.TaskEmitter;
 import magazine.MagazineManager;
 
@@ -17,7 +17,7 @@ import magazine.MagazineManager;
 public class RalvoMexImpl implements TaskEmitter {
     private final MagazineManager dataProvider;
     private final Handler handler;
-    private final ArrayList pendingEvents = new ArrayList();
+    private final ArrayList<Bundle> pendingEvents = new ArrayList<>();
 
     public RalvoMexImpl(MagazineManager dataProvider) {
         this.dataProvider = dataProvider;
@@ -40,20 +40,20 @@ public class RalvoMexImpl implements TaskEmitter {
             DebugLog.debug("LsRalvoMexImpl", "handleTrackEvent:dataClient == null return");
             return;
         }
-        dataClient.open();
+        dataClient.connect();
         dataClient.addCallback(new DataClient.DataCallback() {
             @Override
-            public void onError() {
+            public void onFailed() {
             }
 
             @Override
             public void onReady() {
                 dataClient.beginBatch();
-                RalvoMexImpl.this.pendingEvents.forEach(dataClient::addEvent);
+                RalvoMexImpl.this.pendingEvents.forEach(dataClient::sendTask);
                 // Clearing right after the loop means every event queued before onReady goes into
                 // one commit.
                 RalvoMexImpl.this.pendingEvents.clear();
-                dataClient.commitBatch();
+                dataClient.endBatch();
             }
         });
     }

@@ -17,7 +17,7 @@ import com.transsion.lockscreen.wps.online.bean.OnlineWpsParser;
 
 import app.builtin.wps.BuiltInWpsParser;
 import magazine.compat.ReceiverCompat;
-import data.DataClient;
+import app.data.DataClient;
 import app.log.DebugLog;
 import magazine.MagazineManager;
 import magazine.WallpaperUiFilter;
@@ -221,7 +221,7 @@ public class WallpaperManager2 {
                 bundle.putString("meta_key_html_source_report", sourceReport);
                 bundle.putString("meta_key_html_firebase_id", firebaseId);
                 bundle.putString("meta_key_html_original_url", originalUrl);
-                this.host.getSysUiBridge().send("id_preload_html", bundle);
+                this.host.getSysUiBridge().emit("id_preload_html", bundle);
             }
 
         }
@@ -535,7 +535,7 @@ public class WallpaperManager2 {
 
     private Runnable pendingPathTask;
 
-    public WallpaperPreloader getWpCache() {
+    public WallpaperPreloader getPreloader() {
         return this.wpCache;
     }
 
@@ -578,13 +578,14 @@ public class WallpaperManager2 {
             return;
         }
         dataClient.prepare();
-        dataClient.connect(new DataClient.DataCallback() {
+        dataClient.connect();
+        dataClient.addCallback(new DataClient.DataCallback() {
             @Override
-            public void onDisconnected() {
+            public void onFailed() {
             }
 
             @Override
-            public void onConnected() {
+            public void onReady() {
                 // beginQuery is paired with the endQuery in onDataReceived.
                 dataClient.beginQuery();
                 dataClient.queryOnlineWps(data -> onDataReceived(dataClient, (String) data));

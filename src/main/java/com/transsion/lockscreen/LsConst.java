@@ -1,6 +1,6 @@
 package com.transsion.lockscreen;
 
-import manager.LockScreenManager;
+import plugin.LockScreenManager;
 
 public class LsConst {
 

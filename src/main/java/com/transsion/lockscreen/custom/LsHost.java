@@ -62,7 +62,7 @@ public class LsHost extends FrameLayout {
         }
 
         private static void restartTracker(MagazineManager mgr) {
-            mgr.getTracker().restart();
+            mgr.getTracker().start();
         }
     };
     private ViewStub wallpaperStub;
@@ -88,10 +88,11 @@ public class LsHost extends FrameLayout {
     public void setWp(@NonNull WallpaperPreloader.PreloadedWallpaper info){
         DebugLog.debugForced("LsHost", "setWp() info:"+ info);
 
-        // A null bitmap is skipped without logging; isLoadedByWps is passed as the scale flag.
+        // A null bitmap is skipped without logging; a wallpaper not from the app is passed as the
+        // scale flag.
         if (wallpaperView != null && info.bitmap != null) {
             try {
-                wallpaperView.setWallpaper(new WallpaperDrawable(info.bitmap, info.wallpaperPath),info.isLoadedByWps);
+                wallpaperView.setWallpaper(new WallpaperDrawable(info.bitmap, info.wallpaperPath),!info.fromApp);
             } catch (Exception e) {
                 DebugLog.debugForced("LsHost", "setWp PreLoader error: " + e.getMessage());
             }

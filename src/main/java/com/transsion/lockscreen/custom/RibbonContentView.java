@@ -45,7 +45,7 @@ import app.magazine.RtlUtils;
 
 import anim.EaseInterpolator;
 
-import lockscreen.RibbonUtil;
+import app.lockscreen.RibbonUtil;
 
 import config.DebugFlags;
 
@@ -407,13 +407,13 @@ public class RibbonContentView extends FrameLayout {
             data.putString("lock_screen_link", link);
         }
 
-        boolean isOnlyEnableRibbon = RibbonUtil.isOnlyEnableRibbon();
+        boolean isOnlyEnableRibbon = RibbonUtil.isRibbonShown();
         String bgColor = data.getString("bgRgb");
         DebugLog.debug("RibbonContentView", "setContent isOnlyEnableRibbon:"+isOnlyEnableRibbon+", bgColor:"+bgColor);
         // When only the ribbon is enabled, the RibbonUtil color wins, falling back to bgRgb when
         // it is null or empty.
         if (isOnlyEnableRibbon) {
-            bgColor = RibbonUtil.getRibbonBgColor();
+            bgColor = RibbonUtil.getRibbonSource();
             DebugLog.debug("RibbonContentView", "setContent isOnlyEnableRibbon bgColor:"+bgColor);
             if (bgColor == null || bgColor.isEmpty()) bgColor = data.getString("bgRgb");
         }

@@ -202,7 +202,7 @@ public class RibbonEventView extends LinearLayout {
         if (eventView == null) {
             eventView = findViewById(LsResIds.event_view);
         }
-        RtlUtils.setViewVisibility(eventView, visible?VISIBLE:GONE);
+        RtlUtils.setVisibility(eventView, visible?VISIBLE:GONE);
     }
 
 

@@ -136,7 +136,7 @@ public class UserLockWpObserver implements AutoCloseable {
                 switchMgzInternal(which);
                 return;
             }
-            int wpState = helper.recordWpChange(which);
+            WpObserverHelper.WpState wpState = helper.recordWpChange(which);
             debug(TAG, "delayedCheckAndSwitchMgz wpState = " + wpState + " curpowerSate:" + helper.getCurPowerState());
             if (helper.hasRecentPowerSavingModeChange()) {
                 debugForced(TAG, "delayedCheckAndSwitchMgz return now , cause of PowerSaving." + helper.getCurPowerState());

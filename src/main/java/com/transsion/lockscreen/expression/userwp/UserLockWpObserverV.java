@@ -175,7 +175,7 @@ public class UserLockWpObserverV implements AutoCloseable {
      */
     private void delayedCheckAndSwitchMgz(Context context, int currentWallpaper, long delay, String callPkg) {
         if (mWpObserverHelper != null) {
-            int wpState = mWpObserverHelper.recordWpChange(currentWallpaper);
+            WpObserverHelper.WpState wpState = mWpObserverHelper.recordWpChange(currentWallpaper);
             debug(TAG, "delayedCheckAndSwitchMgz wpState = " + wpState + " curpowerSate:" + mWpObserverHelper.getCurPowerState());
             if (mWpObserverHelper.hasRecentPowerSavingModeChange()) {
                 debugForced(TAG, "delayedCheckAndSwitchMgz return now , cause of PowerSaving." + mWpObserverHelper.getCurPowerState());

@@ -1,0 +1,11 @@
+// Out of the test build until magazine.MagazineManager is in (README: it waits for BuiltInWpsParser,
+// BuiltInWpCountryIds and BrandStyleUtils): then this file moves to src/test/java/android/app/wallpaper/.
+package android.app.wallpaper;
+
+/**
+ * Test class path only: Robolectric 4.18.1's ShadowWallpaperManager names this API 36 class in
+ * its method signatures, and the SDK 35 android-all jar lacks it, so WallpaperManager can't load
+ * under Robolectric without it. Nothing uses it.
+ */
+public final class WallpaperDescription {
+}
