@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentManager;
 
+import app.dialog.ProgressListener;
 import app.dialog.WebViewDialog;
 import app.dialog2.CompatibleDialogUtil;
 import app.dialog2.DialogBuilder;
@@ -36,7 +37,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import common.UnitValue;
+import kotlin.Unit;
 
 public class WebViewUtil {
 
@@ -264,7 +265,7 @@ public class WebViewUtil {
      * Only views created with shouldResetContext are registered with MobileAds. Child windows
      * always pass true.
      */
-    private static UnitValue configureWebView(boolean supportMuliWindows, ProgressListener progressListener, boolean shouldResetContext, RecyclerWebView recyclerWebView) {
+    private static Unit configureWebView(boolean supportMuliWindows, ProgressListener progressListener, boolean shouldResetContext, RecyclerWebView recyclerWebView) {
         WebSettings webSettings = recyclerWebView.getSettings();
         webSettings.setSupportMultipleWindows(supportMuliWindows);
         // The client is bound to the singleton, so every child window shares one dialog stack and
@@ -303,9 +304,9 @@ public class WebViewUtil {
     public static void showBlockAccessDialog(Context context) {
         DialogBuilder builder = CompatibleDialogUtil.createBuilder(context);
         builder.setTitle(R.string.notify_title);
-        builder.setMessageText(context.getResources().getString(R.string.mgz_block_access_tip));
-        builder.cancelable(true).canceledOnTouchOutside(true);
-        builder.setPositiveAction(android.R.string.ok, (d, w) -> dismissDialog(d, w));
+        builder.setMessage(context.getResources().getString(R.string.mgz_block_access_tip));
+        builder.setCancelable(true).setCanceledOnTouchOutside(true);
+        builder.setPositiveButton(android.R.string.ok, (d, w) -> dismissDialog(d, w));
         builder.show();
     }
 

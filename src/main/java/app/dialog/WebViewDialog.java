@@ -28,7 +28,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.aod.ProgressListener;
+import app.dialog.ProgressListener;
 import app.aod.WebViewUtil;
 
 import com.transsion.magazineservice.R;

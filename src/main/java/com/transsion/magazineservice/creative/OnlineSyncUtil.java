@@ -434,7 +434,7 @@ public class OnlineSyncUtil {
                 }
                 List<OnlineWp> resultList = UrlFilter.filterWhiteList(OnlineSyncUtil.this.context, onlineWpList);
                 if (resultList != null && !resultList.isEmpty()) {
-                    if (DebugLog.isDebugEnabled()) {
+                    if (DebugLog.isLoggingEnabled()) {
                         DebugLog.debug("OnlineSyncUtil", "DATA# fetched wp list source:" + responseBean.getRequestSource() + " size:" + resultList.size() + " " + OnlineWp.printIds(resultList));
                     }
                     FirebaseUtil.trackDataLine("response_addrlist_yes_" + responseBean.getRequestSource(), null);
