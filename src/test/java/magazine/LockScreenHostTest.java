@@ -1,5 +1,3 @@
-// Out of the test build until magazine.MagazineManager is in (README: it waits for BuiltInWpsParser,
-// BuiltInWpCountryIds and BrandStyleUtils): then this file moves to src/test/java/magazine/.
 package magazine;
 
 import static org.junit.Assert.assertEquals;
