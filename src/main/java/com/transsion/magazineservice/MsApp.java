@@ -63,7 +63,7 @@ public class MsApp extends Application {
         AppUtils.init(this);
         MappingSdk.init(this);
 
-        // Exactly one HTTP setup runs. With network enhance on, HeaderInterceptor is not added
+        // Exactly one HTTP setup runs. With network enhance on, HeaderChangeInterceptor is not added
         // here, so onHeaderChanged gets no calls registered by this class.
         if (OnlineConfigManager.isNetworkEnhanceEnabled()) {
             NetworkCenter.getInstance().initialize(this);
@@ -107,7 +107,7 @@ public class MsApp extends Application {
     }
 
     /**
-     * This runs for response headers seen by HeaderInterceptor. A changed config hash starts a
+     * This runs for response headers seen by HeaderChangeInterceptor. A changed config hash starts a
      * config refresh on WallpaperExecutors.EXECUTOR. The ribbon switch header passes its value on
      * unchanged.
      */

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.alibaba.fastjson.JSON;
 
 import app.log.DebugLog;
+import app.utils2.AppUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -33,8 +34,6 @@ public class OnlineWpsPath {
     public final static String STORE_ONLINE_CONTENT_SHARE_TO_LOCKSCREEN = "mgz_wps_list_to_lockscreen";
     public final static String STORE_ONLINE_CONTENT_SHARE_TO_LOCKSCREEN_PALETTE = "mgz_wps_list_to_lockscreen_palette";
 
-    /** 自己存文件的基路径 */
-    private static final String STORE_DIR_PATH_SELF_PUT_BASE = "/data/data/com.transsion.magazineservice";
     private static final String STORE_DIR_PATH_SELF_PUT_BASE_TEST = Environment.getExternalStorageDirectory() +"/MagazineService";
     /** 代码配置（在线缓存）内容文件的根路径 */
     private static final String STORE_DIR_PATH_ONLINE_CONTENT_PREFIX = "/files/source/";
@@ -82,9 +81,9 @@ public class OnlineWpsPath {
      * 代码配置（在线缓存）内容文件的根路径
      */
     public static String getSourceRootPath() {
-        // DEBUG is a false constant, so this always returns the app data base plus
-        // "/files/source/".
-        String STORE_DIR_PATH_ONLINE_CONTENT = DEBUG ? STORE_DIR_PATH_SELF_PUT_BASE_TEST : STORE_DIR_PATH_SELF_PUT_BASE + STORE_DIR_PATH_ONLINE_CONTENT_PREFIX;
+        // DEBUG is a false constant, so this always returns the app's data directory (自己存文件的基路径,
+        // /data/data/com.transsion.magazineservice on a device) plus "/files/source/".
+        String STORE_DIR_PATH_ONLINE_CONTENT = DEBUG ? STORE_DIR_PATH_SELF_PUT_BASE_TEST : AppUtils.getAppContext().getDataDir().getPath() + STORE_DIR_PATH_ONLINE_CONTENT_PREFIX;
         return STORE_DIR_PATH_ONLINE_CONTENT;
     }
 
