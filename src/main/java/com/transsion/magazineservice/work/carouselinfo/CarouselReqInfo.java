@@ -4,11 +4,8 @@ import android.os.Build;
 
 import androidx.annotation.Keep;
 
-import e2.h2_2;
-
-import y1.c_2;
-
-import z0.d_2;
+import app.util.DeviceUtil;
+import app.utils2.AppUtils;
 
 @Keep
 public class CarouselReqInfo {
@@ -46,16 +43,16 @@ public class CarouselReqInfo {
 
     public static CarouselReqInfo getParam() {
         CarouselReqInfo carouselReqInfo = new CarouselReqInfo();
-        carouselReqInfo.gaid = c_2.e();
-        carouselReqInfo.lang = d_2.q();
+        carouselReqInfo.gaid = DeviceUtil.getGaid();
+        carouselReqInfo.lang = DeviceUtil.getLocaleLanguage2();
         carouselReqInfo.brand = Build.BRAND;
         carouselReqInfo.model = Build.MODEL;
-        carouselReqInfo.country = d_2.j();
-        carouselReqInfo.timeZone = c_2.f();
+        carouselReqInfo.country = DeviceUtil.getLocaleCountry2();
+        carouselReqInfo.timeZone = DeviceUtil.getTimeZone();
         // Wall-clock milliseconds since the epoch, taken when the object is built. A reused
         // instance carries a stale time.
         carouselReqInfo.currentTime = System.currentTimeMillis();
-        carouselReqInfo.versionCode = h2_2.i;
+        carouselReqInfo.versionCode = DeviceUtil.getAppVersionCode2(AppUtils.getAppContext());
         carouselReqInfo.versionName = "15.1.2.25094";
         return carouselReqInfo;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.transsion.lockscreen.common.bean.MgzWallpaper;
 
-import u0.JsonField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Equality uses only wid, which getId also returns. Description, path and type are ignored, so two
@@ -12,10 +12,10 @@ import u0.JsonField;
  */
 public class BuildinWp extends MgzWallpaper {
 
-    @JsonField
+    @JSONField
     public String wid;
 
-    @JsonField
+    @JSONField
     public String description;
 
     @Override

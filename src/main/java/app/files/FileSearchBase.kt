@@ -1,0 +1,6 @@
+package app.files
+
+/**
+ * The base of the file-listing helpers (PathListing).
+ */
+abstract class FileSearchBase
