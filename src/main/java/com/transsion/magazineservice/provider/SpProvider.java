@@ -34,6 +34,7 @@ public class SpProvider extends ContentProvider {
      private static final String METHOD_GET_FLOAT = "METHOD_GET_FLOAT";
      private static final String METHOD_PUT_BOOLEAN = "METHOD_PUT_BOOLEAN";
      private static final String METHOD_GET_BOOLEAN = "METHOD_GET_BOOLEAN";
+     private static final String METHOD_REMOVE = "METHOD_REMOVE";
 
      private static final String EXTRA_KEY_VALUE = "EXTRA_KEY_VALUE";
      private static final String EXTRA_KEY_DEFAULT_VALUE = "EXTRA_KEY_DEFAULT_VALUE";
@@ -211,6 +212,10 @@ public class SpProvider extends ContentProvider {
                          boolean booleanValue = extras.getBoolean(EXTRA_KEY_DEFAULT_VALUE);
                          bundle.putBoolean(EXTRA_KEY_VALUE, SharedPreferencesUtil.getBoolean3(getContext(), arg, booleanValue));
                      }
+                     break;
+                 case METHOD_REMOVE:
+                     SharedPreferencesUtil.remove2(getContext(), arg);
+                     bundle.putBoolean(EXTRA_KEY_VALUE, true);
                      break;
              }
          } catch (Throwable e) {
