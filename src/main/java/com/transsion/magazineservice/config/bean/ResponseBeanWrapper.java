@@ -391,7 +391,7 @@ public class ResponseBeanWrapper {
 
                 case TITLE:
                     try {
-                        onlineWp.setAuthor((String) itemMap.getValue());
+                        onlineWp.setTitle((String) itemMap.getValue());
                     } catch (Throwable e) {
                         DebugLog.error(TAG, " TestModel appRecommendBean  TITLE Exception is nothing: " + e);
                     }
