@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +42,11 @@ public class LaunchRun {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("started " + app.getClass().getName());
+        // the host's part: the stand-in backend for the .example hosts, and a disk with room
+        String backend = BackendServer.start("stubs/backend/data", 0);
+        System.setProperty("mgz.backend", backend);
+        System.out.println("backend " + backend);
+        ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
 
         String screen = System.getProperty("launch.screen", "");
         Intent intent;
@@ -76,6 +84,7 @@ public class LaunchRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture " + png.getAbsolutePath());
+        BackendServer.stop();
     }
 
     private static void print(View view, String indent) {
