@@ -42,6 +42,13 @@ public class RequestMappingCenterInner extends ParameterRequestMatcher {
     }
 
     /**
+     * Answers "customParameterArray", e.g. the selected channel ids "[1,2]".
+     */
+    public void setCustomParameterArray(String array) {
+        mParams.setChannel(array);
+    }
+
+    /**
      * Fills the placeholders of str: caller params (keyed "parameter_<key>_end") first, then the
      * device and app values, each mapped through rules; then the "groupStart_..._groupEnd" tokens.
      */

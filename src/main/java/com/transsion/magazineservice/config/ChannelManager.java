@@ -384,16 +384,36 @@ public class ChannelManager {
 
     /**
      * Stores only the channels the adapter marks selected, and replaces the previous selection in
-     * full.
+     * full. Returns their titles joined by "/".
      */
-    public void saveSelectedChannels(AdapterChannel adapterChannel) {
+    public String saveSelectedChannels(AdapterChannel adapterChannel) {
         List<ChannelBean> listChannel = new ArrayList<>();
+        StringBuilder titles = new StringBuilder();
         for (ChannelBean bean : adapterChannel.getListChannel()) {
             if (bean.isSelect()) {
                 listChannel.add(bean);
-                bean.getTitle();
+                titles.append(titles.length() > 0 ? "/" : "").append(bean.getTitle());
             }
         }
         LockScreenSettings.getDataBox().putString("mgz_channel", JSON.toJSONString(listChannel));
+        return titles.toString();
+    }
+
+    /**
+     * The ids of the stored selection.
+     */
+    public List<String> getSelectedIds() {
+        List<String> ids = new ArrayList<>();
+        for (Object bean : getCachedChannels()) {
+            ids.add(((ChannelBean) bean).getId());
+        }
+        return ids;
+    }
+
+    /**
+     * True while a channel-list request runs.
+     */
+    public boolean isLoading() {
+        return requesting;
     }
 }

@@ -271,12 +271,15 @@ public abstract class Dumper {
         }
 
         static {
-            // Methods are matched by name only, so when overloads exist the last one listed is
-            // kept.
+            // get and getBoolean are called with a key and a default, so among the overloads the
+            // two-argument ones are kept.
             try {
                 Method[] methods = Class.forName("android.os.SystemProperties").getMethods();
                 for (Method m : methods) {
                     String methodName = m.getName();
+                    if (m.getParameterCount() != 2) {
+                        continue;
+                    }
                     if (methodName.equals("get")) {
                         getMethod = m;
                     } else if (methodName.equals("set")) {

@@ -151,7 +151,7 @@ public class AboutUsActivity extends BaseThemeActivity implements View.OnClickLi
             mFakeToast.cancel();
         }
         if (mLlAboutUs != null) {
-            mLlAboutUs.release();
+            mLlAboutUs.unregisterScreenState();
         }
     }
 

@@ -165,7 +165,7 @@ public class ChannelActivity extends BaseThemeActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mScreenStateLayoutView != null) {
-            mScreenStateLayoutView.release();
+            mScreenStateLayoutView.unregisterScreenState();
         }
     }
 }

@@ -25,31 +25,28 @@ import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.transsion.brandstyle.BaseActivity;
-import com.transsion.brandstyle.BrandTheme;
+import com.transsion.brandstyle.BrandStyleUtils;
 import com.transsion.magazineservice.R;
+import com.transsion.magazineservice.config.ChannelManager;
 import com.transsion.magazineservice.config.bean.ChannelBean;
+import com.transsion.magazineservice.creative.TaskScheduler;
 import com.transsion.magazineservice.settings.adapter.AdapterChannel;
 import com.transsion.magazineservice.wallpaper.ExploreActivity;
+import com.transsion.magazineservice.settings.view.SettingStateLayoutView;
 import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
 import com.transsion.widgetslib.view.OSLoadingView;
 
+import analytics.util.AthenaUtil;
+
+import app.activity.ActivityKiller;
+import app.data.DataBox;
+import app.utils.LockScreenSettings;
+import app.utils.NetworkUtil;
 import app.utils2.AppUtils;
-import f0.PrefStore;
 
 import java.util.List;
 
-import j1.DeviceInfo;
-
-import k1.ChannelManager;
-
-import l1.ResourceCleaner;
-
-import o1.AppFlow;
-import o1.StatsReporter;
-
-import p1.NetworkState;
-
-import t1.WebUrls;
+import lockscreen.api.ApiUrls;
 
 import app.log.DebugLog;
 
@@ -104,8 +101,8 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
         return count;
     }
 
-    private PrefStore getSp() {
-        return PrefStore.get("MgzSettingsActivity");
+    private DataBox getSp() {
+        return LockScreenSettings.getDataBox();
     }
 
     /**
@@ -252,7 +249,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
 
     private void setScreenState() {
         ScreenStateLayoutView screenStateLayoutView = (ScreenStateLayoutView) findViewById(R.id.detail_layout);
-        screenStateLayoutView.setScreenStateCallback(new ScreenStateLayoutView.ScreenStateCallback() {
+        screenStateLayoutView.setScreenStateCallback(new SettingStateLayoutView.ScreenViewCallback() {
             @Override
             public void onScreenState(int screenState) {
                 DebugLog.debug(TAG, "setScreenState " + screenState);
@@ -350,7 +347,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
             case R.id.tv_select_num:   //done
                 // finish only schedules teardown, so the flag and finishSdk below still run after
                 // either branch.
-                String channelText = ChannelManager.getInstance().getSelectedText(adapterChannel);
+                String channelText = ChannelManager.getInstance().saveSelectedChannels(adapterChannel);
                 if (isFromSet) {
                     Intent intent = new Intent();
                     intent.putExtra("channelText", channelText);
@@ -360,7 +357,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
                     overridePendingTransition(R.anim.detail_in, R.anim.detail_out);
                 }
                 getSp().putBoolean("MGZ_NEED_POST_CHANNEL", true);
-                ChannelManager.getInstance().finishSdk("detailStartPageActivitySdkTag");
+                ChannelManager.getInstance().postSelectedChannel("detailStartPageActivitySdkTag");
                 break;
             case R.id.tv_skip:
                 finish();
@@ -389,11 +386,12 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
                         }
                     }, 2000);
                 } else {
-                    // startMain runs only when the network is connected but isAllowed reports
-                    // false. showChannelOrFinish follows either way.
-                    boolean needReload = NetworkState.getInstance().isConnected() && !NetworkState.getInstance().isAllowed(AppUtils.getAppContext());
+                    // The content requests start here only when the network is connected and the
+                    // privacy terms were not yet agreed when the app started them. showChannelOrFinish
+                    // follows either way.
+                    boolean needReload = NetworkUtil.isNetworkConnected(AppUtils.getAppContext()) && !LockScreenSettings.isPrivacyAgreed();
                     if (needReload) {
-                        AppFlow.getInstance().startMain();
+                        TaskScheduler.getInstance().requestTask(TaskScheduler.RequestTag.TAG_REQUEST_CONFIG_BEAN);
                     }
                     showChannelOrFinish();
                 }
@@ -403,8 +401,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
                 finishStack();
                 break;
             case R.id.tv_go_web_privacy:
-                String privacyUrl = WebUrls.getPrivacyUrl() + "?country=" + DeviceInfo.getCountry(this) +
-                        "&language=" + DeviceInfo.getLanguage() + "&version=" + DeviceInfo.getVersion(this);
+                String privacyUrl = ApiUrls.getPrivacyAgreementUrl();
                 Intent intent = new Intent(this, ExploreActivity.class);
                 intent.putExtra("webUrl", privacyUrl);
                 startActivity(intent);
@@ -417,13 +414,13 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
                 tvSkip.setVisibility(View.VISIBLE);
                 mRlElement.setVisibility(View.VISIBLE);
                 getSp().putBoolean("mgz_show_privacy", true);
-                // Fades the start page in over 300 ms. Events 4 and 5 are reported on every agree
-                // tap.
+                // Fades the start page in over 300 ms. The agree events (sources 4 and 5) are tracked
+                // on every agree tap.
                 AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
                 aa.setDuration(300);
                 mRlElement.startAnimation(aa);
-                StatsReporter.getInstance().report(4);
-                StatsReporter.getInstance().report(5);
+                AthenaUtil.trackDataLine(2490, "policypage_cl", "source", "4");
+                AthenaUtil.trackDataLine(2490, "policypage_cl", "source", "5");
                 break;
         }
     }
@@ -432,7 +429,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         // The brand theme is applied before super.onCreate and setContentView, so the inflated
         // views pick it up.
-        BrandTheme.apply(this, R.style.AppThemeHIOS_EnjoyWp, R.style.AppThemeXOS_EnjoyWp, R.style.AppThemeITEL_EnjoyWp, false);
+        BrandStyleUtils.applyAppTheme(this, R.style.AppThemeHIOS_EnjoyWp, R.style.AppThemeXOS_EnjoyWp, R.style.AppThemeITEL_EnjoyWp, false);
         super.onCreate(savedInstanceState);
         DebugLog.info(TAG, "onCreate()");
         setSystemUiFlags(this);
@@ -447,7 +444,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         DebugLog.info(TAG, "onDestroy()");
-        ResourceCleaner.clean();
+        ActivityKiller.freeMemory();
     }
 
     @Override

@@ -404,7 +404,7 @@ public class DisplaySettingActivity extends BaseThemeActivity implements View.On
         super.onDestroy();
         unregisterObserver();
         if (mRootLayout != null) {
-            mRootLayout.release();
+            mRootLayout.unregisterScreenState();
         }
         if (mSwipeLeftSwitchMgr != null) {
             mSwipeLeftSwitchMgr.releaseSwitch();
@@ -463,7 +463,7 @@ public class DisplaySettingActivity extends BaseThemeActivity implements View.On
         }
         this.mResolver = getContentResolver();
 
-        final Uri uri = Settings.Global.getUriFor(SettingsProviderUtil.THIRD_WALLPAPER_SHOW_ENABLE);
+        final Uri uri = Settings.Global.getUriFor(SettingsProviderUtil.thirdWallpaperShowKey);
         // Callbacks arrive on the main looper because they change view visibility.
         this.mObserver = new ContentObserver(new Handler(Looper.getMainLooper())){
             @Override

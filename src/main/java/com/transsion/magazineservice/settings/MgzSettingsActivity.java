@@ -333,7 +333,7 @@ public class MgzSettingsActivity extends BaseThemeActivity implements View.OnCli
         closeAllDialogIfNeed();
         ActivityKiller.freeMemory();
         if (mMainLayoutView != null) {
-            mMainLayoutView.release();
+            mMainLayoutView.unregisterScreenState();
         }
 
         if (null != mSwipeLeftSwitchMgr) {

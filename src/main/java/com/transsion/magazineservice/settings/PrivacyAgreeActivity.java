@@ -12,20 +12,19 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.transsion.brandstyle.BrandTheme;
+import com.transsion.brandstyle.BrandStyleUtils;
 import com.transsion.magazineservice.R;
 import com.transsion.magazineservice.wallpaper.ExploreActivity;
+import com.transsion.magazineservice.settings.view.SettingStateLayoutView;
 import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
 
-import f0.PrefStore;
+import app.activity.ActivityKiller;
+import app.data.DataBox;
+import app.utils.LockScreenSettings;
 
-import j1.DeviceInfo;
-
-import t1.WebUrls;
+import lockscreen.api.ApiUrls;
 
 import app.log.DebugLog;
-
-import l1.ResourceCleaner;
 
 /**
  * Standalone privacy consent screen that shares the "MgzSettingsActivity" store with
@@ -44,8 +43,8 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private PrefStore getSp() {
-        return PrefStore.get("MgzSettingsActivity");
+    private DataBox getSp() {
+        return LockScreenSettings.getDataBox();
     }
 
 
@@ -77,7 +76,7 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
 
     private void setScreenState() {
         ScreenStateLayoutView screenStateLayoutView = (ScreenStateLayoutView) findViewById(R.id.detail_layout);
-        screenStateLayoutView.setScreenStateCallback(new ScreenStateLayoutView.ScreenStateCallback() {
+        screenStateLayoutView.setScreenStateCallback(new SettingStateLayoutView.ScreenViewCallback() {
             @Override
             public void onScreenState(int screenState) {
                 DebugLog.debug(TAG, "setScreenState " + screenState);
@@ -128,8 +127,7 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
                 finishStack();
                 break;
             case R.id.tv_go_web_privacy:
-                String privacyUrl = WebUrls.getPrivacyUrl() + "?country=" + DeviceInfo.getCountry(this) +
-                        "&language=" + DeviceInfo.getLanguage() + "&version=" + DeviceInfo.getVersion(this);
+                String privacyUrl = ApiUrls.getPrivacyAgreementUrl();
                 Intent intent = new Intent(this, ExploreActivity.class);
                 intent.putExtra("webUrl", privacyUrl);
                 startActivity(intent);
@@ -149,7 +147,7 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate, so the layout inflates with it.
-        BrandTheme.apply(this, R.style.AppThemeHIOS_EnjoyWp, R.style.AppThemeXOS_EnjoyWp, R.style.AppThemeITEL_EnjoyWp, false);
+        BrandStyleUtils.applyAppTheme(this, R.style.AppThemeHIOS_EnjoyWp, R.style.AppThemeXOS_EnjoyWp, R.style.AppThemeITEL_EnjoyWp, false);
         super.onCreate(savedInstanceState);
         DebugLog.info(TAG, "onCreate()");
         Intent intent = getIntent();
@@ -170,7 +168,7 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
         if (appStep != 2) {
             finishStack();
         }
-        ResourceCleaner.clean();
+        ActivityKiller.freeMemory();
     }
 
 

@@ -260,7 +260,7 @@ public class RibbonSettingActivity extends BaseThemeActivity
         super.onDestroy();
         // Guarded because mRootLayout is assigned only in initView.
         if (mRootLayout != null) {
-            mRootLayout.release();
+            mRootLayout.unregisterScreenState();
         }
     }
 

@@ -12,15 +12,19 @@ import android.widget.Switch;
 
 import com.transsion.brandstyle.BaseThemeActivity;
 import com.transsion.magazineservice.R;
+import com.transsion.magazineservice.creative.CleanManager;
 import com.transsion.magazineservice.settings.sysuicompat.SwipeLeftSwitchMgr;
 import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
+import com.transsion.widgetslib.util.Utils;
 
-import d0.b_2;
-import d0.c_2;
+import app.data.DataBox;
+import app.databox.DataBoxFactory;
+import app.dialog2.CompatibleDialogUtil;
+import app.dialog2.DialogBuilder;
+import app.util.ClickUtil;
+import app.utils.LockScreenSettings;
 
-import d1.a_2;
-
-import g1.j_2;
+import carousel.CarouselChecker;
 
 /**
  * 左滑浏览页面
@@ -51,7 +55,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app.log.DebugLog.info(TAG, "onCreate()");
-        c2.a_2.b = false;
+        CleanManager.canClean = false;
         setContentView(R.layout.activity_swipe_left_switch);
         setScreenState();
         initView();
@@ -82,7 +86,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
         } else {
             // Without the feature, the stored preference is the only source: the switch is checked
             // only when the value is exactly 1.
-            int mgzIsOpenApp = getSp().c("mgz_is_open_app");
+            int mgzIsOpenApp = getSp().getInt("mgz_is_open_app");
             boolean isLockOpen = (1 == mgzIsOpenApp) ? true : false;
             mSwipeLeftSwitch.setChecked(isLockOpen);
         }
@@ -95,19 +99,19 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
         super.onStop();
         // Dismissing here keeps the dialog from outliving the visible page.
         closeAllDialogIfNeed();
-        boolean isLockScreen = d2.b_2.a().a(this);
-        boolean isOpenEnter = getSp().b("mgz_lockscreen_carousel_enabled", false);
-        if ((!isLockScreen && isOpenEnter) || b2.a_2.c()) {
+        boolean isLockScreen = CarouselChecker.getInstance().isScreenLocked(this);
+        boolean isOpenEnter = getSp().getBoolean("mgz_lockscreen_carousel_enabled", false);
+        if ((!isLockScreen && isOpenEnter) || LockScreenSettings.isAppOpened()) {
             return;
         }
-        b2.a_2.f(false);
+        LockScreenSettings.setAppOpened(false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mMainLayoutView != null) {
-            mMainLayoutView.b();
+            mMainLayoutView.unregisterScreenState();
         }
         // The manager exists only when the feature flag is set, so it may be null here.
         if (mSwipeLeftSwitchMgr != null) {
@@ -130,7 +134,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        if (w1.a_2.a()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         int id = v.getId();
@@ -149,7 +153,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
                 }
             } else {
                 mSwipeLeftSwitch.setChecked(true);
-                getSp().l("mgz_is_open_app", 1);
+                getSp().putInt("mgz_is_open_app", 1);
                 if (SwipeLeftSwitchMgr.FEATURE_SWIPE_LEFT_SUPPORT) {
                     // getHandler() is null while the view is not attached to a window. In that
                     // case no broadcast is sent, even though 1 is already stored.
@@ -166,21 +170,21 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
         String settings = context.getString(R.string.mgz_path_settings);
         String des2Content;
         // Builds the menu path shown in the dialog text, such as "Settings -> Theme". The second
-        // step depends on j_2.f.
-        if (j_2.f) {
+        // step depends on the OS type.
+        if (Utils.IS_HIOS) {
             des2Content = settings + " -> " + context.getString(R.string.mgz_path_personalization);
         } else {
             des2Content = settings + " -> " + context.getString(R.string.mgz_path_theme);
         }
         String des1Content = context.getString(R.string.mgz_swipe_left_dialog_des1)
                 + context.getString(R.string.mgz_swipe_left_dialog_des2, des2Content);
-        c_2 builder = b_2.a(context);
-        builder.setTitle(R.string.notify_title).d(des1Content).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        DialogBuilder builder = CompatibleDialogUtil.createBuilder(context);
+        builder.setTitle(R.string.notify_title).setMessage(des1Content).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 mSwipeLeftSwitch.setChecked(false);
-                getSp().l("mgz_is_open_app", 0);
+                getSp().putInt("mgz_is_open_app", 0);
                 // Mirrors the enable path: the preference is written first, then the broadcast is
                 // posted only if a handler exists.
                 if (SwipeLeftSwitchMgr.FEATURE_SWIPE_LEFT_SUPPORT) {
@@ -190,17 +194,17 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
                     }
                 }
             }
-        }).f(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).e(true).b(true);
+        }).setCancelable(true).setCanceledOnTouchOutside(true);
         mSwipeLeftDialog = builder.create();
     }
 
-    private a_2 getSp() {
-        return c1.a_2.b(app.utils2.AppUtils.getAppContext());
+    private DataBox getSp() {
+        return DataBoxFactory.getDataBox(app.utils2.AppUtils.getAppContext());
     }
 
     public void setMagazineSwitchChecked(boolean checked){

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.transsion.magazineservice.R;
 
-import g1.o_2;
+import com.transsion.widgetslib.util.Utils;
 
 public class ItemDecorationAbout extends RecyclerView.ItemDecoration {
 
@@ -34,15 +34,15 @@ public class ItemDecorationAbout extends RecyclerView.ItemDecoration {
             int adapterPosition = parent.getChildAdapterPosition(view);
             // With a single item, position 0 matches here first, so it never gets the end margin.
             if (adapterPosition == 0) {
-                // When o_2.e() is true, the sides are mirrored: the leading margin goes on the
+                // When Utils.isRtl() is true, the sides are mirrored: the leading margin goes on the
                 // right and the trailing margin on the left.
-                if(o_2.e()){
+                if(Utils.isRtl()){
                     outRect.right = mFirstMarginLeft;
                 }else{
                     outRect.left = mFirstMarginLeft;
                 }
             } else if (adapterPosition == layoutManager.getItemCount() - 1) {//末尾
-                if(o_2.e()){
+                if(Utils.isRtl()){
                     outRect.right = mOtherMarginLeft;
                     outRect.left = mEndMarginRight;
                 }else{
@@ -50,7 +50,7 @@ public class ItemDecorationAbout extends RecyclerView.ItemDecoration {
                     outRect.right = mEndMarginRight;
                 }
             } else {
-                if(o_2.e()){
+                if(Utils.isRtl()){
                     outRect.right = mOtherMarginLeft;
                 }else{
                     outRect.left = mOtherMarginLeft;

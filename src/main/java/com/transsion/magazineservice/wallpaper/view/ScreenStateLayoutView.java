@@ -7,7 +7,8 @@ import android.widget.RelativeLayout;
 
 import device.ScreenStateMonitor;
 
-import callback.ScreenStateCallback;
+import com.transsion.magazineservice.settings.view.SettingStateLayoutView.ScreenViewCallback;
+import com.transsion.magazineservice.wallpaper.ScreenBroadcastReceiverListener;
 
 import app.log.DebugLog;
 
@@ -21,8 +22,8 @@ import config.DebugFlags;
  */
 public class ScreenStateLayoutView extends RelativeLayout {
 
-  private ScreenStateCallback screenStateCallback;
-  private ScreenStateMonitor.ScreenStateHandle screenStateHandle;
+  private ScreenViewCallback screenStateCallback;
+  private ScreenBroadcastReceiverListener screenStateHandle;
 
   /**
    * Field initializers run after the super constructor, so getContext is already available here.
@@ -81,7 +82,7 @@ public class ScreenStateLayoutView extends RelativeLayout {
   public void onScreenStateChanged(int screenState) {
     super.onScreenStateChanged(screenState);
     if (screenStateCallback != null) {
-      screenStateCallback.onStateChanged(screenState);
+      screenStateCallback.onScreenState(screenState);
     }
   }
 
@@ -90,7 +91,7 @@ public class ScreenStateLayoutView extends RelativeLayout {
     return super.onTouchEvent(event);
   }
 
-  public void setScreenStateCallback(ScreenStateCallback callback) {
+  public void setScreenStateCallback(ScreenViewCallback callback) {
     DebugLog.debug("ScreenStateLayoutView", "setScreenStateCallback:" + DebugFlags.LOG_LEVEL);
     screenStateCallback = callback;
     // Registration happens only on the first call with the first callback. Later calls just swap
