@@ -345,7 +345,7 @@ public class DetailStartPageActivity extends BaseActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_select_num:   //done
-                // finish only schedules teardown, so the flag and finishSdk below still run after
+                // finish only schedules teardown, so the flag and the channel post below still run after
                 // either branch.
                 String channelText = ChannelManager.getInstance().saveSelectedChannels(adapterChannel);
                 if (isFromSet) {
