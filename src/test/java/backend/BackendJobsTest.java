@@ -113,8 +113,8 @@ public class BackendJobsTest {
         assertEquals(2 * 3600000L, box.getLong("config_interval", -1L));
         assertEquals(24 * 3600000L, box.getLong("guide_interval", -1L));
         assertTrue(box.getBoolean("key_need_check_update"));
-        assertEquals(List.of("feeds.example", "wall.example"), SharedPreferencesUtil.getObjectList(context, "key_check_white_list", String.class));
-        assertEquals(List.of("blocked.example"), SharedPreferencesUtil.getObjectList(context, "key_check_black_list", String.class));
+        assertEquals(List.of("https://feeds\\.example/.*", "https://wall\\.example/.*"), SharedPreferencesUtil.getObjectList(context, "key_check_white_list", String.class));
+        assertEquals(List.of("https://blocked\\.example/.*"), SharedPreferencesUtil.getObjectList(context, "key_check_black_list", String.class));
         assertEquals("{\"daily\":[\"d0\",\"d9\"]}", box.getString("config_remove_id"));
         assertEquals(3, box.getInt("MGZ_CONFIG_VERSION"));
         assertFalse(box.getBoolean("mgz_temp_block_display_source", true));

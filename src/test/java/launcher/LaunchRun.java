@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,8 @@ public class LaunchRun {
         System.setProperty("mgz.backend", backend);
         System.out.println("backend " + backend);
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        // what the manifest's startup provider does in a device's process, which Robolectric skips
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
 
         String screen = System.getProperty("launch.screen", "");
         Intent intent;

@@ -29,8 +29,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -70,6 +72,7 @@ public class ContentSyncTest {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void startFetchesFeedsAndStoresTheirWallpapers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the scheduler's first tick comes 2 s after start
@@ -77,15 +80,17 @@ public class ContentSyncTest {
 
         List<OnlineWp> stored = new CopyOnWriteArrayList<>();
         await(() -> {
+            // the store hands its wallpapers over on its own thread
+            CompletableFuture<Object> shown = new CompletableFuture<>();
+            CreativeStore.getInstance().forEachWallpaper((Consumer) shown::complete);
             stored.clear();
-            CreativeStore.getInstance().forEachWallpaper(list -> addAll(stored, list));
-            return stored.stream().map(wp -> wp.magazine_id).collect(Collectors.toSet()).containsAll(Set.of("d1", "d2"));
+            addAll(stored, shown.join());
+            return stored.stream().map(wp -> wp.magazine_id).collect(Collectors.toSet())
+                    .containsAll(Set.of("g1", "g2", "d1", "d2"));
         });
         for (OnlineWp wp : stored) {
-            if (wp.magazine_id.startsWith("d")) {
-                assertTrue(wp.wallpaperPath, new File(wp.wallpaperPath).length() > 0);
-                assertEquals("daily", wp.source);
-            }
+            assertTrue(wp.wallpaperPath, new File(wp.wallpaperPath).length() > 0);
+            assertEquals(wp.magazine_id.startsWith("g") ? "gallery" : "daily", wp.source);
         }
         List<String> paths = BackendServer.recorded().stream().map(r -> (String) r.get("path")).collect(Collectors.toList());
         assertTrue(paths.toString(), paths.contains("/adAggreg/lockscreen/api/source/v3"));
@@ -97,11 +102,13 @@ public class ContentSyncTest {
 
     @SuppressWarnings("unchecked")
     private static void addAll(List<OnlineWp> stored, Object result) {
-        // forEachWallpaper hands a pair of (wallpapers, direct wallpapers)
+        // forEachWallpaper hands a pair: the wallpapers, and the direct ones shown among them
         android.util.Pair<List<?>, List<?>> pair = (android.util.Pair<List<?>, List<?>>) result;
-        for (Object wp : pair.first) {
-            if (wp instanceof OnlineWp) {
-                stored.add((OnlineWp) wp);
+        for (List<?> list : List.of(pair.first, pair.second)) {
+            for (Object wp : list) {
+                if (wp instanceof OnlineWp) {
+                    stored.add((OnlineWp) wp);
+                }
             }
         }
     }
