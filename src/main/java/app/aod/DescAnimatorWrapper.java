@@ -28,7 +28,7 @@ public class DescAnimatorWrapper {
         currentIsFocus = isFocus;
         View descView = viewHolder.descView;
         View alphaView = viewHolder.fadeView;
-        int descLayoutType = viewHolder.coverInfo.descLayoutType;
+        int descLayoutType = viewHolder.descLayoutType;
         if (translationAnimator == null) {
             translationAnimator = ObjectAnimator.ofFloat(descView, "translationY", 0);
             translationAnimator.setDuration(350);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.databox.DataBoxFactory;
 import app.log.DebugLog;
 import app.mainlist.adapter.WallpaperListAdapter;
-import app.mainlist.holder.CoverViewHolder;
+import app.cover.CoverViewHolder;
 import com.transsion.lockscreen.common.bean.MgzWallpaper;
 import com.transsion.lockscreen.wps.builtin.bean.BuiltinWp;
 import com.transsion.lockscreen.wps.online.bean.OnlineWp;

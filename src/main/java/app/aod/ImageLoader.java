@@ -234,9 +234,9 @@ public class ImageLoader {
         loadListener.onResult(bitmap);
     }
 
-    public interface LoadListener {
+    public interface LoadListener<T> {
         void onStart();
-        void onResult(Object obj);
+        void onResult(T obj);
     }
 
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import app.animation.AnimatorUtil;
 import app.animation.AnimatorUtil.PropertyTween;
 import app.log.DebugLog;
-import app.util.DisplayUtil;
+import com.transsion.widgetslib.util.Utils;
 
 import com.transsion.lockscreen.common.bean.MgzWallpaper;
 import com.transsion.magazineservice.R;
@@ -250,7 +250,7 @@ public class LikeHidePopup {
         }
         // The card bottom sits 12dp above the anchor top: anchor y=1000, card height 200,
         // 12dp=36px gives y=764.
-        cardView.setY(location[1] - cardView.getHeight() - DisplayUtil.dpToPx(context, 12.0F));
+        cardView.setY(location[1] - cardView.getHeight() - Utils.dp2px(context, 12));
 
         DebugLog.debug("LikeHidePopup", "atView target:" + location[0] + "," + location[1]);
         DebugLog.debug("LikeHidePopup", "atView card:" + cardView.getX() + "," + cardView.getY() + " "

@@ -1,6 +1,8 @@
 package app.util;
 
 import android.content.Context;
+
+import com.transsion.lockscreen.common.bean.MgzWallpaper;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -204,6 +206,15 @@ public abstract class DeviceUtil {
     public static int getDisplayWidth(Context context) {
         // Read fresh from the context's resources on every call, unlike the cached screen sizes.
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Where a cover's description sits (MgzWallpaper.DESC_LAYOUT_TYPE_*): at the bottom on a
+     * phone, at the top start on a tablet (smallest width 600 dp or more).
+     */
+    public static int getDescLayoutType(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600
+                ? MgzWallpaper.DESC_LAYOUT_TYPE_LEFT_TOP : MgzWallpaper.DESC_LAYOUT_TYPE_DEFAULT;
     }
 
 }

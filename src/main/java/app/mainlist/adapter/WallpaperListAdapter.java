@@ -24,8 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.aod.ImageLoader;
 import app.aod.WebViewUtil;
 
-import app.holder.CoverViewHolder;
-import app.holder.CoverViewHolderImpl;
+import app.cover.CoverViewHolder;
 import app.log.DebugLog;
 import app.util.DeviceUtil;
 import app.magazine.MagazineDescUtil;
@@ -290,7 +289,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<CoverViewHolder> 
 
         return switch (viewType) {
             default ->
-                    new CoverViewHolderImpl(LayoutInflater.from(mContext).inflate(R.layout.item_main_default, parent, false), mContext, mDescLayoutType);
+                    new CoverViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_main_default, parent, false), mContext, mDescLayoutType);
         };
     }
     
@@ -298,7 +297,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<CoverViewHolder> 
     public void onBindViewHolder(@NonNull CoverViewHolder holder, int position) {
 
         mBindHolders.add(holder);
-        holder.container.setVisibility(View.VISIBLE);
+        holder.containerView.setVisibility(View.VISIBLE);
         MgzWallpaper wallpaper = mList.get(position);
         holder.wallpaper = wallpaper;
         DebugLog.debugLines(TAG, "onBindViewHolder",
@@ -315,7 +314,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<CoverViewHolder> 
         // A rebound holder always starts from slide state 0.
         holder.slideState = 0;
 
-        holder.cover.setOnClickListener(v -> this.onItemClick(holder, v));
+        holder.coverView.setOnClickListener(v -> this.onItemClick(holder, v));
         holder.settingView.setOnClickListener(v -> this.onSettingClick(holder, v));
         holder.otherView.setOnClickListener(v -> this.onOtherClick(holder, v));
 
@@ -530,7 +529,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<CoverViewHolder> 
 
         holder.slideState = 0;
         // Clearing the bitmap stops a reused view from briefly showing the previous cover.
-        holder.cover.setImageBitmap(null);
+        holder.coverView.setImageBitmap(null);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Pair;
 
+import com.transsion.lockscreen.common.bean.MgzWallpaper;
 import com.transsion.lockscreen.wps.online.bean.OnlineWp;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public interface CreativeStore {
 
     void addWallpapers(List<OnlineWp> wps, String src);
 
-    void forEachWallpaper(Consumer<OnlineWp> action);
+    void forEachWallpaper(Consumer<Pair<List<MgzWallpaper>, List<MgzWallpaper>>> action);
 
     void refresh();
 
@@ -51,7 +52,10 @@ public interface CreativeStore {
      */
     void clean();
 
-    Pair<Long, Long> getStats();
+    /**
+     * The wallpapers to show: first the normal ones, then the direct ones.
+     */
+    Pair<List<MgzWallpaper>, List<MgzWallpaper>> getStats();
 
     Bitmap getBitmap();
 }

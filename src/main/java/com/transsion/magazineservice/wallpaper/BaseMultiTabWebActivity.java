@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.PathInterpolator;
@@ -15,9 +16,9 @@ import android.view.animation.PathInterpolator;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import tips.TipBar;
-
-import util.AppLogger;
+import app.aod.WebViewUtil;
+import app.log.DebugLog;
+import app.util.FakeToast;
 
 import com.transsion.brandstyle.BaseThemeActivity;
 import com.transsion.lockscreen.common.bean.WebPagerItem;
@@ -59,11 +60,11 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
      */
     final void startTabEntryGuideAnimation(TabLayout tabLayout) {
         if (guidePlayed) {
-            AppLogger.log(TAG + " startTabEntryGuideAnimation guide animation has played");
+            DebugLog.debug(TAG, "startTabEntryGuideAnimation guide animation has played");
             return;
         }
         if (tabLayout.getChildCount() == 0) {
-            AppLogger.log(TAG + " startTabEntryGuideAnimation tab layout has no child");
+            DebugLog.debug(TAG, "startTabEntryGuideAnimation tab layout has no child");
             return;
         }
         // Set before animating so repeated layout callbacks stop retriggering, and so
@@ -187,9 +188,9 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
             // position 5 gives 0.
             boolean positionValid = pagerItems != null && !pagerItems.isEmpty() && position >= 0 && pagerItems.size() > position;
             itemPosition = positionValid ? position : 0;
-            AppLogger.log(TAG + " getIntentData:" + pagerItems);
+            DebugLog.debug(TAG, "getIntentData:" + pagerItems);
         } catch (Exception e) {
-            AppLogger.logError(TAG + " getIntentData: ", e);
+            DebugLog.error(TAG, "getIntentData: " + e);
         }
 
         return (pagerItems != null) ? pagerItems : new ArrayList<>();
@@ -207,7 +208,7 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
         screenStateLayout.setScreenStateCallback(screenState -> {
             boolean isFinished = isFinishing() || isDestroyed();
             boolean isScreenOff = !isScreenOn();
-            AppLogger.log(TAG + " setScreenState screenState = " + screenState
+            DebugLog.debug(TAG, "setScreenState screenState = " + screenState
                     + " isScreenOff = " + isScreenOff
                     + " isFinished = " + isFinished);
             if (isScreenOff && !isFinished) {
@@ -245,13 +246,13 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 onTabSelectionChanged(tab, true);
-                AppLogger.log(TAG + " onTabSelected pos:" + tab.getPosition());
+                DebugLog.debug(TAG, "onTabSelected pos:" + tab.getPosition());
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 onTabSelectionChanged(tab, false);
-                AppLogger.log(TAG + " onTabUnselected tab pos:" + tab.getPosition());
+                DebugLog.debug(TAG, "onTabUnselected tab pos:" + tab.getPosition());
             }
 
             @Override
@@ -266,19 +267,25 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
     private void postEnterAppEvent() {
         WebPagerItem item = getCurrentItem();
         if (item == null) return;
-        AppLogger.log(TAG + " postEnterAppEvent:" + item);
+        DebugLog.debug(TAG, "postEnterAppEvent:" + item);
         // A fresh id per entry. postExitAppEvent reuses it so enter and exit reports pair up. A
         // new intent replaces it.
-        entryEventId = AppLogger.createSessionId();
-        AppLogger.reportItem(item);
-        AppLogger.reportEnterApp(item, entryEventId);
+        entryEventId = BaseWebActivity.newAdId();
+        // The user's source is reported for launches from outside the app, as on a single page.
+        if (!item.isFromApp()) {
+            String sourceReport = TextUtils.isEmpty(item.getWpSourceReport()) ? item.getWpSource() : item.getWpSourceReport();
+            WallpaperExecutors.IO_EXECUTOR.execute(() -> BaseWebActivity.trackUserSource(sourceReport));
+        }
+        BaseWebActivity.reportClickBeacons(entryEventId, item.getWpId(), item.getClickStartBeaconList(),
+                item.getPosition(), item.isFromApp(), item.getGroupId());
     }
 
     private void postExitAppEvent() {
         WebPagerItem item = getCurrentItem();
         if (item == null) return;
-        AppLogger.log(TAG + " postExitAppEvent:" + item);
-        AppLogger.reportExitApp(item, entryEventId);
+        DebugLog.debug(TAG, "postExitAppEvent:" + item);
+        BaseWebActivity.reportClickBeacons(entryEventId, item.getWpId(), item.getClickEndBeaconList(),
+                item.getPosition(), item.isFromApp(), item.getGroupId());
     }
 
     /**
@@ -289,17 +296,17 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
     private void scrollToEntryTab(int position) {
         TabLayout tabLayout = this.tabLayout;
         if (tabLayout == null) {
-            AppLogger.log(TAG + " scrollToEntryTab tab layout is null");
+            DebugLog.debug(TAG, "scrollToEntryTab tab layout is null");
             return;
         }
         boolean positionValid = position >= 0 && position < tabLayout.getTabCount();
         if (!positionValid) {
-            AppLogger.log(TAG + " scrollToEntryTab entry position is invalid");
+            DebugLog.debug(TAG, "scrollToEntryTab entry position is invalid");
             return;
         }
         TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab == null) {
-            AppLogger.log(TAG + " scrollToEntryTab tab is null");
+            DebugLog.debug(TAG, "scrollToEntryTab tab is null");
             return;
         }
         if (position == 0) {
@@ -314,9 +321,9 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
      * Failures are logged, and the tip check still runs.
      */
     public void updateTabsAndPager() {
-        AppLogger.log(TAG + " updateTabsAndPager:" + items.size());
+        DebugLog.debug(TAG, "updateTabsAndPager:" + items.size());
         WebPagerAdapter adapter = pagerAdapter;
-        AppLogger.getInstance().reset();
+        WebViewUtil.getInstance().dismissAllFragments();
         try {
             int position = currentPosition();
             adapter.setItems(items, position);
@@ -327,15 +334,15 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
             populateTabs();
             scrollToEntryTab(position);
         } catch (Exception e) {
-            AppLogger.logError(TAG + " updateTabsAndPager error:", e);
+            DebugLog.error(TAG, "updateTabsAndPager error:" + e);
         }
 
         WebPagerItem item = getCurrentItem();
         if (item != null && item.isNeedShowFirstArticleTip()) {
-            SpannableStringBuilder message = AppLogger.buildTipText(getString(R.string.mgz_ribbon_open_tip),
+            SpannableStringBuilder message = BaseWebActivity.buildOpenTipText(getString(R.string.mgz_ribbon_open_tip),
                     getString(R.string.mgz_ribbon_open_path_tip));
             if (message.length() != 0) {
-                TipBar.make(this, message, 3500).show();
+                FakeToast.makeText(this, message, 3500).show();
             }
         }
     }
@@ -350,7 +357,7 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
         // The adapter gets the back press first. The activity closes only when the adapter does
         // not consume it.
         if (!pagerAdapter.handleBackPressed(pager)) {
-            AppLogger.log(TAG + " onBackPressed:");
+            DebugLog.debug(TAG, "onBackPressed:");
             super.onBackPressed();
             overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
         }
@@ -368,11 +375,11 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
         WebPagerItem item = getCurrentItem();
         // Without an allowed current item the activity finishes with ready false. Subclasses check
         // isActive and skip their setup.
-        if (item == null || !AppLogger.isUrlAllowed(item.getWebUrl(), this)) {
+        if (item == null || !BaseWebActivity.isAllowedUrl(item.getWebUrl(), this)) {
             ready = false;
             finish();
         } else {
-            AppLogger.log(TAG + " onCreate item = " + item);
+            DebugLog.debug(TAG, "onCreate item = " + item);
             initView();
             ready = true;
             // Must follow initView, which assigns screenStateLayout.
@@ -384,7 +391,7 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLogger.log(TAG + " onDestroy:");
+        DebugLog.debug(TAG, "onDestroy:");
         if (animator != null) {
             animator.cancel();
             animator = null;
@@ -396,7 +403,7 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
         if (pagerAdapter != null) {
             pagerAdapter.release();
         }
-        AppLogger.getInstance().reset();
+        WebViewUtil.getInstance().dismissAllFragments();
     }
 
     @Override
@@ -406,7 +413,7 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
         // updateTabsAndPager.
         setItemsFromIntent(intent);
         WebPagerItem item = getCurrentItem();
-        if (item == null || !AppLogger.isUrlAllowed(item.getWebUrl(), this)) {
+        if (item == null || !BaseWebActivity.isAllowedUrl(item.getWebUrl(), this)) {
             ready = false;
             finish();
         } else {
@@ -418,13 +425,13 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogger.log(TAG + " onResume:");
+        DebugLog.debug(TAG, "onResume:");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AppLogger.log(TAG + " onStop:");
+        DebugLog.debug(TAG, "onStop:");
         // Paired with the enter event, using the same entryEventId.
         postExitAppEvent();
     }
@@ -447,7 +454,7 @@ public class BaseMultiTabWebActivity extends BaseThemeActivity {
     @Override
     protected void setContentPaddingTop(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            AppLogger.log(TAG + " setContentPaddingTop");
+            DebugLog.debug(TAG, "setContentPaddingTop");
             // On API 30+ only the content background is set, on each insets dispatch. Insets pass
             // through unchanged and no padding is added. Below API 30 nothing happens.
             window.getDecorView().setOnApplyWindowInsetsListener((v, windowInsets) -> {

@@ -49,6 +49,7 @@ import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -92,7 +93,7 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
      *
      * @param contentLayout fl_webview
      */
-    public abstract void addWebView(FrameLayout contentLayout);
+    public abstract void attachWebView(FrameLayout contentLayout);
 
     @Override
     protected boolean forceLight() {
@@ -144,7 +145,7 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
         String webUrl = parseIntentData(intent);
         // finish() does not stop the rest of onCreate. Views are still set up, but with a null URL
         // nothing gets loaded.
-        if (!isAllowedUrl(webUrl)) {
+        if (!isAllowedUrl(webUrl, this)) {
             finish();
             webUrl = null;
         }
@@ -162,7 +163,7 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
         super.onDestroy();
         DebugLog.info(logTag, "  onDestroy");
         if (screenStateLayout != null) {
-            screenStateLayout.release();
+            screenStateLayout.unregisterScreenState();
         }
 
         if (webView != null) {
@@ -173,7 +174,7 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
         hideLoadingView();
 
         if (screenStateLayout != null) {
-            screenStateLayout.release();
+            screenStateLayout.unregisterScreenState();
         }
 
         if (stateManager != null) {
@@ -190,7 +191,7 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
         WebStorage.getInstance().deleteAllData();
         // Only an allowed URL that differs from the current one resets the views and marks the
         // page for loading.
-        if (isAllowedUrl(webUrl) && !TextUtils.equals(webUrl, currentUrl)) {
+        if (isAllowedUrl(webUrl, this) && !TextUtils.equals(webUrl, currentUrl)) {
             if (null != contentLayout) {
                 contentLayout.setVisibility(View.GONE);
             }
@@ -226,47 +227,59 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
     }
 
     private void reportClickEndBeacons() {
-        if (!TextUtils.isEmpty(wpId) && null != clickEndBeacons && clickEndBeacons.size() > 0) {
-            SourceTrackUtil.trackShowOrClick(adId, wpId, clickEndBeacons, position, fromApp, groupId);
-        }
+        reportClickBeacons(adId, wpId, clickEndBeacons, position, fromApp, groupId);
     }
 
     private void reportClickStartBeacons() {
         // A fresh id is made for each start report. The end report in onStop reuses the latest
         // one.
-        adId = "AD_" + UUID.randomUUID().toString().replace("-", "");
-        if (!TextUtils.isEmpty(wpId) && null != clickStartBeacons && !clickStartBeacons.isEmpty()) {
-            SourceTrackUtil.trackShowOrClick(adId, wpId, clickStartBeacons, position, fromApp, groupId);
+        adId = newAdId();
+        reportClickBeacons(adId, wpId, clickStartBeacons, position, fromApp, groupId);
+    }
+
+    static String newAdId() {
+        return "AD_" + UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * Sends the beacons only for a page of a known wallpaper that has some.
+     */
+    static void reportClickBeacons(String adId, String wpId, List beacons, String position,
+                                   boolean fromApp, String groupId) {
+        if (!TextUtils.isEmpty(wpId) && null != beacons && !beacons.isEmpty()) {
+            SourceTrackUtil.trackShowOrClick(adId, wpId, beacons, position, fromApp, groupId);
         }
     }
 
-    private String getReferrerPackage() {
+    private static String getReferrerPackage(Activity activity) {
         String referrer = "";
         try {
             // Reads the private referrer field of Activity. On failure, the empty string is
             // returned, and isAllowedUrl rejects it.
             Field field = Activity.class.getDeclaredField("mReferrer");
             field.setAccessible(true);
-            referrer = (String) field.get(this);//use reflect to get referrer non-api
+            referrer = (String) field.get(activity);//use reflect to get referrer non-api
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
         return referrer;
     }
 
-    private boolean isAllowedUrl(String webUrl) {
-        // Prefix checks are case-sensitive. Beyond the scheme check, the launch is accepted only
-        // when the referrer is one of the two packages below.
-        if (TextUtils.isEmpty(webUrl) || webUrl.startsWith("javascript") || webUrl.startsWith("file")) {
+    static boolean isAllowedUrl(String webUrl, Activity activity) {
+        // The scheme is read as the web view reads it: whatever its case and past leading blanks.
+        // Beyond the scheme check, the launch is accepted only when the referrer is one of the
+        // two packages below.
+        String scheme = TextUtils.isEmpty(webUrl) ? "" : webUrl.trim().toLowerCase(Locale.ROOT);
+        if (TextUtils.isEmpty(webUrl) || scheme.startsWith("javascript") || scheme.startsWith("file")) {
             return false;
         }
 
-        String referrer = getReferrerPackage();
+        String referrer = getReferrerPackage(activity);
         if (!TextUtils.isEmpty(referrer)
                 && (referrer.equals("com.android.systemui") || referrer.equals("com.transsion.magazineservice"))) {
             return true;
         }
-        DebugLog.debug(logTag, "calling check failure");
+        DebugLog.debug("BaseWeb--" + activity.getClass().getSimpleName(), "calling check failure");
         return false;
     }
 
@@ -315,7 +328,7 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
 
         // The subclass adds its web view after the padding is set, so the web view sits inside the
         // padded area.
-        addWebView(contentLayout);
+        attachWebView(contentLayout);
         netErrorView.setOnClickListener(v -> retryLoad());
     }
 
@@ -336,9 +349,8 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
         }
     }
 
-    private SpannableStringBuilder buildOpenTipText() {
-        String pathTip = getString(R.string.mgz_ribbon_open_path_tip);
-        String text = String.format(getString(R.string.mgz_ribbon_open_tip), pathTip);
+    static SpannableStringBuilder buildOpenTipText(String tipFormat, String pathTip) {
+        String text = String.format(tipFormat, pathTip);
         SpannableStringBuilder SS = null;
         try {
             SS = new SpannableStringBuilder(text);
@@ -349,7 +361,7 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
             int endIndex = startIndex + pathTip.length();
             SS.setSpan(boldClickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
-            DebugLog.error(logTag, "getToastTipText error: " + e.getMessage());
+            DebugLog.error("BaseWebActivity", "getToastTipText error: " + e.getMessage());
         }
 
         if (SS == null) {
@@ -385,7 +397,7 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
     }
 
     //上报用户来源
-    private static void trackUserSource(String source) {
+    static void trackUserSource(String source) {
         FirebaseUtil.trackDataLine("magazine_user", null);
         FirebaseUtil.trackDataLine("magazine_user_" + source, null);
         AthenaUtil.trackDataLine(2490, "magazine_user", "source", "" + source);
@@ -411,7 +423,8 @@ public abstract class BaseWebActivity extends BaseThemeActivity {
             // The load is posted to the UI queue, so it runs after this method returns.
             progressBar.post(this::loadPageUrl);
             if (showFirstArticleTips) {
-                SpannableStringBuilder SS = buildOpenTipText();
+                SpannableStringBuilder SS = buildOpenTipText(getString(R.string.mgz_ribbon_open_tip),
+                        getString(R.string.mgz_ribbon_open_path_tip));
                 if (SS.length() != 0) {
                     // The tip stays on screen for 3500 ms.
                     FakeToast.makeText(BaseWebActivity.this, SS, 3500).show();//3.5s

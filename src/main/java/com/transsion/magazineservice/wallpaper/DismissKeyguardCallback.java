@@ -1,12 +1,12 @@
 package com.transsion.magazineservice.wallpaper;
 
-import router.DeepLinkRouter;
-
-import device.KeyguardHelper;
+import app.aod.UnlockUtil;
+import app.magazine.IntentUtil;
+import app.util.AppLauncher;
 
 import app.log.DebugLog;
 
-import stats.StatReporter;
+import analytics.util.AthenaUtil;
 
 import utils.WebPagerNavigator;
 
@@ -14,7 +14,7 @@ import utils.WebPagerNavigator;
  * Runs the next step after a keyguard dismissal request. It reads the extras that UnlockActivity
  * last stored.
  */
-class DismissKeyguardCallback implements KeyguardHelper.KeyguardCallback {
+class DismissKeyguardCallback implements UnlockUtil.UnlockCallback {
 
   /**
    * Same tag as UnlockActivity, so the whole unlock flow logs under one tag.
@@ -28,16 +28,16 @@ class DismissKeyguardCallback implements KeyguardHelper.KeyguardCallback {
   }
 
   @Override
-  public void onCancel() {
+  public void onFailed() {
     DebugLog.debug(TAG, "dismissKeyguard cancel");
-    StatReporter.reportStatus(2490, "unlock_status_statistics", "type", "0", "status", "fail");
+    AthenaUtil.track2(2490, "unlock_status_statistics", "type", "0", "status", "fail");
     unlockActivity.finishSafely();
   }
 
   @Override
-  public void onSuccess() {
+  public void onSucceeded() {
     DebugLog.debug(TAG, "dismissKeyguard suc");
-    boolean handled = DeepLinkRouter.route(unlockActivity, unlockActivity.twa,
+    boolean handled = AppLauncher.launchFromLockscreen(unlockActivity, unlockActivity.twa,
             unlockActivity.deepLinks, unlockActivity.webUrl, unlockActivity.launchIntent);
     // Fallback order when the router does not handle the request: multi-tab pager if tab items
     // exist, else a single web page.
@@ -48,7 +48,7 @@ class DismissKeyguardCallback implements KeyguardHelper.KeyguardCallback {
         WebPagerNavigator.openTabs(unlockActivity, unlockActivity.webPagerItemPosition,
                 unlockActivity.webPagerItems);
       } else {
-        WebPagerNavigator.openWeb(unlockActivity, unlockActivity.launchIntent);
+        IntentUtil.startExploreActivityWithIntent(unlockActivity, unlockActivity.launchIntent);
         DebugLog.debug(TAG, "unlock to web suc");
       }
     }
@@ -58,6 +58,6 @@ class DismissKeyguardCallback implements KeyguardHelper.KeyguardCallback {
     unlockActivity.mainHandler.removeCallbacksAndMessages(null);
     // The finish is delayed 1000 ms after the target was launched.
     unlockActivity.mainHandler.postDelayed(unlockActivity::finishSafely, 1000);
-    StatReporter.reportStatus(2490, "unlock_status_statistics", "type", "0", "status", "success");
+    AthenaUtil.track2(2490, "unlock_status_statistics", "type", "0", "status", "success");
   }
 }

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.aod.LandingPageTrackUtil;
-import web.ProgressListener;
+import app.dialog.ProgressListener;
 import app.aod.ScreenKeepOnHelper;
 import app.aod.TwaUrlLauncher;
 import app.aod.UnlockUtil;
@@ -92,7 +92,7 @@ public class ExploreActivity extends BaseWebActivity {
     public void handlePendingActionOnResume() {
         super.handlePendingActionOnResume();
         if (DebugFlags.enterAnimEnabled && !isFromApp()) {
-            lockscreenImage.playEnterAnim();
+            lockscreenImage.startEnter();
         }
     }
 
@@ -127,7 +127,7 @@ public class ExploreActivity extends BaseWebActivity {
             }
             // Not gated by progressPending. For a cached URL, every update from 30 upward calls
             // onPageSucceeded again.
-            if (PreloadManager.hasCacheMemory(getWebUrl()) && newProgress >= 30 && pageStarted) {
+            if (PreloadManager.hasCacheMemory(getOriginalUrl()) && newProgress >= 30 && pageStarted) {
                 DebugLog.debug(TAG, "WebFacade.hasCacheMemory");
                 onPageSucceeded();
             }

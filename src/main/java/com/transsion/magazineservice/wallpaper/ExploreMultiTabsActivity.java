@@ -14,18 +14,18 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import util.TimeoutTimer;
-import util.AppLogger;
+import app.aod.ScreenKeepOnHelper;
+import app.log.DebugLog;
 
 import com.transsion.magazineservice.R;
-import com.transsion.magazineservice.creative.CreativeManager;
+import com.transsion.magazineservice.creative.CreativeStore;
 import com.transsion.magazineservice.wallpaper.view.EnterAnimImgView;
 
-import stats.StatReporter;
-import stats.ActionTracker;
+import analytics.util.AthenaUtil;
+import analytics.util.CarouselSwitchTracker;
 
-import settings.SettingsStore;
-import explore.ExploreSettings;
+import app.databox.DataBoxFactory;
+import app.utils.LockScreenSettings;
 
 import device.DeviceUtils;
 
@@ -33,7 +33,9 @@ import app.utils2.AppUtils;
 
 import config.DebugFlags;
 
-import lockscreen.LockscreenConfig;
+import app.util2.SwitchUtil;
+
+import lockscreen.api.ApiUrls;
 
 /**
  * Multi-tab explore detail activity with privacy agreement and auto-hide timer.
@@ -41,7 +43,7 @@ import lockscreen.LockscreenConfig;
 public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
     private View privacyView;
     private EnterAnimImgView enterAnimView;
-    private TimeoutTimer autoHideTimer;
+    private ScreenKeepOnHelper autoHideTimer;
     private static final String TAG = "ExploreMultiTabsActivityTag";
 
     @Override
@@ -49,8 +51,8 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
         super.onNewIntent(intent);
         // The base class may have finished for a rejected intent.
         if (!isActive()) return;
-        AppLogger.log(TAG + " onNewIntent");
-        if (!ExploreSettings.isPrivacyAgreed()) {
+        DebugLog.debug(TAG, "onNewIntent");
+        if (!LockScreenSettings.isPrivacyAgreed()) {
             showPrivacyPage();
         } else {
             if (privacyView != null) {
@@ -66,11 +68,11 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
         // Skips setup when the base onCreate finished. The fields then stay null, which the null
         // checks below rely on.
         if (!isActive()) return;
-        AppLogger.log(TAG + " onCreate");
+        DebugLog.debug(TAG, "onCreate");
         DeviceUtils.setupWindow(this);
-        autoHideTimer = new TimeoutTimer(getWindow(), 30000, TAG);
+        autoHideTimer = new ScreenKeepOnHelper(getWindow(), 30000, TAG);
         enterAnimView = findViewById(R.id.lockscreen_img);
-        if (!ExploreSettings.isPrivacyAgreed()) {
+        if (!LockScreenSettings.isPrivacyAgreed()) {
             showPrivacyPage();
         } else {
             updateTabsAndPager();
@@ -81,7 +83,7 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogger.log(TAG + " onResume");
+        DebugLog.debug(TAG, "onResume");
         if (autoHideTimer != null) {
             autoHideTimer.start();
         }
@@ -90,7 +92,7 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        AppLogger.log(TAG + " onStop");
+        DebugLog.debug(TAG, "onStop");
         if (autoHideTimer != null) {
             autoHideTimer.stop();
         }
@@ -107,7 +109,7 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
     @Override
     public void onBackPressed() {
         if (autoHideTimer != null) {
-            autoHideTimer.reset();
+            autoHideTimer.resetTimer();
         }
         super.onBackPressed();
     }
@@ -116,7 +118,7 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (autoHideTimer != null
                 && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
-            autoHideTimer.reset();
+            autoHideTimer.resetTimer();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -145,7 +147,7 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
         }
         hideTabViews();
         // The stat is sent off the main thread.
-        WallpaperExecutors.EXECUTOR.execute(() -> StatReporter.reportEvent(2490, "policypage_ex", "source", "2"));
+        WallpaperExecutors.EXECUTOR.execute(() -> AthenaUtil.trackDataLine(2490, "policypage_ex", "source", "2"));
     }
 
     private class PrivacyLinkSpan extends ClickableSpan {
@@ -159,7 +161,8 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
 
         @Override
         public void onClick(View widget) {
-            AppLogger.openPrivacyPolicy(ExploreMultiTabsActivity.this);
+            startActivity(new Intent(ExploreMultiTabsActivity.this, PrivacyPolicyActivity.class)
+                    .putExtra("webUrl", ApiUrls.getPrivacyAgreementUrl()));
         }
     }
 
@@ -177,18 +180,18 @@ public class ExploreMultiTabsActivity extends BaseMultiTabWebActivity {
         tvCancel.setOnClickListener(v -> finishAffinity());
         tvConfirm.setOnClickListener(v -> {
             // Consent is stored before the tabs load, so later intents skip the privacy page.
-            ExploreSettings.setPrivacyAgreed(true);
-            ExploreSettings.setExploreEnabled(true);
-            SettingsStore.getInstance(this).putBoolean("mgz_lockscreen_carousel_enabled", true);
-            SettingsStore.getInstance(AppUtils.getAppContext()).putInt("lockscreen_ribbon_status",
+            LockScreenSettings.setPrivacyAgreed(true);
+            LockScreenSettings.setAppOpened(true);
+            DataBoxFactory.getDataBox(this).putBoolean("mgz_lockscreen_carousel_enabled", true);
+            DataBoxFactory.getDataBox(AppUtils.getAppContext()).putInt("lockscreen_ribbon_status",
                     1);
-            LockscreenConfig.setEnabled(AppUtils.getAppContext(), true);
-            CreativeManager.getInstance().reload();
-            ActionTracker.track("open", "user_explore_privacy");
+            SwitchUtil.setRibbonFirstContentShown(AppUtils.getAppContext(), true);
+            CreativeStore.getInstance().loadCache();
+            CarouselSwitchTracker.trackSwitchAsync("open", "user_explore_privacy");
             privacyView.setVisibility(View.GONE);
             showTabViews();
             updateTabsAndPager();
-            WallpaperExecutors.EXECUTOR.execute(() -> StatReporter.reportEvent(2490, "policypage_cl", "source", "2"));
+            WallpaperExecutors.EXECUTOR.execute(() -> AthenaUtil.trackDataLine(2490, "policypage_cl", "source", "2"));
         });
 
         String privacyFullText = getResources().getString(R.string.mgz_start_tip);

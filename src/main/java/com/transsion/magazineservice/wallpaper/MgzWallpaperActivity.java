@@ -107,7 +107,7 @@ import app.utils.LockScreenSettings;
 
 import app.util2.SwitchUtil;
 
-import viewholder.CoverViewHolder;
+import app.cover.CoverViewHolder;
 
 import app.webview.PreloadManager;
 
@@ -138,7 +138,7 @@ public class MgzWallpaperActivity extends BaseActivity {
     private List<String> mReportedItemKeys;
     private List<String> mShownItemKeys;
     private long mStartTimeMillis;
-    private final DailyBuffer mWidgetClickIdsWrapper = new DailyBuffer(false, this::reportWidgetShow);
+    private final DailyBuffer mWidgetClickIdsWrapper = new DailyBuffer(false, (Consumer<Map>) this::reportWidgetShow);
 
     private final Handler mHandler = new Handler();
     private final Runnable mShowSystemBarRunner = () -> {
@@ -198,7 +198,7 @@ public class MgzWallpaperActivity extends BaseActivity {
             // Fades the privacy container from alpha 1 to 0 over 300 ms, then hides the container
             // and removes the fragment. The animator is built once and reused.
             mFadeAnimator = AnimatorUtil.createAnimator(300L,
-                    new AnimatorUtil.PropertyTween(mPrivacyFragment, View.ALPHA, 1f, 0f, 0f, 300f, Interpolators.STANDARD));
+                    new AnimatorUtil.PropertyTween(mPrivacyFragment, View.ALPHA, 1f, 0f, 0f, 300f, Interpolators.STANDARD_INTERPOLATOR));
             mFadeAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -325,7 +325,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         mOpenLockBarStub = findViewById(R.id.view_stub_open_lock_bar);
         mOpenServiceLayerStub = findViewById(R.id.view_stub_open_service_layer);
         mMRecycleView = findViewById(R.id.recycler_view);
-        mScreenStateLayoutView.setScreenStateEnabled(true);
+        mScreenStateLayoutView.setInterceptEnabled(true);
     }
 
     /**
@@ -409,7 +409,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         // The work below runs only when the bar is not yet visible, so repeated calls neither
         // re-pad the holders nor report exposure again.
         if (mOpenLockBar.getVisibility() != View.VISIBLE) {
-            mOpenLockBar.setActions(this::onLockBarOk, this::onLockBarCancel);
+            mOpenLockBar.setButtonActions(this::onLockBarOk, this::onLockBarCancel);
             // Attached holders are padded by the notify bar height so the bar does not cover their
             // content. onViewAttachChanged applies the same padding to holders attached later.
             mWpAdapter.getAttachedHolders().forEach(this::padHolderBottom);
@@ -443,7 +443,7 @@ public class MgzWallpaperActivity extends BaseActivity {
 
     private void hideOpenLockBar() {
         if (mOpenLockBar != null && mOpenLockBar.getVisibility() == View.VISIBLE) {
-            mOpenLockBar.hide();
+            mOpenLockBar.animateHide();
             mWpAdapter.getAttachedHolders().forEach(this::applyBottomPadding);
         }
     }
@@ -452,7 +452,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         if (mOpenLockBar != null && mOpenLockBar.getVisibility() == View.VISIBLE) {
             // Used on a new intent: the bar is removed without animation and the holder padding is
             // reset instead of recomputed.
-            mOpenLockBar.hideImmediately();
+            mOpenLockBar.hide();
             mWpAdapter.getAttachedHolders().forEach(CoverViewHolder::resetBottomPadding);
         }
     }
@@ -556,7 +556,7 @@ public class MgzWallpaperActivity extends BaseActivity {
                 DebugLog.debug(TAG, "onItemImgClick");
                 // Focus toggles only when exactly one page is attached, not during a swipe.
                 if (MgzWallpaperActivity.this.mWpAdapter.getAttachedHolders().size() == 1) {
-                    getFocusHelper().toggleFocus(holder, mTopBar, mTopShadowView);
+                    getFocusHelper().toggle(holder, mTopBar, mTopShadowView);
                 }
             }
 
@@ -763,7 +763,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         // privacy terms are accepted. A completed swipe sets the scroll count to 3, unless the
         // scroll hint was already shown.
         if (sayHiWp instanceof OnlineWp && ((OnlineWp) sayHiWp).getSourceType() != 2 && LockScreenSettings.isPrivacyAgreed()) {
-            if (isFingerScrollCompleted && !getStatsHelper().isHaveHintedScroll()) {
+            if (isFingerScrollCompleted && !getStatsHelper().isScrollGuideDone()) {
                 getStatsHelper().setScrollTimes(3);
             }
             refreshGuideAnimation();
@@ -800,7 +800,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         // Cleared before the empty check, so an empty manager list does not leave a refresh
         // pending.
         mPendingListRefresh = false;
-        List<MgzWallpaper> wallpapers = mListManager.getWallpapers();
+        List<MgzWallpaper> wallpapers = mListManager.getWallpaperList();
         if (wallpapers.isEmpty()) {
             DebugLog.debug(TAG, "rebuildListAnchoredToShowing empty wallpapers");
             return;
@@ -915,7 +915,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         if (hasDifferentTypes(oldWps, normalWps)) {
             updateWallpaperList(pair);
         } else {
-            mListManager.onListChanged(normalWps, directWps);
+            mListManager.onListChanged(normalWps, (List) directWps);
             applyOrDeferUpdate();
         }
     }
@@ -961,7 +961,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         return wp.type == 2;
     }
 
-    private DataBox.PreferenceChangeListener mPreferenceChangeListener;
+    private DataBox.DataListener mPreferenceChangeListener;
 
     private void registerPreferenceListener() {
         mPreferenceChangeListener = this::onPreferenceChanged;
@@ -1226,7 +1226,7 @@ public class MgzWallpaperActivity extends BaseActivity {
                 Pair<List<MgzWallpaper>, List<MgzWallpaper>> pair = CreativeStore.getInstance().getStats();
                 List<MgzWallpaper> normal = pair.first;
                 List<MgzWallpaper> direct = pair.second;
-                mListManager.replaceLists(normal, direct);
+                mListManager.replaceLists(normal, (List) direct);
                 DebugLog.debug(TAG, "onResume print direct = " + OnlineWp.printIdPv(direct));
                 rotateListToId(normal, savedWpId);
                 if (!normal.isEmpty()) {
@@ -1271,7 +1271,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         if (mPopupMenu != null) {
             // The popup is dismissed when the activity pauses, so it never survives into the
             // background.
-            mPopupMenu.scheduleDismissNow();
+            mPopupMenu.hide();
             mPopupMenu = null;
         }
     }
@@ -1417,12 +1417,12 @@ public class MgzWallpaperActivity extends BaseActivity {
         mIsStartSetting = false;
         CreativeStore.getInstance().notifyChanged();
         if (mWpAdapter != null) {
-            mWpAdapter.release();
+            mWpAdapter.setActionListenerNoop();
         }
         if (mShownItemKeys != null) mShownItemKeys.clear();
         if (mReportedItemKeys != null) mReportedItemKeys.clear();
         if (mScreenStateLayoutView != null) {
-            mScreenStateLayoutView.release();
+            mScreenStateLayoutView.unregisterScreenState();
         }
         DebugLog.info(TAG, "onDestroy");
         // Memory is freed only after super.onDestroy has run.
@@ -1593,7 +1593,7 @@ public class MgzWallpaperActivity extends BaseActivity {
             DebugLog.debug(TAG, "handlePendingActionOnResume carouselEnabled:" + isCarouselEnabled
                     + " magazine:" + !isSet + " isMgzSceneOpened :" + isMgzSceneOpened);
             if (isCarouselEnabled && !isSet && isMgzSceneOpened) {
-                mLockscreenImgView.startEnterAnim();
+                mLockscreenImgView.startEnter();
             }
         }
     }
@@ -1670,7 +1670,7 @@ public class MgzWallpaperActivity extends BaseActivity {
             return;
         }
         new ViewEntranceAnimator(mSettingView).start();
-        mOpenServiceLayer.hide();
+        mOpenServiceLayer.animateHide();
         mWpAdapter.getAttachedHolders().forEach(CoverViewHolder::hideOverlay);
     }
 

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import web.ProgressListener;
+import app.dialog.ProgressListener;
 import app.aod.WebViewUtil;
 import app.activity.ActivityKiller;
 import app.log.DebugLog;

@@ -17,29 +17,29 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 
-import device.KeyguardHelper;
+import app.aod.UnlockUtil;
 
 import com.transsion.brandstyle.BaseThemeActivity;
 import com.transsion.lockscreen.common.bean.WebPagerItem;
 import com.transsion.magazineservice.R;
-import com.transsion.magazineservice.creative.CreativeManager;
+import com.transsion.magazineservice.creative.CreativeStore;
 
 import app.log.DebugLog;
 
-import stats.ActionTracker;
-import stats.StatReporter;
+import analytics.util.AthenaUtil;
+import analytics.util.CarouselSwitchTracker;
 
-import settings.SettingsStore;
+import app.databox.DataBoxFactory;
 
-import explore.ExploreSettings;
+import app.utils.LockScreenSettings;
 
 import device.DeviceUtils;
 
 import app.utils2.AppUtils;
 
-import policy.PolicyLinks;
+import lockscreen.api.ApiUrls;
 
-import lockscreen.LockscreenConfig;
+import app.util2.SwitchUtil;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class UnlockActivity extends BaseThemeActivity {
    * 跳转应用内的隐私条款网页
    */
   private void goExploreWeb() {
-    String privacyUrl = PolicyLinks.getPolicyUrl();
+    String privacyUrl = ApiUrls.getPrivacyAgreementUrl();
 
     Intent intent = new Intent(this, PrivacyPolicyActivity.class);
     intent.putExtra("webUrl", privacyUrl);
@@ -77,7 +77,7 @@ public class UnlockActivity extends BaseThemeActivity {
   }
 
   private void requestDismissKeyguard() {
-    KeyguardHelper.dismissKeyguard(this, new DismissKeyguardCallback(this));
+    UnlockUtil.unlockKeyguard(this, new DismissKeyguardCallback(this));
   }
 
   final void finishSafely() {
@@ -152,20 +152,20 @@ public class UnlockActivity extends BaseThemeActivity {
     accept.setOnClickListener(v -> {
       // All the enable flags are written before the keyguard is dismissed. The callback's routing
       // then runs with the feature already switched on.
-      ExploreSettings.setPrivacyAgreed(true);
-      ExploreSettings.setExploreEnabled(true);
-      SettingsStore.getPrefs(this).putBoolean("mgz_lockscreen_carousel_enabled",
+      LockScreenSettings.setPrivacyAgreed(true);
+      LockScreenSettings.setAppOpened(true);
+      DataBoxFactory.getDataBox(this).putBoolean("mgz_lockscreen_carousel_enabled",
           true);
-      SettingsStore.getPrefs(AppUtils.getAppContext())
+      DataBoxFactory.getDataBox(AppUtils.getAppContext())
           .putInt("lockscreen_ribbon_status", 1);
-      LockscreenConfig.setCarouselEnabled(AppUtils.getAppContext(), true);
-      CreativeManager.getInstance().refresh();
-      ActionTracker.track("open", "user_explore_privacy");
+      SwitchUtil.setRibbonFirstContentShown(AppUtils.getAppContext(), true);
+      CreativeStore.getInstance().loadCache();
+      CarouselSwitchTracker.trackSwitchAsync("open", "user_explore_privacy");
       privacyAgreeView.setVisibility(View.GONE);
       requestDismissKeyguard();
       // The stat call is posted off the main thread so the click returns at once.
       WallpaperExecutors.EXECUTOR.execute(() -> {
-        StatReporter.reportEvent(2490, "policypage_cl", "source", "2");
+        AthenaUtil.trackDataLine(2490, "policypage_cl", "source", "2");
       });
     });
 
@@ -202,7 +202,7 @@ public class UnlockActivity extends BaseThemeActivity {
 
     // Without consent, the keyguard is not dismissed and nothing is opened. The user has to accept
     // in the panel first.
-    boolean isPrivacyAgreed = ExploreSettings.isPrivacyAgreed();
+    boolean isPrivacyAgreed = LockScreenSettings.isPrivacyAgreed();
     if (!isPrivacyAgreed) {
       hideLoading();
       showPrivacyPanel();
@@ -227,7 +227,7 @@ public class UnlockActivity extends BaseThemeActivity {
     // 读取 intent 数据
     readIntentData(intent);
 
-    boolean isPrivacyAgreed = ExploreSettings.isPrivacyAgreed();
+    boolean isPrivacyAgreed = LockScreenSettings.isPrivacyAgreed();
     if (!isPrivacyAgreed) {
       hideLoading();
       showPrivacyPanel();
@@ -268,7 +268,7 @@ public class UnlockActivity extends BaseThemeActivity {
   public void setShowWhenLock() {
     // The activity is shown over the lock screen only while consent is still missing, so the panel
     // stays reachable.
-    setShowWhenLocked(!ExploreSettings.isPrivacyAgreed());
+    setShowWhenLocked(!LockScreenSettings.isPrivacyAgreed());
   }
 
   private class PrivacyLinkSpan extends ClickableSpan {

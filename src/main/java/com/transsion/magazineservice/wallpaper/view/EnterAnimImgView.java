@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.transsion.magazineservice.creative.CreativeManager;
+import com.transsion.magazineservice.creative.CreativeStore;
 
 import app.log.DebugLog;
 
@@ -49,7 +49,7 @@ public class EnterAnimImgView extends AppCompatImageView {
     // new bitmap is set, or the image would be cleared afterwards.
     cancelAnimation();
 
-    Bitmap currentBitmap = CreativeManager.getInstance().getCurrentBitmap();
+    Bitmap currentBitmap = CreativeStore.getInstance().getBitmap();
     DebugLog.debug("EnterAnimImgView", "startEnter bitmap:" + currentBitmap);
     // A recycled bitmap cannot be drawn, so it is treated the same as having none.
     if (currentBitmap == null || currentBitmap.isRecycled()) {

@@ -22,7 +22,7 @@ import com.transsion.lockscreen.common.bean.WebPagerItem;
 import com.transsion.magazineservice.R;
 import com.transsion.widgetslib.widget.tablayout.TabLayout;
 
-import utils.LayoutDirectionUtil;
+import app.magazine.RtlUtils;
 
 /**
  * 应用于创意锁屏自定义tab的view
@@ -108,7 +108,7 @@ public class ExploreTabView extends LinearLayout {
    * 如果是RTL，直接用START即可，如果是LTR，用end即可。
    */
   private void setEllipsizedText(TextView textView, CharSequence text) {
-    if (LayoutDirectionUtil.isRtl()) {
+    if (RtlUtils.isRtl()) {
       textView.setEllipsize(TextUtils.TruncateAt.START);
     } else {
       textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -213,7 +213,7 @@ public class ExploreTabView extends LinearLayout {
    */
   public void updatePadding(int tabCount, int index) {
     // RTL:start 右端 ,ltr:start 左端
-    if (LayoutDirectionUtil.isRtl()) {
+    if (RtlUtils.isRtl()) {
       if (index == 0) {
         //只有一个且RTL时，最后一个也是第一个
         if(tabCount == 1) {

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.transsion.magazineservice.R;
 
-import prefs.PrefStore;
+import app.databox.DataBoxFactory;
 
 import app.log.DebugLog;
 
@@ -247,12 +247,12 @@ public class GestureGuideView extends FrameLayout {
 
 
     /**
-     * Hides the whole guide and stores the flag in the "MgzSettingsActivity" preferences.
+     * Hides the whole guide and stores the flag in the DataBox ("MgzSettingsActivity" preferences).
      */
     public void dismissGuide() {
         cancelAnimations();
         setVisibility(View.GONE);
-        PrefStore.getInstance("MgzSettingsActivity").putBoolean("mgz_show_guide", true);
+        DataBoxFactory.getDataBox(getContext()).putBoolean("mgz_show_guide", true);
     }
 
 

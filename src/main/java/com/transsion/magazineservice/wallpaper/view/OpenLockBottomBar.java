@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.transsion.magazineservice.R;
 
-import anim.AnimConstants;
-import anim.AnimHelper;
+import app.animation.AnimatorUtil;
+import app.animation.Interpolators;
 
 /**
  * UI logic of optOpenLock bottom bar
@@ -45,13 +45,13 @@ public class OpenLockBottomBar extends ConstraintLayout {
     // The animator is built once and reused. It leaves the bar at alpha 0, shifted 204 px down,
     // and GONE.
     if (animator == null) {
-      AnimHelper.AnimItem[] items = new AnimHelper.AnimItem[] {
-          new AnimHelper.AnimItem(this, View.ALPHA, 1f, 0f, 0, 300f,
-              AnimConstants.INTERPOLATOR),
-          new AnimHelper.AnimItem(this, View.TRANSLATION_Y, 0f, 204f, 0, 300f,
-              AnimConstants.INTERPOLATOR)
+      AnimatorUtil.PropertyTween[] items = new AnimatorUtil.PropertyTween[] {
+          new AnimatorUtil.PropertyTween(this, View.ALPHA, 1f, 0f, 0, 300f,
+              Interpolators.STANDARD_INTERPOLATOR),
+          new AnimatorUtil.PropertyTween(this, View.TRANSLATION_Y, 0f, 204f, 0, 300f,
+              Interpolators.STANDARD_INTERPOLATOR)
       };
-      animator = AnimHelper.playTogether(300L, items);
+      animator = AnimatorUtil.createAnimator(300L, items);
       animator.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {

@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.transsion.magazineservice.R;
 
-import anim.AnimConstants;
-import anim.AnimHelper;
+import app.animation.AnimatorUtil;
+import app.animation.Interpolators;
 
 /**
  * UI logic and state of the creative open service and welcome dialog
@@ -41,11 +41,11 @@ public class OpenServiceLayer extends ConstraintLayout {
    */
   public void animateHide() {
     if (animator == null) {
-      AnimHelper.AnimItem[] items = new AnimHelper.AnimItem[] {
-          new AnimHelper.AnimItem(this, ALPHA, 1f, 0f, 0, 300f,
-              AnimConstants.INTERPOLATOR)
+      AnimatorUtil.PropertyTween[] items = new AnimatorUtil.PropertyTween[] {
+          new AnimatorUtil.PropertyTween(this, ALPHA, 1f, 0f, 0, 300f,
+              Interpolators.STANDARD_INTERPOLATOR)
       };
-      animator = AnimHelper.playTogether(500L, items);
+      animator = AnimatorUtil.createAnimator(500L, items);
       animator.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
@@ -62,15 +62,15 @@ public class OpenServiceLayer extends ConstraintLayout {
    * @param mode OPEN_SERVICE,OPEN_LOCK_AND_SERVICE
    * @param ok ok button actions
    */
-  public void show(ServiceMode mode, Runnable ok) {
+  public void show(OpenMode mode, Runnable ok) {
     // Alpha is reset because a previous animateHide leaves the layer at 0.
     setAlpha(1f);
     setVisibility(VISIBLE);
     // For any other mode, including null, the summary text stays as it was.
-    if (mode == ServiceMode.OPEN_SERVICE) {
+    if (mode == OpenMode.OPEN_SERVICE) {
       summaryText.setText(R.string.mgz_welcome_desc_first);
     }
-    if (mode == ServiceMode.OPEN_LOCK_AND_SERVICE) {
+    if (mode == OpenMode.OPEN_LOCK_AND_SERVICE) {
       summaryText.setText(R.string.mgz_welcome_desc_second);
     }
     if (okButton != null) {
@@ -89,7 +89,7 @@ public class OpenServiceLayer extends ConstraintLayout {
   /**
    * The mode of open service
    */
-  public enum ServiceMode {
+  public enum OpenMode {
     OPEN_SERVICE, OPEN_LOCK_AND_SERVICE
   }
 }

@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat;
 
 import com.transsion.magazineservice.R;
 
+import app.magazine.RtlUtils;
+
 import java.util.Locale;
 
 import net.center.blurview.ShapeBlurView;
@@ -45,7 +47,7 @@ public class RibbonLayoutView extends ConstraintLayout {
         float ribbonRadius = (int) getResources().getDimension(R.dimen.ribbon_corner);
         // Direction is read once, at inflation. A later locale change does not swap the drawables
         // or the corner settings.
-        if (isRtl()) {
+        if (RtlUtils.isRtl()) {
             ribbonTextLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_ribbon_rtl));
             ribbonLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_ribbon_mask_rtl));
             // Both branches pass the same radius and differ only in the drawables and the first
@@ -68,18 +70,6 @@ public class RibbonLayoutView extends ConstraintLayout {
         }
 
 
-    }
-
-    /**
-     * Follows the default locale, not this view's resolved layout direction, so it can be called
-     * without a view instance.
-     */
-    public static boolean isRtl() {
-        if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
-            return true;
-        } else {
-            return false;
-        }
     }
 
     /**
