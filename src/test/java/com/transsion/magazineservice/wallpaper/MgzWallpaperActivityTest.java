@@ -218,4 +218,20 @@ public class MgzWallpaperActivityTest {
         assertEquals(MgzSettingsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("MgzWallpaperActivity", started.getStringExtra("from"));
     }
+
+    @Test
+    public void welcomePageAcceptTurnsTheMagazineOn() {
+        LockScreenSettings.setPrivacyAgreed(false);
+        LockScreenSettings.setAppOpened(false);
+        MgzWallpaperActivity activity = open().get();
+        View welcome = activity.findViewById(R.id.fragment_privacy);
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+
+        welcome.findViewById(R.id.tv_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertTrue(LockScreenSettings.isPrivacyAgreed());
+        assertTrue(LockScreenSettings.isAppOpened());
+        assertEquals(View.GONE, welcome.getVisibility());
+    }
 }
