@@ -271,13 +271,13 @@ public abstract class Dumper {
         }
 
         static {
-            // Methods are matched by name only, so when overloads exist the last one listed is
-            // kept.
+            // get is matched by name and by the two-argument form (key, default) called below:
+            // getMethods lists the overloads in no fixed order.
             try {
                 Method[] methods = Class.forName("android.os.SystemProperties").getMethods();
                 for (Method m : methods) {
                     String methodName = m.getName();
-                    if (methodName.equals("get")) {
+                    if (methodName.equals("get") && m.getParameterCount() == 2) {
                         getMethod = m;
                     } else if (methodName.equals("set")) {
                         setMethod = m;

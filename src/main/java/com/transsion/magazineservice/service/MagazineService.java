@@ -505,7 +505,9 @@ public class MagazineService extends MsgService {
                     String source = item.getKey();
                     int packageCount = item.getValue();
                     List<OnlineWp> wps = wpMaps.get(source);
-                    if (wps != null && wps.size() > 0) {
+                    // A source without a positive count gives no turn and is dropped, as the
+                    // app's own merge drops it; kept, it would never run out and the loop not end.
+                    if (wps != null && wps.size() > 0 && packageCount > 0) {
                         // start is this round's offset in the source list. end is clamped to the
                         // last index, and reaching it removes the source.
                         int start = packageCountIndex * packageCount;
