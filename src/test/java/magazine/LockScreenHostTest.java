@@ -27,7 +27,8 @@ public class LockScreenHostTest {
     @Test
     public void lockScreenClickOpensTheMagazine() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The app's MagazineService is not in the build: the library finds no service to bind.
+        // The click needs none of the app's data, so its service stays unbound here (the service
+        // tests bind the real one).
         shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(
                 "com.transsion.magazineservice", "com.transsion.magazineservice.service.MagazineService"));
         FrameLayout container = new FrameLayout(activity);
