@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +51,8 @@ public final class BackendServer {
     /** Channel ids chosen through /channels/select, by the gaid that chose them. */
     private final Map<String, List<String>> selectedChannels = new ConcurrentHashMap<>();
     private final AtomicInteger sessions = new AtomicInteger();
+    /** Tokens given out by /token; a beacon that names a token must name one of these. */
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final AtomicInteger sequence = new AtomicInteger();
 
     public static void main(String[] args) throws IOException {
@@ -175,8 +178,15 @@ public final class BackendServer {
         if (p.startsWith("/images/")) {
             return image(r, p.substring("/images/".length()));
         }
+        if (p.equals("/token")) {
+            String token = "t" + sessions.incrementAndGet();
+            tokens.add(token);
+            return Answer.json(200, map("code", 200, "token", token));
+        }
         if (p.startsWith("/beacon/")) {
-            return Answer.json(200, map("code", 200));
+            String token = r.header("token");
+            return token == null || tokens.contains(token) ? Answer.json(200, map("code", 200))
+                    : Answer.json(401, map("code", 401, "message", "token invalid"));
         }
         if (p.equals("/athena/config/global")) {
             return athenaGlobal(r);
@@ -639,6 +649,16 @@ public final class BackendServer {
                 }
             }
             body = exchange.getRequestBody().readAllBytes();
+        }
+
+        /** The named header (any case), or null when the request has none. */
+        String header(String name) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                if (header.getKey().equalsIgnoreCase(name)) {
+                    return header.getValue();
+                }
+            }
+            return null;
         }
 
         String param(String name) {

@@ -91,8 +91,8 @@ public abstract class SourceTrackUtil {
     }
 
     /**
-     * Refreshes the source's code and posts the beacon again only on attached success. Every other
-     * outcome ends the attempt.
+     * Refreshes the source's code and posts the beacon again once the refreshed token is saved,
+     * which refreshCode reports through onSuccess. Every other outcome ends the attempt.
      */
     private static void refreshCodeAndRetry(final BeaconBean beaconBean, final Map mapCustom) {
         OnlineSyncUtil.getMappingCenter().refreshCode("SourceTrackUtil", beaconBean.getRequestSource(), new MappingCenter.MappingCallback() {
@@ -103,8 +103,10 @@ public abstract class SourceTrackUtil {
 
             @Override
             public void onSuccess(SysConfigBean sysConfigBean, MappingConfigBean mappingConfigBean,
-                                  ResponseBean responseBean, String tag, Map mapCustom) {
-
+                                  ResponseBean responseBean, String tag, Map resultMap) {
+                // This uses the outer mapCustom. The callback's own map is named resultMap, so it
+                // does not hide it.
+                retryBeacon(beaconBean, mapCustom);
             }
 
             @Override
@@ -121,9 +123,7 @@ public abstract class SourceTrackUtil {
             public void onAttachedRequestSuccess(int type, SysConfigBean sysConfigBean,
                                                  MappingConfigBean mappingConfigBean, ResponseBean responseBean,
                                                  String url, Map resultMap) {
-                // This uses the outer mapCustom. The callback's own map is named resultMap, so it
-                // does not hide it.
-                retryBeacon(beaconBean, mapCustom);
+
             }
 
             @Override
