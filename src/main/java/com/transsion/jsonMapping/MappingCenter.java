@@ -933,6 +933,7 @@ public class MappingCenter {
         if (mRequestMappingCenterInner != null) {
             Map<String, String> params = getParamEndMap(initParams);
             JSONObject rulesObject = getJSONObjectMappingRules(requestSource, getMappingRules(requestSource));
+            mRequestMappingCenterInner.setToken(requestSource);
             requestJsonStr = mRequestMappingCenterInner.replaceParams(requestJsonStr, rulesObject, params);
         }
         return requestJsonStr;
