@@ -13,9 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.startup.AppInitializer;
-import androidx.work.WorkManagerInitializer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +47,6 @@ public class LaunchRun {
         System.setProperty("mgz.backend", backend);
         System.out.println("backend " + backend);
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
-        // what the manifest's startup provider does in a device's process, which Robolectric skips
-        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
 
         String screen = System.getProperty("launch.screen", "");
         Intent intent;
@@ -71,7 +66,7 @@ public class LaunchRun {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 
         // background work (store, network) reports back on the main looper
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }

@@ -11,8 +11,8 @@ import app.util2.ThreadPoolUtil;
 
 /**
  * The app's shared threads. Short background tasks share one pool; disk reads and writes run one
- * after another on a single thread so that they keep their order; callbacks come back on the main
- * thread; delayed and cancellable work runs on handler threads.
+ * after another on a single thread so that they keep their order; callbacks and the wallpaper
+ * store's work run on the main thread; delayed and cancellable work runs on handler threads.
  */
 public abstract class WallpaperExecutors {
 
@@ -58,7 +58,6 @@ public abstract class WallpaperExecutors {
     public static final ThreadPoolExecutor executor = (ThreadPoolExecutor) ThreadPoolUtil.backgroundExecutor;
     public static final Executor EXECUTOR = executor;
     public static final Executor background = executor;
-    public static final Executor taskExecutor = executor;
     public static final Executor eventExecutor = executor;
     public static final Executor PRELOAD_EXECUTOR = executor;
 
@@ -73,6 +72,11 @@ public abstract class WallpaperExecutors {
     public static final DelayedExecutor scheduler = backgroundExecutor;
     public static final DelayedExecutor computeExecutor = new DelayedExecutor("mgz-compute");
 
+    /**
+     * The wallpaper store's own thread: its state changes one after another there, and the screens
+     * it hands wallpapers to get them on the thread that may touch their views.
+     */
+    public static final Executor taskExecutor = ThreadPoolUtil.mainThreadExecutor;
     public static final Executor callbackExecutor = ThreadPoolUtil.mainThreadExecutor;
     public static final Executor resultExecutor = ThreadPoolUtil.mainThreadExecutor;
 
