@@ -21,12 +21,14 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +52,9 @@ public final class BackendServer {
     /** Channel ids chosen through /channels/select, by the gaid that chose them. */
     private final Map<String, List<String>> selectedChannels = new ConcurrentHashMap<>();
     private final AtomicInteger sessions = new AtomicInteger();
+    /** The tokens given out by /token since this server started. */
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final SecureRandom random = new SecureRandom();
     private final AtomicInteger sequence = new AtomicInteger();
 
     public static void main(String[] args) throws IOException {
@@ -165,6 +170,9 @@ public final class BackendServer {
         }
         if (p.startsWith("/feed/")) {
             return feed(r, p.substring("/feed/".length()));
+        }
+        if (p.equals("/token")) {
+            return token();
         }
         if (p.equals("/channels")) {
             return channels(r);
@@ -361,7 +369,9 @@ public final class BackendServer {
      * feeds/&lt;X-Original-Host&gt;/&lt;name&gt;.json, else feeds/&lt;name&gt;.json, holds
      * {"items":[...]}. Parameters (query or body): language/lang keeps the items of that "lang"
      * (and those without one), gaid keeps the items of the channels that gaid selected, page and
-     * count (default 10) pick the page, session is kept or a new one given.
+     * count (default 10) pick the page, session is kept or a new one given. A file that names a
+     * "tokenInvalidCode" serves only requests whose token parameter is one this server gave out;
+     * others get that code.
      */
     private Answer feed(Request r, String name) throws IOException {
         Path file = null;
@@ -375,10 +385,14 @@ public final class BackendServer {
             return Answer.json(404, map("code", 404, "message", "no feed " + name));
         }
         Map<String, Object> params = r.params();
+        Map<String, Object> stored = asMap(Json.parse(Files.readString(file, StandardCharsets.UTF_8)));
+        if (stored.get("tokenInvalidCode") != null && !tokens.contains(str(params.get("token")))) {
+            return Answer.json(200, map("code", stored.get("tokenInvalidCode"), "message", "token invalid"));
+        }
         String language = str(params.get("language")).isEmpty() ? str(params.get("lang")) : str(params.get("language"));
         List<String> channels = selectedChannels.get(str(params.get("gaid")));
         List<Object> kept = new ArrayList<>();
-        for (Object o : asList(asMap(Json.parse(Files.readString(file, StandardCharsets.UTF_8))).get("items"))) {
+        for (Object o : asList(stored.get("items"))) {
             Map<String, Object> item = asMap(o);
             String itemLang = str(item.get("lang"));
             String itemChannel = str(item.get("channel"));
@@ -399,6 +413,13 @@ public final class BackendServer {
         }
         return Answer.json(200, map("code", 200, "session", session,
                 "data", map("items", items, "page", page == null || page < 1 ? 1 : page, "total", kept.size())));
+    }
+
+    /** A new token, good until this server stops. */
+    private Answer token() {
+        String token = "tk" + Long.toHexString(random.nextLong());
+        tokens.add(token);
+        return Answer.json(200, map("code", 200, "data", map("token", token)));
     }
 
     /** channels.json's channels, each marked "selected" for the gaid of the request. */

@@ -7,11 +7,16 @@ import android.os.Build;
 
 import app.utils2.AppUtils;
 
+import com.transsion.jsonMapping.bean.ResponseBean;
+import com.transsion.jsonMapping.bean.SysConfigBean;
 import com.transsion.jsonMapping.utils.Utils;
+import com.transsion.magazineservice.config.bean.ResponseBeanWrapper;
+import com.transsion.magazineservice.creative.OnlineSyncUtil;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,5 +91,39 @@ public class MappingEngineTest {
         assertEquals("7", filled.getString("mv"));
         assertEquals("english", filled.getString("lang"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", filled.getString("sign"));
+    }
+
+    @Test
+    public void bodyThatIsTheRowArrayAndLastItemPaths() throws Exception {
+        // no "data" path: the body is the row array; "#>" reads an array's last item; a value map
+        // without a default leaves unmatched values as they are
+        String responseStr = "{\"magazineId\":\"id_string\",\"imgUrl\":\"sizes_array#>url_string\",\"displayScene\":\"scene_int\"}";
+        String response = "[{\"id\":\"b1\",\"scene\":2,\"sizes\":[{\"url\":\"http://img.example/b1-s.jpg\"},{\"url\":\"http://img.example/b1-l.jpg\"}]},"
+                + "{\"id\":\"b2\",\"scene\":0,\"sizes\":[{\"url\":\"http://img.example/b2.jpg\"}]}]";
+
+        List<Map<String, Object>> rows = new ResponseMappingCenterInner()
+                .parseMapping(Utils.jsonToMaps(responseStr), response, new JSONObject("{\"displayScene\":\"2=1\"}"));
+
+        assertEquals(List.of(Map.of("magazineId", "b1", "imgUrl", "http://img.example/b1-l.jpg", "displayScene", 1),
+                Map.of("magazineId", "b2", "imgUrl", "http://img.example/b2.jpg", "displayScene", 0)), rows);
+    }
+
+    @Test
+    public void wallpapersNeedAnIdAndAnImageFromABodyThatMaps() {
+        OnlineSyncUtil.getMappingCenter().setTestMappingConfig("[{\"requestSource\":\"feed\",\"enabled\":1,\"destroyTime\":60,"
+                + "\"requestType\":\"GET\",\"requestUrl\":\"https://feeds.example/feed/feed\",\"requestStr\":\"?count=5\","
+                + "\"responseStr\":{\"data\":\"data_obj->items_array\",\"magazineId\":\"id_string\",\"imgUrl\":\"image_string\",\"out_code\":\"code_int\"}}]");
+
+        assertEquals(List.of("w1"), wallpaperIds("{\"code\":200,\"data\":{\"items\":[{\"id\":\"w1\",\"image\":\"http://img.example/w1.jpg\"},"
+                + "{\"image\":\"http://img.example/w2.jpg\"},{\"id\":\"w3\"}]}}"));
+        // an answer to a stale token, and a body that isn't JSON
+        assertEquals(List.of(), wallpaperIds("{\"code\":401,\"message\":\"token invalid\"}"));
+        assertEquals(List.of(), wallpaperIds("<html>busy</html>"));
+    }
+
+    private static List<String> wallpaperIds(String response) {
+        ResponseBean answer = new ResponseBean(response, "feed", 200, "online", "tag");
+        return new ResponseBeanWrapper(new SysConfigBean("en"), answer).getOnlineWpList().stream()
+                .map(wp -> wp.magazine_id).collect(Collectors.toList());
     }
 }

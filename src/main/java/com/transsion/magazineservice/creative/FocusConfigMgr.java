@@ -102,10 +102,10 @@ public class FocusConfigMgr {
 
     /**
      * Key is str + str2 + "_request_success_time", e.g. "a", "b" gives "ab_request_success_time",
-     * set to 0.
+     * set to 0 in the DataBox, where MappingCenter keeps each source's last success.
      */
     public static void resetRequestTime(String str, String str2) {
-        saveLong(str + str2 + "_request_success_time", 0L);
+        LockScreenSettings.getDataBox().putLong(str + str2 + "_request_success_time", 0L);
     }
 
     public static void markChanged() {
