@@ -42,7 +42,7 @@ public class BeaconTest {
                 + "\"tokenInvalidCode\":\"401\",\"showStartRequestStr\":{\"event\":\"show\",\"id\":\"parameter_mgzWpId_end\",\"impression\":\"parameter_mgzImpressionId_end\"}},"
                 + "\"pre_request\":[{\"code\":\"401\",\"isHttpStatus\":true,\"isRefreshRequest\":true,\"requestType\":\"GET\","
                 + "\"requestUrl\":\"https://track.example/token\",\"requestStr\":\"?gaid=parameter_gaid_end\",\"requestHeader\":{},"
-                + "\"responseStr\":{\"out_token\":\"token_string\"}}]}");
+                + "\"responseStr\":{\"out_token\":\"data_obj->token_string\"}}]}");
     }
 
     @After
