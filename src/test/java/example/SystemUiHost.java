@@ -1,25 +1,32 @@
 package example;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.android.systemui.statusbar.notification.stack.NotificationStackScrollLayout;
 import com.transsion.magazineservice.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.resids.LsResIds;
 import app.utils2.AppUtils;
+import drawable.WallpaperDrawable;
 import magazine.MagazineManager;
 import plugin.LockScreenManager;
 
 /**
  * Example of the system UI's part for the lock-screen library, under Robolectric: it lends the
- * library a thread, creates MagazineManager, inflates and binds the lock-screen layer and passes
- * on the lock screen's events. What the library tells it is kept for a look.
+ * library a thread, creates MagazineManager, inflates and binds the lock-screen layer, shows it
+ * under the notification panel and passes on the lock screen's events. What the library tells
+ * it is kept for a look.
  */
 public class SystemUiHost implements LockScreenManager {
     private final HandlerThread outThread = new HandlerThread("sysui_magazine_out");
@@ -43,8 +50,22 @@ public class SystemUiHost implements LockScreenManager {
         magazineManager = new MagazineManager(this);
         lockscreenView = LayoutInflater.from(context).inflate(R.layout.ls_host, container, false);
         magazineManager.bindView(lockscreenView);
-        container.addView(lockscreenView);
+        // the notification panel over the layer: the library puts its ribbon beside the stack
+        FrameLayout panel = new FrameLayout(context);
+        panel.addView(new NotificationStackScrollLayout(context));
+        container.addView(panel);
+        container.addView(lockscreenView, 0);
         return lockscreenView;
+    }
+
+    public MagazineManager getMagazineManager() {
+        return magazineManager;
+    }
+
+    /** The path of the wallpaper the lock screen shows, or null when it shows none of the app's. */
+    public String shownWallpaper() {
+        Drawable shown = ((ImageView) lockscreenView.findViewById(LsResIds.wallpaper_view)).getDrawable();
+        return shown instanceof WallpaperDrawable ? ((WallpaperDrawable) shown).getPath() : null;
     }
 
     public void clickLockscreen() {

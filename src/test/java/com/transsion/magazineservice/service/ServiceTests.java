@@ -40,13 +40,13 @@ import magazine.MagazineManager;
  * What the service tests share: the system UI's side bound to the app's real MagazineService,
  * the app's store seeded as the config fetch and the feed download leave it, a stand-in backend.
  */
-final class ServiceTests {
+public final class ServiceTests {
 
     private ServiceTests() {
     }
 
     /** Lets the system UI's binds of MagazineService reach the app's real service. */
-    static void serveMagazineService(Application app) {
+    public static void serveMagazineService(Application app) {
         Intent intent = new Intent().setClassName(app, MagazineService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, MagazineService.class),
@@ -78,7 +78,7 @@ final class ServiceTests {
     }
 
     /** The source configs and their intervals, as the config fetch stores them. */
-    static void storeSources(String configs, String intervals) {
+    public static void storeSources(String configs, String intervals) {
         DataBox box = LockScreenSettings.getDataBox();
         box.putString("appTsOnlineConfigonline", configs);
         box.putString("source_interval", intervals);
@@ -86,13 +86,13 @@ final class ServiceTests {
     }
 
     /** Stores the wallpapers as the feed download does, and waits until the store has saved them. */
-    static void store(String source, OnlineWp... wps) throws InterruptedException {
+    public static void store(String source, OnlineWp... wps) throws InterruptedException {
         CreativeStore.getInstance().addWallpapers(new ArrayList<>(List.of(wps)), source);
         await(() -> OnlineWpsParser.loadOnlineWps(source).size() == wps.length);
     }
 
     /** A downloaded wallpaper: its image is in the source's img folder. */
-    static OnlineWp wp(String source, String id) throws IOException {
+    public static OnlineWp wp(String source, String id) throws IOException {
         OnlineWp wp = new OnlineWp();
         wp.magazine_id = id;
         wp.source = source;
@@ -134,7 +134,7 @@ final class ServiceTests {
     }
 
     /** Runs the main looper until done holds (10 s at most); the app's other threads run meanwhile. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

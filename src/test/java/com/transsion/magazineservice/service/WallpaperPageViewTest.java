@@ -52,7 +52,7 @@ public class WallpaperPageViewTest {
         pv.putString("meta_key_wp_source", "p");
         pv.putString("meta_key_wp_id", "p1");
         boundMagazineManager(app, new SystemUiHost()).getSysUiBridge().emit("id_wp_pv", pv);
-        await(() -> OnlineWpsParser.loadOnlineWps("p").get(0).getShowPv() == 1);
+        await(() -> OnlineWpsParser.loadOnlineWps("p").stream().anyMatch(wp -> wp.getShowPv() == 1));
 
         assertEquals("[a1]", ids(queryOnlineWps(client)));
     }
