@@ -147,6 +147,10 @@ public final class AppRun {
         await(() -> {
             CompletableFuture<Object> all = new CompletableFuture<>();
             CreativeStore.getInstance().forEachWallpaper((Consumer) all::complete);
+            while (!all.isDone()) {
+                // the store works on the main thread
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             stored.clear();
             for (Object wp : ((android.util.Pair<List<?>, List<?>>) all.join()).first) {
                 if (wp instanceof OnlineWp && id.equals(((OnlineWp) wp).magazine_id)) {
@@ -160,18 +164,19 @@ public final class AppRun {
 
     /** Runs the main looper until done holds, for at most 30 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+            // the main looper keeps turning, as a device's does
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            Thread.sleep(5);
         }
         assertTrue(done.getAsBoolean());
     }
 
     /** Runs the main looper for a while, so that what would come has come. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            Thread.sleep(5);
         }
     }
 

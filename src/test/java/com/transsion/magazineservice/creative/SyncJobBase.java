@@ -73,6 +73,10 @@ public abstract class SyncJobBase {
     protected static List<OnlineWp> storedWallpapers() {
         CompletableFuture<Object> shown = new CompletableFuture<>();
         CreativeStore.getInstance().forEachWallpaper((Consumer) shown::complete);
+        while (!shown.isDone()) {
+            // the store works on the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         android.util.Pair<List<?>, List<?>> pair = (android.util.Pair<List<?>, List<?>>) shown.join();
         List<OnlineWp> stored = new ArrayList<>();
         for (List<?> list : List.of(pair.first, pair.second)) {
@@ -100,8 +104,12 @@ public abstract class SyncJobBase {
      */
     protected static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            // the main looper keeps turning, as a device's does
+            for (int j = 0; j < 20; j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
         }
         assertTrue(done.getAsBoolean());
     }

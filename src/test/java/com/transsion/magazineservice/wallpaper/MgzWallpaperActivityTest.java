@@ -105,7 +105,12 @@ public class MgzWallpaperActivityTest {
         storeListener = saved::countDown;
         CreativeStore.getInstance().addListener(storeListener);
         CreativeStore.getInstance().addWallpapers(new ArrayList<>(stored), SOURCE);
-        assertTrue("the store takes the wallpapers", saved.await(10, TimeUnit.SECONDS));
+        // the store works on the main thread
+        for (int i = 0; i < 100 && saved.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            saved.await(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the store takes the wallpapers", saved.getCount() == 0);
     }
 
     private ActivityController<MgzWallpaperActivity> open() {
