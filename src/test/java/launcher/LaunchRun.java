@@ -67,8 +67,11 @@ public class LaunchRun {
 
         // background work (store, network) reports back on the main looper
         for (int i = 0; i < 100; i++) {
+            for (int j = 0; j < 20; j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
         }
 
         View root = activity.getWindow().getDecorView();
