@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import analytics.util.AppRun;
 import app.data.DataBox;
 import app.databox.SharedPreferencesUtil;
 import app.network.NetworkCenter;
@@ -31,14 +32,12 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,17 +72,7 @@ public class BackendJobsTest {
         context = RuntimeEnvironment.getApplication();
         AppUtils.init(context);
         box = LockScreenSettings.getDataBox();
-        data = folder.getRoot().toPath();
-        Path sample = Paths.get("stubs/backend/data");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                Path copy = data.resolve(sample.relativize(file).toString());
-                Files.createDirectories(copy.getParent());
-                Files.copy(file, copy);
-            }
-        }
-        Files.deleteIfExists(data.resolve("recorded.jsonl"));
-        System.setProperty("mgz.backend", BackendServer.start(data.toString(), 0));
+        data = AppRun.startBackend(folder.getRoot().toPath());
         newOkGo();
         // as the app's start does (CreativeMgrImpl)
         OnlineSyncUtil.getInstance().init(context);
@@ -94,8 +83,7 @@ public class BackendJobsTest {
         // lets calls still under way finish inside this test
         await(() -> OkGo.getInstance().getClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        BackendServer.stop();
-        System.clearProperty("mgz.backend");
+        AppRun.stopBackend();
         newOkGo();
     }
 

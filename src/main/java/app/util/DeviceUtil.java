@@ -1,8 +1,6 @@
 package app.util;
 
 import android.content.Context;
-
-import com.transsion.lockscreen.common.bean.MgzWallpaper;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -18,6 +16,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import app.config.AppConfig;
+import com.transsion.lockscreen.common.bean.MgzWallpaper;
 import device.DeviceIdProvider;
 import app.log.DebugLog;
 import app.utils.LockScreenSettings;

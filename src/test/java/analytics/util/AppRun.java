@@ -39,9 +39,9 @@ import java.util.stream.Stream;
 import backend.BackendServer;
 
 /**
- * What the analytics, remote-config and beacon tests share: the app (MsApp, started by Robolectric)
- * pointed at the backend stand-in on a copy of its sample data, and the system UI's side of
- * MagazineService's Messenger protocol.
+ * What the tests that run the app against the backend share: the app (MsApp, started by
+ * Robolectric) pointed at the backend stand-in on a copy of its sample data, and the system UI's
+ * side of MagazineService's Messenger protocol.
  */
 public final class AppRun {
 

@@ -73,8 +73,8 @@ public abstract class WallpaperExecutors {
     public static final DelayedExecutor computeExecutor = new DelayedExecutor("mgz-compute");
 
     /**
-     * The wallpaper store's own thread: its state changes one after another there, and the screens
-     * it hands wallpapers to get them on the thread that may touch their views.
+     * The wallpaper store's work runs on the main thread: its state changes one after another there,
+     * and the screens it hands wallpapers to get them on the thread that may touch their views.
      */
     public static final Executor taskExecutor = ThreadPoolUtil.mainThreadExecutor;
     public static final Executor callbackExecutor = ThreadPoolUtil.mainThreadExecutor;

@@ -3,7 +3,6 @@ package com.transsion.magazineservice.creative;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 
 import com.transsion.lockscreen.wps.online.bean.OnlineWp;
@@ -12,11 +11,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +22,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
+import analytics.util.AppRun;
 import backend.BackendServer;
 
 /**
@@ -45,24 +41,12 @@ public abstract class SyncJobBase {
 
     @Before
     public void startBackend() throws Exception {
-        data = folder.getRoot().toPath();
-        Path sample = Paths.get("stubs/backend/data");
-        try (Stream<Path> files = Files.walk(sample)) {
-            for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                Path copy = data.resolve(sample.relativize(file).toString());
-                Files.createDirectories(copy.getParent());
-                Files.copy(file, copy);
-            }
-        }
-        Files.deleteIfExists(data.resolve("recorded.jsonl"));
-        System.setProperty("mgz.backend", BackendServer.start(data.toString(), 0));
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        data = AppRun.startBackend(folder.getRoot().toPath());
     }
 
     @After
     public void stopBackend() {
-        BackendServer.stop();
-        System.clearProperty("mgz.backend");
+        AppRun.stopBackend();
     }
 
     /**

@@ -1,12 +1,11 @@
 package com.transsion.magazineservice.dumper;
 
+import static com.transsion.magazineservice.service.ServiceTests.await;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.function.BooleanSupplier;
 
 import app.log.DebugLog;
 import lockscreen.api.ApiUrls;
@@ -55,14 +53,5 @@ public class DumperServiceTest {
         service.get().dump(new FileDescriptor(), new PrintWriter(new StringWriter()), new String[]{event});
         Intent started = shadowOf(app).getNextStartedService();
         service.withIntent(started).startCommand(0, 1);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,12 +1,12 @@
 package com.transsion.magazineservice.provider;
 
+import static com.transsion.magazineservice.service.ServiceTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.data.DataBox;
 import app.data.ProviderDataBox;
@@ -80,14 +79,5 @@ public class SpProviderTest {
         SpProvider provider = Robolectric.buildContentProvider(SpProvider.class)
                 .create("com.transsion.magazineservice.lockScreenProvider").get();
         shadowOf(provider).setCallingPackage(pkg);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
