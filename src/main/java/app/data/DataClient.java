@@ -3,7 +3,9 @@ package app.data;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
@@ -40,7 +42,7 @@ public class DataClient extends BaseServiceClient {
 
     /**
      * Told once the client is connected (onReady), or that it can't connect (onFailed). Both run
-     * on the client's thread.
+     * on the thread that added the callback when it has a looper, else on the client's thread.
      */
     public abstract static class DataCallback {
         public abstract void onReady();
@@ -77,7 +79,8 @@ public class DataClient extends BaseServiceClient {
      * Called back at once when connected or when the service can't be bound, otherwise when the
      * connection comes.
      */
-    public void addCallback(DataCallback callback) {
+    public void addCallback(DataCallback added) {
+        DataCallback callback = onCallerThread(added);
         runOnThread(() -> {
             if (isConnected()) {
                 callback.onReady();
@@ -87,6 +90,25 @@ public class DataClient extends BaseServiceClient {
                 callbacks.add(callback);
             }
         });
+    }
+
+    private static DataCallback onCallerThread(DataCallback callback) {
+        Looper looper = Looper.myLooper();
+        if (looper == null) {
+            return callback;
+        }
+        Handler caller = new Handler(looper);
+        return new DataCallback() {
+            @Override
+            public void onReady() {
+                caller.post(callback::onReady);
+            }
+
+            @Override
+            public void onFailed() {
+                caller.post(callback::onFailed);
+            }
+        };
     }
 
     public void beginBatch() {

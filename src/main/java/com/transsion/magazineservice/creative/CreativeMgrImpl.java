@@ -479,6 +479,8 @@ class CreativeMgrImpl implements CreativeStore {
             }
         } else {
             sourceWpsMap.put(source, new ArrayList(wps));
+            // A pending read snapshotted the map before this put; the next read takes a new one.
+            loadFuture = null;
             if (DebugLog.isLoggingEnabled()) {
                 sourceWpsMap.forEach((BiConsumer<String, List>) (s2, list) -> logResultWps(s2, list));
             }
@@ -1037,7 +1039,8 @@ class CreativeMgrImpl implements CreativeStore {
 
     private void applyResult(WpsResult wpsResult, boolean z) {
         // Clearing the cached future here lets the next getCachedWpsFuture call build a fresh one
-        // from the updated map. Until then, every caller shares one pending future.
+        // from the updated map. Until then, or until putWpsToCache drops it, every caller shares
+        // one pending future.
         loadFuture = null;
         if (DebugLog.isLoggingEnabled()) {
             wpsResult.sourceMap.forEach((BiConsumer<String, List>) (s, list) -> logUpdateAllData(s, list));
