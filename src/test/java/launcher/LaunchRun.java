@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -42,11 +43,16 @@ public class LaunchRun {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("started " + app.getClass().getName());
-        // the host's part: the stand-in backend for the .example hosts, and a disk with room
+        // the host's part: the stand-in backend for the .example hosts, a disk with room, and what a
+        // device does for the app's process
         String backend = BackendServer.start("stubs/backend/data", 0);
         System.setProperty("mgz.backend", backend);
         System.out.println("backend " + backend);
         ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        // Robolectric's native graphics set up their JNI constants on first use, which two threads must
+        // not do at once: the main thread does it before the app's workers decode images
+        BitmapFactory.decodeFile("stubs/backend/data/images/d1.png");
+        DeviceHost.start(app);
 
         String screen = System.getProperty("launch.screen", "");
         Intent intent;

@@ -1,7 +1,6 @@
 package magazine;
 
 import static com.transsion.magazineservice.service.ServiceTests.await;
-import static com.transsion.magazineservice.service.ServiceTests.serveMagazineService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +12,11 @@ import java.time.Duration;
 import java.util.List;
 
 import example.SystemUiHost;
+import launcher.DeviceHost;
 
 /**
- * What the lock-screen tests share: the example host started in a screen, with the app's real
- * MagazineService behind it.
+ * What the lock-screen tests share: the example host started in a screen, over the app as a
+ * device runs it (launcher.DeviceHost), with the app's real MagazineService behind it.
  */
 final class LockScreenTests {
 
@@ -25,7 +25,7 @@ final class LockScreenTests {
 
     /** The host shows the lock screen; it is up once the app's list has come and its first wallpaper is decoded. */
     static SystemUiHost startHost(Activity activity) throws InterruptedException {
-        serveMagazineService(activity.getApplication());
+        DeviceHost.start(activity.getApplication());
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         SystemUiHost host = new SystemUiHost();

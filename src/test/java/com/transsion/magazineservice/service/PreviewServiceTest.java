@@ -3,11 +3,8 @@ package com.transsion.magazineservice.service;
 import static com.transsion.magazineservice.service.ServiceTests.await;
 import static com.transsion.magazineservice.service.ServiceTests.boundMagazineManager;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.transsion.lockscreen.wps.online.bean.OnlineWp;
@@ -15,7 +12,6 @@ import com.transsion.lockscreen.wps.online.bean.OnlineWpsPath;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +21,7 @@ import java.io.FileOutputStream;
 import app.magazine.MgzFileUtil;
 import app.utils.LockScreenSettings;
 import example.SystemUiHost;
+import launcher.DeviceHost;
 
 /**
  * The app's real PreviewService and the system UI's PreviewManager/PreviewClient: the app's
@@ -37,10 +34,7 @@ public class PreviewServiceTest {
     @Test
     public void theShownCoverReachesTheLockScreenOnceItConnects() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent().setClassName(app, PreviewService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, PreviewService.class),
-                Robolectric.buildService(PreviewService.class).create().get().onBind(intent));
+        DeviceHost.start(app);
         SystemUiHost host = new SystemUiHost();
         boundMagazineManager(app, host);
         OnlineWp cover = new OnlineWp();
