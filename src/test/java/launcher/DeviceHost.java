@@ -49,9 +49,14 @@ public final class DeviceHost {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         for (Class<? extends Service> service : List.of(WebService.class, MagazineService.class, PreviewService.class)) {
-            Intent intent = new Intent(app, service);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
-                    Robolectric.buildService(service, intent).create().get().onBind(intent));
+            serve(app, service);
         }
+    }
+
+    /** Hands the app's service to whoever binds it, as the system does. */
+    public static void serve(Application app, Class<? extends Service> service) {
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                Robolectric.buildService(service, intent).create().get().onBind(intent));
     }
 }

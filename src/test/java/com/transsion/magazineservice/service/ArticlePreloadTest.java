@@ -6,11 +6,8 @@ import static com.transsion.magazineservice.service.ServiceTests.boundMagazineMa
 import static com.transsion.magazineservice.service.ServiceTests.serveMagazineService;
 import static com.transsion.magazineservice.service.ServiceTests.stop;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,7 +15,6 @@ import com.transsion.webviewlibrary.service.WebService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.utils.LockScreenSettings;
 import app.webview.PreloadManager;
 import example.SystemUiHost;
+import launcher.DeviceHost;
 
 /**
  * what 103, id_preload_html: the lock screen asks for the shown article; TaskAcceptor hands it to
@@ -41,9 +38,7 @@ public class ArticlePreloadTest {
     public void theShownArticleIsPreloadedThroughTheWebService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         serveMagazineService(app);
-        Intent intent = new Intent(app, WebService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, WebService.class),
-                Robolectric.buildService(WebService.class, intent).create().get().onBind(intent));
+        DeviceHost.serve(app, WebService.class);
         List<String> fetched = new CopyOnWriteArrayList<>();
         HttpServer server = backend(fetched, "<html><head><script src=\"app.js\"></script></head></html>");
         // as the config fetch stores a source whose articles are preloaded

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -17,8 +15,6 @@ import com.transsion.lockscreen.wps.online.bean.OnlineWpsPath;
 import com.transsion.magazineservice.R;
 import com.transsion.magazineservice.creative.CreativeStore;
 import com.transsion.magazineservice.creative.OnlineSyncUtil;
-
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +30,7 @@ import app.data.DataClient;
 import app.magazine.MgzFileUtil;
 import app.utils.LockScreenSettings;
 import example.SystemUiHost;
+import launcher.DeviceHost;
 import magazine.MagazineManager;
 
 /**
@@ -47,10 +44,7 @@ public final class ServiceTests {
 
     /** Lets the system UI's binds of MagazineService reach the app's real service. */
     public static void serveMagazineService(Application app) {
-        Intent intent = new Intent().setClassName(app, MagazineService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, MagazineService.class),
-                Robolectric.buildService(MagazineService.class).create().get().onBind(intent));
+        DeviceHost.serve(app, MagazineService.class);
     }
 
     static DataClient connectedDataClient(Application app) {
