@@ -56,12 +56,12 @@ public class MsAppTest {
         // interval settings
         System.setProperty("mgz.backend", "http://127.0.0.1:" + server.getAddress().getPort());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (int i = 0; i < 100 && paths.size() < 2; i++) {
+        List<String> asked = List.of("/adAggreg/lockscreen/api/source/v3", "/adAggreg/lockscreen/api/interval");
+        for (int i = 0; i < 100 && !paths.containsAll(asked); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        assertTrue(paths.toString(), paths.contains("/adAggreg/lockscreen/api/source/v3"));
-        assertTrue(paths.toString(), paths.contains("/adAggreg/lockscreen/api/interval"));
+        assertTrue(paths.toString(), paths.containsAll(asked));
     }
 
     private final List<String> paths = new CopyOnWriteArrayList<>();

@@ -1,6 +1,5 @@
 package com.transsion.magazineservice.config;
 
-import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
@@ -57,9 +56,16 @@ public class BeaconWorkManagerTest {
         LockScreenSettings.getDataBox().putBoolean("slim_network_enhance_enabled", true);
         AppRun.sendEvent("showStartEvent", wp.toBundle());
 
-        AppRun.await(() -> AppRun.requests("/beacon/show").size() == 1);
-        List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosByTag(SourceTrackWorker.class.getName()).get();
-        assertEquals(1, work.size());
-        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+        AppRun.await(() -> AppRun.requests("/beacon/show").size() == 1 && succeeded(context));
+    }
+
+    /** The one beacon work, once it has finished well. */
+    private static boolean succeeded(Context context) {
+        try {
+            List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosByTag(SourceTrackWorker.class.getName()).get();
+            return work.size() == 1 && work.get(0).getState() == WorkInfo.State.SUCCEEDED;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.transsion.magazineservice.creative;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +52,8 @@ public class CleanSyncTest extends SyncJobBase {
                 new JSONObject().put("items", new JSONArray().put(new JSONObject().put("id", "a1").put("image", image("city.png")))).toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(() -> storedIds().equals(Set.of("d1", "d2", "d5", "g1")) && image("archive", "city.png").exists());
-        assertTrue(image("gallery", "g2.png").exists());
+        await(() -> storedIds().equals(Set.of("d1", "d2", "d5", "g1")) && image("archive", "city.png").exists()
+                && image("gallery", "g2.png").exists());
 
         // then the interval names d2 deleted, and daily's feed names d5 removed
         Path interval = data.resolve("interval.json");
@@ -67,9 +66,8 @@ public class CleanSyncTest extends SyncJobBase {
         await(() -> requests("/feed/daily").size() == 2 && storedIds().equals(Set.of("d1")));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        await(() -> !image("daily", "d2.png").exists());
-        assertFalse(image("daily", "nature.png").exists());
-        assertFalse(image("archive", "city.png").exists());
+        await(() -> !image("daily", "d2.png").exists() && !image("daily", "nature.png").exists()
+                && !image("archive", "city.png").exists());
         assertTrue(image("daily", "d1.png").exists());
         assertTrue(image("gallery", "g1.png").exists());
     }

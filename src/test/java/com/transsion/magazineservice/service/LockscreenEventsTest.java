@@ -5,7 +5,6 @@ import static com.transsion.magazineservice.service.ServiceTests.backend;
 import static com.transsion.magazineservice.service.ServiceTests.boundMagazineManager;
 import static com.transsion.magazineservice.service.ServiceTests.serveMagazineService;
 import static com.transsion.magazineservice.service.ServiceTests.stop;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -63,12 +62,11 @@ public class LockscreenEventsTest {
             await(() -> {
                 logged.clear();
                 FirebaseAnalytics.getInstance(app).events.forEach(e -> logged.add(e.getKey()));
-                return logged.contains("artical_click_mag_fb_a") && fetched.contains("/end?id=a1");
+                return logged.contains("lockscreen_pass_through") && logged.contains("artical_click_mag_fb_a")
+                        && fetched.contains("/start?id=a1") && fetched.contains("/end?id=a1");
             });
         } finally {
             stop(server);
         }
-        assertTrue(logged.toString(), logged.contains("lockscreen_pass_through"));
-        assertTrue(fetched.toString(), fetched.contains("/start?id=a1"));
     }
 }
