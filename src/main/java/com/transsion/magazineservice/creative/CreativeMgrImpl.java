@@ -101,6 +101,11 @@ class CreativeMgrImpl implements CreativeStore {
     private final ToolBoxMgr toolBoxMgr = new ToolBoxMgr();
     private final List callbackRefs = new ArrayList();
     private CompletableFuture loadFuture;
+    /**
+     * Puts to sourceWpsMap so far. A read or disk load begun before the latest put hands back lists
+     * without it, and is not applied.
+     */
+    private int putCount;
 
     private boolean setupComplete = false;
 
@@ -479,12 +484,18 @@ class CreativeMgrImpl implements CreativeStore {
             }
         } else {
             sourceWpsMap.put(source, new ArrayList(wps));
-            // A pending read snapshotted the map before this put; the next read takes a new one.
+            // A read or disk load still pending began before this put: the next read takes a new
+            // one, and the lists are loaded again from disk once this put is saved.
+            boolean loading = loadFuture != null;
             loadFuture = null;
+            putCount++;
             if (DebugLog.isLoggingEnabled()) {
                 sourceWpsMap.forEach((BiConsumer<String, List>) (s2, list) -> logResultWps(s2, list));
             }
             WallpaperExecutors.ioExecutor.execute(() -> saveOnlineContent(wps, source, sourceType, finishTask));
+            if (loading) {
+                reset();
+            }
             // Callbacks fire only for updates that finish a task; intermediate re-posts update
             // memory and disk silently.
             if (finishTask) {
@@ -569,26 +580,36 @@ class CreativeMgrImpl implements CreativeStore {
     @Override // com.transsion.magazineservice.creative.CreativeStore
     public void forEachWallpaper(final Consumer wpsAppendConsumer) {
         DebugLog.debug(TAG, "obtainDataAsync start");
-        getCachedWpsFuture().thenAccept(wpsResult -> obtainDataAsync(wpsAppendConsumer, (WpsResult) wpsResult));
+        final int puts = putCount;
+        getCachedWpsFuture().thenAccept(wpsResult -> obtainDataAsync(wpsAppendConsumer, (WpsResult) wpsResult, puts));
     }
 
-    private void obtainDataAsync(final Consumer consumer, final WpsResult wpsResult) {
-        WallpaperExecutors.taskExecutor.execute(() -> obtainDataAsyncFinish(wpsResult, consumer));
+    private void obtainDataAsync(final Consumer consumer, final WpsResult wpsResult, final int puts) {
+        WallpaperExecutors.taskExecutor.execute(() -> obtainDataAsyncFinish(wpsResult, consumer, puts));
     }
 
-    private void obtainDataAsyncFinish(WpsResult wpsResult, Consumer consumer) {
+    private void obtainDataAsyncFinish(WpsResult wpsResult, Consumer consumer, int puts) {
         DebugLog.debug(TAG, "obtainDataAsync end");
+        if (puts != putCount) {
+            forEachWallpaper(consumer);
+            return;
+        }
         applyResult(wpsResult, false);
         consumer.accept(obtainData());
     }
 
     @Override // com.transsion.magazineservice.creative.CreativeStore
     public void reset() {
-        loadDiskAsyncFuture().thenAccept(wpsResult -> postResultAsync((WpsResult) wpsResult));
+        final int puts = putCount;
+        loadDiskAsyncFuture().thenAccept(wpsResult -> postResultAsync((WpsResult) wpsResult, puts));
     }
 
-    private void postResultAsync(WpsResult wpsResult) {
-        WallpaperExecutors.taskExecutor.execute(() -> applyResultWithBroadcast(wpsResult));
+    private void postResultAsync(WpsResult wpsResult, int puts) {
+        WallpaperExecutors.taskExecutor.execute(() -> {
+            if (puts == putCount) {
+                applyResultWithBroadcast(wpsResult);
+            }
+        });
     }
 
     private Pair obtainData() {
