@@ -73,7 +73,7 @@ public abstract class SyncJobBase {
         return stored;
     }
 
-    protected static Set<String> storedIds() {
+    public static Set<String> storedIds() {
         return storedWallpapers().stream().map(wp -> wp.magazine_id).collect(Collectors.toSet());
     }
 

@@ -57,10 +57,9 @@ public class LockscreenEventsTest {
         recorder.onShowStart2(emitter, "session1", shown.toBundle());
         recorder.onShowEnd2(emitter, "session1");
 
-        List<String> logged = new CopyOnWriteArrayList<>();
         try {
             await(() -> {
-                logged.clear();
+                List<String> logged = new ArrayList<>();
                 FirebaseAnalytics.getInstance(app).events.forEach(e -> logged.add(e.getKey()));
                 return logged.contains("lockscreen_pass_through") && logged.contains("artical_click_mag_fb_a")
                         && fetched.contains("/start?id=a1") && fetched.contains("/end?id=a1");
