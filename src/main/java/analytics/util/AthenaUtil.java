@@ -23,10 +23,10 @@ public abstract class AthenaUtil {
      * Both flags stay true until init2 reads the real values, and the observers update them
      * afterwards.
      */
-    private static boolean userExperienceEnabled = true;
+    private static volatile boolean userExperienceEnabled = true;
 
 
-    private static boolean thirdWpUsed = true;
+    private static volatile boolean thirdWpUsed = true;
 
 
     public static void init2(Context context, String channel, boolean debug) {
