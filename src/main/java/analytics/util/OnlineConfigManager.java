@@ -33,8 +33,8 @@ public class OnlineConfigManager {
     private long lastLoadedTime = 0L;
 
     /**
-     * Set on the callback executor when a fetch starts. Cleared on the main handler when it ends,
-     * whether it succeeded or failed.
+     * Set when a reload check is queued. Cleared on the main handler when it ends, whether it
+     * succeeded, failed or did not start a fetch.
      */
     private boolean fetching;
 
@@ -122,6 +122,7 @@ public class OnlineConfigManager {
         // can check again at once.
         if (throwable != null) {
             DebugLog.debug("OnlineConfig", "mayReloadOnlineConfig:"+"catch last step exception");
+            postFinish(false);
             return;
         }
         if (activityEnable) {
@@ -132,6 +133,8 @@ public class OnlineConfigManager {
             } catch (Exception e) {
                 postFinish(false);
             }
+        } else {
+            postFinish(false);
         }
     }
 
@@ -246,6 +249,7 @@ public class OnlineConfigManager {
         }
         // Connectivity is checked on the IO executor and the result is handled on the callback
         // executor. time becomes lastAttemptTime only if a fetch starts.
+        fetching = true;
         CompletableFuture.supplyAsync(OnlineConfigManager::loadConfigFlag, WallpaperExecutors.ioExecutor)
                 .whenCompleteAsync((enable, throwable) -> onReloadCheckDone(time, enable, throwable), WallpaperExecutors.callbackExecutor);
     }
