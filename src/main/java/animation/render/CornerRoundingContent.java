@@ -95,7 +95,7 @@ public class CornerRoundingContent implements ShapeContent, BaseKeyframeAnimatio
             PointF currentControlPoint1 = currentVertex.getControlPoint1();
             PointF currentVertexPoint = nextVertex.getVertex();
             PointF currentPoint = currentVertex.getVertex();
-            boolean lastVisibleVertex = !originalPath.isClosed() && i == 0 && i == vertices.size() - 1;
+            boolean lastVisibleVertex = !originalPath.isClosed() && (i == 0 || i == vertices.size() - 1);
             // 控制点都与顶点重合时是尖角, 拆成两个顶点进行圆角处理
             if (previousControlPoint2.equals(previousControlPoint1) && currentControlPoint1.equals(previousControlPoint1) && !lastVisibleVertex) {
                 float fromEdgeLength = (float) Math.hypot(
@@ -145,9 +145,9 @@ public class CornerRoundingContent implements ShapeContent, BaseKeyframeAnimatio
                 CubicBezier currentVertex1 = cachedVertices.get(newVertexIndex);
                 // Coordinates are copied into the cached curves, so no PointF objects are shared
                 // with the source path.
-                previousVertex1.setControlPoint2(previousVertex.getVertex().x, previousVertex.getVertex().y);
+                previousVertex1.setControlPoint2(previousVertex.getControlPoint2().x, previousVertex.getControlPoint2().y);
                 previousVertex1.setVertex(previousVertex.getVertex().x, previousVertex.getVertex().y);
-                currentVertex1.setControlPoint1(currentVertex.getVertex().x, currentVertex.getVertex().y);
+                currentVertex1.setControlPoint1(currentVertex.getControlPoint1().x, currentVertex.getControlPoint1().y);
                 newVertexIndex++;
             }
         }
@@ -168,7 +168,7 @@ public class CornerRoundingContent implements ShapeContent, BaseKeyframeAnimatio
             PointF previousControlPoint1 = (i == 0 && !closed) ? sourcePath.getInitialPoint() : previousVertex.getVertex();
             PointF previousControlPoint2 = (i == 0 && !closed) ? previousControlPoint1 : previousVertex.getControlPoint2();
             PointF currentControlPoint1 = currentVertex.getControlPoint1();
-            boolean lastVisibleVertex = !sourcePath.isClosed() && i == 0 && i == vertices.size() - 1;
+            boolean lastVisibleVertex = !sourcePath.isClosed() && (i == 0 || i == vertices.size() - 1);
             if (previousControlPoint2.equals(previousControlPoint1) && currentControlPoint1.equals(previousControlPoint1) && !lastVisibleVertex) {
                 newVertexCount += 2;
             } else {
