@@ -78,7 +78,7 @@ public class SolidLayer extends BaseLayer {
                 // 根据颜色滤镜动画
                 colorFilterAnimation = new GradientShape(callback);
                 colorFilterAnimation.addUpdateListener(this);
-                animationHost.addAnimation(colorAnimation);
+                animationHost.addAnimation(colorFilterAnimation);
             }
         }
     }
