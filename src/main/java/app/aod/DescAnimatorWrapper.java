@@ -19,6 +19,7 @@ public class DescAnimatorWrapper {
     private ObjectAnimator alphaAnimator;
     private AnimatorSet animatorSet;
     private volatile boolean currentIsFocus = false;
+    private boolean startedIsFocus = false;
 
     /**
      * The animators and the listener are built once and keep the views from the first call. Later
@@ -80,9 +81,14 @@ public class DescAnimatorWrapper {
             });
         }
 
-        // While the set is running, a call only updates currentIsFocus and does not reverse the
-        // animation. The end listener then applies the latest focus to visibility.
+        // While the set is running, a call only updates currentIsFocus, except that regaining focus
+        // during a fade-out cancels it and starts the fade-in. The end listener applies the latest
+        // focus to visibility.
+        if (animatorSet.isRunning() && isFocus && !startedIsFocus) {
+            animatorSet.cancel();
+        }
         if (!animatorSet.isRunning()) {
+            startedIsFocus = isFocus;
             if (isFocus) {
                 progressAnimator.setFloatValues(0, 1);
                 // For layout type 0 the view slides in from 144 px below its place, otherwise from
