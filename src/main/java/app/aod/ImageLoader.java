@@ -79,7 +79,7 @@ public class ImageLoader {
                 Context context = AppUtils.getAppContext();
                 //asset文件路径
                 open = context.getAssets().open(uri.substring(ContentResolver.SCHEME_FILE.length() + 3));
-                bitmap = BitmapFactory.decodeStream(open);
+                bitmap = BitmapFactory.decodeStream(open, null, options);
             } catch (Exception e) {
                 e.printStackTrace();
                 uri = BuiltInWpsParser.getDefaultWpPath2();
@@ -126,10 +126,10 @@ public class ImageLoader {
         if (instance == null) {
             synchronized (ImageLoader.class) {
                 if (instance == null) {
-                    instance = new ImageLoader();
                     if (!initialized) {
                         throw new IllegalStateException("pls init LruCache.");
                     }
+                    instance = new ImageLoader();
                 }
             }
         }
