@@ -204,8 +204,8 @@ public class WebViewUtil {
             });
             return true;
         } else if (isInternalHost(host)) {
-            // The pending load is stopped here. After a successful unlock, the URL is posted back
-            // to the view's queue and loaded again.
+            // The WebView does not load the URL itself. After a successful unlock, the URL is
+            // posted to the view's queue and loaded.
             webView.stopLoading();
             UnlockUtil.unlockKeyguard(activity, new UnlockUtil.UnlockCallback() {
 
@@ -228,7 +228,7 @@ public class WebViewUtil {
                     hideBar(progressBar);
                 }
             });
-            return false;
+            return true;
         } else if (url != null && url.startsWith("http://")) {
             String httpsUrl = url.replace("http://", "https://");
             if (callback != null) {
