@@ -26,10 +26,12 @@ public abstract class BuiltInWpsLang {
         DebugLog.info("BuiltInWpsLang", "parseBuiltInLang():");
         int descriptionCount = inAppDescriptions.size();
         int index = 0;
+        BuiltinWp lastBuiltin = null;
         for (Object item : wps) {
             MgzWallpaper wp = (MgzWallpaper) item;
             if (wp instanceof BuiltinWp) {
                 ((BuiltinWp) wp).description = (String) inAppDescriptions.get(index);
+                lastBuiltin = (BuiltinWp) wp;
                 // cycle through the in-app descriptions
                 if (++index >= descriptionCount) {
                     index = 0;
@@ -37,10 +39,10 @@ public abstract class BuiltInWpsLang {
             }
         }
         // Four wallpapers get 0,1,2,0 from the loop; the remainder of 1 then resets the last one
-        // to index 1. The remainder counts every entry, not only BuiltinWp ones.
-        int remainder = wps.size() % descriptionCount;
+        // to index 1. The remainder counts only BuiltinWp entries.
+        int remainder = index;
         if (remainder == 1) {
-            ((BuiltinWp) wps.get(wps.size() - 1)).description = (String) inAppDescriptions.get(1);
+            lastBuiltin.description = (String) inAppDescriptions.get(1);
         }
     }
 }
