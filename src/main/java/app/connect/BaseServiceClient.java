@@ -178,12 +178,13 @@ public abstract class BaseServiceClient {
             if (!bound) {
                 return;
             }
-            target = service = new Messenger(binder);
+            target = new Messenger(binder);
             waiting = new ArrayList<>(pending);
             pending.clear();
+            waiting.forEach(msg -> deliver(target, msg));
+            service = target;
         }
         DebugLog.debug(tag, "connected, pending:" + waiting.size());
-        waiting.forEach(msg -> deliver(target, msg));
         onConnected();
     }
 
