@@ -68,6 +68,7 @@ public class CoverViewHolder extends RecyclerView.ViewHolder {
     private final TextView widgetName;
     private boolean widgetBound;
     private ValueAnimator paddingAnimator;
+    private final ColorStateList actionTint;
 
     public CoverViewHolder(@NonNull View itemView, Context context, int descLayoutType) {
         super(itemView);
@@ -81,6 +82,7 @@ public class CoverViewHolder extends RecyclerView.ViewHolder {
         descView = itemView.findViewById(R.id.cover_desc);
         headerView = itemView.findViewById(R.id.cover_header);
         actionView = itemView.findViewById(R.id.cover_action);
+        actionTint = actionView != null ? actionView.getBackgroundTintList() : null;
         settingView = itemView.findViewById(R.id.cover_setting);
         otherView = itemView.findViewById(R.id.cover_other);
         widgetView = itemView.findViewById(R.id.cover_widget);
@@ -206,6 +208,7 @@ public class CoverViewHolder extends RecyclerView.ViewHolder {
         }
         setVisible(actionView, !TextUtils.isEmpty(url));
         actionView.setText(TextUtils.isEmpty(text) ? actionView.getContext().getString(R.string.mgz_read_more) : text);
+        actionView.setBackgroundTintList(actionTint);
         if (!TextUtils.isEmpty(rgb)) {
             try {
                 actionView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(rgb)));
