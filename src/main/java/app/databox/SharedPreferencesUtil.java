@@ -153,6 +153,7 @@ public abstract class SharedPreferencesUtil {
         try {
             if (list == null) {
                 remove2(context, key);
+                return;
             }
             putString2(context, key, JSON.toJSONString(list));
         } catch (Exception e) {
