@@ -68,6 +68,9 @@ public class WebViewDialog extends DialogFragment {
 
     private void addWebView2() {
         DebugLog.debug(TAG, "addWebView()");
+        if (webView == null) {
+            return;
+        }
         // Keeps the container holding exactly one child, the current WebView.
         if (containerLayout.getChildCount() > 0) {
             DebugLog.debug(TAG, "added webview return");
