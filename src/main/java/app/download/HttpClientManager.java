@@ -118,6 +118,10 @@ public abstract class HttpClientManager {
                                 _e.printStackTrace();
                             }
                         }
+                        ResponseBody errorBody = response.body();
+                        if (errorBody != null) {
+                            errorBody.close();
+                        }
                         // This return still passes through the outer finally, so the call is
                         // unregistered.
                         return;
