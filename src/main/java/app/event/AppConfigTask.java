@@ -51,6 +51,6 @@ public abstract class AppConfigTask extends Task2 {
 
     @Override
     public int hashCode() {
-        return Objects.hash(appId, key, timeout);
+        return Objects.hash(appId);
     }
 }
