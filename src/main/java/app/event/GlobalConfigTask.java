@@ -23,7 +23,11 @@ public abstract class GlobalConfigTask extends Task2 {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof GlobalConfigTask;
+        if (!(o instanceof GlobalConfigTask)) {
+            return false;
+        }
+        GlobalConfigTask other = (GlobalConfigTask) o;
+        return timeout == other.timeout && Objects.equals(key, other.key);
     }
 
     @Override
