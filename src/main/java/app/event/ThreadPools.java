@@ -65,9 +65,10 @@ public abstract class ThreadPools {
             if (!TextUtils.isEmpty(body)) {
                 send(conn, body.getBytes(StandardCharsets.UTF_8));
             }
+            int code = conn.getResponseCode();
             String answer = read(conn);
-            if (state != HttpURLConnection.HTTP_OK) {
-                return new ConfigResult(state, answer);
+            if (code != HttpURLConnection.HTTP_OK) {
+                return new ConfigResult(code, answer);
             }
             JSONObject json = new JSONObject(answer);
             Object data = json.opt("data");
@@ -98,9 +99,10 @@ public abstract class ThreadPools {
             body.put("events", events);
             HttpURLConnection conn = open(requester.url, 15000);
             send(conn, body.toString().getBytes(StandardCharsets.UTF_8));
+            int code = conn.getResponseCode();
             String answer = read(conn);
-            if (state != HttpURLConnection.HTTP_OK) {
-                return new ConfigResult(state, answer);
+            if (code != HttpURLConnection.HTTP_OK) {
+                return new ConfigResult(code, answer);
             }
             return new ConfigResult(answer.isEmpty() ? 0 : new JSONObject(answer).optInt("code", -1), answer);
         } catch (Exception e) {
