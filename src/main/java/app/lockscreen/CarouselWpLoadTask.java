@@ -159,8 +159,11 @@ class CarouselWpLoadTask extends RunnablePair {
         + wpBitmap
         + " mCarouselEnabled:"
         + changeTask.controller.carouselEnabled);
-    // Marks the magazine wallpaper as enabled, sets it, and hides the ribbon, which clears its
-    // content.
+    // If the carousel is still on at apply time, marks the magazine wallpaper as enabled, sets it,
+    // and hides the ribbon, which clears its content.
+    if (!changeTask.controller.carouselEnabled) {
+      return;
+    }
     SettingsProviderUtil.setCarouselMagazineWpEnable2(changeTask.controller.context, true);
     changeTask.controller.lsHost.setWp(wpBitmap);
     changeTask.controller.hideRibbon(false);
