@@ -147,7 +147,7 @@ public class ExpressionController {
         ribbonSwitch = SwitchUtil.isRibbonEnabled(context);
         widgetEnabled = SwitchUtil.isRibbonShowWidget(context);
         twaLandPageSwitch = SwitchUtil.isRemoteTwaLandPageSwitchEnabled(context);
-        RibbonUtil.setRibbonShown(!carouselEnabled && ribbonSwitch);
+        RibbonUtil.setRibbonShown(!enabled && ribbonSwitch);
         DebugLog.debug(TAG, "mNeedShowFirstArticleTips:" + needShowFirstArticleTips + " mRibbonSwitch:" + ribbonSwitch
           + " carouselEnabled:" + enabled + " mTwaLandPageSwitch:" + twaLandPageSwitch);
         // ready stays false if any read above throws; the post below still runs, so the carousel
@@ -378,6 +378,10 @@ public class ExpressionController {
       updateControlState((Boolean) pair.second);
       firstLaunch = true;
       SettingsProviderUtil.setShownArticleTips2(context);//一次性更新
+    }
+    if (extras == null) {
+      Log.d("ExpressionController", "#mgz#  onRibbonClicked data is null");
+      return;
     }
     // The first-article flag goes into extras and is cleared both in memory and in settings, so
     // only one click carries true.
@@ -924,7 +928,9 @@ public class ExpressionController {
    * drops pending tasks on both handlers.
    */
   public void release() {
-    carouselObserver.release();
+    if (carouselObserver != null) {
+      carouselObserver.release();
+    }
     RibbonUtil.unregisterScreenReceiver(context, screenReceiver);
     if (lsHost != null) {
       ViewParent p = lsHost.getParent();
