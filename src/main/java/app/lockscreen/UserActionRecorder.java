@@ -175,6 +175,7 @@ public class UserActionRecorder {
                 this.postIdsBySource.clear();
             }
         }
+        listStartEventBySource = (List) this.postIdsBySource.computeIfAbsent(sourceReport, (Function<String, List>) key -> createSourceList(key));
         listStartEventBySource.add(sourceName);
         // Caps the pending list at 50, so shows that never get an end event cannot grow it without
         // bound.
