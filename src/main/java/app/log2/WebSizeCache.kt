@@ -42,7 +42,7 @@ class WebSizeCache(
                 return false
             }
             if (eldest != null) {
-                redirectMap.remove(eldest.key)
+                redirectMap.values.removeAll { it == eldest.key }
             }
             return true
         }
