@@ -22,7 +22,7 @@ public abstract class WpsFilterRearranger {
      * The dumps are built only when logging is on, so printDes costs nothing otherwise.
      */
     public static List<OnlineWp> filterWpsAndLog(List<OnlineWp> dataSource, int totalPv, boolean checkTimeInLockedScreen) {
-        if (DebugLog.isLoggingEnabled()) {
+        if (DebugLog.isLoggingEnabled() && dataSource != null) {
             DebugLog.error(TAG, " wpFilter----------  start  dataSize:" + dataSource.size() + "   totalPv:" + totalPv);
             DebugLog.error(TAG, OnlineWp.printDes(dataSource));
             DebugLog.error(TAG, OnlineWp.printIdPv(dataSource));
@@ -75,7 +75,7 @@ public abstract class WpsFilterRearranger {
                 currentPv += onlineWp.showPv;
 
                 // 如果要筛选锁屏
-                if (checkTimeInLockedScreen && isInTimeWindow(onlineWp.lockscreenStartShow, onlineWp.lockscreenEndShow)) {
+                if (!checkTimeInLockedScreen || isInTimeWindow(onlineWp.lockscreenStartShow, onlineWp.lockscreenEndShow)) {
                     filteredList.add(onlineWp);
                 }
                 String groupId = onlineWp.groupId;
@@ -423,9 +423,9 @@ public abstract class WpsFilterRearranger {
     }
 
     private static boolean isSameGroup(String groupId, OnlineWp wp) {
-        // wp.groupId must be non-null. A null throws, and filterWps then returns its unfiltered
-        // fallback.
-        return wp.groupId.equals(groupId);
+        // groupId comes from the map keys and is non-null. An item with a null groupId never
+        // matches.
+        return groupId.equals(wp.groupId);
     }
 
     /**
