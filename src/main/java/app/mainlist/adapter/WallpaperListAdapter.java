@@ -217,7 +217,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<CoverViewHolder> 
     }
     
     private void onHeaderClick(CoverViewHolder holder, View v) {
-        mActionListener.onPreviewTapped(holder);
+        if (mActionListener != null) {
+            mActionListener.onPreviewTapped(holder);
+        }
     }
     
     private void onSettingClick(CoverViewHolder holder, View v) {
@@ -269,7 +271,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<CoverViewHolder> 
     }
 
     private void onActionClick(CoverViewHolder holder, View v) {
-        mActionListener.onPreviewTapped(holder);
+        if (mActionListener != null) {
+            mActionListener.onPreviewTapped(holder);
+        }
     }
 
     private void onItemClick(CoverViewHolder holder, View v) {
@@ -279,7 +283,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<CoverViewHolder> 
     }
 
     private void onWidgetClick(CoverViewHolder holder, WidgetBean widgetBean, View v) {
-        mActionListener.onWidgetTapped(holder, widgetBean);
+        if (mActionListener != null) {
+            mActionListener.onWidgetTapped(holder, widgetBean);
+        }
     }
     
     @Override
@@ -387,10 +393,14 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<CoverViewHolder> 
                     Drawable selectedDraw = stateListDrawable.getStateDrawable(1);
                     // Color.parseColor throws IllegalArgumentException for a string it cannot
                     // parse. Only an empty bgRgb is filtered out above.
-                    int color = Color.parseColor( bgRgb);
-                    PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.DST_OVER);
-                    if(selectedDraw != null) {
-                        selectedDraw.setColorFilter(filter);
+                    try {
+                        int color = Color.parseColor( bgRgb);
+                        PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.DST_OVER);
+                        if(selectedDraw != null) {
+                            selectedDraw.setColorFilter(filter);
+                        }
+                    } catch (IllegalArgumentException e) {
+                        DebugLog.debug(TAG, "unparsable bgRgb: " + bgRgb);
                     }
                 }
             }
