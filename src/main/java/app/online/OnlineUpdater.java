@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -83,7 +84,7 @@ public class OnlineUpdater {
         DebugLog.debug("OnlineUpdaterImpl", "---> downloadNeedUpdateWallpaper() - need download - wps amount: " + total + " total size: " + wsize);
 
         // At most 5 downloads run at once.
-        Executor executorService = Executors.newFixedThreadPool(5);
+        ExecutorService executorService = Executors.newFixedThreadPool(5);
         // One count per task. Each task counts down once: when the file already exists, on
         // failure, or on success. With nothing to fetch, await returns at once and the zero count
         // below reports failure.
@@ -91,9 +92,12 @@ public class OnlineUpdater {
         final Queue<Runnable> queue = new ArrayDeque<>();
         for (int i = 0; i < total; i++) {
             final WallpaperDownloadTask task = new WallpaperDownloadTask(this, needDownloadWp, i, mgzId, successCount, startSignal, tag, queue);
-            queue.add(task);
+            synchronized (queue) {
+                queue.add(task);
+            }
             executorService.execute(task);
         }
+        executorService.shutdown();
 
         try {
             DebugLog.debug("OnlineUpdaterImpl", "await to downloading.");
@@ -101,6 +105,9 @@ public class OnlineUpdater {
             DebugLog.debug("OnlineUpdaterImpl", "await to go.");
         } catch (InterruptedException e) {
             DebugLog.debug("OnlineUpdaterImpl", "await happen exception." + e.getMessage());
+            Thread.currentThread().interrupt();
+            callback.onFailure("msg_download_failed");
+            return;
         }
 
         // Failure is reported only when nothing succeeded. Partial success goes on with the files
@@ -152,6 +159,7 @@ public class OnlineUpdater {
                 } catch (Exception e) {
                     DebugLog.debug("OnlineUpdaterImpl", e.getMessage());
                     e.printStackTrace();
+                    i++;
                 }
             }
 
