@@ -19,8 +19,8 @@ import java.util.List;
  * saturation and brightness into a tuned range.
  */
 public class PaletteGenerator {
-    private final ScriptIntrinsicBlur blur;
-    private final RenderScript renderScript;
+    private ScriptIntrinsicBlur blur;
+    private RenderScript renderScript;
     private final Bitmap sourceBitmap;
     private final Context appContext;
     private int dominantId = -1;
@@ -47,7 +47,12 @@ public class PaletteGenerator {
     public PaletteGenerator generate(String id) {
         // A null bitmap leaves dominantColor at its default.
         if (sourceBitmap == null) {
+            release();
             return this;
+        }
+        if (renderScript == null) {
+            renderScript = RenderScript.create(appContext);
+            blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         }
         Bitmap bmp = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Allocation input = Allocation.createFromBitmap(renderScript, sourceBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
@@ -64,6 +69,9 @@ public class PaletteGenerator {
         }
 
         output.copyTo(bmp);
+        input.destroy();
+        output.destroy();
+        release();
 
         // Only the center is counted; for example a 25x25 input gives a 9x9 patch of 81 pixels.
         Bitmap palR = PaletteUtils.cropCenter(bmp);
@@ -123,6 +131,15 @@ public class PaletteGenerator {
 
     public int getDominantColor() {
         return dominantColor;
+    }
+
+    private void release() {
+        if (renderScript != null) {
+            blur.destroy();
+            renderScript.destroy();
+            blur = null;
+            renderScript = null;
+        }
     }
 
     //按饱和度和亮度分段调整，结果限制在0到1之间
