@@ -38,8 +38,8 @@ public abstract class PaletteUtils {
         // and scales to 2400x2400.
         float factor = Math.min(1f*bitmapHeight/maxDesSize,1f*bitmapWidth/minDesSize);//缩小系数
         DebugLog.debug("PaletteAlgorithm","createScreenBitmap factor:"+factor);
-        // A factor of exactly 1 returns the source unchanged, with no crop.
-        if(factor!=1){
+        // A source of exactly the screen size is returned unchanged, with no crop.
+        if(factor!=1||bitmapWidth!=minDesSize||bitmapHeight!=maxDesSize){
             float desH = bitmapHeight/factor;
             float desW = bitmapWidth/factor;
             Bitmap orgBitmap = Bitmap.createScaledBitmap(srcBitmap,(int) desW,(int) desH,false);
@@ -48,7 +48,7 @@ public abstract class PaletteUtils {
             int offsetH = Math.max((orgBitmap.getHeight()- maxDesSize)/2,0);
             DebugLog.debug("PaletteAlgorithm","createScreenBitmap w:"+minDesSize+" h:"+maxDesSize
                     + " bitmapW:"+bitmapWidth+" bitmapH:"+bitmapHeight + " desW:"+desW+" desH:"+desH + " offsetW:"+offsetW+" offsetH:"+offsetH);
-            return Bitmap.createBitmap(orgBitmap, offsetW,offsetH ,(int)desW-offsetW,(int)desH-offsetH );
+            return Bitmap.createBitmap(orgBitmap, offsetW,offsetH ,orgBitmap.getWidth()-2*offsetW,orgBitmap.getHeight()-2*offsetH );
         }
         else{
             return srcBitmap;
