@@ -157,6 +157,9 @@ public class LikeHidePopup {
      * before tmpLikeState changes.
      */
     private void onLikeClick(ImageView unlikeIcon, ImageView likeIcon, View v) {
+        if (switchAnimator != null) {
+            return;
+        }
         if (listener != null) {
             if (wallpaper.tmpLikeState) {
                 animateToUnliked(unlikeIcon, likeIcon);
