@@ -60,7 +60,7 @@ public class ParameterRequestMatcher implements RequestMatcher {
 
     public String extractKey(String str) {
         // Example: "parameter_deviceId_end" gives "deviceId".
-        return str.substring("parameter".length() + 1, str.indexOf("_end"));
+        return str.substring("parameter".length() + 1, str.lastIndexOf("_end"));
     }
 
     @Override // app.request.RequestMatcher
