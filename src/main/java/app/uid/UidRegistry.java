@@ -17,10 +17,7 @@ public abstract class UidRegistry {
      * Stores each uid at most once; returns false when it is already present.
      */
     public static boolean addUid(int uid) {
-        if (!uidList.contains(Integer.valueOf(uid))) {
-            return uidList.add(Integer.valueOf(uid));
-        }
-        return false;
+        return uidList.addIfAbsent(Integer.valueOf(uid));
     }
 
 
