@@ -10,9 +10,8 @@ public abstract class FileDigest {
             '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     private static String toHexString(byte[] bytes, String chieftain) {
-        // Two hex chars per byte, so at most 20 digest bytes fit. MD5's 16 bytes fill 32 chars,
-        // and the rest is trimmed below.
-        char str[] = new char[40];
+        // Two hex chars per byte. MD5's 16 bytes fill 32 chars.
+        char str[] = new char[bytes.length * 2];
         int p = 0;
         for (int i = 0; i < bytes.length; i++) {
             byte b = bytes[i];
