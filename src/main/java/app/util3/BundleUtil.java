@@ -44,9 +44,8 @@ public abstract class BundleUtil {
                     } else if (value instanceof Bundle) {
                         bundle.putBundle(name, (Bundle) value);
                     } else if (value instanceof PersistableBundle) {
-                        // This merges the PersistableBundle's own keys into the top level; nothing
-                        // is stored under name.
-                        bundle.putAll((PersistableBundle) value);
+                        // The PersistableBundle is stored whole under name as a Parcelable.
+                        bundle.putParcelable(name, (PersistableBundle) value);
                     } else if (value instanceof Parcelable) {
                         bundle.putParcelable(name, (Parcelable) value);
                     } else if (value instanceof Short) {
