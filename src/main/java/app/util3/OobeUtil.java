@@ -57,7 +57,7 @@ public abstract class OobeUtil {
     public static boolean isOobeFinished(Context contxet) {
         int finished = Settings.Global.getInt(contxet.getContentResolver(), "device_provisioned", 1);
         Log.d("OOBEUtil", "isOOBeFinish:" + finished);
-        return finished == 0;
+        return finished != 0;
     }
 
     /**
