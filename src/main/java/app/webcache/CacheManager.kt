@@ -56,7 +56,11 @@ object CacheManager {
     fun requestAsync(req: Request, cb: (Response?) -> Unit) {
         buildClient().newCall(req).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                cb(null)
+                try {
+                    cb(null)
+                } catch (ex: Exception) {
+                    WebViewLogger.logDebug(req.url.toString(), ex)
+                }
                 WebViewLogger.logDebug(req.url.toString(), e)
             }
 
