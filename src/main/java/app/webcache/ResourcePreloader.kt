@@ -81,7 +81,7 @@ object ResourcePreloader {
         mimeType: String?, reason: String?, status: Int?,
         stream: InputStream?, headers: Headers?,
     ): WebResourceResponse? {
-        val mime = mimeType ?: return null
+        val mime = mimeType ?: run { stream?.close(); return null }
         status ?: return null
         stream ?: return null
         return WebResourceResponse(mime, "UTF-8", stream).apply {
@@ -215,6 +215,7 @@ object ResourcePreloader {
             val response = CacheManager.requestSync(newRequest)
             if (!response.isSuccessful) {
                 logCost("from WebView(code=${response.code}) $urlStr", start)
+                response.close()
                 null
             } else if (response.cacheResponse == null) {
                 logCost("from network $urlStr", start)
