@@ -16,6 +16,7 @@ class ServiceWebCache: WebCacheApi {
 
     private val connection = GameServiceConnection()
     private val pendingUrls = mutableListOf<PreloadData>()
+    private var bound = false
 
     override fun preload(urls: List<PreloadData>, isRecursion: Boolean, isCacheMemory: Boolean) {
         try {
@@ -56,6 +57,7 @@ class ServiceWebCache: WebCacheApi {
             // The cache limit reaches the service through the bind intent.
             intent.putExtra("key_cache_max_count", cacheMaxCount)
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            bound = true
         } catch (e: Exception) {
             WebViewLogger.logError("bind web service", e)
         }
@@ -64,9 +66,10 @@ class ServiceWebCache: WebCacheApi {
     override fun unbind(context: Context) {
         WebViewLogger.logDebug("unbind game web service...")
         try {
-            // Unbinding is attempted only while a messenger is held. Failures are logged, not
+            // Unbinding is attempted only while a bind is outstanding. Failures are logged, not
             // rethrown.
-            if (connection.getMessenger() != null) {
+            if (bound) {
+                bound = false
                 context.unbindService(connection)
             }
         } catch (e: Exception) {
