@@ -120,11 +120,11 @@ public class MappingCenter {
                 if (preBean != null && preBean.isRefreshRequest() && preBean.isHttpStatus() && TextUtils.equals(bean.getCode() + "", preBean.getCode())) {
                     requestRefresh(bean.getTag(), preBean, null,
                             params);
-                } else {
-                    if (mMappingCallback != null) {
-                        mMappingCallback.onFail(sysConfig, mappingConfig, bean, params);
-                    }
+                    return;
                 }
+            }
+            if (mMappingCallback != null) {
+                mMappingCallback.onFail(sysConfig, mappingConfig, bean, params);
             }
         }
 
@@ -527,6 +527,7 @@ public class MappingCenter {
                             // If there is no pre_request list, a code result reaches the caller
                             // neither as success nor as failure.
                             if (preConfigBeanList != null) {
+                                boolean isRefresh = false;
                                 for (MappingOtherConfigBean preBean : preConfigBeanList) {
                                     if (preBean != null && preBean.isRefreshRequest() && TextUtils.equals(code, preBean.getCode())
                                     ) {
@@ -535,26 +536,29 @@ public class MappingCenter {
                                         requestRefresh(requestTag, preBean, null,
                                                 initParams);
                                         onFailCallback(code, requestSource, FailType.FAIL_TYPE_CONDITION_AFTER_REQUEST_RETURN, "token is invalid code: " + code, extra, initParams);
-                                    } else {
-                                        String resultCode = code;
-                                        WallpaperExecutors.mainHandler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // Only the body code "200" counts as success and
-                                                // restarts the expiry window.
-                                                if (TextUtils.equals(resultCode, "200")) {
-                                                    if (mMappingCallback != null) {
-                                                        mMappingCallback.onSuccess(SysConfigBean, mappingConfig, bean, extra, initParams);
-                                                        LockScreenSettings.getDataBox().putLong(mScene + requestSource + SOURCE_REQUEST_TIME_KEY, System.currentTimeMillis());
-                                                    }
-                                                } else {
-                                                    if (mMappingCallback != null) {
-                                                        mMappingCallback.onFail(SysConfigBean, mappingConfig, bean, initParams);
-                                                    }
+                                        isRefresh = true;
+                                        break;
+                                    }
+                                }
+                                if (!isRefresh) {
+                                    String resultCode = code;
+                                    WallpaperExecutors.mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Only the body code "200" counts as success and
+                                            // restarts the expiry window.
+                                            if (TextUtils.equals(resultCode, "200")) {
+                                                if (mMappingCallback != null) {
+                                                    mMappingCallback.onSuccess(SysConfigBean, mappingConfig, bean, extra, initParams);
+                                                    LockScreenSettings.getDataBox().putLong(mScene + requestSource + SOURCE_REQUEST_TIME_KEY, System.currentTimeMillis());
+                                                }
+                                            } else {
+                                                if (mMappingCallback != null) {
+                                                    mMappingCallback.onFail(SysConfigBean, mappingConfig, bean, initParams);
                                                 }
                                             }
-                                        });
-                                    }
+                                        }
+                                    });
                                 }
                             }
 
@@ -649,13 +653,15 @@ public class MappingCenter {
     }
 
     /**
-     * Rebuilds the main config map from the cached JSON array, or from testConfig when one is set.
-     * The map is cleared first, so sources removed from the config disappear. Pre and attached
-     * maps are only replaced inside the parse methods.
+     * Rebuilds the config maps from the cached JSON array, or from testConfig when one is set.
+     * All three maps are cleared first, so removed sources, and pre or attached requests that a
+     * source no longer defines, disappear.
      */
     public void initMappingConfig() {
         MappingLog.d("initMappingConfig start...");
         mMappingConfigMap.clear();
+        mPreConfigBeanMap.clear();
+        mAttachedConfigBeanMap.clear();
         String config = LockScreenSettings.getDataBox().readString("appTsOnlineConfig" + mScene, "");
         if (!TextUtils.isEmpty(testConfig)) {
             config = testConfig;
@@ -767,9 +773,8 @@ public class MappingCenter {
                 if (requestArray == null || requestArray.length() <= 0) {
                     return;
                 }
-                // This clears the entries of every source. When several sources define
-                // pre_request, only the last one parsed keeps its list.
-                mPreConfigBeanMap.clear();
+                // This replaces only this source's entries, so other sources keep their lists.
+                mPreConfigBeanMap.remove(new SourceKey(requestSource));
                 List<MappingOtherConfigBean> preConfigBeanList = new ArrayList<>();
                 for (int k = 0; k < requestArray.length(); k++) {
                     Object object = requestArray.get(k);
@@ -807,9 +812,8 @@ public class MappingCenter {
                 if (requestArray == null || requestArray.length() <= 0) {
                     return;
                 }
-                // Like parsePreRequest, this clears all sources' attached requests, and only the
-                // last source that defines them keeps its entries.
-                mAttachedConfigBeanMap.clear();
+                // Like parsePreRequest, this replaces only this source's attached requests.
+                mAttachedConfigBeanMap.remove(new SourceKey(requestSource));
                 SparseArray<MappingOtherConfigBean> attachedConfigBeanSparseArray = new SparseArray<>();
                 for (int k = 0; k < requestArray.length(); k++) {
                     Object object = requestArray.get(k);
