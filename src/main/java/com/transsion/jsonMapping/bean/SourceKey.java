@@ -51,8 +51,8 @@ public class SourceKey implements Serializable{
 
     @Override
     public int hashCode() {
-        // A non-empty source hashes like the string itself, which keeps it consistent with equals.
-        return TextUtils.isEmpty(source) ? super.hashCode() : source.hashCode();
+        // A source hashes like the string itself (null as 0), which keeps it consistent with equals.
+        return source == null ? 0 : source.hashCode();
     }
 
     public void setPriority(int priority) {
