@@ -58,7 +58,7 @@ public class LsHost extends FrameLayout {
     private final AppStateChangedListener appStateListener = new AppStateChangedListener() {
 
         @Override
-        protected void onStateChanged(String state) {
+        protected void onPackageRestarted(String state) {
             if (state == null) {
                 return;
             }
