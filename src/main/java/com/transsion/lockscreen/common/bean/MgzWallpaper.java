@@ -127,6 +127,7 @@ public class MgzWallpaper implements Parcelable, Cloneable {
         magazine_landing_page = in.readString();
         magazine_lockscreen_position = in.readInt();
         source = in.readString();
+        tempPv = in.readInt();
     }
 
     public void readFromParcel(Parcel in){
