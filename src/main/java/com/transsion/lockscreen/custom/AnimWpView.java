@@ -76,8 +76,8 @@ public class AnimWpView extends ImageView {
     }
 
     /**
-     * Created once; each start sets its own duration, 400 ms after a wallpaper change and 350 ms
-     * on screen-on.
+     * Created on first use and again after each detach; each start sets its own duration, 400 ms
+     * after a wallpaper change and 350 ms on screen-on.
      */
     private ValueAnimator getAnimator(){
         if(animator == null){
@@ -130,6 +130,7 @@ public class AnimWpView extends ImageView {
             handler.removeCallbacks(bumpRunnable);
         }
         getAnimator().removeAllUpdateListeners();
+        animator = null;
     }
 
     @Override
