@@ -227,7 +227,7 @@ public class CornerBackView extends View {
             // scale is 0 until the first update, so a first call animates up from zero height.
             scaleAnimator.setFloatValues(scale,1f);
         }else{
-            scaleAnimator.setFloatValues(scale,minScale);
+            scaleAnimator.setFloatValues(scale == 0f ? 1f : scale,minScale);
         }
         scaleAnimator.start();
     }
