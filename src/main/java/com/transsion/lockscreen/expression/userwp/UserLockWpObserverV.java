@@ -163,7 +163,7 @@ public class UserLockWpObserverV implements AutoCloseable {
         setSwipeState(ctx);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         mWpObserverHelper = new WpObserverHelper(mSysuiAppContext);
-        ReceiverCompat.registerReceiver(ctx, wallpaperChangeReceiver, intentFilter);
+        ReceiverCompat.registerReceiver(mSysuiAppContext, wallpaperChangeReceiver, intentFilter);
         childUserRegister();
         userSwitchRegister();
     }
@@ -382,13 +382,6 @@ public class UserLockWpObserverV implements AutoCloseable {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
             ReceiverCompat.registerReceiver(mChildContext, wallpaperChangeReceiver, intentFilter);
         }
-
-        // Closes and drops the helper, so later changes switch without delay or power-saving
-        // checks.
-        if (mWpObserverHelper != null) {
-            mWpObserverHelper.close();
-            mWpObserverHelper = null;
-        }
     }
 
     @Override
@@ -411,6 +404,10 @@ public class UserLockWpObserverV implements AutoCloseable {
         }
 
         unRegisterChildReceiver();
+        if (mWpObserverHelper != null) {
+            mWpObserverHelper.close();
+            mWpObserverHelper = null;
+        }
     }
 
 }
