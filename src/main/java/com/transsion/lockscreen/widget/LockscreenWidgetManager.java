@@ -87,7 +87,7 @@ public class LockscreenWidgetManager {
             DebugLog.error(TAG, "parse widgets error:" + e);
         }
         // An unreadable answer keeps the widgets there were.
-        if (json != null) {
+        if (json != null && (list != null || TextUtils.isEmpty(json))) {
             widgets = list == null ? Collections.emptyList() : list;
             showInterval = interval;
         }
