@@ -102,6 +102,7 @@ public class OnlineWpsPath {
 
         DebugLog.info(TAG, "---> saveOnlineContent() json:" + fileContent);
 
+        MgzFileUtil.checkBuildDirPath(getOnlineContentDirPath(source));
         try {
             //创建文件存储内容
             File store = new File(getOnlineContentFilePath(source));
@@ -111,11 +112,12 @@ public class OnlineWpsPath {
             }
 
             // FileWriter truncates, so the file holds only the new content.
-            FileWriter fileWriter = new FileWriter(store);
-            BufferedWriter bw = new BufferedWriter(fileWriter);
-            bw.write(fileContent);
-            bw.flush();
-            bw.close();
+            try (FileWriter fileWriter = new FileWriter(store);
+                 BufferedWriter bw = new BufferedWriter(fileWriter)) {
+                bw.write(fileContent);
+                bw.flush();
+                bw.close();
+            }
             l.saveContentSuccess();
         } catch (IOException e) {
             e.printStackTrace();
@@ -143,11 +145,12 @@ public class OnlineWpsPath {
                 DebugLog.debug(TAG, "saveSharedContent create file[" + fileStorage.getAbsolutePath() + "]:" + result);
             }
 
-            FileWriter fileWriter = new FileWriter(fileStorage);
-            BufferedWriter bw = new BufferedWriter(fileWriter);
-            bw.write(fileContent);
-            bw.flush();
-            bw.close();
+            try (FileWriter fileWriter = new FileWriter(fileStorage);
+                 BufferedWriter bw = new BufferedWriter(fileWriter)) {
+                bw.write(fileContent);
+                bw.flush();
+                bw.close();
+            }
             l.saveContentSuccess();
         } catch (IOException e) {
             e.printStackTrace();
@@ -178,11 +181,12 @@ public class OnlineWpsPath {
                 DebugLog.debug(TAG, "create file[" + fileStorage.getAbsolutePath() + "]:" + result);
             }
 
-            FileWriter fileWriter = new FileWriter(fileStorage);
-            BufferedWriter bw = new BufferedWriter(fileWriter);
-            bw.write(fileContent);
-            bw.flush();
-            bw.close();
+            try (FileWriter fileWriter = new FileWriter(fileStorage);
+                 BufferedWriter bw = new BufferedWriter(fileWriter)) {
+                bw.write(fileContent);
+                bw.flush();
+                bw.close();
+            }
             l.saveContentSuccess();
         } catch (IOException e) {
             e.printStackTrace();
@@ -212,11 +216,12 @@ public class OnlineWpsPath {
                 DebugLog.debug(TAG, "create file[" + fileStorage.getAbsolutePath() + "]:" + result);
             }
 
-            FileWriter fileWriter = new FileWriter(fileStorage);
-            BufferedWriter bw = new BufferedWriter(fileWriter);
-            bw.write(fileContent);
-            bw.flush();
-            bw.close();
+            try (FileWriter fileWriter = new FileWriter(fileStorage);
+                 BufferedWriter bw = new BufferedWriter(fileWriter)) {
+                bw.write(fileContent);
+                bw.flush();
+                bw.close();
+            }
             l.saveContentSuccess();
         } catch (IOException e) {
             e.printStackTrace();
