@@ -163,11 +163,12 @@ class CreativeMgrImpl implements CreativeStore {
             boolean forceEnabled = LockScreenSettings.getDataBox().getBoolean("force_enable_lockscreen", false);
             int disabled = Settings.Global.getInt(AppUtils.getAppContext().getContentResolver(),"mgz_user_disable",-1);
             DebugLog.debug(TAG, "CreativeMgrImpl#forceEnabled:" + forceEnabled + " isDisabledByUser:" + disabled);
-            // Normally runs once. If the global user-disable value is 1, it runs on every
-            // construction and re-enables the lockscreen each time.
+            // Runs once, and once more after the user re-enables the app that AppDisabledMonitor
+            // saw disabled (global value 1, cleared here so later starts do not repeat it).
             if (!forceEnabled || disabled == 1) {
                 LockScreenSettings.getDataBox().putBoolean("force_enable_lockscreen", true);
                 loadCache();
+                Settings.Global.putInt(AppUtils.getAppContext().getContentResolver(), "mgz_user_disable", 0);
                 CarouselSwitchTracker.trackSwitchAsync("open", "system_force_enable");
             }
         }
@@ -404,9 +405,8 @@ class CreativeMgrImpl implements CreativeStore {
         final boolean sameAlbum = isSameWpList(newWps2, oldWps2);
         DebugLog.debug(TAG, "processWpsChanged isSameList:" + sameAlbum);
 
-        // Ids of the new list map to the new objects. Collectors.toMap throws on a duplicate id,
-        // which fails this future, and then dispatchProcess is never reached for this update.
-        final Map refOldWps = (Map) ((List<OnlineWp>) newWps2).stream().collect(Collectors.toMap(OnlineWp::getId, Function.identity()));
+        // Ids of the new list map to the new objects. For a duplicate id the first object is kept.
+        final Map refOldWps = (Map) ((List<OnlineWp>) newWps2).stream().collect(Collectors.toMap(OnlineWp::getId, Function.identity(), (first, second) -> first));
         // An old entry whose id reappears in the new list is dropped. The new object stays and
         // keeps the old stats when refreshOldWp copies them.
         oldWps2.removeIf((Predicate<OnlineWp>) oldWp -> refreshOldWp(refOldWps, notifyChanged, sameAlbum, source, oldWp));
@@ -1178,6 +1178,9 @@ class CreativeMgrImpl implements CreativeStore {
 
     private void decodeBitmap(String str,String key){
         final Bitmap decodeReusingBitmap = BitmapUtil.decodeReusingBitmap(AppUtils.getAppContext(), str, bitmapOptions);
+        if (!TextUtils.equals(str, DataBoxFactory.getDataBox(AppUtils.getAppContext()).getString("LOCKSCREEN_SCENE_SHOWN_WP_PATH", ""))) {
+            return;
+        }
         cachedBitmap = new BitmapHolder(decodeReusingBitmap, str);
         DebugLog.debug(TAG, "CreativeMgr DATA CHANGED:" + key + " bitmap:" + decodeReusingBitmap + " isDecode PATH:" + str);
     }
