@@ -182,6 +182,9 @@ public class DominantColorExtractor {
             blurScript.forEach(outAllocation);
         }
         outAllocation.copyTo(blurredBitmap);
+        inAllocation.destroy();
+        outAllocation.destroy();
+        Bitmap uncroppedBitmap = blurredBitmap;
         blurredBitmap = PaletteBitmapUtils.cropCenter(blurredBitmap);
 
         int width = blurredBitmap.getWidth();
@@ -198,6 +201,8 @@ public class DominantColorExtractor {
                 map.put(pixels[x][j], val == null ? 1 : val + 1);
             }
         }
+        if (uncroppedBitmap != blurredBitmap) uncroppedBitmap.recycle();
+        blurredBitmap.recycle();
 
         int maxCount = 0;
 
