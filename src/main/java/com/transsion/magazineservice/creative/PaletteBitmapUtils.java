@@ -40,9 +40,8 @@ public abstract class PaletteBitmapUtils {
         // image on a 1080x2400 screen gives ratios 1.6 and 2.0, factor 1.6, scaled to 1350x2400.
         float factor = Math.min(heightScale, widthScale);
         DebugLog.debug("PaletteAlgorithm", "createScreenBitmap factor:" + factor);
-        // An exact match returns src itself, with no scaling or crop, even if its other side is
-        // larger than the screen.
-        if (factor == 1f) {
+        // An exact match returns src itself, with no scaling or crop.
+        if (factor == 1f && bitmapW == width && bitmapH == height) {
             return src;
         }
         float desH = bitmapH / factor;
@@ -56,9 +55,11 @@ public abstract class PaletteBitmapUtils {
                 + " bitmapW:" + bitmapW + " bitmapH:" + bitmapH
                 + " desW:" + desW + " desH:" + desH
                 + " offsetW:" + offsetX + " offsetH:" + offsetY);
-        // The crop runs from the offset to the right and bottom edges. In the example that gives
-        // 1215x2400.
-        Bitmap bitmap = Bitmap.createBitmap(scaledBitmap, offsetX, offsetY, (int) desW - offsetX, (int) desH - offsetY);
+        // The crop is screen-sized, starting at the offset. In the example that gives
+        // 1080x2400.
+        Bitmap bitmap = Bitmap.createBitmap(scaledBitmap, offsetX, offsetY,
+                Math.min(width, scaledBitmap.getWidth() - offsetX),
+                Math.min(height, scaledBitmap.getHeight() - offsetY));
         return bitmap;
     }
 
