@@ -58,7 +58,7 @@ public class ToolBoxMgr {
 
     /**
      * On first use, blocks the calling thread until the load finishes. If the load fails or is
-     * interrupted, the cache stays an empty HideBeans and is not loaded again.
+     * interrupted, an empty HideBeans is returned and the load is tried again on next use.
      */
     @MainThread
     @NonNull
@@ -67,16 +67,17 @@ public class ToolBoxMgr {
             // Reuses a load already in flight; otherwise starts one now.
             mHideInit = mHideInit == null ? initHideIds() : mHideInit;
             try {
-                // Created before get() so a failed load still leaves a non-null, empty cache.
+                // Created before get(); a failed load clears it again so it is reloaded later.
                 mHideCache = new HideBeans();
                 mHideCache.sourceIds.putAll(mHideInit.get());
             } catch (ExecutionException | InterruptedException e) {
                 DebugLog.error(TAG, "getHideCache exception");
+                mHideCache = null;
             }
             // The future is used once; from here on the cache owns the data.
             mHideInit = null;
         }
-        return mHideCache;
+        return mHideCache != null ? mHideCache : new HideBeans();
     }
 
     /**
@@ -92,16 +93,20 @@ public class ToolBoxMgr {
                 mLikeCache.sourceIds.putAll(mLikeInit.get());
             } catch (ExecutionException | InterruptedException e) {
                 DebugLog.error(TAG, "getLikeCache exception");
+                mLikeCache = null;
             }
             mLikeInit = null;
         }
-        return mLikeCache;
+        return mLikeCache != null ? mLikeCache : new LikeBeans();
     }
 
     @MainThread
     public void updateHideCache(String source, String id, boolean del) {
         // Creates the source's set on first use. Removing an id that is absent changes nothing.
         Set<String> ids = getHideCache().sourceIds.computeIfAbsent(source, s -> new HashSet<>());
+        if (mHideCache == null) {
+            return;
+        }
         if (!del) {
             ids.add(id);
         } else {
@@ -115,6 +120,9 @@ public class ToolBoxMgr {
     @MainThread
     public void updateLikeCache(String source, String id, boolean like) {
         Set<String> ids = getLikeCache().sourceIds.computeIfAbsent(source, s -> new HashSet<>());
+        if (mLikeCache == null) {
+            return;
+        }
         if (like) {
             ids.add(id);
         } else {
