@@ -13,10 +13,10 @@ import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Lazily created event bus plus helpers for the dump service: a service that stops after a delay,
@@ -84,7 +84,7 @@ public abstract class Dumper {
         private EventHandler handler;
 
         DispatcherImpl() {
-            // Keyed by event name; each value is a LinkedList of listeners.
+            // Keyed by event name; each value is a CopyOnWriteArrayList of listeners.
             listeners = new ConcurrentHashMap();
             handler = new EventHandler();
         }
@@ -113,7 +113,7 @@ public abstract class Dumper {
          */
         public EventDispatcher registerListener(String event, EventListener l) {
             if (!listeners.containsKey(event)) {
-                listeners.put(event, new LinkedList());
+                ((ConcurrentHashMap) listeners).putIfAbsent(event, new CopyOnWriteArrayList());
             }
             ((List) listeners.get(event)).add(l);
             return this;
