@@ -89,9 +89,9 @@ public class PreviewService extends MsgService {
 
     private static void sendPreviewWallpaper(MgzWallpaper wallpaper) {
         // The wallpaper is dropped, not kept pending, when carousel is off or the screen is
-        // locked.
+        // not locked.
         if (!CarouselChecker.getInstance().isEnabled()
-                || CarouselChecker.getInstance().isScreenLocked(AppUtils.getAppContext())) {
+                || !CarouselChecker.getInstance().isScreenLocked(AppUtils.getAppContext())) {
             DebugLog.debug(TAG, "sendPreviewWpChanged#failure, is lock not show");
             return;
         }

@@ -3,8 +3,10 @@ package com.transsion.magazineservice.service;
 import static com.transsion.magazineservice.service.ServiceTests.await;
 import static com.transsion.magazineservice.service.ServiceTests.boundMagazineManager;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.graphics.Bitmap;
 
 import com.transsion.lockscreen.wps.online.bean.OnlineWp;
@@ -47,6 +49,8 @@ public class PreviewServiceTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         cover.wallpaperPath = image.getPath();
+        // the magazine previews over the locked keyguard
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
 
         PreviewService.onPreviewWpChanged(app, cover, true);
 
