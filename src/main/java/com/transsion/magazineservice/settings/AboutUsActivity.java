@@ -70,7 +70,7 @@ public class AboutUsActivity extends BaseThemeActivity implements View.OnClickLi
         mTvAppName.post(() -> {
             int lineCount = mTvAppName.getLineCount();
             DebugLog.debug(TAG, "mTvAppName lineCount: " + lineCount);
-            int bottom = (int) (lineCount >= 2 ? getResources().getDimension(R.dimen.about_single_margin_bottom) : getResources().getDimension(R.dimen.about_more_margin_bottom));
+            int bottom = (int) (lineCount >= 2 ? getResources().getDimension(R.dimen.about_more_margin_bottom) : getResources().getDimension(R.dimen.about_single_margin_bottom));
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mImageLog.getLayoutParams();
             // The logo and the app name always get the same bottom margin, so they move together.
             layoutParams.bottomMargin = bottom;
