@@ -139,13 +139,13 @@ public class ChannelActivity extends BaseThemeActivity {
                 builder.append(",");
             }
         }
-        // With no channel selected the builder holds just "[", so setCustomParameterArray is not
-        // called and the log shows "[".
+        // With no channel selected the builder holds just "[", and "[]" is set and logged.
         if (builder.length() > 1) {
             // Drops the trailing comma before closing, e.g. "[1,2," becomes "[1,2]".
-            builder.deleteCharAt(builder.length() - 1).append("]");
-            OnlineSyncUtil.getMappingCenter().getRequestMappingCenterInner().setCustomParameterArray(builder.toString());
+            builder.deleteCharAt(builder.length() - 1);
         }
+        builder.append("]");
+        OnlineSyncUtil.getMappingCenter().getRequestMappingCenterInner().setCustomParameterArray(builder.toString());
         DebugLog.debug(TAG, "setPostIdArray: " + builder.toString());
     }
 
