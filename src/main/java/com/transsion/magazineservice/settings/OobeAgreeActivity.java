@@ -63,6 +63,7 @@ public class OobeAgreeActivity extends BaseActivity implements View.OnClickListe
      */
     public static int getOsType() {
         String mOsType = getOsTypeString();
+        if (mOsType == null) mOsType = "";
         int osType = OS_TYPE_HIOS;
         if (mOsType.equalsIgnoreCase(OS_TYPE[0])) {
             osType = OS_TYPE_HIOS;
