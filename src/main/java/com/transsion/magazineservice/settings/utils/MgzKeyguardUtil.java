@@ -65,11 +65,11 @@ public class MgzKeyguardUtil {
      * detect 3g is open and connected;
      */
     public static boolean is3gNetConnect(Context context) {
-        // True only when Wi-Fi is not connected and mobile is. Both NetworkInfo lookups must
-        // return non-null.
+        // True only when Wi-Fi is not connected and mobile is. A missing mobile NetworkInfo
+        // yields false; the Wi-Fi lookup must return non-null.
         final ConnectivityManager mConnectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo mobile = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         final NetworkInfo wifi = mConnectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return !wifi.isConnected() && mobile.isConnected();
+        return mobile != null && !wifi.isConnected() && mobile.isConnected();
     }
 }
