@@ -11,6 +11,7 @@ class ScrollToTabListener implements View.OnLayoutChangeListener {
     final BaseMultiTabWebActivity activity;
     final TabLayout tabLayout;
     final TabLayout.Tab tab;
+    boolean entrySelected;
 
     ScrollToTabListener(BaseMultiTabWebActivity activity, TabLayout tabLayout, TabLayout.Tab tab) {
         this.activity = activity;
@@ -23,6 +24,10 @@ class ScrollToTabListener implements View.OnLayoutChangeListener {
         // Posted so selection and the guide run after the current layout pass.
         if (activity.isActive()) {
             tabLayout.post(() -> {
+                if (entrySelected) {
+                    return;
+                }
+                entrySelected = true;
                 if (!tab.isSelected()) {
                     tabLayout.selectTab(tab);
                 }
@@ -30,7 +35,7 @@ class ScrollToTabListener implements View.OnLayoutChangeListener {
             });
         }
         // Stays attached until the guide has played. Extra queued posts are ignored by the
-        // guidePlayed check.
+        // entrySelected check.
         if (activity.guidePlayed) {
             tabLayout.removeOnLayoutChangeListener(this);
         }
