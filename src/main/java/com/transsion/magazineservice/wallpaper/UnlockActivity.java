@@ -134,7 +134,7 @@ public class UnlockActivity extends BaseThemeActivity {
    */
   private void initPrivacyPanel() {
     privacyAgreeView = findViewById(R.id.include_privacy_agree);
-    if (!DeviceUtils.hasNavigationBar(this)) {
+    if (DeviceUtils.hasNavigationBar(this)) {
       int paddingBottom = DeviceUtils.getNavigationBarHeight(this);
       privacyAgreeView.setPadding(0, 0, 0, paddingBottom);
     }
