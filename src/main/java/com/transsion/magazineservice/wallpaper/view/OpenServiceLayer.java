@@ -63,6 +63,9 @@ public class OpenServiceLayer extends ConstraintLayout {
    * @param ok ok button actions
    */
   public void show(OpenMode mode, Runnable ok) {
+    if (animator != null) {
+      animator.cancel();
+    }
     // Alpha is reset because a previous animateHide leaves the layer at 0.
     setAlpha(1f);
     setVisibility(VISIBLE);
