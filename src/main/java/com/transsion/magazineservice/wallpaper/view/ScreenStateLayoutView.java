@@ -57,9 +57,9 @@ public class ScreenStateLayoutView extends RelativeLayout {
       float downY = ev.getY();
 
       // 底部边缘区域
-      boolean isBottomGesture = downY > getBottom() - topEdgeHeight;
+      boolean isBottomGesture = downY > getBottom() - bottomEdgeHeight;
       // 底部或顶部边缘区域
-      boolean isSButtonGesture = isBottomGesture || downY <= bottomEdgeHeight;
+      boolean isSButtonGesture = isBottomGesture || downY <= topEdgeHeight;
 
       if (isSButtonGesture) {
         // 落在边缘区域 → 拦截
@@ -67,6 +67,8 @@ public class ScreenStateLayoutView extends RelativeLayout {
       } else {
         interceptingTouch = false;
       }
+    } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+      interceptingTouch = false;
     }
 
     // Returning true sends the rest of the gesture to this view's onTouchEvent instead of the
