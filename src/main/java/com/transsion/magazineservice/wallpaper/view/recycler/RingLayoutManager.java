@@ -164,6 +164,10 @@ public class RingLayoutManager extends RecyclerView.LayoutManager
         int width = getWidth();
         int height = getHeight();
         View lastView = null;
+        // The leftmost child before recycling, kept so a ring that scrolled fully away can be refilled.
+        View anchorView = getChildAt(0);
+        int anchorPosition = getPosition(anchorView);
+        int anchorLeft = getDecoratedLeft(anchorView);
 
         if (dx > 0) {
             // remove views that are now offscreen
@@ -172,10 +176,15 @@ public class RingLayoutManager extends RecyclerView.LayoutManager
                 removeAndRecycleViewAt(0, recycler);
             }
 
-            // If every view scrolled off, nothing is left to anchor new views. The scroll still
-            // counts as consumed.
+            // If every view scrolled off, the view now at the left edge is placed from the old
+            // leftmost child's position and offset.
             if (getChildCount() == 0) {
-                return dx;
+                int shift = -anchorLeft / width;
+                View view = recycler.getViewForPosition((anchorPosition + shift) % itemCount);
+                addView(view);
+                measureChildWithMargins(view, 0, 0);
+                int left = anchorLeft + shift * width;
+                layoutDecorated(view, left, 0, left + width, height);
             }
 
             lastView = getChildAt(getChildCount() - 1);
@@ -200,7 +209,13 @@ public class RingLayoutManager extends RecyclerView.LayoutManager
             }
 
             if (getChildCount() == 0) {
-                return dx;
+                int shift = anchorLeft / width;
+                View view = recycler.getViewForPosition(
+                        ((anchorPosition - shift) % itemCount + itemCount) % itemCount);
+                addView(view);
+                measureChildWithMargins(view, 0, 0);
+                int left = anchorLeft - shift * width;
+                layoutDecorated(view, left, 0, left + width, height);
             }
 
             lastView = getChildAt(0);
