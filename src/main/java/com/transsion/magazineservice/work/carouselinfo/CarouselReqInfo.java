@@ -1,5 +1,7 @@
 package com.transsion.magazineservice.work.carouselinfo;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.Keep;
@@ -53,8 +55,16 @@ public class CarouselReqInfo {
         // instance carries a stale time.
         carouselReqInfo.currentTime = System.currentTimeMillis();
         carouselReqInfo.versionCode = DeviceUtil.getAppVersionCode2(AppUtils.getAppContext());
-        carouselReqInfo.versionName = "15.1.2.25094";
+        carouselReqInfo.versionName = getVersionName(AppUtils.getAppContext());
         return carouselReqInfo;
+    }
+
+    private static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "15.1.2.25094";
+        }
     }
 
     /**
