@@ -44,8 +44,8 @@ public class TranSuwEXLayout extends FrameLayout implements View.OnClickListener
     private String secondaryTitleText;
     private LinearLayout titleLayout;
     private int layoutPassCount;
-    private HashMap topMargins;
-    private HashMap bottomMargins;
+    private HashMap topMargins = new HashMap();
+    private HashMap bottomMargins = new HashMap();
     private boolean bottomMarginSkipped;
     private boolean largeScreenMargins;
     private RelativeLayout contentView;
