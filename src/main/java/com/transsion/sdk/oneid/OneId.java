@@ -40,7 +40,7 @@ public class OneId {
             }
         }
         // throw exception when error occurs.
-        if (instance.appContext == null || instance.store == null) {
+        if (instance == null || instance.appContext == null || instance.store == null) {
             throw new OneIdException("OneID not init yet");
         }
         // Runs on every init call, so each call configures the store again with the given
