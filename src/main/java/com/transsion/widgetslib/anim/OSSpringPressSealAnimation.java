@@ -253,8 +253,9 @@ public class OSSpringPressSealAnimation implements View.OnTouchListener {
      */
     boolean regret = false;
     /**
-     * Cleared by animateToStart(). The next UP or CANCEL that reaches the press logic only sets it
-     * back, because the release spring has already been played.
+     * Cleared by animateToStart() and set again on every ACTION_DOWN. An UP or CANCEL that reaches
+     * the press logic while it is cleared only sets it back, because the release spring has
+     * already been played.
      */
     private boolean mActionByUpEvent = true;
 
@@ -280,8 +281,10 @@ public class OSSpringPressSealAnimation implements View.OnTouchListener {
      */
     public void animateToStart(){
         holdState();
-        if (mCurrentStartValue != mStartValue)
-            createEndAnimation(mCurrentStartValue, mStartValue).start();
+        if (mCurrentStartValue != mStartValue) {
+            endAnimation = createEndAnimation(mCurrentStartValue, mStartValue);
+            endAnimation.start();
+        }
         mActionByUpEvent = false;
     }
 
@@ -314,6 +317,7 @@ public class OSSpringPressSealAnimation implements View.OnTouchListener {
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mActionByUpEvent = true;
             mDownX = event.getX();
             mDownY = event.getY();
             // With a delay in ms, the press spring waits so a quick tap can be canceled on up or
