@@ -200,12 +200,12 @@ public class DynamicBlur {
     private boolean isRectIntersect() {
         mRectIntersect.set(mRectBlur);
         final int paddingBottom = mViewBlurred.getPaddingBottom();
-        // With clipToPadding, the left and top edges of the blurred rect move out by the start and
+        // With clipToPadding, the left and top edges of the blurred rect move in by the start and
         // top padding, and the right and bottom edges move in by the end and bottom padding.
         final boolean isIntersect = mIsClipToPadding
                 ? mRectIntersect.intersect(
-                mRectBlurred.left - mViewBlurred.getPaddingStart(),
-                mRectBlurred.top - mViewBlurred.getPaddingTop(),
+                mRectBlurred.left + mViewBlurred.getPaddingStart(),
+                mRectBlurred.top + mViewBlurred.getPaddingTop(),
                 mRectBlurred.right - mViewBlurred.getPaddingEnd(),
                 mRectBlurred.bottom - paddingBottom)
                 : mRectIntersect.intersect(
@@ -291,8 +291,8 @@ public class DynamicBlur {
             if (mScrollViewBitmap == null) {
                 final int scrollViewBitmapHeight = (int) Math.ceil(mRectBlurred.height() * 1.0f / mScaleFactor);
                 if (scrollViewBitmapHeight == 0) return null;
-                // 宽度同bitmapWidth保持一致
-                mScrollViewBitmap = Bitmap.createBitmap(bitmapWidth,
+                // As wide as the blurred view: the crop starts -dx / mScaleFactor in from its left edge.
+                mScrollViewBitmap = Bitmap.createBitmap((int) Math.ceil(mRectBlurred.width() * 1.0f / mScaleFactor),
                         scrollViewBitmapHeight, Bitmap.Config.ARGB_4444);
                 // The whole scroll content is drawn only once per reset; later scrolls just crop a
                 // different window, so content changes are not captured until a location change
@@ -334,10 +334,12 @@ public class DynamicBlur {
             }
             Bitmap tempBitmap = Bitmap.createBitmap(mScrollViewBitmap,
                     startX, startY, width1, height1);
-            // The first crop becomes the working bitmap; later crops are copied into it so the
-            // Allocation built from it keeps matching, and the temporary crop is recycled.
+            // A mutable copy of the first crop becomes the working bitmap; later crops are copied
+            // into it so the Allocation built from it keeps matching, and the temporary crop is recycled.
             if (mViewBlurBitmap == null) {
-                mViewBlurBitmap = tempBitmap;
+                mViewBlurBitmap = tempBitmap.copy(tempBitmap.getConfig(), true);
+                tempBitmap.recycle();
+                if (mViewBlurBitmap == null) return null;
             } else if (!copyBitmapFromBuffer(mViewBlurBitmap, tempBitmap, true)) {
                 return null;
             }
@@ -478,6 +480,9 @@ public class DynamicBlur {
             mViewBlurred.removeCallbacks(mRunnable);
             mGlobalLayoutListener = null;
             mScrollChangedListener = null;
+        }
+        if (mViewBlur != null && mViewBlurBg != null && mViewBlur.getBackground() == mViewBlurBg) {
+            mViewBlur.setBackground(null);
         }
         recycleViewBlurBg();
     }
