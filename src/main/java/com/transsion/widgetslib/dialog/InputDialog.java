@@ -118,7 +118,7 @@ public class InputDialog implements View.OnFocusChangeListener {
      * Sets the error text shown for the input.
      */
     public InputDialog setError(@StringRes int error) {
-        mOSMaterialEditText.setError(mContext.getResources().getString(error));
+        mOSMaterialEditText.setError(error != 0 ? mContext.getResources().getString(error) : "");
         mErrorText = mOSMaterialEditText.getErrorText();
         setOSMaterialEditTextError(error != 0);
         return this;
