@@ -189,6 +189,8 @@ public class OSDateTimePickerDialog {
                     mCalendar.get(Calendar.HOUR_OF_DAY),
                     mCalendar.get(Calendar.MINUTE),
                     mCalendar.get(Calendar.AM_PM));
+        }
+        if (isShowing()) {
             updateTitle();
         }
     }
