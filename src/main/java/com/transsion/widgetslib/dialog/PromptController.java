@@ -207,19 +207,7 @@ public final class PromptController {
     }
 
     private int countButtons() {
-        if (mHasPositiveButton) {
-            if (mHasNegativeButton) {
-                if (mHasNeutralButton) {
-                    return 3;
-                } else {
-                    return 2;
-                }
-            } else {
-                return 1;
-            }
-        } else {
-            return 0;
-        }
+        return (mHasPositiveButton ? 1 : 0) + (mHasNegativeButton ? 1 : 0) + (mHasNeutralButton ? 1 : 0);
     }
 
     private void dealCheckItems(CharSequence[] items, boolean[] checkedItems) {
@@ -425,8 +413,8 @@ public final class PromptController {
             int screenWidth = Utils.getScreenWidth(mContext);
             int WINDOW_MIN_WIDTH = Utils.dp2px(mContext, 16);
             // Whenever at least one button counts, this assignment replaces any orientation set
-            // earlier by setButtonVertical or setupButtons. countButtons() is zero whenever there
-            // is no positive button, so in that case the earlier orientation stands and the
+            // earlier by setButtonVertical or setupButtons. countButtons() is zero only when there
+            // is no button, so in that case the earlier orientation stands and the
             // division is skipped. Example: a 1080 px screen, 48 px for the 16 dp margin, two
             // buttons and 96 px of padding each gives (1080 - 96 - 192) / 2 = 396 px. A longest
             // label measuring more than 396 px stacks the buttons. The integer division truncates
@@ -479,8 +467,8 @@ public final class PromptController {
 
     private void setListPositiveButtonStatus() {
         // Acts only when the positive button started disabled; it then enables once at least one
-        // item is checked. ContentAdapter counts mCheckedItems, and a ListView uses its own
-        // checked count.
+        // item is checked. ContentAdapter counts mCheckedItems, or mCheckedItem in single mode,
+        // and a ListView uses its own checked count.
         if (!mPositiveButtonEnable && mButtonPositive != null && mListView != null) {
             if (mContentAdapter != null) {
                 mButtonPositive.setEnabled(mContentAdapter.getCheckedItemCount() > 0);
@@ -950,9 +938,17 @@ public final class PromptController {
             DialogInterface.OnMultiChoiceClickListener listener) {
         try {
             List<CharSequence> items = new ArrayList<>();
+            List<Boolean> checked = new ArrayList<>();
+            int checkedIndex = isCheckedColumn == null ? -1 : cursor.getColumnIndex(isCheckedColumn);
             while (cursor.moveToNext()) {
                 items.add(cursor.getString(cursor.getColumnIndex(labelColumn)));
+                checked.add(checkedIndex >= 0 && cursor.getInt(checkedIndex) == 1);
             }
+            boolean[] checkedItems = new boolean[checked.size()];
+            for (int i = 0; i < checkedItems.length; i++) {
+                checkedItems[i] = checked.get(i);
+            }
+            dealCheckItems(items.toArray(new CharSequence[0]), checkedItems);
             setMultiChoiceList(new ContentAdapter(items, ContentAdapter.MODE_MULTI), listener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1311,6 +1307,9 @@ public final class PromptController {
         public int getCheckedItemCount() {
             int itemCount = 0;
             if (mWeakReference != null && mWeakReference.get() != null) {
+                if (mChoiceMode == MODE_SINGLE) {
+                    return mWeakReference.get().mCheckedItem >= 0 ? 1 : 0;
+                }
                 boolean[] checkedItems = mWeakReference.get().mCheckedItems;
                 if (checkedItems != null) {
                     for (boolean checkedItem : checkedItems) {
