@@ -157,12 +157,12 @@ public class SelectDialog {
         // alert window permission.
         if(invokeWindow) mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         // When every item starts checked, no click has yet set the label, so it is filled with the
-        // total on show. Five items give "OK(5)".
+        // checked count on show. Five items give "OK(5)".
         if(mIsCount && mIsAll){
             mDialog.setOnShowListener( new DialogInterface.OnShowListener() {
                 public void onShow(DialogInterface dialog) {
                     Button btnPositive = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                    btnPositive.setText(mBtnPositiveText + "(" +  mAdapter.getCount() + ")");
+                    btnPositive.setText(mBtnPositiveText + "(" +  mAdapter.getCheckCount() + ")");
                 }
             });
         }
