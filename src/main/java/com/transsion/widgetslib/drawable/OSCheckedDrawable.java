@@ -424,6 +424,7 @@ public class OSCheckedDrawable extends Drawable implements ReversibleDrawable {
             return;
         }
         // Everything below is drawn around the bounds centre.
+        int saveCount = canvas.save();
         canvas.translate(bounds.centerX(), bounds.centerY());
         if (mIsSmallScreen) {
             canvas.scale(SMALL_RATIO, SMALL_RATIO);
@@ -467,6 +468,7 @@ public class OSCheckedDrawable extends Drawable implements ReversibleDrawable {
         mPaintTick.setColor(mTickColor);
         mPaintTick.setAlpha(mDrawableAlpha == -1 ? mAlpha : mDrawableAlpha);
         canvas.drawPath(mPathTick, mPaintTick);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
