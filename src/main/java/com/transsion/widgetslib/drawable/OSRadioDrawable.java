@@ -25,6 +25,7 @@ public class OSRadioDrawable extends Drawable {
     private final int mUncheckedColor;
     private final float mStrokeWidth;
     private boolean mChecked;
+    private int mAlpha = 255;
 
     public static OSRadioDrawable getInstance(Context context) {
         return new OSRadioDrawable(context);
@@ -68,13 +69,16 @@ public class OSRadioDrawable extends Drawable {
         if (mChecked) {
             mPaint.setStyle(Paint.Style.FILL);
             mPaint.setColor(mCheckedColor);
+            mPaint.setAlpha(Color.alpha(mCheckedColor) * mAlpha / 255);
             canvas.drawCircle(cx, cy, radius, mPaint);
             mPaint.setColor(Color.WHITE);
+            mPaint.setAlpha(mAlpha);
             canvas.drawCircle(cx, cy, radius * 0.4f, mPaint);
         } else {
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeWidth(mStrokeWidth);
             mPaint.setColor(mUncheckedColor);
+            mPaint.setAlpha(Color.alpha(mUncheckedColor) * mAlpha / 255);
             canvas.drawCircle(cx, cy, radius - mStrokeWidth / 2, mPaint);
         }
     }
@@ -91,6 +95,7 @@ public class OSRadioDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        mAlpha = alpha;
         mPaint.setAlpha(alpha);
         invalidateSelf();
     }
