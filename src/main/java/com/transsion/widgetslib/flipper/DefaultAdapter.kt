@@ -23,6 +23,7 @@ internal class DefaultAdapter<T>(val list: List<T>) : RecyclerView.Adapter<Recyc
         // this view was bound at.
         onItemClick?.let { onItemClick -> itemView.setOnClickListener { onItemClick(position) } }
         if (itemView !is ImageView) return
+        itemView.setImageDrawable(null)
         if (position !in list.indices) return
         val any = list[position]
         if (any is Drawable) itemView.setImageDrawable(any)
