@@ -110,6 +110,9 @@ class InputDialogFoldEngine(window: Window) : ActivityLifecycleCallbacksAdapter(
         if (mEnterValueAnimator != null && mEnterValueAnimator!!.isRunning) {
             return
         }
+        if (mExitValueAnimator != null && mExitValueAnimator!!.isRunning) {
+            mExitValueAnimator?.cancel()
+        }
 
         flexWindow myWindow@{ window ->
             if (window.attributes.y == mInputDialogInputManager.mOffset) {
@@ -224,6 +227,10 @@ class InputDialogFoldEngine(window: Window) : ActivityLifecycleCallbacksAdapter(
         } catch (e: ClassNotFoundException) {
             mIsPhoneHangOnStatus = false
         } catch (e: NoSuchMethodError) {
+            mIsPhoneHangOnStatus = false
+        } catch (e: NoSuchMethodException) {
+            mIsPhoneHangOnStatus = false
+        } catch (e: NoSuchFieldException) {
             mIsPhoneHangOnStatus = false
         }
     }
