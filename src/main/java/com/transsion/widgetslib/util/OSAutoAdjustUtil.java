@@ -66,9 +66,9 @@ public class OSAutoAdjustUtil {
         } else if (textFrontAdjustCount < 0) {
             int substringCount = -textFrontAdjustCount;
             String stringTemp = text.toString();
-            // At least one character is always kept: "hello" with -2 gives "hel", with -9 gives
-            // "h".
-            text = stringTemp.substring(0, text.length() > substringCount ? text.length() - substringCount : 1);
+            // At least one character is kept when there is one: "hello" with -2 gives "hel", with -9
+            // gives "h".
+            text = stringTemp.substring(0, text.length() > substringCount ? text.length() - substringCount : Math.min(1, text.length()));
         }
 
         // isTextFullyVisible appends one more 'a' on top of this padding.
