@@ -230,7 +230,7 @@ public class SearchAnimManager {
         }
         this.mSecondPageRootViewWR = new WeakReference<>(root);
         // The root is appended last so the whole second page fades along with the listed views.
-        View[] views = Arrays.copyOf(alphaViews, alphaViews.length + 1);
+        View[] views = Arrays.copyOf(alphaViews, alphaViews.length + 1, View[].class);
         views[views.length - 1] = root;
         mSecondPageAlphaViewWR = wrapperAlphaViews(views);
         this.mSecondPageSearchBarWR = new WeakReference<>(searchBar);
