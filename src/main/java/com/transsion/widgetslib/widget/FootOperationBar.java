@@ -324,9 +324,14 @@ public class FootOperationBar extends RelativeLayout {
         mFootItemViews.add(itemView);
         View layout = itemView.findViewById(R.id.os_fob_layout);
         expendTabTouchDelegate(layout, itemView, false);
+        final boolean[] pressDispatched = new boolean[1];
         layout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pressDispatched[0]) {
+                    pressDispatched[0] = false;
+                    return;
+                }
                 if (mItemClickListener != null && !isFastClick(index)) {
                     mItemClickListener.onItemClick(index);
                     // The action-bar style selects without animation, the tab style with it.
@@ -343,6 +348,7 @@ public class FootOperationBar extends RelativeLayout {
             Runnable longPressRunnable = () -> {
                 startAlphaAnimation(press, 1f);
                 if (mItemClickListener != null && !isFastClick(index)) {
+                    pressDispatched[0] = true;
                     mItemClickListener.onItemClick(index);
                     setItemSelectState(index, true);
                 }
@@ -356,6 +362,7 @@ public class FootOperationBar extends RelativeLayout {
                             // dispatches the item click before the finger lifts. Lifting or
                             // cancelling earlier drops the pending runnable and fades the overlay
                             // out.
+                            pressDispatched[0] = false;
                             postDelayed(longPressRunnable, PRESS_RESPONSE_TIME);
                             break;
                         case MotionEvent.ACTION_UP:
@@ -433,7 +440,7 @@ public class FootOperationBar extends RelativeLayout {
         if (mIsLandscape) {
             text.setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()), 0, 0, 0);
         } else {
-            text.setPadding(getResources().getDimensionPixelOffset(R.dimen.os_foot_bar_item_text_paddingTop), 0, 0, 0);
+            text.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.os_foot_bar_item_text_paddingTop), 0, 0);
         }
         return itemView;
     }
@@ -1169,9 +1176,14 @@ public class FootOperationBar extends RelativeLayout {
             View v = mFootItemViews.get(i);
             View layout = v.findViewById(R.id.os_fob_layout);
             expendTabTouchDelegate(layout, v, false);
+            final boolean[] pressDispatched = new boolean[1];
             layout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (pressDispatched[0]) {
+                        pressDispatched[0] = false;
+                        return;
+                    }
                     if (mItemClickListener != null) {
                         if (isFastClick(finalIndex)) {
                             return;
@@ -1195,6 +1207,7 @@ public class FootOperationBar extends RelativeLayout {
                         if (isFastClick(pressIndex)) {
                             return;
                         } else {
+                            pressDispatched[0] = true;
                             mItemClickListener.onItemClick(pressIndex);
                         }
                         setItemSelectState(pressIndex, true);
@@ -1205,6 +1218,7 @@ public class FootOperationBar extends RelativeLayout {
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
+                                pressDispatched[0] = false;
                                 postDelayed(longPressRunnable, PRESS_RESPONSE_TIME);
                                 break;
                             case MotionEvent.ACTION_UP:
