@@ -85,6 +85,8 @@ public class OSPopupTip {
         // for the width limits. Otherwise the real screen width is used.
         int screenWidth = Utils.isRefsPadValue(context) && Utils.isScreenLandscape(context) ?
                 Utils.getRealScreenHeight(context) : Utils.getRealScreenWidth(context);
+        // The right edge of the screen is always the real screen width.
+        final int screenRight = Utils.getRealScreenWidth(context);
         //popupTip 和anchor顶部的间距
         final int offSet = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, displayMetrics);
         final int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, displayMetrics);
@@ -307,14 +309,14 @@ public class OSPopupTip {
                                 anchor.getLocationOnScreen(location);
                                 // The popup's end is aligned with the anchor's end by shifting it
                                 // back popupWidth - anchorWidth. If the anchor's end plus margin
-                                // passes screenWidth, the overflow is added as well. For example,
+                                // passes screenRight, the overflow is added as well. For example,
                                 // 1000 + 60 + 24 = 1084 against 1080 gives a lean of 4. No lean is
                                 // applied when the activity is embedded.
                                 int marginEnd = location[0] + anchor.getWidth() + marginHorizontal;
                                 int leanForward = 0;
                                 int arrowMargin = popupWidth - anchor.getWidth();
-                                if (marginEnd > screenWidth && !Utils.isActivityEmbedded(context)) { //判断是否窗口化 ，分屏模式永远不平移
-                                    leanForward = marginEnd - screenWidth;
+                                if (marginEnd > screenRight && !Utils.isActivityEmbedded(context)) { //判断是否窗口化 ，分屏模式永远不平移
+                                    leanForward = marginEnd - screenRight;
                                     arrowMargin += leanForward;
                                 }
                                 if (isRTL) {
@@ -383,8 +385,8 @@ public class OSPopupTip {
                                 int arrowMargin = popupWidth - anchor.getWidth();
                                 final int totalHeight = layout.getHeight() > 0
                                         ? getTextActualHeight(textView) + viewArrow.getHeight() : 1;
-                                if (marginEnd > screenWidth && !Utils.isActivityEmbedded(context)) { //判断是否窗口化 ，分屏模式永远不平移
-                                    leanForward = marginEnd - screenWidth;
+                                if (marginEnd > screenRight && !Utils.isActivityEmbedded(context)) { //判断是否窗口化 ，分屏模式永远不平移
+                                    leanForward = marginEnd - screenRight;
                                     arrowMargin += leanForward;
                                 }
                                 if (isRTL) {
@@ -429,10 +431,10 @@ public class OSPopupTip {
                                 anchor.getLocationOnScreen(location);
                                 final int leftRealInsetPad =  getSafeInsetLeft(view);
                                 final int rightRealInsetPad =  getSafeInsetRight(view);
-                                // This is the room right of the anchor up to screenWidth, minus
+                                // This is the room right of the anchor up to screenRight, minus
                                 // two margins, with both cutout insets added back. It is capped at
                                 // the centred maximum.
-                                int tempWidth = Math.min(screenWidth - (location[0] + anchor.getWidth()) - marginHorizontal * 2 + leftRealInsetPad + rightRealInsetPad, maxWidthSpaceCenter);
+                                int tempWidth = Math.min(screenRight - (location[0] + anchor.getWidth()) - marginHorizontal * 2 + leftRealInsetPad + rightRealInsetPad, maxWidthSpaceCenter);
                                 final int realUseWidth = (int) (tempWidth + marginHorizontal * 0.5f);
                                 int realCalWidth = Math.min(realUseWidth, popupWidth + viewArrow.getWidth());
                                 final int viewTextHeight =  layout.getHeight() > 0 ? getTextActualHeight(textView) : 1;
