@@ -67,7 +67,7 @@ fun Toolbar.subtitleCollapsingLayout(
             // start padding.
             val paddingStart =
                 collapsingLayout.paddingStart + optionalCollapsingLayout.expandedTitleMarginStart
-            collapsingLayout.setPadding(
+            collapsingLayout.setPaddingRelative(
                 paddingStart,
                 collapsingLayout.paddingTop, collapsingLayout.paddingEnd, collapsingLayout.paddingBottom
             )
@@ -170,7 +170,7 @@ fun subtitleCollapsingSettings(
                 // It replaces whatever start padding was set when the layout was created.
                 val paddingStart = min(clts - clts * ratio, clts.toFloat()).toInt()
                 DebugLog.debug("SubtitleCollapsingLayout", "verticalOffset:$verticalOffset, totalScrollRange: $totalScrollRange, ratio: $ratio, textSize: $textSize, subtextSize: $subTextSize, paddingStart: $paddingStart")
-                subtitleCollapsingLayout.setPadding(
+                subtitleCollapsingLayout.setPaddingRelative(
                     paddingStart,
                     subtitleCollapsingLayout.paddingTop,
                     subtitleCollapsingLayout.paddingEnd,
