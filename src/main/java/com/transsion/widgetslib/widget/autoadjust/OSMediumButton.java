@@ -147,15 +147,19 @@ public class OSMediumButton extends LinearLayout{
             }
         } else {
             if (mIsVertical) {
-                int visibleSize = mFirstButton.getPaddingLeft() + mFirstButton.getPaddingRight() + mOccupyingSpace.getWidth();
-                // Half of the first button's width, less padding and the spacer, is the width each
-                // label would get side by side. For example, width 600, padding 24 + 24 and spacer
-                // 16 give visibleSize 64 and (600 - 64 - 16) / 2 = 260; only a label that fits in
-                // 260 returns the layout to horizontal.
-                int maxTextMeasureWidth = (mFirstButton.getWidth() - visibleSize - mOccupyingSpace.getWidth()) / 2;
+                int visibleSize = (mFirstButton.getPaddingLeft() + mFirstButton.getPaddingRight()) * 2 + mOccupyingSpace.getWidth();
+                // Half of the first button's width less the spacer, less the padding of one button,
+                // is the width each label would get side by side. For example, width 600, padding
+                // 24 + 24 and spacer 16 give visibleSize 112 and (600 - 112) / 2 = 244; only labels
+                // that both fit in 244 return the layout to horizontal.
+                int maxTextMeasureWidth = (mFirstButton.getWidth() - visibleSize) / 2;
                 if (mFirstButton.isTextFullyVisibleInButton(mFirstButton.getText(),
                         mFirstButton.getMaxTextSizeSp(),
                         mFirstButton.getMinLetterSpacing(),
+                        1, maxTextMeasureWidth)
+                        && mSecondButton.isTextFullyVisibleInButton(mSecondButton.getText(),
+                        mSecondButton.getMaxTextSizeSp(),
+                        mSecondButton.getMinLetterSpacing(),
                         1, maxTextMeasureWidth)) {
                     post(this::updateLayoutToHorizontal);
                 }
