@@ -148,7 +148,7 @@ public class OSMaterialEditField extends RelativeLayout implements TextWatcher {
      * Apply the tinted rounded-corner background to the root layout
      */
     public void showBackgroundRoundCorner() {
-        mBgDrawable = mContext.getDrawable(R.drawable.os_smooth_corner14);
+        mBgDrawable = mContext.getDrawable(R.drawable.os_smooth_corner14).mutate();
         mBgDrawable.setTint(mBackgroundRoundCornerColor);
         mRootLayout.setBackground(mBgDrawable);
     }
@@ -233,6 +233,9 @@ public class OSMaterialEditField extends RelativeLayout implements TextWatcher {
         // counter is skipped and listeners receive null.
         mNumText = findViewById(R.id.os_ef_num_text);
         if (num <= 0) {
+            if (mTextNum > 0) {
+                mEditText.setFilters(new InputFilter[0]);
+            }
             // -1 marks no limit; with the counter GONE, afterTextChanged leaves it untouched.
             mTextNum = -1;
             mNumText.setVisibility(GONE);
@@ -289,6 +292,7 @@ public class OSMaterialEditField extends RelativeLayout implements TextWatcher {
                     if (mToast == null) {
                         mToast = Toast.makeText(mContext, mTipInputMax, Toast.LENGTH_LONG);
                     }
+                    mToast.setText(mTipInputMax);
                     mToast.show();
                 }
             } else if (s.length() < mTextNum) {
