@@ -313,16 +313,16 @@ constructor(
             }
             canvas.drawCircle(dotX, centerY, mDotsSize * 0.5f, mPaint)
             mPaint.color = mSectionTextColor
-            if (mSectionTextArray[if (Utils.isRtl()) mSectionCount - i else i, null] != null &&
+            if (mSectionTextArray[i, null] != null &&
                 mDisplayCharacters
             ) {
                 canvas.drawText(mSectionTextArray[i], dotX, sectionY, mPaint)
             }
         }
         mCirclePaint.color = thumbOutColor
-        // The ring radius runs from 90% of the outer half width at scale 0 to 100% at scale 1. It
-        // is skipped entirely at scale 0. mThumbOutWidth / 2 is integer division, so 15 gives 7.
-        if (mCurrentScaleFactor > 0) {
+        // The ring radius runs from 90% of the outer half width at scale 0 to 100% at scale 1.
+        // mThumbOutWidth / 2 is integer division, so 15 gives 7.
+        if (mCurrentScaleFactor >= 0) {
             canvas.drawCircle(
                 mThumbCenterX,
                 centerY,
@@ -402,7 +402,7 @@ constructor(
             }
             canvas.drawCircle(dotX, centerY, mDotsSize * 0.5f, mPaint)
             mPaint.color = mSectionTextColor
-            if (mSectionTextArray[if (Utils.isRtl()) mSectionCount - i else i, null] != null &&
+            if (mSectionTextArray[i, null] != null &&
                 mDisplayCharacters
             ) {
                 canvas.drawText(mSectionTextArray[i], dotX, sectionY, mPaint)
@@ -489,7 +489,7 @@ constructor(
 
         // calculate the half width of last visible
         // text, used to calculate right side offset
-        if (mSectionTextArray.size() != mSectionCount + 1) {
+        if (mSectionTextArray[mSectionCount, null] != null) {
             // initial
             mRectText[0, 0, 0] = 0
             val lastText = mSectionTextArray[mSectionCount]
@@ -596,7 +596,7 @@ constructor(
 
         val count = mSectionTextArray.size()
         for (i in 0 until count) {
-            val sectionText = mSectionTextArray[i]
+            val sectionText = mSectionTextArray.valueAt(i)
             mPaint.getTextBounds(sectionText, 0, sectionText.length, mRectHeightText)
             defaultHeight = Math.max(defaultHeight, mRectHeightText.height().toFloat())
         }
@@ -715,6 +715,7 @@ constructor(
     }
 
     private fun initSectionTextArray() {
+        mSectionTextArray.clear()
 
         // With an interval above 1 and an even section count,
         // only every interval-th section gets a text
@@ -764,7 +765,7 @@ constructor(
     ): Int {
         // With mDelta 100 and 5 sections, progress 60 gives round(3.0) = 3, and progress 50 gives
         // round(2.5) = 3.
-        return Math.round(progress / mDelta * mSectionCount)
+        return Math.round((progress - min) / mDelta * mSectionCount)
     }
 
     private fun calculateProgress(
@@ -1117,8 +1118,8 @@ constructor(
     fun setProgress(progress: Float) {
         // Rounds to a whole section, then turns it back into a value. With mDelta 100 and 5
         // sections, 37 gives round(1.85) = 2, and progressFloat becomes 2 * 100 / 5 = 40.
-        val currentSection = Math.round(progress / mDelta * mSectionCount)
-        progressFloat = currentSection * mDelta / mSectionCount
+        val currentSection = Math.round((progress - min) / mDelta * mSectionCount)
+        progressFloat = min + currentSection * mDelta / mSectionCount
         mCurrentSection = calculateCurrentSection()
         onProgressChangedListener?.onProgressChanged(
             this,
