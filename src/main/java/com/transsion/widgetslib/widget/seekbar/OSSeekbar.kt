@@ -655,7 +655,7 @@ open class OSSeekbar @JvmOverloads constructor(
             mThumbPaint.color = getThumbOutColor()
             mThumbPaint.alpha = 0xff
             val width = mThumbHalfWidth - mThumbStokeWidth
-            if (mCurrentScaleFactor > 0f && !isNoThumb) {
+            if (mCurrentScaleFactor >= 0f && !isNoThumb) {
                 // The outer disc only shrinks from 100% to 90% of the half width as the scale
                 // factor goes from 1 to 0, while the inner disc scales all the way and fades.
                 canvas.drawCircle(
