@@ -128,6 +128,7 @@ class CronetSuppressingInterceptor private constructor(builder: Builder) : Inter
             if (RetryClassifier.isRetryableResponse(resp)) {
                 recordFailure()
             }
+            resp.close()
             proceedRewritten(chain)
         } catch (e: Exception) {
             // A code of -1 leaves the count unchanged; the request falls back either way.
