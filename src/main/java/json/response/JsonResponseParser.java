@@ -289,7 +289,7 @@ public class JsonResponseParser implements ResponseParser {
         return Arrays.asList(methodArray);
     }
     /**
-     * Applies each path step to the previous result. A JSONArray with more than one item is
+     * Applies each path step to the previous result. A JSONArray with at least one item is
      * entered at its first item for the "data" and "out_" keys, or item by item for other keys,
      * where non-object items are copied as they are.
      */
@@ -315,7 +315,7 @@ public class JsonResponseParser implements ResponseParser {
                     obj = getValueOfNode(responJson, desString);
                 } else if (obj instanceof JSONObject) {
                     obj = getValueOfNode((JSONObject)obj,desString);
-                } else if (obj instanceof JSONArray&&((JSONArray) obj).length()>1) {
+                } else if (obj instanceof JSONArray&&((JSONArray) obj).length()>0) {
 
                     MappingLog.d("ResponParserV1 ret instanceof JSONObject--" + i + "--key--"+key);
                     if("data".equals(key)|| "out_".equals(key)){
