@@ -191,7 +191,7 @@ public class WallpaperManager2 {
                             // With matchIndex 1, offset 2 and 5 targets this gives (1 - 2 + 5) % 5
                             // = 4. A match implies targets is non-empty, so the modulo never
                             // divides by zero.
-                            outIndex[0] = (matchIndex - offset + targets.size()) % targets.size();
+                            outIndex[0] = Math.floorMod(matchIndex - offset + targets.size(), targets.size());
                             return candidate;
                         }
                     }
