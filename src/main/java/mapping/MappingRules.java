@@ -92,7 +92,7 @@ public class MappingRules {
         Map map = JSON.parseObject(appendString);
         if (map != null) {
             for (Object key : map.keySet()) {
-                MappingLog.d("Rules initAppendMap:" + (String) key + "-----" + (String) map.get(key));
+                MappingLog.d("Rules initAppendMap:" + key + "-----" + map.get(key));
                 appendMap.put(String.valueOf(key), String.valueOf(map.get(key)));
             }
 
