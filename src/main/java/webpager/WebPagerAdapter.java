@@ -132,7 +132,7 @@ public class WebPagerAdapter extends RecyclerView.Adapter<WebPagerAdapter.PageHo
     @Override
     public void onBindViewHolder(@NonNull PageHolder holder, int position) {
         Page page = pages.get(position);
-        if (holder.page != null && holder.page != page) {
+        if (holder.page != null && holder.page != page && holder.page.holder == holder) {
             holder.page.detach();
         }
         holder.page = page;
