@@ -75,4 +75,9 @@ public class EventFileUploadTask extends Task2 {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return file != null ? file.hashCode() : 0;
+    }
+
 }
