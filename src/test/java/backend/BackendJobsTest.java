@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The app's backend jobs (issue 4) against the backend stand-in, started on a copy of its sample
+ * The app's backend jobs against the backend stand-in, started on a copy of its sample
  * data with the app pointed at it through the mgz.backend setting.
  */
 @RunWith(RobolectricTestRunner.class)
