@@ -72,7 +72,7 @@ public abstract class RequestUtil {
                     // "k=a+b&k=c".
                     String encodeParam = URLEncoder.encode((String) valueIterator.next(), "UTF-8");
                     //拼接_key_=_value_&
-                    builder.append((String) entry.getKey()).append("=").append(encodeParam);
+                    builder.append(entry.getKey()).append("=").append(encodeParam);
                     builder.append("&");
                 }
             }

@@ -165,7 +165,7 @@ public class WebViewUtil {
         DebugLog.debug(TAG, "getWebView , supportMultipleWindows: " + supportMuliWindows);
         return WebViewManager.obtainWebView(context, isOnlyInstance)
                 .configure(webView -> WebViewUtil.configureWebView(supportMuliWindows,
-                                progressListener, shouldResetContext, (RecyclerWebView) webView));
+                                progressListener, shouldResetContext, webView));
     }
 
     /**

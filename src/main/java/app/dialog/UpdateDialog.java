@@ -55,9 +55,9 @@ public class UpdateDialog {
     }
 
     private void requestUpdateInfo() {
-        ((BodyRequest) ((BodyRequest) ((BodyRequest) OkGo.post(ApiUrls.getUpgradeUrl())
+        ((BodyRequest) ((BodyRequest) OkGo.post(ApiUrls.getUpgradeUrl())
                 .setTag(this))
-                .setJsonBody(buildRequestParams()))
+                .setJsonBody(buildRequestParams())
                 .addHeader("Content-Type", "application/json; charset=utf-8"))
                 .enqueue(new HttpCallback() {
                     @Override

@@ -375,7 +375,7 @@ public class ExpressionController {
     // shown.
     if (!firstLaunch) {
       Pair<Boolean, Boolean> pair = ribbonContentView.setContent(widget, extras, false);
-      updateControlState((Boolean) pair.second);
+      updateControlState(pair.second);
       firstLaunch = true;
       SettingsProviderUtil.setShownArticleTips2(context);//一次性更新
     }
@@ -390,7 +390,7 @@ public class ExpressionController {
       SwitchUtil.setRibbonFirstContentShown(context, true);
       needShowFirstArticleTips = false;//一次性更新
       Pair<Boolean, Boolean> pair = ribbonContentView.setContent(widget, extras, false);
-      updateControlState((Boolean) pair.second);
+      updateControlState(pair.second);
     } else {
       extras.putBoolean("needShowFirstArticleTips", false);
     }

@@ -588,7 +588,7 @@ public class WallpaperManager2 {
             public void onReady() {
                 // beginQuery is paired with the endQuery in onDataReceived.
                 dataClient.beginQuery();
-                dataClient.queryOnlineWps(data -> onDataReceived(dataClient, (String) data));
+                dataClient.queryOnlineWps(data -> onDataReceived(dataClient, data));
             }
 
             private void onDataReceived(DataClient client, String data) {

@@ -406,7 +406,7 @@ class CreativeMgrImpl implements CreativeStore {
         DebugLog.debug(TAG, "processWpsChanged isSameList:" + sameAlbum);
 
         // Ids of the new list map to the new objects. For a duplicate id the first object is kept.
-        final Map refOldWps = (Map) ((List<OnlineWp>) newWps2).stream().collect(Collectors.toMap(OnlineWp::getId, Function.identity(), (first, second) -> first));
+        final Map refOldWps = ((List<OnlineWp>) newWps2).stream().collect(Collectors.toMap(OnlineWp::getId, Function.identity(), (first, second) -> first));
         // An old entry whose id reappears in the new list is dropped. The new object stays and
         // keeps the old stats when refreshOldWp copies them.
         oldWps2.removeIf((Predicate<OnlineWp>) oldWp -> refreshOldWp(refOldWps, notifyChanged, sameAlbum, source, oldWp));
@@ -922,7 +922,7 @@ class CreativeMgrImpl implements CreativeStore {
     }
 
     private static boolean isSameWpId(String hiddenId, OnlineWp wp) {
-        return TextUtils.equals(((OnlineWp) wp).getId(), hiddenId);
+        return TextUtils.equals(wp.getId(), hiddenId);
     }
 
     private static boolean noneWpMatchesId(List wpsList, String hiddenId1) {
@@ -940,11 +940,11 @@ class CreativeMgrImpl implements CreativeStore {
     }
 
     private static boolean wpIdEquals(OnlineWp wp, String likeId) {
-        return TextUtils.equals(likeId, ((OnlineWp) wp).getId());
+        return TextUtils.equals(likeId, wp.getId());
     }
 
     private static boolean wpIdEqualsSwapped(OnlineWp wp, String hiddenId) {
-        return TextUtils.equals(hiddenId, ((OnlineWp) wp).getId());
+        return TextUtils.equals(hiddenId, wp.getId());
     }
 
     private String getRemovedIds(String source) {
@@ -1105,8 +1105,8 @@ class CreativeMgrImpl implements CreativeStore {
         if (list1.size() != list2.size()) {
             return false;
         }
-        List sortedIds1 = (List) ((List<OnlineWp>) list1).stream().map(OnlineWp::getId).sorted().collect(Collectors.toList());
-        List sortedIds2 = (List) ((List<OnlineWp>) list2).stream().map(OnlineWp::getId).sorted().collect(Collectors.toList());
+        List sortedIds1 = ((List<OnlineWp>) list1).stream().map(OnlineWp::getId).sorted().collect(Collectors.toList());
+        List sortedIds2 = ((List<OnlineWp>) list2).stream().map(OnlineWp::getId).sorted().collect(Collectors.toList());
         return sortedIds1.equals(sortedIds2);
     }
 

@@ -207,7 +207,7 @@ public class DominantColorExtractor {
         int maxCount = 0;
 
         for (int count : map.values()) {
-            maxCount = (int) Math.max(maxCount, count);
+            maxCount = Math.max(maxCount, count);
         }
 
         ArrayList<Integer> sameNumKey = new ArrayList<>();

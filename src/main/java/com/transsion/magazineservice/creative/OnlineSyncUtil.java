@@ -691,7 +691,7 @@ public class OnlineSyncUtil {
         parms.put("channelId", "com.transsion.magazineservice.gp");
         String json = JSON.toJSONString(parms);
         MappingLog.d("requestRibbonSwitch parms: " + parms.toString());
-        PostRequest obj = (PostRequest) ((PostRequest) OkGo.post(url).setStringBody(json)).setTag(url);
+        PostRequest obj = (PostRequest) OkGo.post(url).setStringBody(json).setTag(url);
         obj.enqueue(new HttpCallback<String>() {
             @Override
             public void onAfter(String str, Exception e) {

@@ -49,8 +49,8 @@ public abstract class PaletteBitmapUtils {
 
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, (int) desW, (int) desH, false);
         // Example above: offsetX = (1350 - 1080) / 2 = 135, offsetY = 0.
-        int offsetX = Math.max((int) (scaledBitmap.getWidth() - width) / 2, 0);
-        int offsetY = Math.max((int) (scaledBitmap.getHeight() - height) / 2, 0);
+        int offsetX = Math.max((scaledBitmap.getWidth() - width) / 2, 0);
+        int offsetY = Math.max((scaledBitmap.getHeight() - height) / 2, 0);
         DebugLog.debug("PaletteAlgorithm", "createScreenBitmap w:" + width + " h:" + height
                 + " bitmapW:" + bitmapW + " bitmapH:" + bitmapH
                 + " desW:" + desW + " desH:" + desH

@@ -400,7 +400,7 @@ public class MagazineService extends MsgService {
     private static void collectNonNormalSource(ArrayList<String> normalizes, String key, List<OnlineWp> wps) {
         // A source's type is taken from its first wallpaper, so all wallpapers of one source are
         // treated alike. Empty lists never count.
-        if (!wps.isEmpty() && !((OnlineWp) wps.get(0)).isNormalType()) {
+        if (!wps.isEmpty() && !wps.get(0).isNormalType()) {
             normalizes.add(key);
         }
 

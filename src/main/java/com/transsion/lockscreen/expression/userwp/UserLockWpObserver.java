@@ -63,7 +63,7 @@ public class UserLockWpObserver implements AutoCloseable {
         if (appCtx == null) {
             appCtx = AppUtils.getAppContext();
         }
-        mWallpaperManager = (WallpaperManager) WallpaperManager.getInstance(
+        mWallpaperManager = WallpaperManager.getInstance(
                 appCtx);
         mWpObserverHelper = new WpObserverHelper(appCtx);
         mColorChangedListener = new ColorChangedListener(

@@ -173,7 +173,7 @@ public class ResponseBeanWrapper {
 
         // With no mapping config for this source, the list stays empty and no source rules are
         // read, so no wallpapers are produced and the source type stays -1.
-        MappingConfigBean configBean = (MappingConfigBean) OnlineSyncUtil.getMappingCenter().getMappingConfigMap().get(new SourceKey(requestSource));
+        MappingConfigBean configBean = OnlineSyncUtil.getMappingCenter().getMappingConfigMap().get(new SourceKey(requestSource));
 
         if (configBean != null) {
             // The config's destroy time is counted in minutes from now: 30 gives 30 * 60000 =
