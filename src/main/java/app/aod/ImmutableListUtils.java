@@ -12,11 +12,7 @@ public abstract class ImmutableListUtils {
      */
     public static java.util.List toImmutableList(Object[] items) {
         ArrayList arrayList = new ArrayList(items.length);
-        Object[] source = items;
-        int count = items.length;
-
-        for(int i = 0; i < count; ++i) {
-            Object item = source[i];
+        for (Object item : items) {
             arrayList.add(Objects.requireNonNull(item));
         }
 

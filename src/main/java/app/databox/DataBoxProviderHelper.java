@@ -187,8 +187,7 @@ public abstract class DataBoxProviderHelper {
         try {
             DebugLog.debug("DataBoxProviderHelper-","ContentResolver call");
             // ContentResolver.call may return null when the provider gives no Bundle.
-            Bundle bundle =  context.getContentResolver().call(PROVIDER_URI,method,key,defaultBundle);
-            return bundle;
+            return context.getContentResolver().call(PROVIDER_URI,method,key,defaultBundle);
         }catch(Exception e){
             Log.d("DataBoxProviderHelper-","ContentResolver call exception:"+e);
             // sneakyThrow always throws, so this throw never runs. It only meets Java's rule that

@@ -57,8 +57,7 @@ public abstract class ConvertColorUtil {
              * alpha = 0.6
              * 255 * 0.6 = 153 = 99
              */
-            int colorAlpha = (colorInt & 0xffffff) | 0x99000000;
-            return colorAlpha;
+            return (colorInt & 0xffffff) | 0x99000000;
         } else {
             /**
              * format like #4C000000

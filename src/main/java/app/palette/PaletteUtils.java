@@ -178,8 +178,7 @@ public abstract class PaletteUtils {
             fullHeight = orgFullHeight/factor;
         }
         // The casts truncate, so 33.75 becomes 33.
-        Bitmap newBitmap = Bitmap.createScaledBitmap(srcBitmap,(int)fullWidth,(int)fullHeight,false);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(srcBitmap,(int)fullWidth,(int)fullHeight,false);
     }
 
 

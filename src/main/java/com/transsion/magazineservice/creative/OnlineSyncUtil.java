@@ -1061,9 +1061,7 @@ public class OnlineSyncUtil {
 
     private boolean isWallpaperDownloaded(OnlineWp wp, String requestSource) {
         String path = OnlineWpsPath.getOnlineImgFilePath(wp.img_md5, requestSource);
-        File meta = new File(path);
-        boolean isDownloaded = meta.exists();
-        return isDownloaded;
+        return new File(path).exists();
     }
 
     /**

@@ -304,8 +304,7 @@ public class MagazineService extends MsgService {
     }
 
     private DataBox getConfigStore() {
-        DataBox dataBox = DataBoxFactory.getDataBox(getApplicationContext());
-        return dataBox;
+        return DataBoxFactory.getDataBox(getApplicationContext());
     }
 
     /**

@@ -174,8 +174,7 @@ public class OSDateTimePickerDialog {
             flag = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY
                     | DateUtils.FORMAT_SHOW_TIME;
         }
-        String date = DateUtils.formatDateTime(mContext, mCalendar.getTimeInMillis(), flag);
-        return date;
+        return DateUtils.formatDateTime(mContext, mCalendar.getTimeInMillis(), flag);
     }
 
     private void onChanged() {

@@ -243,7 +243,6 @@ public class MgzWallpaper implements Parcelable, Cloneable {
     }
 
     public Bundle toBundle(){
-        Bundle bundle = BundleUtil.toBundle(this);
-        return bundle;
+        return BundleUtil.toBundle(this);
     }
 }

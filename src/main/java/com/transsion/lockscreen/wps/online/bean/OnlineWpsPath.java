@@ -83,8 +83,7 @@ public class OnlineWpsPath {
     public static String getSourceRootPath() {
         // DEBUG is a false constant, so this always returns the app's data directory (自己存文件的基路径,
         // /data/data/com.transsion.magazineservice on a device) plus "/files/source/".
-        String STORE_DIR_PATH_ONLINE_CONTENT = DEBUG ? STORE_DIR_PATH_SELF_PUT_BASE_TEST : AppUtils.getAppContext().getDataDir().getPath() + STORE_DIR_PATH_ONLINE_CONTENT_PREFIX;
-        return STORE_DIR_PATH_ONLINE_CONTENT;
+        return DEBUG ? STORE_DIR_PATH_SELF_PUT_BASE_TEST : AppUtils.getAppContext().getDataDir().getPath() + STORE_DIR_PATH_ONLINE_CONTENT_PREFIX;
     }
 
 
