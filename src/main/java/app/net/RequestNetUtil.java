@@ -60,17 +60,17 @@ public abstract class RequestNetUtil {
         if (listener != null) {
             ResponseBean responseBean = new ResponseBean(data, requestSource, code, scene, processId);
             MappingLog.e("RequestNetUtil handlerResponse attachedKey: " + attached_key);
-            // Only the key -999 takes the onSuccess/onFail path. Every other key, including 0 and
-            // negatives, goes to the attached-request callbacks, which receive the key itself.
-            if (attached_key == -999) {
+            // Only NO_ATTACHED_REQUEST_FLAG takes the onSuccess/onFail path. Every other key,
+            // including 0 and negatives, goes to the attached-request callbacks, which receive the key itself.
+            if (attached_key == MappingCenter.NO_ATTACHED_REQUEST_FLAG) {
                 if (code == 200) {
                     listener.onSuccess(sysConfigBean, configBean, responseBean, from, msgUbi);
                 } else {
                     // On this path a failure fires two callbacks in this order: first the bean
-                    // overload, then the string overload carrying the code as text and the fixed
-                    // value 102.
+                    // overload, then the string overload carrying the code as text and the network
+                    // error type.
                     listener.onFail(sysConfigBean, configBean, responseBean, msgUbi);
-                    listener.onFail(String.valueOf(code), requestSource, 102, "RequestNetUtil OnNewsError code: " + code, from, msgUbi);
+                    listener.onFail(String.valueOf(code), requestSource, MappingCenter.FailType.FAIL_TYPE_NETWORK_ERROR, "RequestNetUtil OnNewsError code: " + code, from, msgUbi);
                 }
             } else {
                 if (code == 200) {

@@ -529,14 +529,14 @@ public class OnlineSyncUtil {
                 // a request failure when sysErrorCode is "0" and as an invalid code otherwise.
                 // Other codes report nothing.
                 switch (errorCode) {
-                    case 100:
+                    case MappingCenter.FailType.FAIL_TYPE_CONDITION_BEFORE_REQUEST_RETURN:
                         AthenaUtil.trackDataLine(2490, "request_addrlist_block", "source", bizSource, "reason", "2");
                         return;
-                    case 101:
+                    case MappingCenter.FailType.FAIL_TYPE_CONDITION_AFTER_REQUEST_RETURN:
                         FirebaseUtil.trackDataLine("response_addrlist_no_" + bizSource, null);
                         AthenaUtil.trackDataLine(2490, "response_addrlist", "source", bizSource, "result", "2");
                         return;
-                    case 102:
+                    case MappingCenter.FailType.FAIL_TYPE_NETWORK_ERROR:
                         if (TextUtils.equals(sysErrorCode, String.valueOf(0))) {
                             FirebaseUtil.trackDataLine("request_addrlist_fail_" + bizSource, null);
                             AthenaUtil.trackDataLine(2490, "request_addrlist_fail", "source", bizSource);

@@ -62,10 +62,6 @@ public class PromptDialog extends Dialog {
     public @interface InputDialogMsgPosition {
     }
 
-    /**
-     * Builder2 compares the type against the literal 3, so renumbering these constants changes
-     * which type stays cancelable.
-     */
     public static final class PromptDialogType {
         public static final int WARNING = 0;
         public static final int CONFIRM = 1;
@@ -1116,9 +1112,9 @@ public class PromptDialog extends Dialog {
 
         public Builder2(@NonNull Context context, int themeResId, int type) {
             super(context, themeResId);
-            // The literal 3 is PromptDialogType.NORMAL_LIST. Only that type keeps the cancel flags
-            // P starts with; every other type starts non-cancelable and ignores outside touches.
-            if (type != 3) {
+            // Only NORMAL_LIST keeps the cancel flags P starts with; every other type starts
+            // non-cancelable and ignores outside touches.
+            if (type != PromptDialogType.NORMAL_LIST) {
                 setCancelable(false);
                 setCanceledOnTouchOutside(false);
             }

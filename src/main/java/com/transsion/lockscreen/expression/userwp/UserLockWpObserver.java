@@ -161,9 +161,9 @@ public class UserLockWpObserver implements AutoCloseable {
             String type = WpObserverHelper.getWallpaperTypeString(which);
             final boolean IS_AT_LEAST_V = OsVersionUtil.IS_AT_LEAST_V;
             debug(TAG, "switchMgzInternal which = " + which + "  " + type + " IS_AT_LEAST_V:" + IS_AT_LEAST_V);
-            // On V and later, a live wallpaper (which 3) closes the magazine service instead of
-            // notifying the consumer.
-            if (3 == which && IS_AT_LEAST_V) {
+            // On V and later, a live wallpaper closes the magazine service instead of notifying
+            // the consumer.
+            if (FLAG_LIVE == which && IS_AT_LEAST_V) {
                 trackCarouselSwitchCloseEvent("wallpaper_live_user", "close");
                 SettingsProviderUtil.closeMagazineService(contextWeakReference.get());
                 return;

@@ -54,19 +54,19 @@ public class RibbonLayoutView extends ConstraintLayout {
             // arguments to j; keep them in step when changing either side.
             blurView.t(
                     ShapeBlurView.l(context.getApplicationContext())
-                            .h(0)
+                            .h(ShapeBlurView.MODE_RECTANGLE)
                             .i(25.0F)
-                            .j(3, ribbonRadius)
-                            .j(0, ribbonRadius));
+                            .j(ShapeBlurView.CORNER_BOTTOM_LEFT, ribbonRadius)
+                            .j(ShapeBlurView.CORNER_TOP_LEFT, ribbonRadius));
         } else {
             ribbonTextLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_ribbon));
             ribbonLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_ribbon_mask));
             blurView.t(
                     ShapeBlurView.l(context.getApplicationContext())
-                            .h(0)
+                            .h(ShapeBlurView.MODE_RECTANGLE)
                             .i(25.0F)
-                            .j(2, ribbonRadius)
-                            .j(1, ribbonRadius));
+                            .j(ShapeBlurView.CORNER_BOTTOM_RIGHT, ribbonRadius)
+                            .j(ShapeBlurView.CORNER_TOP_RIGHT, ribbonRadius));
         }
 
 
