@@ -18,7 +18,7 @@ public class PrefsDataBox extends DataBox {
 
     @Override
     public boolean readBoolean(String key, boolean defValue) {
-        boolean ret = SharedPreferencesUtil.getBoolean3(context, key, defValue);
+        boolean ret = SharedPreferencesUtil.getBoolean(context, key, defValue);
         DebugLog.debug("SpBuilder", "getBoolean#key:" + key + " default:" +
                 defValue + " return:" + ret);
         return ret;
@@ -26,12 +26,12 @@ public class PrefsDataBox extends DataBox {
 
     @Override
     public int readInt(String key, int defValue) {
-        return SharedPreferencesUtil.getInt3(context, key, defValue);
+        return SharedPreferencesUtil.getInt(context, key, defValue);
     }
 
     @Override
     public long readLong(String key, long defValue) {
-        return SharedPreferencesUtil.getLong3(context, key, defValue);
+        return SharedPreferencesUtil.getLong(context, key, defValue);
     }
 
     /**
@@ -52,28 +52,28 @@ public class PrefsDataBox extends DataBox {
 
     @Override
     public String readString(String key, String defValue) {
-        return SharedPreferencesUtil.getString3(context, key, defValue);
+        return SharedPreferencesUtil.getString(context, key, defValue);
     }
 
     @Override
     public void putBoolean(String key, boolean value) {
-        SharedPreferencesUtil.putBoolean2(context, key, value);
+        SharedPreferencesUtil.putBoolean(context, key, value);
         DebugLog.debug("SpBuilder", "putBoolean#key:" + key + " value:" + value);
     }
 
     @Override
     public void putInt(String key, int value) {
-        SharedPreferencesUtil.putInt2(context, key, value);
+        SharedPreferencesUtil.putInt(context, key, value);
     }
 
     @Override
     public void putLong(String key, long value) {
-        SharedPreferencesUtil.putLong2(context, key, value);
+        SharedPreferencesUtil.putLong(context, key, value);
     }
 
     @Override
     public void putString(String key, String value) {
-        SharedPreferencesUtil.putString2(context, key, value);
+        SharedPreferencesUtil.putString(context, key, value);
     }
 
     /**
@@ -97,7 +97,7 @@ public class PrefsDataBox extends DataBox {
 
     @Override
     public void removeValue(String key) {
-        SharedPreferencesUtil.remove2(context, key);
+        SharedPreferencesUtil.remove(context, key);
     }
 
     @Override

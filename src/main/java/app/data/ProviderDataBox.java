@@ -36,7 +36,7 @@ public class ProviderDataBox extends DataBox {
         boolean ret = defValue;
         // Any exception from the provider is logged and defValue is returned.
         try {
-            ret = DataBoxProviderHelper.getBoolean2(context, key, defValue);
+            ret = DataBoxProviderHelper.getBoolean(context, key, defValue);
         } catch (Exception e) {
             Log.d("ProviderBuilder", "getBoolean exception:" + e);
         }
@@ -49,7 +49,7 @@ public class ProviderDataBox extends DataBox {
         if (context == null) {
             return defValue;
         }
-        return DataBoxProviderHelper.getInt2(context, key, defValue);
+        return DataBoxProviderHelper.getInt(context, key, defValue);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ProviderDataBox extends DataBox {
         if (context == null) {
             return defValue;
         }
-        return DataBoxProviderHelper.getLong2(context, key, defValue);
+        return DataBoxProviderHelper.getLong(context, key, defValue);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ProviderDataBox extends DataBox {
             return defValue;
         }
         // Unlike readBoolean, exceptions from the helper reach the caller here.
-        boolean ret = DataBoxProviderHelper.getBoolean2(context, key, defValue);
+        boolean ret = DataBoxProviderHelper.getBoolean(context, key, defValue);
         DebugLog.debug("ProviderBuilder", "getBoolean#key:" + key + " default:" + defValue + " return:" + ret);
         return ret;
     }
@@ -80,7 +80,7 @@ public class ProviderDataBox extends DataBox {
         if (context == null) {
             return defValue;
         }
-        int ret = DataBoxProviderHelper.getInt2(context, key, defValue);
+        int ret = DataBoxProviderHelper.getInt(context, key, defValue);
         DebugLog.debug("ProviderBuilder", "getRemoteInt result:" + ret);
         return ret;
     }
@@ -90,7 +90,7 @@ public class ProviderDataBox extends DataBox {
         if (context == null) {
             return defValue;
         }
-        return DataBoxProviderHelper.getString2(context, key, defValue);
+        return DataBoxProviderHelper.getString(context, key, defValue);
     }
 
     private void writeBoolean(String key, boolean value) {

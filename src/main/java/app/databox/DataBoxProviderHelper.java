@@ -37,7 +37,7 @@ public abstract class DataBoxProviderHelper {
      * Unlike the other getters, a failed call propagates to the caller instead of falling back to
      * defaultValue.
      */
-    public static boolean getBoolean2(Context context,String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context,String key, boolean defaultValue) {
 
         Bundle defaultBundle = new Bundle();
         defaultBundle.putBoolean(EXTRA_KEY_DEFAULT_VALUE, defaultValue);
@@ -51,7 +51,7 @@ public abstract class DataBoxProviderHelper {
      * Falls back to defaultValue only when something throws, including a null reply. A reply
      * without EXTRA_KEY_VALUE gives 0.
      */
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         DebugLog.debug("DataBoxProviderHelper-","getInt#key:" + key + " default:" + defaultValue);
         try {
             Bundle defaultBundle = new Bundle();
@@ -64,7 +64,7 @@ public abstract class DataBoxProviderHelper {
         return defaultValue;
     }
 
-    public static long getLong2(Context context,String key, long defaultValue) {
+    public static long getLong(Context context,String key, long defaultValue) {
         try {
             Bundle defaultBundle = new Bundle();
             defaultBundle.putLong(EXTRA_KEY_DEFAULT_VALUE, defaultValue);
@@ -76,7 +76,7 @@ public abstract class DataBoxProviderHelper {
         return defaultValue;
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         try {
             Bundle defaultBundle = new Bundle();
             defaultBundle.putString(EXTRA_KEY_DEFAULT_VALUE, defaultValue);

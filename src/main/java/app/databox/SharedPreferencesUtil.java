@@ -58,27 +58,27 @@ public abstract class SharedPreferencesUtil {
      * All put and get methods ignore a null or empty key: puts do nothing and gets return the
      * default without opening the preferences.
      */
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if(TextUtils.isEmpty(key)) return;
         getPreferences(context).edit().putBoolean(key,value).apply();
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if(TextUtils.isEmpty(key)) return;
         getPreferences(context).edit().putInt(key,value).apply();
     }
 
-    public static void putLong2(Context context, String key, long value){
+    public static void putLong(Context context, String key, long value){
         if(TextUtils.isEmpty(key)) return;
         getPreferences(context).edit().putLong(key,value).apply();
     }
 
-    public static void putFloat2(Context context, String key, float value){
+    public static void putFloat(Context context, String key, float value){
         if(TextUtils.isEmpty(key)) return;
         getPreferences(context).edit().putFloat(key,value).apply();
     }
 
-    public static void putString2(Context context, String key, String value){
+    public static void putString(Context context, String key, String value){
         if(TextUtils.isEmpty(key)) return;
         getPreferences(context).edit().putString(key,value).apply();
     }
@@ -92,27 +92,27 @@ public abstract class SharedPreferencesUtil {
         getPreferences(context).unregisterOnSharedPreferenceChangeListener(listener);
     }
 
-    public static boolean getBoolean3(Context context, String key, boolean defaultVal){
+    public static boolean getBoolean(Context context, String key, boolean defaultVal){
         if(TextUtils.isEmpty(key)) return defaultVal;
         return getPreferences(context).getBoolean(key, defaultVal);
     }
 
-    public static int getInt3(Context context, String key, int defaultVal){
+    public static int getInt(Context context, String key, int defaultVal){
         if(TextUtils.isEmpty(key)) return defaultVal;
         return getPreferences(context).getInt(key, defaultVal);
     }
 
-    public static long getLong3(Context context, String key, long defaultVal){
+    public static long getLong(Context context, String key, long defaultVal){
         if(TextUtils.isEmpty(key)) return defaultVal;
         return getPreferences(context).getLong(key, defaultVal);
     }
 
-    public static float getFloat2(Context context, String key, float defaultVal){
+    public static float getFloat(Context context, String key, float defaultVal){
         if(TextUtils.isEmpty(key)) return defaultVal;
         return getPreferences(context).getFloat(key, defaultVal);
     }
 
-    public static String getString3(Context context, String key, String defaultVal){
+    public static String getString(Context context, String key, String defaultVal){
         if(TextUtils.isEmpty(key)) return defaultVal;
         return getPreferences(context).getString(key, defaultVal);
     }
@@ -120,7 +120,7 @@ public abstract class SharedPreferencesUtil {
     /**
      * Unlike the other methods, this one does not skip an empty key.
      */
-    public static void remove2(Context context, String key){
+    public static void remove(Context context, String key){
         getPreferences(context).edit().remove(key).apply();
     }
 
@@ -144,7 +144,7 @@ public abstract class SharedPreferencesUtil {
      * An empty key returns "" without reaching getPreferences, so no package check runs.
      */
     public static String getJson(Context context, String key){
-        return !TextUtils.isEmpty(key) ? getString3(context, key, "") : "";
+        return !TextUtils.isEmpty(key) ? getString(context, key, "") : "";
     }
 
     public static void putObjectList(Context context, String key, List list){
@@ -152,10 +152,10 @@ public abstract class SharedPreferencesUtil {
         if (context == null) return;
         try {
             if (list == null) {
-                remove2(context, key);
+                remove(context, key);
                 return;
             }
-            putString2(context, key, JSON.toJSONString(list));
+            putString(context, key, JSON.toJSONString(list));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -125,21 +125,21 @@ public class SpProvider extends ContentProvider {
              // below and returns an empty Bundle.
              switch (method) {
                  case METHOD_REGISTERLISTENER:
-                     SharedPreferencesUtil.putInt2(getContext(), KEY_SWITCH_REGISTERED, 1);
+                     SharedPreferencesUtil.putInt(getContext(), KEY_SWITCH_REGISTERED, 1);
                      break;
                  case METHOD_UNREGISTERLISTENER:
-                     SharedPreferencesUtil.putInt2(getContext(), KEY_SWITCH_REGISTERED, 0);
+                     SharedPreferencesUtil.putInt(getContext(), KEY_SWITCH_REGISTERED, 0);
                      break;
                  case METHOD_PUT_STRING:
                      if (extras != null) {
-                         SharedPreferencesUtil.putString2(getContext(), arg, extras.getString(EXTRA_KEY_VALUE));
+                         SharedPreferencesUtil.putString(getContext(), arg, extras.getString(EXTRA_KEY_VALUE));
                          bundle.putBoolean(EXTRA_KEY_VALUE, true);
                      }
                      break;
                  case METHOD_GET_STRING:
                      if (extras != null) {
                          String s = extras.getString(EXTRA_KEY_DEFAULT_VALUE);
-                         bundle.putString(EXTRA_KEY_VALUE, SharedPreferencesUtil.getString3(getContext(), arg, s));
+                         bundle.putString(EXTRA_KEY_VALUE, SharedPreferencesUtil.getString(getContext(), arg, s));
                      }
                      break;
                  case METHOD_PUT_INT:
@@ -147,40 +147,40 @@ public class SpProvider extends ContentProvider {
                          // Bundle getters return 0, 0L, 0f, false or null when the extra is absent
                          // or has another type, so a missing value is stored as that default.
                          int intValue = extras.getInt(EXTRA_KEY_VALUE);
-                         SharedPreferencesUtil.putInt2(getContext(),arg, intValue);
+                         SharedPreferencesUtil.putInt(getContext(),arg, intValue);
                          bundle.putBoolean(EXTRA_KEY_VALUE, true);
                      }
                      break;
                  case METHOD_GET_INT:
                      if (extras != null) {
                          int intValue = extras.getInt(EXTRA_KEY_DEFAULT_VALUE);
-                         bundle.putInt(EXTRA_KEY_VALUE, SharedPreferencesUtil.getInt3(getContext(), arg, intValue));
+                         bundle.putInt(EXTRA_KEY_VALUE, SharedPreferencesUtil.getInt(getContext(), arg, intValue));
                      }
                      break;
                  case METHOD_PUT_LONG:
                      if (extras != null) {
                          long longValue = extras.getLong(EXTRA_KEY_VALUE);
-                         SharedPreferencesUtil.putLong2(getContext(),arg, longValue);
+                         SharedPreferencesUtil.putLong(getContext(),arg, longValue);
                          bundle.putBoolean(EXTRA_KEY_VALUE, true);
                      }
                      break;
                  case METHOD_GET_LONG:
                      if (extras != null) {
                          long longValue = extras.getLong(EXTRA_KEY_DEFAULT_VALUE);
-                         bundle.putLong(EXTRA_KEY_VALUE, SharedPreferencesUtil.getLong3(getContext(), arg, longValue));
+                         bundle.putLong(EXTRA_KEY_VALUE, SharedPreferencesUtil.getLong(getContext(), arg, longValue));
                      }
                      break;
                  case METHOD_PUT_FLOAT:
                      if (extras != null) {
                          float floatValue = extras.getFloat(EXTRA_KEY_VALUE);
-                         SharedPreferencesUtil.putFloat2(getContext(),arg, floatValue);
+                         SharedPreferencesUtil.putFloat(getContext(),arg, floatValue);
                          bundle.putBoolean(EXTRA_KEY_VALUE, true);
                      }
                      break;
                  case METHOD_GET_FLOAT:
                      if (extras != null) {
                          float floatValue = extras.getFloat(EXTRA_KEY_DEFAULT_VALUE);
-                         bundle.putFloat(EXTRA_KEY_VALUE, SharedPreferencesUtil.getFloat2(getContext(), arg, floatValue));
+                         bundle.putFloat(EXTRA_KEY_VALUE, SharedPreferencesUtil.getFloat(getContext(), arg, floatValue));
                      }
                      break;
                  case METHOD_PUT_BOOLEAN:
@@ -197,24 +197,24 @@ public class SpProvider extends ContentProvider {
                             if (TextUtils.equals("android", callingPackage)) {
                                  DebugLog.debug(LOG_PREFIX, "[OS15] Blocked carousel switch from android package");
                                  bundle.putBoolean(EXTRA_KEY_VALUE, true);
-                                 // Leaves the switch here, so the putBoolean2 write below is
+                                 // Leaves the switch here, so the putBoolean write below is
                                  // skipped.
                                  break;
                             }
                          }
                          
-                         SharedPreferencesUtil.putBoolean2(getContext(), arg, booleanValue);
+                         SharedPreferencesUtil.putBoolean(getContext(), arg, booleanValue);
                          bundle.putBoolean(EXTRA_KEY_VALUE, true);
                      }
                      break;
                  case METHOD_GET_BOOLEAN:
                      if (extras != null) {
                          boolean booleanValue = extras.getBoolean(EXTRA_KEY_DEFAULT_VALUE);
-                         bundle.putBoolean(EXTRA_KEY_VALUE, SharedPreferencesUtil.getBoolean3(getContext(), arg, booleanValue));
+                         bundle.putBoolean(EXTRA_KEY_VALUE, SharedPreferencesUtil.getBoolean(getContext(), arg, booleanValue));
                      }
                      break;
                  case METHOD_REMOVE:
-                     SharedPreferencesUtil.remove2(getContext(), arg);
+                     SharedPreferencesUtil.remove(getContext(), arg);
                      bundle.putBoolean(EXTRA_KEY_VALUE, true);
                      break;
              }

@@ -61,7 +61,7 @@ public class SpProviderTest {
 
         callingPackage("com.example.other");
         assertFalse(DataBoxProviderHelper.putString(app, "lockscreen_ribbon_status", "on"));
-        assertEquals("def", DataBoxProviderHelper.getString2(app, "lockscreen_ribbon_status", "def"));
+        assertEquals("def", DataBoxProviderHelper.getString(app, "lockscreen_ribbon_status", "def"));
         assertEquals("", appBox.getString("lockscreen_ribbon_status"));
 
         callingPackage("android");
@@ -72,7 +72,7 @@ public class SpProviderTest {
         callingPackage("com.transsion.server");
         assertTrue(DataBoxProviderHelper.putBoolean(app, "mgz_lockscreen_carousel_enabled", false));
         assertFalse(appBox.getBoolean("mgz_lockscreen_carousel_enabled"));
-        assertEquals("on", DataBoxProviderHelper.getString2(app, "lockscreen_ribbon_status", "def"));
+        assertEquals("on", DataBoxProviderHelper.getString(app, "lockscreen_ribbon_status", "def"));
     }
 
     private void callingPackage(String pkg) {
