@@ -33,7 +33,7 @@ public class CarouselChecker {
      * True when the system shows a third-party wallpaper on the lock screen instead of the carousel.
      */
     public boolean isThirdWpShown(Context context) {
-        return SettingsProviderUtil.isThirdWallpaperEnabled2(context);
+        return SettingsProviderUtil.isThirdWallpaperEnabled(context);
     }
 
     public boolean isThirdWallpaperUsed(Context context) {

@@ -52,7 +52,7 @@ public class WidgetFromStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the user has seen the ribbon's one-time article tips, which take the widget's place
-        SettingsProviderUtil.setShownArticleTips2(activity);
+        SettingsProviderUtil.setShownArticleTips(activity);
         SystemUiHost host = startHost(activity);
 
         LockscreenWidgetManager widgets = host.getMagazineManager().getWidget();

@@ -114,9 +114,9 @@ public abstract class CarouselSwitchTracker {
         try {
             Context context = AppUtils.getAppContext();
             boolean isThirdPartyWallpaper = CarouselChecker.getInstance().isThirdWallpaperUsed(context);
-            // When the flag is unset, it defaults to the opposite of isThirdWallpaperEnabled2.
+            // When the flag is unset, it defaults to the opposite of isThirdWallpaperEnabled.
             boolean currentState = DataBoxFactory.getDataBox(context)
-                    .getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled2(context));
+                    .getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled(context));
 
             // Reports "open" only when the stored flag is true and no third-party wallpaper is in
             // use; a true flag with a third-party wallpaper reports "close".

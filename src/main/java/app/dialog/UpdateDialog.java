@@ -118,11 +118,11 @@ public class UpdateDialog {
         JSONObject data = new JSONObject();
         try {
             data.put("gaid", DeviceUtil.getGaid());
-            data.put("lang", DeviceUtil.getLocaleLanguage2());
+            data.put("lang", DeviceUtil.getLocaleLanguage());
             data.put("brand", DeviceUtil.getBrand());
-            data.put("mcc", DeviceUtil.getMcc2());
+            data.put("mcc", DeviceUtil.getMcc());
             data.put("model", DeviceUtil.getModel());
-            data.put("country", DeviceUtil.getLocaleCountry2());
+            data.put("country", DeviceUtil.getLocaleCountry());
             data.put("timeZone", DeviceUtil.getTimeZone());
             // Milliseconds since the epoch, taken from the device clock.
             data.put("currentTime", System.currentTimeMillis());

@@ -25,7 +25,7 @@ class CarouselChangeTask implements Runnable {
     DebugLog.debugForced(TAG, "CarouselEnabledOb carouselChanged check carousel");
     int status = 1;
     boolean enabled = false;
-    boolean isMagazineEnabled = !SettingsProviderUtil.isThirdWallpaperEnabled2(controller.context);
+    boolean isMagazineEnabled = !SettingsProviderUtil.isThirdWallpaperEnabled(controller.context);
     try {
       enabled = magazine.getWallpaperStore().readBoolean("mgz_lockscreen_carousel_enabled", isMagazineEnabled);
       controller.needShowFirstArticleTips = SwitchUtil.shouldShowRibbonFirstContent(controller.context);

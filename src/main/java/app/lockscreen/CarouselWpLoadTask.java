@@ -133,7 +133,7 @@ class CarouselWpLoadTask extends RunnablePair {
     // have been turned on while the bitmap loaded.
     if (!wpBitmap.isRecycled()) {
       if (!changeTask.controller.carouselEnabled) {
-        SettingsProviderUtil.setCarouselMagazineWpEnable2(changeTask.controller.context, false);
+        SettingsProviderUtil.setCarouselMagazineWpEnable(changeTask.controller.context, false);
         changeTask.controller.lsHost.setWp(wpBitmap);
         if (OsVersionUtil.isAboveAndroid14) {
           Bundle bundle = new Bundle();
@@ -164,7 +164,7 @@ class CarouselWpLoadTask extends RunnablePair {
     if (!changeTask.controller.carouselEnabled) {
       return;
     }
-    SettingsProviderUtil.setCarouselMagazineWpEnable2(changeTask.controller.context, true);
+    SettingsProviderUtil.setCarouselMagazineWpEnable(changeTask.controller.context, true);
     changeTask.controller.lsHost.setWp(wpBitmap);
     changeTask.controller.hideRibbon(false);
     if (OsVersionUtil.isAboveAndroid14) {

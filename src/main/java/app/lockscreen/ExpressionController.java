@@ -141,7 +141,7 @@ public class ExpressionController {
       boolean enabled = false;
       try {
         // The carousel defaults to on when the third-party wallpaper setting is off.
-        boolean defaultEnabled = !SettingsProviderUtil.isThirdWallpaperEnabled2(context);
+        boolean defaultEnabled = !SettingsProviderUtil.isThirdWallpaperEnabled(context);
         enabled = magazineMgr.getWallpaperStore().readBoolean("mgz_lockscreen_carousel_enabled", defaultEnabled);
         needShowFirstArticleTips = SwitchUtil.shouldShowRibbonFirstContent(context);
         ribbonSwitch = SwitchUtil.isRibbonEnabled(context);
@@ -166,9 +166,9 @@ public class ExpressionController {
           // After a failed read the carousel is stored as off, and remoteProviderReady stays false
           // so the next setWpToView retries.
           if (remoteProviderReady) {
-            SettingsProviderUtil.setCarouselMagazineWpEnable2(context, carouselEnabled);
+            SettingsProviderUtil.setCarouselMagazineWpEnable(context, carouselEnabled);
           } else {
-            SettingsProviderUtil.setCarouselMagazineWpEnable2(context, false);
+            SettingsProviderUtil.setCarouselMagazineWpEnable(context, false);
           }
           DebugLog.debugForced(TAG, "mUpdateCarouselSwitch check carousel ok mCarouselEnabled:" + carouselEnabled
             + " mRemoteProviderReady:" + remoteProviderReady);
@@ -187,7 +187,7 @@ public class ExpressionController {
     lsHost = viewRoot.findViewById(LsResIds.lsHost);
     lsHost.setMagazineMgr(magazineMgr);
     context = lsHost.getContext();
-    firstLaunch = SettingsProviderUtil.hasShownArticleTips2(context);
+    firstLaunch = SettingsProviderUtil.hasShownArticleTips(context);
     powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     if (DebugFlags.ribbonSupported) {
       // create ribbon view
@@ -219,11 +219,11 @@ public class ExpressionController {
         boolean supportUserWp = OsVersionUtil.isAndroid14OrLater || magazineMgr.getWallpaperStore().getBoolean("support_user_wp", false);
         // Holds the negated third-party wallpaper setting and is forced to false above Android 14,
         // so there it never blocks the check below.
-        boolean isThirdWallpaperEnabled2 = OsVersionUtil.isAboveAndroid14 ? false : !SettingsProviderUtil.isThirdWallpaperEnabled2(finalContext);
-        DebugLog.debugForced(TAG, "onChange isMagazineEnabled:" + isThirdWallpaperEnabled2 + " supportUserWp:" + supportUserWp + " isUserUnlocked:" + isUserUnlocked + " sdk_ver:" + Build.VERSION.SDK_INT);
+        boolean isMagazineEnabled = OsVersionUtil.isAboveAndroid14 ? false : !SettingsProviderUtil.isThirdWallpaperEnabled(finalContext);
+        DebugLog.debugForced(TAG, "onChange isMagazineEnabled:" + isMagazineEnabled + " supportUserWp:" + supportUserWp + " isUserUnlocked:" + isUserUnlocked + " sdk_ver:" + Build.VERSION.SDK_INT);
         // A system wallpaper change turns the carousel off only when the user is unlocked or in
         // repair mode and user wallpapers are supported.
-        if ((isUserUnlocked || isRepairMode) && supportUserWp && !isThirdWallpaperEnabled2) {
+        if ((isUserUnlocked || isRepairMode) && supportUserWp && !isMagazineEnabled) {
           if (UserUtil.getUserMode() == 0) {
             if (OsVersionUtil.isAboveAndroid14) {
               final boolean isEnable = magazineMgr.getWallpaperStore().getBoolean("mgz_lockscreen_carousel_enabled", false);
@@ -377,7 +377,7 @@ public class ExpressionController {
       Pair<Boolean, Boolean> pair = ribbonContentView.setContent(widget, extras, false);
       updateControlState(pair.second);
       firstLaunch = true;
-      SettingsProviderUtil.setShownArticleTips2(context);//一次性更新
+      SettingsProviderUtil.setShownArticleTips(context);//一次性更新
     }
     if (extras == null) {
       Log.d("ExpressionController", "#mgz#  onRibbonClicked data is null");

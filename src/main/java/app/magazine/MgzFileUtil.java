@@ -21,7 +21,7 @@ public abstract class MgzFileUtil {
   /**
    * Returns true when the path already exists, even if it is a plain file rather than a directory.
    */
-  public static final boolean checkBuildDir2(File dir) {
+  public static final boolean checkBuildDir(File dir) {
     boolean isMakeSuccess = true;
     if (!dir.exists()) {
       isMakeSuccess = dir.mkdirs();
@@ -31,10 +31,10 @@ public abstract class MgzFileUtil {
   }
 
   public static final boolean checkBuildDirPath(String dir) {
-    return checkBuildDir2(new File(dir));
+    return checkBuildDir(new File(dir));
   }
 
-  public static final boolean checkFile2(String filePath) {
+  public static final boolean checkFile(String filePath) {
     File file = new File(filePath);
     boolean exist = file.exists();
     DebugLog.info(tag, "checkFile(String filePath):"+filePath+" check result:"+exist);
@@ -89,7 +89,7 @@ public abstract class MgzFileUtil {
    * Returns null when the file is missing. A read error is only logged, and whatever was read so
    * far is returned, possibly "". The text is decoded with the platform default charset.
    */
-  public static final String readFile2(File file) {//@@ 读取文件，并且返回字符串
+  public static final String readFile(File file) {//@@ 读取文件，并且返回字符串
     String filePathStr = file.getAbsolutePath();
     StringBuilder holdStr = new StringBuilder();
     InputStreamReader in = null;
@@ -132,7 +132,7 @@ public abstract class MgzFileUtil {
   }
 
   public static final String readFilePath(String filePath) {
-    return readFile2(new File(filePath));
+    return readFile(new File(filePath));
   }
 
   /**

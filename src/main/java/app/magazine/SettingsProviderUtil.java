@@ -24,7 +24,7 @@ public abstract class SettingsProviderUtil {
       return;
     }
     DebugLog.debugForced("SettingsProviderUtil", "closeMagazineService");
-    setCarouselMagazineWpEnable2(context, false);
+    setCarouselMagazineWpEnable(context, false);
     Global.putInt(context.getContentResolver(), thirdWallpaperShowKey, 0);
   }
 
@@ -32,7 +32,7 @@ public abstract class SettingsProviderUtil {
    * The stored value is inverted: 0 means enabled. When the key is unset, the default comes from
    * ThirdWallpaperConfig.
    */
-  public static boolean isThirdWallpaperEnabled2(Context context) {
+  public static boolean isThirdWallpaperEnabled(Context context) {
     int isThirdWpEnable = Global.getInt(context.getContentResolver(),
         thirdWallpaperShowKey, ThirdWallpaperConfig.getShowThirdWallpaper());
     boolean enable = isThirdWpEnable == 0;
@@ -45,7 +45,7 @@ public abstract class SettingsProviderUtil {
   /**
    * Only the value 1 counts as shown. An unset key reads as 0.
    */
-  public static boolean hasShownArticleTips2(Context context) {
+  public static boolean hasShownArticleTips(Context context) {
     int hasShowArticleTips = Global.getInt(context.getContentResolver(),
         "magazine_service_has_shown_article_tips", 0);
     DebugLog.debugForced("SettingsProviderUtil",
@@ -54,7 +54,7 @@ public abstract class SettingsProviderUtil {
     return hasShowArticleTips == 1;
   }
 
-  public static void setShownArticleTips2(Context context) {
+  public static void setShownArticleTips(Context context) {
     Global
         .putInt(context.getContentResolver(), "magazine_service_has_shown_article_tips", 1);
     DebugLog.debugForced("SettingsProviderUtil",
@@ -64,7 +64,7 @@ public abstract class SettingsProviderUtil {
   /**
    * Stored as 1 or 0. Returns false for a null context or when the write fails.
    */
-  public static boolean setCarouselMagazineWpEnable2(Context context, boolean isEnable) {
+  public static boolean setCarouselMagazineWpEnable(Context context, boolean isEnable) {
     if(context == null){
       DebugLog.debugForced("SettingsProviderUtil",
           "setCarouselMagazineWpEnable(Context context): "+isEnable+" skip, cause:null ctx.");

@@ -49,7 +49,7 @@ public abstract class DeviceUtil {
      * Cached after the first successful read. On failure it stays -1 and the lookup is retried on
      * the next call.
      */
-    public static int getAppVersionCode2(Context context) {
+    public static int getAppVersionCode(Context context) {
         if (versionCode == -1) {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -96,7 +96,7 @@ public abstract class DeviceUtil {
         return displayName;
     }
 
-    public static String getLocaleCountry2() {
+    public static String getLocaleCountry() {
 
         // Uses only the first entry of the default locale list. Country is "" when that locale has
         // no region.
@@ -106,7 +106,7 @@ public abstract class DeviceUtil {
         return countryCode;
     }
 
-    public static String getLocaleLanguage2() {
+    public static String getLocaleLanguage() {
 
         String language = LocaleList.getDefault().get(0).getLanguage();
 
@@ -119,7 +119,7 @@ public abstract class DeviceUtil {
      * The MCC is the first three characters of the operator string, e.g. "46001" gives "460". A
      * string shorter than 3 returns "". The raw operator is re-read while it is empty.
      */
-    public static String getMcc2() {
+    public static String getMcc() {
         if (TextUtils.isEmpty(mcc)) {
             mcc = DeviceIdProvider.getNetworkOperator();
         }

@@ -34,7 +34,7 @@ public abstract class SwitchUtil {
      */
     public static String getRibbonStatus(Context context) {
         if (!isRibbonFunctionEnabled(context)) {
-            boolean isShowThirdWallpaper = SettingsProviderUtil.isThirdWallpaperEnabled2(context);
+            boolean isShowThirdWallpaper = SettingsProviderUtil.isThirdWallpaperEnabled(context);
             boolean carouselEnabled = isLSCarouselEnabled(context);
             // With the ribbon function off, "3" wins over any stored status. If the function is
             // off but the carousel is on and third wallpaper is off, it still falls through to the
@@ -60,7 +60,7 @@ public abstract class SwitchUtil {
 
     public static String getRibbonState(Context context) {
         if (isRibbonFunctionEnabled(context)) {
-            boolean isShowThirdWallpaper = SettingsProviderUtil.isThirdWallpaperEnabled2(context);
+            boolean isShowThirdWallpaper = SettingsProviderUtil.isThirdWallpaperEnabled(context);
             boolean carouselEnabled = isLSCarouselEnabled(context);
             // The carousel state takes precedence over the ribbon switch, so "lservice_open" hides
             // open/close.
@@ -83,7 +83,7 @@ public abstract class SwitchUtil {
      * 获取锁屏轮播开关
      */
     public static boolean isLSCarouselEnabled(Context context) {
-        boolean isThirdWallpaperOff = !SettingsProviderUtil.isThirdWallpaperEnabled2(context);
+        boolean isThirdWallpaperOff = !SettingsProviderUtil.isThirdWallpaperEnabled(context);
         boolean enable = false;
         try {
             // If the remote value is absent, the default is the inverse of the third-wallpaper
@@ -170,7 +170,7 @@ public abstract class SwitchUtil {
         if (!isRibbonFunctionEnabled(context)) {
             return false;
         }
-        boolean isShowThirdWallpaper = SettingsProviderUtil.isThirdWallpaperEnabled2(context);
+        boolean isShowThirdWallpaper = SettingsProviderUtil.isThirdWallpaperEnabled(context);
         boolean carouselEnabled = isLSCarouselEnabled(context);
         // Carousel on with third wallpaper off makes the ribbon inactive even when its switch is
         // on.
@@ -221,7 +221,7 @@ public abstract class SwitchUtil {
      * 是否展示ribbon的首次内容
      */
     public static boolean shouldShowRibbonFirstContent(Context context) {
-        boolean isThirdControlLsOpen = SettingsProviderUtil.isThirdWallpaperEnabled2(context);
+        boolean isThirdControlLsOpen = SettingsProviderUtil.isThirdWallpaperEnabled(context);
         boolean isLSCarouselOpen = isLSCarouselEnabled(context);
         boolean isOldLsOpen = !isThirdControlLsOpen && isLSCarouselOpen;
         boolean isRibbonOpen = isRibbonFunctionEnabled(context);

@@ -19,7 +19,7 @@ public abstract class LockScreenSettings {
 
         // The carousel defaults to on only when third-party wallpaper is off. Writing the read
         // value back makes that default stored.
-        boolean b = getDataBox().readBoolean("mgz_lockscreen_carousel_enabled",!SettingsProviderUtil.isThirdWallpaperEnabled2(AppUtils.getAppContext()));
+        boolean b = getDataBox().readBoolean("mgz_lockscreen_carousel_enabled",!SettingsProviderUtil.isThirdWallpaperEnabled(AppUtils.getAppContext()));
         getDataBox().putBoolean("mgz_lockscreen_carousel_enabled",b);
 
         // -1 means mgz_is_open_app was never written. app_step then maps as 0 to not agreed and

@@ -79,9 +79,9 @@ public abstract class ApiUrls {
                 .append("?country=")
                 .append(DeviceUtil.getSimCountry(ctx))
                 .append("&language=")
-                .append(DeviceUtil.getLocaleLanguage2())
+                .append(DeviceUtil.getLocaleLanguage())
                 .append("&version=")
-                .append(DeviceUtil.getAppVersionCode2(ctx))
+                .append(DeviceUtil.getAppVersionCode(ctx))
                 .append("&brand=")
                 .append(DeviceUtil.getBrand());
 

@@ -90,7 +90,7 @@ public abstract class CreativeUtil {
     public static boolean isNeedRemove(boolean isClearActivate, OnlineWp wp, String removeId, List<String> deleteId) {
         if (wp == null) return true;
         long currentTimeMillis = System.currentTimeMillis();
-        boolean isFileExist = MgzFileUtil.checkFile2(wp.wallpaperPath);
+        boolean isFileExist = MgzFileUtil.checkFile(wp.wallpaperPath);
         boolean destroy = currentTimeMillis > wp.getDestroyTime();
         boolean moveStatus = wp.moveStatus;
         boolean expiryDate = wp.isExpiryDate();
@@ -134,7 +134,7 @@ public abstract class CreativeUtil {
     public static boolean mustBeRemoved(boolean clear, OnlineWp wp, String removeId, List<String> deleteId) {
         boolean remove = true;
         if (wp != null) {
-            boolean fileExists = MgzFileUtil.checkFile2(wp.wallpaperPath);
+            boolean fileExists = MgzFileUtil.checkFile(wp.wallpaperPath);
             boolean removeIds = removeId.contains(wp.magazine_id);
             boolean deleteIds = deleteId != null && deleteId.contains(wp.magazine_id);
             boolean moveStatus = wp.moveStatus;

@@ -113,7 +113,7 @@ public class FocusConfigMgr {
     }
 
     private boolean updateLanguage() {
-        String curLanguage = DeviceUtil.getLocaleLanguage2();
+        String curLanguage = DeviceUtil.getLocaleLanguage();
         String oldLanguage = LockScreenSettings.getDataBox().getString("mgz_mark_language_changed", "");
         // An empty stored language means first run. The current language is stored but reported as
         // unchanged, so first launch never triggers a refresh or tracking event.

@@ -295,7 +295,7 @@ public class OnlineSyncUtil {
     private boolean isDownloading(String sourceName) {
         // Expired tags are pruned first so finished entries do not pile up in the map.
         this.downloadingWps.forEach((s, tag) -> removeFinishedDownload(s, tag));
-        String curToken = RequestTag.createToken(sourceName, DeviceUtil.getLocaleCountry2(), DeviceUtil.getLocaleLanguage2());
+        String curToken = RequestTag.createToken(sourceName, DeviceUtil.getLocaleCountry(), DeviceUtil.getLocaleLanguage());
         RequestTag requestTag = this.downloadingWps.get(sourceName);
         // A tag counts only while it is unexpired and was made for the same source, country and
         // language. After a locale change the old tag no longer matches, so a new download may
@@ -1084,7 +1084,7 @@ public class OnlineSyncUtil {
         }
         FirebaseUtil.logEvent("request_pic_" + source, null);
         AthenaUtil.trackDataLine(2490, "request_pic", "source", source);
-        RequestTag requestTag = new RequestTag(RequestTag.createToken(source, DeviceUtil.getLocaleCountry2(), DeviceUtil.getLocaleLanguage2()), RequestTag.TriggerMode.AUTO, RequestTag.TaskAction.MGZ_WP_DOWNLOAD);
+        RequestTag requestTag = new RequestTag(RequestTag.createToken(source, DeviceUtil.getLocaleCountry(), DeviceUtil.getLocaleLanguage()), RequestTag.TriggerMode.AUTO, RequestTag.TaskAction.MGZ_WP_DOWNLOAD);
         // The tag is put in the map before the download starts, so a second call for this source
         // stops at isDownloading. Both callbacks remove it.
         this.downloadingWps.put(source, requestTag);

@@ -250,7 +250,7 @@ public class DisplaySettingActivity extends BaseThemeActivity implements View.On
         boolean isThirdPartyWall = CarouselChecker.getInstance().isThirdWpShown(this);
         // If the carousel flag was never stored, it defaults to on only when the third-party
         // wallpaper setting is disabled.
-        boolean isCarouselSwitch = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled2(AppUtils.getAppContext()));
+        boolean isCarouselSwitch = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled(AppUtils.getAppContext()));
         if (!isThirdPartyWall && isCarouselSwitch) {
             setLockScreenSwitchChecked(true);
         } else {

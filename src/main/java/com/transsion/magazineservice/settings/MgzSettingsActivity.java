@@ -697,7 +697,7 @@ public class MgzSettingsActivity extends BaseThemeActivity implements View.OnCli
         boolean thirdWpShown = CarouselChecker.getInstance().isThirdWpShown(this);
         // With no stored value, the carousel counts as on exactly when the third-party wallpaper
         // setting is off.
-        boolean isLockScreenSceneOpened = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled2(AppUtils.getAppContext()));
+        boolean isLockScreenSceneOpened = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled(AppUtils.getAppContext()));
         boolean lockscreenOpened = isLockScreenSceneOpened && !thirdWpShown;
         if (isRibbonFunctionEnabled || lockscreenOpened) {
             mRibbonSetting.setVisibility(View.VISIBLE);
@@ -724,7 +724,7 @@ public class MgzSettingsActivity extends BaseThemeActivity implements View.OnCli
      */
     private void updateCarouselSwitch() {
         boolean thirdWpShown = CarouselChecker.getInstance().isThirdWpShown(this);
-        boolean isLockScreenSceneOpened = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled2(AppUtils.getAppContext()));
+        boolean isLockScreenSceneOpened = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled(AppUtils.getAppContext()));
         isLockScreenSceneOpened = isLockScreenSceneOpened && !thirdWpShown;
         DebugLog.debug(TAG, "thirdWpShown = " + thirdWpShown + " ,isLockscreenSceneOpened = " + isLockScreenSceneOpened);
         setLockScreenSwitchChecked(isLockScreenSceneOpened);
@@ -832,7 +832,7 @@ public class MgzSettingsActivity extends BaseThemeActivity implements View.OnCli
         boolean b = open;
         if (OobeUtil.isMagazineSupported()) {
             boolean thirdWpShown = CarouselChecker.getInstance().isThirdWpShown(this);
-            boolean isLockscreenSceneOpened = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled2(AppUtils.getAppContext()));
+            boolean isLockscreenSceneOpened = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", !SettingsProviderUtil.isThirdWallpaperEnabled(AppUtils.getAppContext()));
             // The stored carousel flag counts only while no third-party wallpaper is shown,
             // matching updateCarouselSwitch and showOrHideRibbonSetting.
             boolean isLockScreenOpened = isLockscreenSceneOpened && !thirdWpShown;

@@ -160,7 +160,7 @@ public class OobeAgreeActivity extends BaseActivity implements View.OnClickListe
             // value falls back to the lowercase device language, so a stored "fr" opens
             // .../fr/index.html.
             String language_param = Settings.Global.getString(getContentResolver(), SETTINGS_GLOBAL_KEY_LANG) ;
-            String language = TextUtils.isEmpty(language_param) ? DeviceUtil.getLocaleLanguage2().toLowerCase() : language_param;
+            String language = TextUtils.isEmpty(language_param) ? DeviceUtil.getLocaleLanguage().toLowerCase() : language_param;
             String url = "https://cdn-configcenter.example/web/magazineservice/" + language + "/index.html";
             DebugLog.debug(TAG, "onClick:" + url);
             showHtmlFromUri(url);

@@ -199,7 +199,7 @@ public class RibbonSettingActivity extends BaseThemeActivity
         // is active or the carousel flag is false. A stored "mgz_lockscreen_carousel_enabled"
         // overrides the default derived from the third-party wallpaper state.
         boolean isAnimaActive = CarouselChecker.getInstance().isCarouselActive(this);
-        boolean isAniEnable =  !SettingsProviderUtil.isThirdWallpaperEnabled2(AppUtils.getAppContext());
+        boolean isAniEnable =  !SettingsProviderUtil.isThirdWallpaperEnabled(AppUtils.getAppContext());
         isAniEnable = DataBoxFactory.getDataBox(AppUtils.getAppContext()).getBoolean("mgz_lockscreen_carousel_enabled", isAniEnable);
 
         boolean hiddenRibbonFunction = isAnimaActive || !isAniEnable;

@@ -158,7 +158,7 @@ public class DownloadWork extends Worker {
             }
 
             RequestTag requestTag = new RequestTag(
-                    RequestTag.createToken(source, DeviceUtil.getLocaleCountry2(), DeviceUtil.getLocaleLanguage2()),
+                    RequestTag.createToken(source, DeviceUtil.getLocaleCountry(), DeviceUtil.getLocaleLanguage()),
                     RequestTag.TriggerMode.AUTO,
                     RequestTag.TaskAction.MGZ_WP_DOWNLOAD);
 

@@ -46,15 +46,15 @@ public class CarouselReqInfo {
     public static CarouselReqInfo getParam() {
         CarouselReqInfo carouselReqInfo = new CarouselReqInfo();
         carouselReqInfo.gaid = DeviceUtil.getGaid();
-        carouselReqInfo.lang = DeviceUtil.getLocaleLanguage2();
+        carouselReqInfo.lang = DeviceUtil.getLocaleLanguage();
         carouselReqInfo.brand = Build.BRAND;
         carouselReqInfo.model = Build.MODEL;
-        carouselReqInfo.country = DeviceUtil.getLocaleCountry2();
+        carouselReqInfo.country = DeviceUtil.getLocaleCountry();
         carouselReqInfo.timeZone = DeviceUtil.getTimeZone();
         // Wall-clock milliseconds since the epoch, taken when the object is built. A reused
         // instance carries a stale time.
         carouselReqInfo.currentTime = System.currentTimeMillis();
-        carouselReqInfo.versionCode = DeviceUtil.getAppVersionCode2(AppUtils.getAppContext());
+        carouselReqInfo.versionCode = DeviceUtil.getAppVersionCode(AppUtils.getAppContext());
         carouselReqInfo.versionName = getVersionName(AppUtils.getAppContext());
         return carouselReqInfo;
     }
