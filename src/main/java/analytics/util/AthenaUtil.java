@@ -20,7 +20,7 @@ public abstract class AthenaUtil {
 
 
     /**
-     * Both flags stay true until init2 reads the real values, and the observers update them
+     * Both flags stay true until init reads the real values, and the observers update them
      * afterwards.
      */
     private static volatile boolean userExperienceEnabled = true;
@@ -29,13 +29,13 @@ public abstract class AthenaUtil {
     private static volatile boolean thirdWpUsed = true;
 
 
-    public static void init2(Context context, String channel, boolean debug) {
+    public static void init(Context context, String channel, boolean debug) {
         // The property is read once here. Later changes come from the Settings.System observer,
         // which treats a missing setting as enabled.
         userExperienceEnabled = SystemProperties.getBoolean("persist.sys.user_experience", true);
         DebugLog.debug("AthenaUtil", "init() channel:" + channel + " debug:" + debug + " enable:" + userExperienceEnabled);
 
-        // Handler() binds to the calling thread's Looper, so init2 must run on a thread with one,
+        // Handler() binds to the calling thread's Looper, so init must run on a thread with one,
         // and onChange is delivered there.
         context.getContentResolver().registerContentObserver(Settings.System.getUriFor("user_experience"),
                 false, new UserExperienceObserver(new Handler()));
@@ -67,14 +67,14 @@ public abstract class AthenaUtil {
         CarouselSwitchTracker.trackInitialState();
     }
 
-    public static boolean isAnalyticsEnabled2() {
+    public static boolean isAnalyticsEnabled() {
         // Tracking is enabled when either user experience is on or privacy has been agreed.
         boolean enabled = userExperienceEnabled || LockScreenSettings.isPrivacyAgreed();
         DebugLog.debug("AthenaUtil", "isAnalyticsEnabled()" + enabled);
         return enabled;
     }
 
-    public static boolean isThirdWpUsed2() {
+    public static boolean isThirdWpUsed() {
         DebugLog.debug("AthenaUtil", "isThirdWpUsed()" + thirdWpUsed);
         return thirdWpUsed;
     }
@@ -85,8 +85,8 @@ public abstract class AthenaUtil {
      * {a=1, b=2}, an odd count throws, and a repeated key keeps its last value. A null array sends
      * an empty bundle.
      */
-    public static void track2(int eventId, String event, String... params) {
-        if (!isAnalyticsEnabled2()) {
+    public static void track(int eventId, String event, String... params) {
+        if (!isAnalyticsEnabled()) {
             return;
         }
         if (TextUtils.isEmpty(event)) {
@@ -106,7 +106,7 @@ public abstract class AthenaUtil {
     }
 
     /**
-     * Gated by a remote flag that defaults to false. Exceptions from track2 propagate; the finally
+     * Gated by a remote flag that defaults to false. Exceptions from track propagate; the finally
      * block only logs.
      */
     public static void trackDataLine(int eventId, String event, String... params) {
@@ -114,7 +114,7 @@ public abstract class AthenaUtil {
             final boolean enabled = LockScreenSettings.getDataBox().getBoolean("athena_data_tracking", false);
             DebugLog.debug("AthenaUtil", "trackDataLineremote config enable:" + enabled);
             if (enabled) {
-                track2(eventId, event, params);
+                track(eventId, event, params);
             }
         } finally {
             DebugLog.debug("AthenaUtil", "trackDataLine finally");
@@ -123,7 +123,7 @@ public abstract class AthenaUtil {
 
     /**
      * Gated by a remote flag that defaults to false. Every exception is swallowed, including
-     * track2's IllegalArgumentException.
+     * track's IllegalArgumentException.
      */
     public static void trackConfigFailType(String failType) {
         try {
@@ -137,7 +137,7 @@ public abstract class AthenaUtil {
             if (enabled) {
                 int id = 2490;
                 String event = "request_config_fail_type";
-                track2(id, event, "fail_type", failType);
+                track(id, event, "fail_type", failType);
             }
         } catch (Exception e) {
             DebugLog.debug("AthenaUtil", "trackConfigFailType Exception: "+e);
@@ -166,7 +166,7 @@ public abstract class AthenaUtil {
                     1) == 1;
             // The tracker's enabled state is recomputed from both conditions, not from this
             // setting alone.
-            AthenaTracker.setEnabled(isAnalyticsEnabled2());
+            AthenaTracker.setEnabled(isAnalyticsEnabled());
             DebugLog.debug("AthenaUtil", "UserExperienceOb changed enable:" + userExperienceEnabled);
 
             FirebaseUtil.onUserExperienceChanged(userExperienceEnabled);

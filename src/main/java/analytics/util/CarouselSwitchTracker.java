@@ -55,9 +55,9 @@ public abstract class CarouselSwitchTracker {
                     + ", typeSix(在线内容)=" + typeSix
                     + ", typeSeven(左滑开关)=" + typeSeven);
 
-            // Nine pairs make 18 strings, an even count, so track2 accepts them. Keep keys and
+            // Nine pairs make 18 strings, an even count, so track accepts them. Keep keys and
             // values paired when adding fields.
-            AthenaUtil.track2(
+            AthenaUtil.track(
                     2490,
                     EVENT_NAME,
                     "status", status,
@@ -72,7 +72,7 @@ public abstract class CarouselSwitchTracker {
             );
 
         } catch (Exception e) {
-            // All exceptions are caught here, including those thrown by track2.
+            // All exceptions are caught here, including those thrown by track.
             DebugLog.error(TAG, "Error tracking carousel switch: " + e.getMessage());
         }
     }

@@ -44,7 +44,7 @@ public abstract class FirebaseUtil {
     public static void logEvent(String event, Bundle params) {
         // The enabled check comes before the event-name check, so an empty event throws only while
         // tracking is enabled.
-        if (!AthenaUtil.isAnalyticsEnabled2()) {
+        if (!AthenaUtil.isAnalyticsEnabled()) {
             return;
         }
         DebugLog.debug("FirebaseUtil", "track.event = " + event + " bundle:" + params);

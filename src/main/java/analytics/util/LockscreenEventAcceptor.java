@@ -35,8 +35,8 @@ public abstract class LockscreenEventAcceptor {
     }
 
     private static void handleEvent(Bundle bundle) {
-        boolean enabled = AthenaUtil.isAnalyticsEnabled2();
-        boolean usedThirdWp = AthenaUtil.isThirdWpUsed2();
+        boolean enabled = AthenaUtil.isAnalyticsEnabled();
+        boolean usedThirdWp = AthenaUtil.isThirdWpUsed();
         boolean agreed = LockScreenSettings.isPrivacyAgreed();
         DebugLog.debug(TAG, "handleEvent enabled:" + enabled +" agreed:"+ agreed + " usedThirdWp:" + usedThirdWp);
         String event = bundle.getString("event");
@@ -76,7 +76,7 @@ public abstract class LockscreenEventAcceptor {
                     if (null == wp) return;
                     DebugLog.debug(TAG, "handleEvent OnlineWp:" + wp.toString());
                     String clickPosition = data.getString("clickPosition", "");
-                    AthenaUtil.track2(2490, "artical_click_mag",
+                    AthenaUtil.track(2490, "artical_click_mag",
                             "ID", wp.magazine_id,
                             "SOURCE", wp.source,
                             "TYPE", clickPosition,
@@ -118,7 +118,7 @@ public abstract class LockscreenEventAcceptor {
                         if (snapshot.entries.isEmpty()) {
                             break;
                         }
-                        AthenaUtil.track2(2490, "lockscreen_ex",
+                        AthenaUtil.track(2490, "lockscreen_ex",
                                 "CNT", "" + snapshot.entries.size(),
                                 "SOURCE", snapshot.keys.toString(),
                                 "ID", snapshot.entries.toString(),
@@ -184,7 +184,7 @@ public abstract class LockscreenEventAcceptor {
                     // The Athena click record needs the bean's trace id and source name, so it is
                     // skipped for a null widget.
                     if (null != widget) {
-                        AthenaUtil.track2(2490, "artical_click_mag",
+                        AthenaUtil.track(2490, "artical_click_mag",
                                 "ID", widget.getTraceId(),
                                 "SOURCE", widget.getSourceName(),
                                 "TYPE", "0",

@@ -117,9 +117,9 @@ public abstract class LandingPageTrackUtil {
         if (loadSuccess) {
             // Unlike the error helpers, this method has no try/catch, so an exception from
             // AthenaUtil reaches the caller.
-            AthenaUtil.track2(2490, "landingpage_ex", "status", "success", "source", source + "", "ID", wpId + "");
+            AthenaUtil.track(2490, "landingpage_ex", "status", "success", "source", source + "", "ID", wpId + "");
         } else {
-            AthenaUtil.track2(2490, "landingpage_ex", "status", "fail", "error_code", errorCode + "", "source", source + "", "ID", wpId + "");
+            AthenaUtil.track(2490, "landingpage_ex", "status", "fail", "error_code", errorCode + "", "source", source + "", "ID", wpId + "");
         }
         DebugLog.debug("LandingPageTrackUtil", "trackLandPage trackLandPageEx,  trackData= {loadSuccess:" + loadSuccess + ",errorCode:" + errorCode + " , source:" + source + " wpId:" + wpId + "}");
     }

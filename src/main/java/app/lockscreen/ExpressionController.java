@@ -487,7 +487,7 @@ public class ExpressionController {
       }
       try {
         // Ends the previous session's show before the new wallpaper becomes pending.
-        pendingEventStore.onShowEnd2(magazineMgr.getPageHelper(), sessionId);
+        pendingEventStore.onShowEnd(magazineMgr.getPageHelper(), sessionId);
         // Wallpapers that come from the app set no pending source and send no view or preload
         // events.
         if (!wallpaper.fromApp) {
@@ -495,7 +495,7 @@ public class ExpressionController {
           pendingEventStore.setPendingSource(extras, sessionId);
         }
         if (!wallpaper.fromApp) {
-          pendingEventStore.onWpSwitched2(magazineMgr.getPageHelper());
+          pendingEventStore.onWpSwitched(magazineMgr.getPageHelper());
           // Type 1 sends a view event when both id and source exist, and a preload request when a
           // link exists.
           if (type == 1) {
@@ -1067,11 +1067,11 @@ public class ExpressionController {
         // once and then cleared.
         screenState = 1;
         sessionId = "" + System.currentTimeMillis();
-        pendingEventStore.onScreenOn2(magazineMgr.getPageHelper(), sessionId);
+        pendingEventStore.onScreenOn(magazineMgr.getPageHelper(), sessionId);
         Pair<Bundle, String> pendingSource = pendingEventStore.getPendingSource();
         if (pendingSource != null) {
           pendingEventStore.clearPendingSource();
-          pendingEventStore.onShowStart2(magazineMgr.getPageHelper(), pendingSource.second, pendingSource.first);
+          pendingEventStore.onShowStart(magazineMgr.getPageHelper(), pendingSource.second, pendingSource.first);
         }
         if (DebugFlags.ribbonSupported) {
           WidgetBean widget = widgetStore.getPendingWidget();
@@ -1095,13 +1095,13 @@ public class ExpressionController {
         DebugLog.debug(TAG, "LOCKSCREEN_OFF");
         // Screen off and user present both end the current session's show.
         screenState = 2;
-        pendingEventStore.onShowEnd2(magazineMgr.getPageHelper(), sessionId);
+        pendingEventStore.onShowEnd(magazineMgr.getPageHelper(), sessionId);
         if (DebugFlags.ribbonSupported) {
           refreshRibbonParams();
         }
       } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
         screenState = 3;
-        pendingEventStore.onShowEnd2(magazineMgr.getPageHelper(), sessionId);
+        pendingEventStore.onShowEnd(magazineMgr.getPageHelper(), sessionId);
       } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
         if (!DebugFlags.ribbonSupported) return;
         // A missing status counts as charging, and a missing level as 0.

@@ -91,7 +91,7 @@ public class UserActionRecorder {
         tracker.trackCustomEvent("lockscreen_button", bundle);
     }
 
-    public void onScreenOn2(EventEmitter tracker, String processId) {
+    public void onScreenOn(EventEmitter tracker, String processId) {
         DebugLog.debug("UserActionRecorder", "onScreenOn() lsTracker:" + tracker + " sessionTime:" + processId);
         if (tracker == null) {
             return;
@@ -101,7 +101,7 @@ public class UserActionRecorder {
         tracker.trackCustomEvent("screenOnEvent", bundle);
     }
 
-    public void onShowEnd2(EventEmitter tracker, String processId) {
+    public void onShowEnd(EventEmitter tracker, String processId) {
 
         DebugLog.debug("UserActionRecorder", "onShowEnd() lsTracker:" + tracker + " sessionTime:" + processId);
         if (tracker == null) {
@@ -124,7 +124,7 @@ public class UserActionRecorder {
     }
 
 
-    public void onShowStart2(EventEmitter tracker, String processId, Bundle bundle) {
+    public void onShowStart(EventEmitter tracker, String processId, Bundle bundle) {
         DebugLog.debug("UserActionRecorder", "onShowStart() lsTracker:" + tracker + " sessionTime:" + processId + " bundle:" + bundle);
         if (tracker == null || bundle == null) {
             return;
@@ -195,7 +195,7 @@ public class UserActionRecorder {
     }
 
 
-    public void onWpSwitched2(EventEmitter tracker) {
+    public void onWpSwitched(EventEmitter tracker) {
         DebugLog.debug("UserActionRecorder", "onWpSwitched() lsTracker:" + tracker);
     }
 

@@ -74,7 +74,7 @@ public class MsApp extends Application {
         CreativeStore.getInstance().initCache(this);
         LockScreenSettings.initSettings();
         BroadcastDispatcher.init();
-        AthenaUtil.init2(this, "prev", false);
+        AthenaUtil.init(this, "prev", false);
         CleanManager.init();
         updateWebFacadeSupport();
 

@@ -30,7 +30,7 @@ class DismissKeyguardCallback implements UnlockUtil.UnlockCallback {
   @Override
   public void onFailed() {
     DebugLog.debug(TAG, "dismissKeyguard cancel");
-    AthenaUtil.track2(2490, "unlock_status_statistics", "type", "0", "status", "fail");
+    AthenaUtil.track(2490, "unlock_status_statistics", "type", "0", "status", "fail");
     unlockActivity.finishSafely();
   }
 
@@ -58,6 +58,6 @@ class DismissKeyguardCallback implements UnlockUtil.UnlockCallback {
     unlockActivity.mainHandler.removeCallbacksAndMessages(null);
     // The finish is delayed 1000 ms after the target was launched.
     unlockActivity.mainHandler.postDelayed(unlockActivity::finishSafely, 1000);
-    AthenaUtil.track2(2490, "unlock_status_statistics", "type", "0", "status", "success");
+    AthenaUtil.track(2490, "unlock_status_statistics", "type", "0", "status", "success");
   }
 }

@@ -614,7 +614,7 @@ public class MgzWallpaperActivity extends BaseActivity {
                 IntentUtil.startWidgetActivity(MgzWallpaperActivity.this, widget);
                 FirebaseUtil.logEvent("artical_click_mag_fb_widget", null);
                 FirebaseUtil.logEvent("artical_click_iner_mag_fb_widget", null);
-                AthenaUtil.track2(2490, "artical_click_mag", "ID", widget.getTraceId(), "SOURCE", widget.getSourceName(),
+                AthenaUtil.track(2490, "artical_click_mag", "ID", widget.getTraceId(), "SOURCE", widget.getSourceName(),
                         "TYPE", "2", "tappable_title", SwitchUtil.getRibbonState(AppUtils.getAppContext()));
             }
 
@@ -864,7 +864,7 @@ public class MgzWallpaperActivity extends BaseActivity {
             // Each id is sent as "source#id", and every key is listed in SOURCE, including sources
             // with empty lists such as those goExplore adds. For example, {a:[1, 2], b:[]} sends
             // ID [a#1, a#2], CNT 2, and SOURCE listing a and b in map order.
-            AthenaUtil.track2(2490, "image_show_mag", "ID", ids.toString(), "CNT", ids.size() + "", "SOURCE", froms.toString());
+            AthenaUtil.track(2490, "image_show_mag", "ID", ids.toString(), "CNT", ids.size() + "", "SOURCE", froms.toString());
             mSourceShowMap.clear();
         }
     }
@@ -1752,7 +1752,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         if (snapshot.entries.isEmpty()) {
             return;
         }
-        AthenaUtil.track2(2490, "image_show_mag", "ID", snapshot.entries.toString(), "CNT", "" + snapshot.entries.size(), "SOURCE", snapshot.keys.toString());
+        AthenaUtil.track(2490, "image_show_mag", "ID", snapshot.entries.toString(), "CNT", "" + snapshot.entries.size(), "SOURCE", snapshot.keys.toString());
     }
 
     private final Runnable mPreviewOnStopRunner = this::stopPreviewService;
@@ -1773,7 +1773,7 @@ public class MgzWallpaperActivity extends BaseActivity {
 
         sourceReport = TextUtils.isEmpty(sourceReport) ? from : sourceReport;
 
-        AthenaUtil.track2(2490, "artical_click_mag", "ID", wallpaper.getId(), "SOURCE", sourceReport,
+        AthenaUtil.track(2490, "artical_click_mag", "ID", wallpaper.getId(), "SOURCE", sourceReport,
                 "TYPE", "2", "tappable_title", SwitchUtil.getRibbonState(AppUtils.getAppContext()));
         FirebaseUtil.logEvent("artical_click_mag_fb", null);
         FirebaseUtil.logEvent("artical_click_iner_mag_fb", null);
@@ -1805,7 +1805,7 @@ public class MgzWallpaperActivity extends BaseActivity {
                 @Override
                 public void onFailed() {
                     DebugLog.debug(TAG, "dismissKeyguard cancel");
-                    AthenaUtil.track2(2490, "unlock_status_statistics", "type", "2", "status", "fail");
+                    AthenaUtil.track(2490, "unlock_status_statistics", "type", "2", "status", "fail");
                 }
 
                 @Override
@@ -1816,7 +1816,7 @@ public class MgzWallpaperActivity extends BaseActivity {
                     if (!launched) {
                         IntentUtil.startExploreActivity(MgzWallpaperActivity.this, getPostPosition(), (OnlineWp) wallpaper, null);
                     }
-                    AthenaUtil.track2(2490, "unlock_status_statistics", "type", "2", "status", "success");
+                    AthenaUtil.track(2490, "unlock_status_statistics", "type", "2", "status", "success");
                 }
             });
         } else {

@@ -54,8 +54,8 @@ public class LockscreenEventsTest {
         emitter.trackEvent("lockscreen_pass_through");
         emitter.trackCustomEvent("click", click);
         UserActionRecorder recorder = new UserActionRecorder();
-        recorder.onShowStart2(emitter, "session1", shown.toBundle());
-        recorder.onShowEnd2(emitter, "session1");
+        recorder.onShowStart(emitter, "session1", shown.toBundle());
+        recorder.onShowEnd(emitter, "session1");
 
         try {
             await(() -> {
