@@ -92,7 +92,7 @@ public class BackendJobsTest {
         box.putLong("mgz_config_request_time", 0L);
         box.putBoolean("mgz_temp_block_display_source", true);
 
-        OnlineSyncUtil.getInstance().requestInterval2(false);
+        OnlineSyncUtil.getInstance().requestInterval(false);
         await(() -> box.getLong("mgz_config_request_time", 0L) > 0);
 
         Map<String, Object> sent = requests("GET", INTERVAL).get(0);
@@ -110,10 +110,10 @@ public class BackendJobsTest {
         // within the hour only a manual request goes out; it brings the changed settings
         Path interval = data.resolve("interval.json");
         Files.writeString(interval, Files.readString(interval).replace("\"interval\": 2", "\"interval\": 5"));
-        OnlineSyncUtil.getInstance().requestInterval2(false);
+        OnlineSyncUtil.getInstance().requestInterval(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, requests("GET", INTERVAL).size());
-        OnlineSyncUtil.getInstance().requestInterval2(true);
+        OnlineSyncUtil.getInstance().requestInterval(true);
         await(() -> box.getLong("config_interval", -1L) == 5 * 3600000L);
         assertEquals(2, requests("GET", INTERVAL).size());
     }
@@ -128,7 +128,7 @@ public class BackendJobsTest {
         String ribbonMd5 = String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(Files.readAllBytes(data.resolve("ribbon.json")))));
 
-        OnlineSyncUtil.getInstance().requestInterval2(true);
+        OnlineSyncUtil.getInstance().requestInterval(true);
         // X-Config-Md5 of the answer starts a second interval request, x-ribbonSwitch the ribbon post
         await(() -> requests("GET", INTERVAL).size() == 2 && ribbonMd5.equals(box.getString("lockscreen_ribbon_switch_md5")));
 
@@ -175,7 +175,7 @@ public class BackendJobsTest {
         box.putLong("config_interval", 7200000L);
         box.putBoolean("mgz_temp_block_display_source", false);
 
-        OnlineSyncUtil.getInstance().requestInterval2(true);
+        OnlineSyncUtil.getInstance().requestInterval(true);
         // three hours without an answer lift the temporary block again (onIntervalRequestFailed)
         await(() -> box.getBoolean("mgz_temp_block_display_source", false));
 

@@ -56,7 +56,7 @@ public class ImageLoader {
                         fd.getFileDescriptor(), null, options);
             } catch (Exception e) {
                 e.printStackTrace();
-                uri = BuiltInWpsParser.getDefaultWpPath2();
+                uri = BuiltInWpsParser.getDefaultWpPath();
                 bitmap = BitmapFactory.decodeFile(uri, options);
             } finally {
                 try {
@@ -82,7 +82,7 @@ public class ImageLoader {
                 bitmap = BitmapFactory.decodeStream(open, null, options);
             } catch (Exception e) {
                 e.printStackTrace();
-                uri = BuiltInWpsParser.getDefaultWpPath2();
+                uri = BuiltInWpsParser.getDefaultWpPath();
                 bitmap = BitmapFactory.decodeFile(uri, options);
             } finally {
                 try {
@@ -100,7 +100,7 @@ public class ImageLoader {
             // Only existence is checked; a file that exists but cannot be decoded is not replaced
             // by the default path.
             if (!exists) {
-                uri = BuiltInWpsParser.getDefaultWpPath2();
+                uri = BuiltInWpsParser.getDefaultWpPath();
             }
             Context context = AppUtils.getAppContext();
             bitmap = BitmapUtil.decodeBitmap(context, uri, options);

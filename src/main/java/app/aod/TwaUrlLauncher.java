@@ -56,7 +56,7 @@ public abstract class TwaUrlLauncher {
                 return false;
             }
 
-            // Without a Custom Tabs provider, launch2 returns false before TwaLauncher is created.
+            // Without a Custom Tabs provider, launch returns false before TwaLauncher is created.
             if (!hasCustomTabsService(context)) {
                 return false;
             }
@@ -99,7 +99,7 @@ public abstract class TwaUrlLauncher {
      * Returns true once launch has been called; this does not mean the page has loaded. Any
      * exception makes it return false.
      */
-    public static boolean launch2(Context context, boolean whiteBars, String url) {
+    public static boolean launch(Context context, boolean whiteBars, String url) {
         try {
 
             // 首先验证 URL

@@ -194,7 +194,7 @@ public class WebViewUtil {
             UnlockUtil.unlockKeyguard(activity, new UnlockUtil.UnlockCallback() {
                 @Override
                 public void onSucceeded() {
-                    TwaUrlLauncher.launch2(activity, true, webView.getUrl());
+                    TwaUrlLauncher.launch(activity, true, webView.getUrl());
                 }
 
                 @Override
@@ -423,7 +423,7 @@ public class WebViewUtil {
                         public void onSucceeded() {
                             String url = view.getUrl();
                             if (!TextUtils.isEmpty(url)) {
-                                TwaUrlLauncher.launch2(view.getContext(), true, url);
+                                TwaUrlLauncher.launch(view.getContext(), true, url);
                             }
                         }
                     });

@@ -66,7 +66,7 @@ public class WebViewDialog extends DialogFragment {
         }
     };
 
-    private void addWebView2() {
+    private void addWebView() {
         DebugLog.debug(TAG, "addWebView()");
         if (webView == null) {
             return;
@@ -284,7 +284,7 @@ public class WebViewDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_web_layout, container);
         containerLayout = view.findViewById(R.id.fl_webview);
         progressBar = view.findViewById(R.id.pb_web);
-        addWebView2();
+        addWebView();
         errorView = view.findViewById(R.id.net_error);
         errorView.setVisibility(View.GONE);
         errorView.setOnClickListener(v -> {

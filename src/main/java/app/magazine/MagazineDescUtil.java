@@ -21,7 +21,7 @@ public abstract class MagazineDescUtil {
    * Type 2 with an in-app path uses the bundled string resource. Otherwise wallpaperInfo is JSON
    * keyed by language. Null or empty input gives "".
    */
-  public static String getDesc2(Context context, int type, String wallpaperInfo) {
+  public static String getDesc(Context context, int type, String wallpaperInfo) {
     if (wallpaperInfo == null) {
       return "";
     }

@@ -39,7 +39,7 @@ class NetworkCenter private constructor(){
             }
         }
         private fun refreshConfig() {
-            OnlineSyncUtil.getInstance().requestInterval2(true)
+            OnlineSyncUtil.getInstance().requestInterval(true)
         }
         private fun logDebug(log: String) {
             Log.d(TAG, log)

@@ -59,7 +59,7 @@ public class OnlineUpdater {
     /**
      * Blocks the calling thread until every started task has counted down the latch.
      */
-    private void downloadNeedUpdateWallpaper2(RequestTag tag, String mgzId, List<OnlineWp> wpList, final DownloadCallback callback) {
+    private void downloadNeedUpdateWallpaper(RequestTag tag, String mgzId, List<OnlineWp> wpList, final DownloadCallback callback) {
         final AtomicInteger successCount = new AtomicInteger(0);
         DebugLog.debug("OnlineUpdaterImpl", "---> downloadNeedUpdateWallpaper()" + wpList);
         MgzFileUtil.checkBuildDirPath(OnlineWpsPath.getOnlineImgDirPath(mgzId));
@@ -282,6 +282,6 @@ public class OnlineUpdater {
                                    RequestTag tag, List<OnlineWp> wpList,
                                    final DownloadCallback callback) {
         DebugLog.debug("OnlineUpdaterImpl", "downloadWps() ");
-        this.downloadNeedUpdateWallpaper2(tag, mgzId, wpList, callback);
+        this.downloadNeedUpdateWallpaper(tag, mgzId, wpList, callback);
     }
 }

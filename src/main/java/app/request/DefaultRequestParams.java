@@ -595,7 +595,7 @@ public class DefaultRequestParams implements MatchProvider {
         return Utils.ua();
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return Utils.getLanguage();
     }
 
@@ -746,7 +746,7 @@ public class DefaultRequestParams implements MatchProvider {
             case "recommendedType":
                 return getRecommendedType() + "";
             case "language":
-                return getLanguage2();
+                return getLanguage();
             case "resolution":
                 return getResolution();
             case "supportMedia":

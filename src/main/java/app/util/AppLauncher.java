@@ -42,7 +42,7 @@ public abstract class AppLauncher {
         boolean twaHandled = false;
         if (fromType == 2) {
             if (cutExplore) {
-                twaHandled = TwaUrlLauncher.launch2(activity, false, url);
+                twaHandled = TwaUrlLauncher.launch(activity, false, url);
                 DebugLog.debug(TAG, "fallbackHttpLaunch home twa handled:" + twaHandled);
             }
             if (!twaHandled) {
@@ -54,7 +54,7 @@ public abstract class AppLauncher {
 
         if (fromType == 1) {
             if (cutExplore) {
-                twaHandled = TwaUrlLauncher.launch2(activity, false, url);
+                twaHandled = TwaUrlLauncher.launch(activity, false, url);
                 DebugLog.debug(TAG, "fallbackHttpLaunch lockscreen twa handled:" + twaHandled);
             }
             if (!twaHandled) {
@@ -135,7 +135,7 @@ public abstract class AppLauncher {
         boolean launchSuc = launchDeepLinks(fromType, activity, cutExplore, webView, deepLinks, unlockIntent, wp, pos);
         if (!launchSuc) {
             if (cutExplore) {
-                launchSuc = TwaUrlLauncher.launch2(activity, false, url);
+                launchSuc = TwaUrlLauncher.launch(activity, false, url);
                 DebugLog.debug(TAG, "launch twa suc:" + launchSuc);
             }
         }

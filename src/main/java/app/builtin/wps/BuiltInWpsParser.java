@@ -20,7 +20,7 @@ public abstract class BuiltInWpsParser {
      * Without a cached source, this runs a full load into a throwaway list, which also fills the
      * cache. Returns null when no source loads.
      */
-    public static String getDefaultWpPath2() {
+    public static String getDefaultWpPath() {
         String defaultPath;
         BuiltInWpsSource parser = cachedParser;
         if (parser != null) {

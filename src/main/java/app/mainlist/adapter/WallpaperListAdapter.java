@@ -348,7 +348,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<CoverViewHolder> 
             // gets only the cover image below.
             BuiltinWp builtinWp = (BuiltinWp) wallpaper;
 
-            String content = MagazineDescUtil.getDesc2(mContext, wallpaper.type, builtinWp.getDescription());
+            String content = MagazineDescUtil.getDesc(mContext, wallpaper.type, builtinWp.getDescription());
             int layoutType = resolveDescLayout(wallpaper.type, "");
             holder.setDescription(content, layoutType);
 

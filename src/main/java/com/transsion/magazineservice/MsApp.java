@@ -103,7 +103,7 @@ public class MsApp extends Application {
     }
 
     private static void refreshConfig() {
-        OnlineSyncUtil.getInstance().requestInterval2(true);
+        OnlineSyncUtil.getInstance().requestInterval(true);
     }
 
     /**

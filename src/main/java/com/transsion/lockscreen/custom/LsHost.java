@@ -36,7 +36,7 @@ public class LsHost extends FrameLayout {
     private AnimWpView wallpaperView;
     private MagazineManager magazineManager;
     private final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-    private final String defaultPath = BuiltInWpsParser.getDefaultWpPath2();
+    private final String defaultPath = BuiltInWpsParser.getDefaultWpPath();
     private AttachOrDetachListener attachListener;
     private final AppStateChangedListener appStateListener = new AppStateChangedListener() {
 

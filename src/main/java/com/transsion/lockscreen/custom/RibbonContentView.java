@@ -387,7 +387,7 @@ public class RibbonContentView extends FrameLayout {
         final String desc;
         boolean replaced = false;
         if (type == 2) {
-            desc = MagazineDescUtil.getDesc2(getContext(), type,
+            desc = MagazineDescUtil.getDesc(getContext(), type,
                     data.getString("description"));
         } else {
             final String description = data.getString("content");

@@ -205,7 +205,7 @@ class CreativeMgrImpl implements CreativeStore {
 
     private LinkedHashMap validateCachedWps(LinkedHashMap wpsMap) {
         final LinkedHashMap<String, List<OnlineWp>> finalReadMap = new LinkedHashMap<>();
-        Map<String, List<String>> removeMap = CreativeUtil.getRemoveConfig2();
+        Map<String, List<String>> removeMap = CreativeUtil.getRemoveConfig();
         wpsMap.forEach((BiConsumer<String, List>) (source, wpsList) -> removeInvalidWpsInto(removeMap, finalReadMap, source, wpsList));
         printCacheWps("newCompletableFuture", finalReadMap);
         return finalReadMap;
@@ -384,7 +384,7 @@ class CreativeMgrImpl implements CreativeStore {
         final ArrayList computeWps = new ArrayList(newWps);
         final List oldWps = readOnlineWps(source);
 
-        final Map<String, List<String>> removeMap = CreativeUtil.getRemoveConfig2();
+        final Map<String, List<String>> removeMap = CreativeUtil.getRemoveConfig();
         final List newWps2 = removeInvalidWp(computeWps, removeMap, source,
                 (offlineTimeout, wp, removedIds, removeConfigIds) -> CreativeUtil.mustBeRemoved(offlineTimeout, wp, removedIds, removeConfigIds));
         final List oldWps2 = removeInvalidWp(oldWps, removeMap, source,
@@ -869,7 +869,7 @@ class CreativeMgrImpl implements CreativeStore {
     private LinkedHashMap readValidSources(LinkedHashMap config) {
         DebugLog.debug(TAG, "readValidSourcesWps");
         final LinkedHashMap finalReadMap = new LinkedHashMap();
-        Map removeConfig2 = CreativeUtil.getRemoveConfig2();
+        Map removeConfig2 = CreativeUtil.getRemoveConfig();
         final HashMap<String, Set<String>> loadLikeIds = ToolboxUtil.loadLikeIds();
         final HashMap<String, Set<String>> loadHideIds = ToolboxUtil.loadHideIds();
         // AtomicBoolean gives the lambda a mutable flag. The like and hide sets are written back

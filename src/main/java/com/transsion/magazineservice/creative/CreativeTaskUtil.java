@@ -7,7 +7,7 @@ import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
  */
 public abstract class CreativeTaskUtil {
     private static void updateWallpapers(boolean clear, String src) {
-        OnlineSyncUtil.getInstance().requestRibbonSwitch2(clear, src);
+        OnlineSyncUtil.getInstance().requestRibbonSwitch(clear, src);
     }
 
     private static void updateAsync(boolean clear, String src) {

@@ -65,7 +65,7 @@ public abstract class CreativeUtil {
      * Stored JSON map from source to magazine ids. Never returns null: it returns an immutable
      * empty map when the map is unset or unparsable.
      */
-    public static Map<String, List<String>> getRemoveConfig2() {
+    public static Map<String, List<String>> getRemoveConfig() {
         String removeJson = LockScreenSettings.getDataBox().getString("config_remove_id", "");
         Map<String, List<String>> removeMap = null;
         if (!TextUtils.isEmpty(removeJson)) {
@@ -176,7 +176,7 @@ public abstract class CreativeUtil {
 
     /**
      * Checks run in order: moved, then id listed for its own source, then hidden. A source with no
-     * entry skips the id check. getRemoveConfig2 never returns null, so its result can be passed
+     * entry skips the id check. getRemoveConfig never returns null, so its result can be passed
      * directly.
      */
     public static void filterRemovable(List<OnlineWp> list, Map<String, List<String>> removeId) {

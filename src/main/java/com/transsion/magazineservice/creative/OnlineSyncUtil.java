@@ -362,7 +362,7 @@ public class OnlineSyncUtil {
         initWidgetFromCache(context);
     }
 
-    public List<OnlineWp> markSelfNeedUpdatedWallpapers2(List<OnlineWp> wallpapers, String sourceName) {
+    public List<OnlineWp> markSelfNeedUpdatedWallpapers(List<OnlineWp> wallpapers, String sourceName) {
         DebugLog.debug("OnlineSyncUtil", "markSelfNeedUpdatedWallpapers() start: " + wallpapers.size() + "----requestSource:" + sourceName);
         List<OnlineWp> resultList = new ArrayList<>();
         // Keeps the first wallpaper for each magazine id, in input order.
@@ -439,7 +439,7 @@ public class OnlineSyncUtil {
                     }
                     FirebaseUtil.trackDataLine("response_addrlist_yes_" + responseBean.getRequestSource(), null);
                     AthenaUtil.trackDataLine(2490, "response_addrlist", "source", responseBean.getRequestSource(), "result", "1");
-                    List<OnlineWp> updatableWps = OnlineSyncUtil.this.markSelfNeedUpdatedWallpapers2(resultList, responseBean.getRequestSource());
+                    List<OnlineWp> updatableWps = OnlineSyncUtil.this.markSelfNeedUpdatedWallpapers(resultList, responseBean.getRequestSource());
                     if (updatableWps != null && !updatableWps.isEmpty()) {
                         boolean downloadNeeded = false;
                         int needDownloadSize = 0;
@@ -582,7 +582,7 @@ public class OnlineSyncUtil {
         return DebugLog.format("fetched_config\n    %-14s = %s\n    %-14s = %s\n    %-14s = %s\n    %-14s = %s\n    %-14s = %s\n    %-14s = %s\n    %-14s = %s\n    %-14s = %s", "interval", intervalMap, "intervalSwipe", swipeIntervalMap, "type", typeMap, "totalMaxPv", totalPvMap, "override", overrideMap, "preCache", preCacheWebMap, "preCacheAppend", preCacheUrlAppendMap, "report", reportMap);
     }
 
-    public void requestInterval2(boolean manual) {
+    public void requestInterval(boolean manual) {
         // A manual call resets the in-flight guard and also skips the one-hour limit below.
         if (System.currentTimeMillis() - this.lastIntervalRequestTime > 300000 || manual) {
             this.requestingInterval = false;
@@ -668,7 +668,7 @@ public class OnlineSyncUtil {
         }
     }
 
-    public void requestRibbonSwitch2(final boolean manual, final String md5) {
+    public void requestRibbonSwitch(final boolean manual, final String md5) {
         boolean isRequestTimeout = System.currentTimeMillis() - this.lastRibbonRequestTime > 300000;
         DebugLog.debug("OnlineSyncUtil", "requestRibbonSwitch() isRequestTimeout:" + isRequestTimeout + " ,mLastRequestRibbonSwitchTime:" + this.lastRibbonRequestTime + " ,now:" + System.currentTimeMillis());
         // Manual calls bypass the five-minute throttle.
@@ -734,7 +734,7 @@ public class OnlineSyncUtil {
         });
     }
 
-    public void requestConfig2(String checkWay) {
+    public void requestConfig(String checkWay) {
         DebugLog.debug("OnlineSyncUtil", "checkWpsConfig:" + checkWay);
         boolean lastRequestingTimeout = System.currentTimeMillis() - this.lastConfigRequestTime > 300000;
         DebugLog.debug("OnlineSyncUtil", "checkWpsConfig lastRequestingTimeout:" + lastRequestingTimeout);
@@ -878,7 +878,7 @@ public class OnlineSyncUtil {
 
     /**
      * Also clears the focus-config changed flag, which ends the forced request set up in
-     * requestConfig2.
+     * requestConfig.
      */
     private void recordUpdateTime() {
         LockScreenSettings.getDataBox().putLong("mgz_online_update_last_time", System.currentTimeMillis());

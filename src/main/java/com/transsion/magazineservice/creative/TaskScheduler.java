@@ -97,14 +97,14 @@ public class TaskScheduler {
         if (aBoolean) {
             switch (tag) {
                 case TAG_REQUEST_CONFIG_APP_INIT:
-                    OnlineSyncUtil.getInstance().requestConfig2("taskScheduleSdkInitTag");
+                    OnlineSyncUtil.getInstance().requestConfig("taskScheduleSdkInitTag");
                     break;
                 case TAG_REQUEST_CONFIG_BEAN:
-                    OnlineSyncUtil.getInstance().requestConfig2("taskScheduleSdkTag");
+                    OnlineSyncUtil.getInstance().requestConfig("taskScheduleSdkTag");
                     OnlineSyncUtil.getInstance().requestBean("taskScheduleSdkTag");
                     break;
                 case TAG_REQUEST_CONFIG:
-                    OnlineSyncUtil.getInstance().requestConfig2("taskScheduleSdkTag");
+                    OnlineSyncUtil.getInstance().requestConfig("taskScheduleSdkTag");
                     break;
                 case TAG_REQUEST_BEAN:
                     OnlineSyncUtil.getInstance().requestBean("taskScheduleSdkTag");
@@ -118,10 +118,10 @@ public class TaskScheduler {
                     OnlineSyncUtil.getInstance().requestBean("MgzWallpaperActivitySLIDE");
                     break;
                 case TAG_REQUEST_INTERVAL:
-                    OnlineSyncUtil.getInstance().requestInterval2(false);
+                    OnlineSyncUtil.getInstance().requestInterval(false);
                     break;
                 case TAG_REQUEST_INTERVAL_APP_INIT:
-                    OnlineSyncUtil.getInstance().requestInterval2(true);
+                    OnlineSyncUtil.getInstance().requestInterval(true);
                     break;
                 default:
                     break;

@@ -8,7 +8,7 @@ import app.log.DebugLog;
 import java.util.ArrayList;
 
 /**
- * Fixed list of accepted dump events; handleMatch2 must be kept in step with it.
+ * Fixed list of accepted dump events; handleMatch must be kept in step with it.
  */
 public abstract class DumperEvents {
 
@@ -31,7 +31,7 @@ public abstract class DumperEvents {
      * Known events missing from the switch do nothing. The pull and print events only reach
      * listeners added through Dumper.registerListener.
      */
-    static void handleMatch2(String arg) {
+    static void handleMatch(String arg) {
         DumperLog.logDebug(TAG, "handleMatch():" + arg);
         switch (arg) {
             case "helper":

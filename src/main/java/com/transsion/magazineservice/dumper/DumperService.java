@@ -38,7 +38,7 @@ public class DumperService extends DeferDeathService {
                 DumperLog.logError(TAG, "Dumper can't support one more args.");
             } else {
                 if (hasDefaultEvent(args[0])) {
-                    DumperEvents.handleMatch2(args[0]);
+                    DumperEvents.handleMatch(args[0]);
                 } else {
                     DumperLog.logError(TAG, "no matched default event.");
                 }

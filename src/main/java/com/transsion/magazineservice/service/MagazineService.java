@@ -410,7 +410,7 @@ public class MagazineService extends MsgService {
      */
     private void filterOnlineWps(boolean filterPv, String source, String packageName, Map<String, List<OnlineWp>> wpMaps, List<OnlineWp> items) {
         // Null when no ids were removed for this source.
-        List removedIds = (List) CreativeUtil.getRemoveConfig2().get(source);
+        List removedIds = (List) CreativeUtil.getRemoveConfig().get(source);
         if (items != null && !items.isEmpty()) {
             DebugLog.debug(TAG, "reqOnlineAuthorization size = " + items.size());
             Iterator<OnlineWp> iterator = items.iterator();

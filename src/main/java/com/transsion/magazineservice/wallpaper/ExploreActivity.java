@@ -157,7 +157,7 @@ public class ExploreActivity extends BaseWebActivity {
                 UnlockUtil.unlockKeyguard(ExploreActivity.this, new UnlockUtil.UnlockCallback() {
                     @Override
                     public void onSucceeded() {
-                        TwaUrlLauncher.launch2(ExploreActivity.this, true, url);
+                        TwaUrlLauncher.launch(ExploreActivity.this, true, url);
                     }
 
                     @Override

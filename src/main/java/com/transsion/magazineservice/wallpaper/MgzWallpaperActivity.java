@@ -1042,7 +1042,7 @@ public class MgzWallpaperActivity extends BaseActivity {
                         CreativeStore.getInstance().loadCache();
                         CarouselSwitchTracker.trackSwitchAsync("open", "user_wallpaper_welcome");
                     }
-                    removeWelcomeFragment2();
+                    removeWelcomeFragment();
                     refreshGuideAnimation();
                 }
             };
@@ -1074,7 +1074,7 @@ public class MgzWallpaperActivity extends BaseActivity {
         }
     }
 
-    private void removeWelcomeFragment2() {
+    private void removeWelcomeFragment() {
         DebugLog.debug(TAG, "removeWelcomeFragment() ");
         fadeOutWelcome();
     }

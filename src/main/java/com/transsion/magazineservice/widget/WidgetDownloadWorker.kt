@@ -58,9 +58,9 @@ class WidgetDownloadWorker(
             val succeeded = AtomicBoolean(false)
             val latch = CountDownLatch(1)
 
-            // downloadWidgetIcons2 waits for its own downloads and calls the callback on this
+            // downloadWidgetIcons waits for its own downloads and calls the callback on this
             // thread before it returns, so the latch is normally already released here.
-            WidgetDownloader().downloadWidgetIcons2(widgetList,
+            WidgetDownloader().downloadWidgetIcons(widgetList,
                 WidgetIconCallback(type, reference, succeeded, attempt, latch)
             )
 

@@ -33,7 +33,7 @@ internal class WidgetDownloader {
      * - 下载到 widget 缓存目录，文件名 = md5(url)
      * - widgets 中无 http url 的直接忽略
      */
-    fun downloadWidgetIcons2(widgets: List<WidgetBean>, callback: Callback2) {
+    fun downloadWidgetIcons(widgets: List<WidgetBean>, callback: Callback2) {
         // Synchronous: waits for every queued task, then calls the callback exactly once before
         // returning.
         DebugLog.debug(TAG, "downloadWidgetIcons() total=${widgets.size}")

@@ -156,7 +156,7 @@ public class OSPopupTip {
             params.height = resources
                     .getDimensionPixelOffset(R.dimen.os_popup_tip_arrow_width);
             viewArrow.setLayoutParams(params);
-            viewArrow.setBackground(new BitmapDrawable(resources, drawableToBitmap2(drawable1, 90)));
+            viewArrow.setBackground(new BitmapDrawable(resources, drawableToBitmap(drawable1, 90)));
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) viewTextFather
                     .getLayoutParams();
             params1.addRule(RelativeLayout.START_OF, R.id.os_popup_tip_arrow);
@@ -178,7 +178,7 @@ public class OSPopupTip {
             params.height = resources
                     .getDimensionPixelOffset(R.dimen.os_popup_tip_arrow_width);
             viewArrow.setLayoutParams(params);
-            viewArrow.setBackground(new BitmapDrawable(resources, drawableToBitmap2(drawable1, -90)));
+            viewArrow.setBackground(new BitmapDrawable(resources, drawableToBitmap(drawable1, -90)));
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) viewTextFather
                     .getLayoutParams();
             params1.addRule(RelativeLayout.END_OF, R.id.os_popup_tip_arrow);
@@ -549,7 +549,7 @@ public class OSPopupTip {
      * @param degrees           角度
      * @return 旋转后的bitmap
      */
-    public static Bitmap drawableToBitmap2(Drawable vectorDrawable, float degrees) {
+    public static Bitmap drawableToBitmap(Drawable vectorDrawable, float degrees) {
         int width = vectorDrawable.getIntrinsicWidth();
         int height = vectorDrawable.getIntrinsicHeight();
         //原始的矩形区域

@@ -59,7 +59,7 @@ public class CleanSyncTest extends SyncJobBase {
         Path interval = data.resolve("interval.json");
         Files.writeString(interval, Files.readString(interval).replace("\"d0,d9\"", "\"d2\""));
         editFeed("daily", items -> items.getJSONObject(0).put("removed", new JSONArray().put("d5")));
-        OnlineSyncUtil.getInstance().requestInterval2(true);
+        OnlineSyncUtil.getInstance().requestInterval(true);
         await(() -> LockScreenSettings.getDataBox().getString("config_remove_id").contains("d2"));
         TaskScheduler.getInstance().requestTask(TaskScheduler.RequestTag.TAG_REQUEST_BEAN_NOW);
         // (gallery's g1, a direct wallpaper, is shown only beside two normal ones)

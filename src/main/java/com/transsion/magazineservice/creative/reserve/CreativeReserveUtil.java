@@ -93,7 +93,7 @@ public class CreativeReserveUtil
             HashMap<String, Set<String>> hiddenIds = ToolboxUtil.loadHideIds();
 
             DebugLog.debug(TAG, "checkAppendReserveWps all wps size:" + size + " < " + ReserveWpManager.VIEWABLE_WPS_THRESHOLD + " need to append reserved wps");
-            final Map<String, List<String>> removeConfig2 = CreativeUtil.getRemoveConfig2();
+            final Map<String, List<String>> removeConfig2 = CreativeUtil.getRemoveConfig();
             final List<OnlineWp> allReservedWps = readReservedWps(likeIds, hiddenIds, removeConfig2);
             DebugLog.debug(TAG, "checkAppendReserveWps all reserved wps size:" + allReservedWps.size());
             List<OnlineWp> afterReserveWps = appendReservedWps(source, wps, allReservedWps);
