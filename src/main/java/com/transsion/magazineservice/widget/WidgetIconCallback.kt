@@ -27,9 +27,9 @@ internal class WidgetIconCallback constructor(
 ) : WidgetDownloader.Callback2 {
 
     override fun onSuccess(
-        updatedWidgets: List<WidgetBean>, successCount: Int, total: Int
+        updatedWidgets: List<WidgetBean>, successCount: Int, totalNeeded: Int
     ) {
-        DebugLog.debug(TAG, "$dataType onSuccess $successCount/$total")
+        DebugLog.debug(TAG, "$dataType onSuccess $successCount/$totalNeeded")
         // Keeps only widgets that have a local icon. The list is published even on a partial
         // result.
         val fallbackList =
@@ -51,7 +51,7 @@ internal class WidgetIconCallback constructor(
             { WidgetDownloader.scheduleCleanup(LeftSlideWidgetManager.getAllIconUrls()) }, 1000
         )
         // 全部成功，或已是最后一次尝试，视为终态
-        if (successCount >= total) {
+        if (successCount >= totalNeeded) {
             succeeded.set(true)
         } else if (attempt >= MAX_ATTEMPTS - 1) {
             // Reporting success stops further retries. For example, 3/5 on attempt 1 ends the
