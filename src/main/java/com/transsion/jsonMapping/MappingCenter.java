@@ -261,7 +261,7 @@ public class MappingCenter {
         mRequestMappingCenterInner.setToken(requestSource);
         requestUrl = mRequestMappingCenterInner.replaceParams(requestUrl, rulesObject, initParams);
         requestStr = mRequestMappingCenterInner.replaceParams(requestStr, rulesObject, initParams);
-        SysConfigBean SysConfigBean = new SysConfigBean(Utils.getLanguage());
+        SysConfigBean sysConfig = new SysConfigBean(Utils.getLanguage());
         // 创建一个Map
         String requestJson = "";
         Map<String, String> params = new HashMap<>();
@@ -280,15 +280,15 @@ public class MappingCenter {
                 mCallback.onPreRequest(requestJson, requestFlag, requestSource);
             }
             if (POST_REQUEST.equalsIgnoreCase(requestType)) {
-                RequestNetUtil.sendPostRequest(AppUtils.getAppContext(), tag, requestUrl, requestJsonStr, requestHeaders, mCallback, requestSource, mScene, requestFlag, SysConfigBean, configBean, requestJson, initParams);
+                RequestNetUtil.sendPostRequest(AppUtils.getAppContext(), tag, requestUrl, requestJsonStr, requestHeaders, mCallback, requestSource, mScene, requestFlag, sysConfig, configBean, requestJson, initParams);
             } else if (GET_REQUEST.equalsIgnoreCase(requestType)) {
                 // For GET the body string is appended to the URL as-is, so the URL and requestStr
                 // together must form the full query.
                 String url = requestUrl + requestJsonStr;
                 MappingLog.d("requestHeaders: " + requestHeaders);
-                RequestNetUtil.sendGetRequest(AppUtils.getAppContext(), tag, url, requestHeaders, mCallback, requestSource, mScene, requestFlag, SysConfigBean, configBean, requestJson, initParams);
+                RequestNetUtil.sendGetRequest(AppUtils.getAppContext(), tag, url, requestHeaders, mCallback, requestSource, mScene, requestFlag, sysConfig, configBean, requestJson, initParams);
             } else if (PUT_REQUEST.equalsIgnoreCase(requestType)) {
-                RequestNetUtil.sendPostRequestAlt(AppUtils.getAppContext(), tag, requestUrl, requestJsonStr, requestHeaders, mCallback, requestSource, mScene, requestFlag, SysConfigBean, configBean, requestJson, initParams);
+                RequestNetUtil.sendPostRequestAlt(AppUtils.getAppContext(), tag, requestUrl, requestJsonStr, requestHeaders, mCallback, requestSource, mScene, requestFlag, sysConfig, configBean, requestJson, initParams);
             }
         } catch (Exception e) {
             MappingLog.e("MappingCenter putConfigHeaderMap Exception: " + e);
@@ -487,7 +487,7 @@ public class MappingCenter {
      * Parses a pre-request or refresh response. "code" is handled only when mCallback is null.
      * "token" saves the token and then either notifies mCallback or runs request() again.
      */
-    final void parse(String requestTag, SysConfigBean SysConfigBean, MappingConfigBean mappingConfig, ResponseBean bean, MappingCallback mCallback, String extra, Map<String, String> initParams) {
+    final void parse(String requestTag, SysConfigBean sysConfig, MappingConfigBean mappingConfig, ResponseBean bean, MappingCallback mCallback, String extra, Map<String, String> initParams) {
         if (mRequestMappingCenterInner == null) {
             MappingLog.d(" parse mMappingCenterInner is null");
             onFailCallback(String.valueOf(bean.getCode()), bean.getRequestSource(), FailType.FAIL_TYPE_CONDITION_AFTER_REQUEST_RETURN, "Exception: parse mMappingCenterInner is null", extra, initParams);
@@ -549,12 +549,12 @@ public class MappingCenter {
                                             // restarts the expiry window.
                                             if (TextUtils.equals(resultCode, "200")) {
                                                 if (mMappingCallback != null) {
-                                                    mMappingCallback.onSuccess(SysConfigBean, mappingConfig, bean, extra, initParams);
+                                                    mMappingCallback.onSuccess(sysConfig, mappingConfig, bean, extra, initParams);
                                                     LockScreenSettings.getDataBox().putLong(mScene + requestSource + SOURCE_REQUEST_TIME_KEY, System.currentTimeMillis());
                                                 }
                                             } else {
                                                 if (mMappingCallback != null) {
-                                                    mMappingCallback.onFail(SysConfigBean, mappingConfig, bean, initParams);
+                                                    mMappingCallback.onFail(sysConfig, mappingConfig, bean, initParams);
                                                 }
                                             }
                                         }
@@ -581,7 +581,7 @@ public class MappingCenter {
                                     LockScreenSettings.getDataBox().putString("key_init_request_token" + requestSource, value);
                                     MappingLog.d(" PreParse  TOKEN is saved, requestSource: " + requestSource);
                                     if (mCallback != null) {
-                                        mCallback.onSuccess(SysConfigBean, mappingConfig, bean, extra, initParams);
+                                        mCallback.onSuccess(sysConfig, mappingConfig, bean, extra, initParams);
                                     } else if (mappingConfig != null) {
                                         if (mMappingCallback != null) {
                                             // With no explicit callback, the held-back requests
@@ -862,13 +862,13 @@ public class MappingCenter {
         /**
          * Empty by default, so callers that ignore failures with a response need not override it.
          */
-        public void onFail(SysConfigBean SysConfigBean, MappingConfigBean mappingConfig, @NonNull ResponseBean bean, Map<String, String> params) {
+        public void onFail(SysConfigBean sysConfig, MappingConfigBean mappingConfig, @NonNull ResponseBean bean, Map<String, String> params) {
 
         }
 
         public abstract void onPreRequest(String requestJson, int requestFlag, String requestSource);
 
-        public abstract void onSuccess(SysConfigBean SysConfigBean, MappingConfigBean mappingConfig, @NonNull ResponseBean bean, String extra, Map<String, String> params);
+        public abstract void onSuccess(SysConfigBean sysConfig, MappingConfigBean mappingConfig, @NonNull ResponseBean bean, String extra, Map<String, String> params);
     }
 
     @NonNull

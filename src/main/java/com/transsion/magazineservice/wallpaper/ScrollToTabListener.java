@@ -20,7 +20,7 @@ class ScrollToTabListener implements View.OnLayoutChangeListener {
     }
 
     @Override
-    public void onLayoutChange(View v, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Posted so selection and the guide run after the current layout pass.
         if (activity.isActive()) {
             tabLayout.post(() -> {
