@@ -703,8 +703,8 @@ class CreativeMgrImpl implements CreativeStore {
     }
 
     @Override // com.transsion.magazineservice.creative.CreativeStore
-    public void removeWallpaper(final String str, final String str2) {
-        WallpaperExecutors.taskExecutor.execute(() -> updateCachePv(str, str2));
+    public void removeWallpaper(final String magazineId, final String magazineSrc) {
+        WallpaperExecutors.taskExecutor.execute(() -> updateCachePv(magazineId, magazineSrc));
     }
 
     @Override // com.transsion.magazineservice.creative.CreativeStore
@@ -780,8 +780,8 @@ class CreativeMgrImpl implements CreativeStore {
     }
 
     @Override // com.transsion.magazineservice.creative.CreativeStore
-    public void updateWallpaper(final String str, final String str2, final boolean z) {
-        WallpaperExecutors.taskExecutor.execute(() -> updateCacheLikeState(str, str2, z));
+    public void updateWallpaper(final String src, final String wallpaperId, final boolean likeState) {
+        WallpaperExecutors.taskExecutor.execute(() -> updateCacheLikeState(src, wallpaperId, likeState));
     }
 
     /**
@@ -834,13 +834,13 @@ class CreativeMgrImpl implements CreativeStore {
     }
 
     /**
-     * The isEmpty parameter carries isInit. When it is false, the local list stays empty and
-     * applyResult keeps the previous defaults.
+     * When isInit is false, the local list stays empty and applyResult keeps the previous
+     * defaults.
      */
-    private static WpsResult applyBuiltinWps(boolean isEmpty, boolean z2, WpsResult wpsResult) {
+    private static WpsResult applyBuiltinWps(boolean isInit, boolean offLineCheck, WpsResult wpsResult) {
         final ArrayList allWpsList = new ArrayList();
-        if (isEmpty) {
-            BuiltInWpsParser.loadBuiltInWps(allWpsList, z2);
+        if (isInit) {
+            BuiltInWpsParser.loadBuiltInWps(allWpsList, offLineCheck);
 
             // Colour parsing runs on the result executor, so the returned result does not wait for
             // palette decoding.
@@ -925,12 +925,12 @@ class CreativeMgrImpl implements CreativeStore {
         return TextUtils.equals(wp.getId(), hiddenId);
     }
 
-    private static boolean noneWpMatchesId(List wpsList, String hiddenId1) {
-        return wpsList.stream().noneMatch(obj -> matchesWpId(hiddenId1, (OnlineWp) obj));
+    private static boolean noneWpMatchesId(List wpsList, String hiddenId) {
+        return wpsList.stream().noneMatch(obj -> matchesWpId(hiddenId, (OnlineWp) obj));
     }
 
-    private static boolean matchesWpId(String hiddenId1, OnlineWp wp1) {
-        return TextUtils.equals(wp1.getId(), hiddenId1);
+    private static boolean matchesWpId(String hiddenId, OnlineWp wp) {
+        return TextUtils.equals(wp.getId(), hiddenId);
     }
 
     private static void updateWpStates(Set source2LikedIds, Set source2HiddenIds, OnlineWp wp) {
@@ -1019,8 +1019,8 @@ class CreativeMgrImpl implements CreativeStore {
         }
 
         final HashMap filterMap = new HashMap();
-        final boolean isEmpty = LockScreenSettings.getDataBox().getBoolean("mgz_temp_block_display_source", true);
-        sourceWpsMap.forEach((BiConsumer<String, List>) (str, list) -> putSourceWps(filterMap, isEmpty, str, list));
+        final boolean offlineTimeout = LockScreenSettings.getDataBox().getBoolean("mgz_temp_block_display_source", true);
+        sourceWpsMap.forEach((BiConsumer<String, List>) (str, list) -> putSourceWps(filterMap, offlineTimeout, str, list));
         if (DebugLog.isEnabled()) {
             filterMap.forEach((BiConsumer<String, List>) (str2, list2) -> logCombinedSources(str2, list2));
         }
@@ -1031,19 +1031,19 @@ class CreativeMgrImpl implements CreativeStore {
         DebugLog.debugLines(TAG, "combineDiffSourceToList start " + wps.size(), source + OnlineWp.printIds(wps));
     }
 
-    private static void putSourceWps(HashMap filterMap, boolean isEmpty, String str, List list2) {
+    private static void putSourceWps(HashMap filterMap, boolean offlineTimeout, String source, List wps) {
         // Sources with an empty name or a null or empty list are left out of the merge entirely.
-        if (TextUtils.isEmpty(str) || list2 == null || list2.isEmpty()) {
+        if (TextUtils.isEmpty(source) || wps == null || wps.isEmpty()) {
             return;
         }
         // The first wallpaper's type decides the whole source: a normal source passes unchanged,
         // and any other goes through RestrictWpFilter.
-        if (((OnlineWp) list2.get(0)).isNormalType()) {
-            filterMap.put(str, list2);
+        if (((OnlineWp) wps.get(0)).isNormalType()) {
+            filterMap.put(source, wps);
             return;
         }
-        List filterWps = RestrictWpFilter.pvFilter(isEmpty, str, list2);
-        filterMap.put(str, filterWps == null ? Collections.emptyList() : filterWps);
+        List filterWps = RestrictWpFilter.pvFilter(offlineTimeout, source, wps);
+        filterMap.put(source, filterWps == null ? Collections.emptyList() : filterWps);
     }
 
     private static void logCombinedSources(String str, List list) {
@@ -1058,7 +1058,7 @@ class CreativeMgrImpl implements CreativeStore {
         applyResult(wpsResult, true);
     }
 
-    private void applyResult(WpsResult wpsResult, boolean z) {
+    private void applyResult(WpsResult wpsResult, boolean forceNotify) {
         // Clearing the cached future here lets the next getCachedWpsFuture call build a fresh one
         // from the updated map. Until then, or until putWpsToCache drops it, every caller shares
         // one pending future.
@@ -1070,9 +1070,9 @@ class CreativeMgrImpl implements CreativeStore {
         sourceWpsMap.clear();
         sourceWpsMap.putAll(wpsResult.sourceMap);
         // A broadcast is needed when the appended list differs, or a non-empty local list differs,
-        // or z forces it. An empty local list counts as "unchanged" because it means built-ins
+        // or forceNotify forces it. An empty local list counts as "unchanged" because it means built-ins
         // were not reloaded.
-        boolean isChanged = (allWps.equals(wpsResult.appendedWps) && (wpsResult.localWpsList.isEmpty() || localWps.equals(wpsResult.localWpsList)) && !z) ? false : true;
+        boolean isChanged = (allWps.equals(wpsResult.appendedWps) && (wpsResult.localWpsList.isEmpty() || localWps.equals(wpsResult.localWpsList)) && !forceNotify) ? false : true;
 
         // The local list is replaced only by a non-empty, different list. An empty one (built-ins
         // skipped by applyBuiltinWps) keeps the previous defaults.
