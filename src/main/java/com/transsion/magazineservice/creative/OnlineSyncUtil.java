@@ -596,8 +596,8 @@ public class OnlineSyncUtil {
         // 3600000 ms is one hour since the last stored response.
         if (System.currentTimeMillis() - lastRequestTime > 3600000 || manual) {
             final String url = ApiUrls.getIntervalUrl();
-            GetRequest obj = (GetRequest) OkGo.get(url).setTag(url);
-            obj.enqueue(new HttpCallback<String>() {
+            GetRequest request = (GetRequest) OkGo.get(url).setTag(url);
+            request.enqueue(new HttpCallback<String>() {
                 @Override
                 public void onAfter(String str, Exception e) {
                     super.onAfter(str, e);
@@ -630,21 +630,21 @@ public class OnlineSyncUtil {
                         LockScreenSettings.getDataBox().putBoolean("key_need_check_update", TextUtils.equals(intervalBean.getData().getUpgradeSwitch(), "1"));
                         Integer interval = intervalBean.getData().getInterval();
                         Integer guideInterval = intervalBean.getData().getGuideInterval();
-                        long guideLast = LockScreenSettings.getDataBox().getLong("guide_interval", -1L);
-                        long last = LockScreenSettings.getDataBox().getLong("config_interval", -1L);
+                        long storedGuideInterval = LockScreenSettings.getDataBox().getLong("guide_interval", -1L);
+                        long storedConfigInterval = LockScreenSettings.getDataBox().getLong("config_interval", -1L);
                         if (interval != null) {
                             // The server sends hours and this stores milliseconds: 2 becomes
                             // 7200000, the same unit as the two-hour default read in
                             // interceptConfigRequest.
-                            long now = interval.intValue() * 3600000;
-                            if (last != now) {
-                                LockScreenSettings.getDataBox().putLong("config_interval", now);
+                            long configIntervalMs = interval.intValue() * 3600000;
+                            if (storedConfigInterval != configIntervalMs) {
+                                LockScreenSettings.getDataBox().putLong("config_interval", configIntervalMs);
                             }
                         }
                         if (guideInterval != null) {
-                            long now2 = guideInterval.intValue() * 3600000;
-                            if (guideLast != now2) {
-                                LockScreenSettings.getDataBox().putLong("guide_interval", now2);
+                            long guideIntervalMs = guideInterval.intValue() * 3600000;
+                            if (storedGuideInterval != guideIntervalMs) {
+                                LockScreenSettings.getDataBox().putLong("guide_interval", guideIntervalMs);
                             }
                         }
                         // The temporary block is lifted on every valid response.
@@ -691,8 +691,8 @@ public class OnlineSyncUtil {
         parms.put("channelId", "com.transsion.magazineservice.gp");
         String json = JSON.toJSONString(parms);
         MappingLog.d("requestRibbonSwitch parms: " + parms.toString());
-        PostRequest obj = (PostRequest) OkGo.post(url).setStringBody(json).setTag(url);
-        obj.enqueue(new HttpCallback<String>() {
+        PostRequest request = (PostRequest) OkGo.post(url).setStringBody(json).setTag(url);
+        request.enqueue(new HttpCallback<String>() {
             @Override
             public void onAfter(String str, Exception e) {
                 super.onAfter(str, e);
@@ -1145,8 +1145,8 @@ public class OnlineSyncUtil {
             try {
                 String lastDate = lastUpdate[0];
                 int lastCount = Integer.parseInt(lastUpdate[1]);
-                String today2 = DateUtil2.getSysDate();
-                String countMsg = today2.equals(lastDate) ? today2 + "#" + (lastCount + 1) : today2 + "#1";
+                String today = DateUtil2.getSysDate();
+                String countMsg = today.equals(lastDate) ? today + "#" + (lastCount + 1) : today + "#1";
                 LockScreenSettings.getDataBox().putString("mgz_update_wp_count", countMsg);
                 Log.d("OnlineSyncUtil", "countWpUpdated#" + countMsg);
             } catch (NumberFormatException e) {
