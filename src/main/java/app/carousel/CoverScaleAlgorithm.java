@@ -16,7 +16,7 @@ public class CoverScaleAlgorithm {
     public static final Interpolator linearInterpolator = new LinearInterpolator();
 
     /**
-     * Right cover zooms from 1.1 to 1.0 while the left cover slides and darkens; f3 below is turn
+     * Right cover zooms from 1.1 to 1.0 while the left cover slides and darkens; progress below is the turn
      * progress, 0 at rest, 1 when the right page is fully in.
      */
     public void computeParams(RecyclerView.ViewHolder leftItem, float left, RecyclerView.ViewHolder rightItem, float right, int rvWidth) {
@@ -36,36 +36,36 @@ public class CoverScaleAlgorithm {
             leftHolder.maskView.setAlpha(0.0f);
         } else {
             TimeInterpolator interpolator = linearInterpolator;
-            float f3 = interpolator.getInterpolation(1.0f - left);
-            float f4 = (1.0f - left) * rvWidth;
+            float progress = interpolator.getInterpolation(1.0f - left);
+            float turnOffset = (1.0f - left) * rvWidth;
             // Left cover lags the turn by 20% of the width; rvWidth 1000, left 0.5 gives 500 - 100
             // = 400.
-            float coverUx = Math.min(Math.max(f4 - (((float) rvWidth) * 0.2f) * f3, 0.0f), (float) rvWidth);
-            leftHolder.coverView.setTranslationX(coverUx);
+            float leftTranslationX = Math.min(Math.max(turnOffset - (((float) rvWidth) * 0.2f) * progress, 0.0f), (float) rvWidth);
+            leftHolder.coverView.setTranslationX(leftTranslationX);
             rightHolder.coverView.setTranslationX(0.0f);
-            // Scale falls linearly from 1.1 at f3 0 to 1.0 at f3 1; f3 0.5 gives 1.05.
-            float coverScale = Math.min(Math.max(((1.0f - f3) * 0.100000024f) + 1.0f, 1.0f), 1.1f);
+            // Scale falls linearly from 1.1 at progress 0 to 1.0 at progress 1; progress 0.5 gives 1.05.
+            float coverScale = Math.min(Math.max(((1.0f - progress) * 0.100000024f) + 1.0f, 1.0f), 1.1f);
             leftHolder.coverView.setScaleX(1.0f);
             leftHolder.coverView.setScaleY(1.0f);
             rightHolder.coverView.setScaleX(coverScale);
             rightHolder.coverView.setScaleY(coverScale);
             // Margins use 30%: 500 - 150 = 350 in the same example; opposite-signed start and end
             // margins shift the container without changing its width, with signs swapped for RTL.
-            float coverPx = Math.min(Math.max(f4 - ((0.3f * ((float) rvWidth)) * f3), 0.0f), (float) rvWidth);
+            float marginShift = Math.min(Math.max(turnOffset - ((0.3f * ((float) rvWidth)) * progress), 0.0f), (float) rvWidth);
             ViewGroup.MarginLayoutParams rightLayoutParams = (ViewGroup.MarginLayoutParams) rightHolder.containerView.getLayoutParams();
             if (RtlUtils.isRtl(layoutParams)) {
-                layoutParams.setMarginStart((int) (-coverPx));
-                layoutParams.setMarginEnd((int) coverPx);
+                layoutParams.setMarginStart((int) (-marginShift));
+                layoutParams.setMarginEnd((int) marginShift);
             } else {
-                layoutParams.setMarginStart((int) coverPx);
-                layoutParams.setMarginEnd((int) (-coverPx));
+                layoutParams.setMarginStart((int) marginShift);
+                layoutParams.setMarginEnd((int) (-marginShift));
             }
             rightLayoutParams.setMarginStart(0);
             rightLayoutParams.setMarginEnd(0);
             rightHolder.containerView.setLayoutParams(rightLayoutParams);
             // Mask alpha rises with progress to at most 0.2.
-            float coverPb = Math.min(Math.max(f3 * 0.2f, 0.0f), 0.2f);
-            leftHolder.maskView.setAlpha(coverPb);
+            float maskAlpha = Math.min(Math.max(progress * 0.2f, 0.0f), 0.2f);
+            leftHolder.maskView.setAlpha(maskAlpha);
             rightHolder.maskView.setAlpha(0.0f);
         }
         leftHolder.containerView.setLayoutParams(layoutParams);
