@@ -112,8 +112,8 @@ public abstract class DebugLog {
         Log.d(tag, "#mgz# " + msg);
     }
 
-    public static void setEnabled(boolean enabled2) {
-        enabled = enabled2;
+    public static void setEnabled(boolean enabled) {
+        DebugLog.enabled = enabled;
         // Level is reset along with the flag, matching the static initializer.
         level = enabled ? 0 : 3;
     }

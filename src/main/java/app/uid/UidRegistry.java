@@ -32,10 +32,10 @@ public abstract class UidRegistry {
     /**
      * A second call still overwrites the value; a nonzero previous value only adds a warning.
      */
-    public static void setHostAppId(int hostAppId2) {
-        if (hostAppId != 0) {
+    public static void setHostAppId(int hostAppId) {
+        if (UidRegistry.hostAppId != 0) {
             AppHost.logger.warn("The host appId has been set 2 times");
         }
-        hostAppId = hostAppId2;
+        UidRegistry.hostAppId = hostAppId;
     }
 }

@@ -80,18 +80,18 @@ public class FocusConfigMgr {
         executor.postDelayed(5000L, checkRunnable);
     }
 
-    public static void saveLong(String str, long l) {
-        if (!TextUtils.isEmpty(str)) {
-            getPrefs().edit().putLong(str, l).apply();
+    public static void saveLong(String key, long value) {
+        if (!TextUtils.isEmpty(key)) {
+            getPrefs().edit().putLong(key, value).apply();
         }
 
     }
 
-    public static void saveString(String str, String str2) {
+    public static void saveString(String key, String value) {
         // Empty keys or values are ignored, so an empty IMSI leaves the previous "key_imsi" value
         // in place.
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            getPrefs().edit().putString(str, str2).apply();
+        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+            getPrefs().edit().putString(key, value).apply();
         }
 
     }
@@ -101,11 +101,11 @@ public class FocusConfigMgr {
     }
 
     /**
-     * Key is str + str2 + "_request_success_time", e.g. "a", "b" gives "ab_request_success_time",
+     * Key is type + source + "_request_success_time", e.g. "a", "b" gives "ab_request_success_time",
      * set to 0 in the DataBox, where MappingCenter keeps each source's last success.
      */
-    public static void resetRequestTime(String str, String str2) {
-        LockScreenSettings.getDataBox().putLong(str + str2 + "_request_success_time", 0L);
+    public static void resetRequestTime(String type, String source) {
+        LockScreenSettings.getDataBox().putLong(type + source + "_request_success_time", 0L);
     }
 
     public static void markChanged() {

@@ -61,10 +61,10 @@ public abstract class RestrictWpFilter {
         int groupMaxPv = wp.getGroupMaxPv();
         boolean reachGroup = groupMaxPv > 0 && curGroupPv >= groupMaxPv;
         if (DebugLog.isLoggingEnabled()) {
-            String log = "source:" + source + " groupId:" + groupId;
-            String log2 = "curTotalPv:" + curTotalPv + " sourceTotalMaxPv:" + sourceTotalMaxPv + " reachTotal:" + reachTotal;
-            String log3 = "curGroupPv:" + curGroupPv + " groupMaxPv:" + groupMaxPv + " reachGroup:" + reachGroup;
-            DebugLog.debugLines("RestrictWpFilter", "isReachLimit", log, log2, log3);
+            String sourceLine = "source:" + source + " groupId:" + groupId;
+            String totalLine = "curTotalPv:" + curTotalPv + " sourceTotalMaxPv:" + sourceTotalMaxPv + " reachTotal:" + reachTotal;
+            String groupLine = "curGroupPv:" + curGroupPv + " groupMaxPv:" + groupMaxPv + " reachGroup:" + reachGroup;
+            DebugLog.debugLines("RestrictWpFilter", "isReachLimit", sourceLine, totalLine, groupLine);
         }
         if (reachTotal || reachGroup) {
             return true;

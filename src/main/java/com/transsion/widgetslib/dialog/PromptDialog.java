@@ -164,13 +164,13 @@ public class PromptDialog extends Dialog {
         // The same small-dialog inset is used on all four sides, so the rounded background sits
         // that far inside the window bounds. The tint goes on the inner drawable, which the
         // InsetDrawable draws.
-        Drawable background09 = ContextCompat.getDrawable(getContext(), R.drawable.os_smooth_corner20);
-        InsetDrawable insetDrawable = new InsetDrawable(background09,
+        Drawable background = ContextCompat.getDrawable(getContext(), R.drawable.os_smooth_corner20);
+        InsetDrawable insetDrawable = new InsetDrawable(background,
                 (int) getContext().getResources().getDimension(R.dimen.os_dimen_small_dialog_inset),
                 (int) getContext().getResources().getDimension(R.dimen.os_dimen_small_dialog_inset),
                 (int) getContext().getResources().getDimension(R.dimen.os_dimen_small_dialog_inset),
                 (int) getContext().getResources().getDimension(R.dimen.os_dimen_small_dialog_inset));
-        background09.setTint(getContext().getColor(R.color.os_altitude_secondary_black_color));
+        background.setTint(getContext().getColor(R.color.os_altitude_secondary_black_color));
         getWindow().setBackgroundDrawable(insetDrawable);
     }
 
