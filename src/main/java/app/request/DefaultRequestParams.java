@@ -103,7 +103,7 @@ public class DefaultRequestParams implements MatchProvider {
     }
 
     @Override
-    public void setNamedInt(int appVersionCode, String appVersionName) {
+    public void setAppVersion(int appVersionCode, String appVersionName) {
         this.appVersionCode = appVersionCode;
         this.versionName = appVersionName;
     }
@@ -115,7 +115,7 @@ public class DefaultRequestParams implements MatchProvider {
     }
 
     @Override
-    public void setFlags(int mappingVersionCode) {
+    public void setMappingVersionCode(int mappingVersionCode) {
         this.mappingVersionCode = mappingVersionCode;
     }
 
@@ -152,10 +152,10 @@ public class DefaultRequestParams implements MatchProvider {
     }
 
     @Override
-    public void setPath(String path) {
+    public void setRequestSource(String requestSource) {
         // The log shows the source that later selects the per-source token in getToken.
-        MappingLog.d("setRequestSource: " + path);
-        requestSource = path;
+        MappingLog.d("setRequestSource: " + requestSource);
+        this.requestSource = requestSource;
     }
 
     @Override
@@ -251,8 +251,8 @@ public class DefaultRequestParams implements MatchProvider {
     }
 
     @Override
-    public void setChannel(String channel) {
-        customParameterArray = channel;
+    public void setCustomParameterArray(String customParameterArray) {
+        this.customParameterArray = customParameterArray;
     }
 
     @Override
@@ -442,7 +442,7 @@ public class DefaultRequestParams implements MatchProvider {
     }
 
     public String getToken() {
-        // The token is stored per request source, so setPath must run first. If requestSource is
+        // The token is stored per request source, so setRequestSource must run first. If requestSource is
         // still null, string concatenation reads the key "key_init_request_tokennull".
         String token = LockScreenSettings.getDataBox().getString("key_init_request_token" + requestSource);
         // Only "***" or "" is logged, so the token value itself never reaches the log.
@@ -782,7 +782,7 @@ public class DefaultRequestParams implements MatchProvider {
             case "oobeCountry":
                 return getOobeCountry();
             case "appVersionCode":
-            // Both key spellings read the same value set through setNamedInt. The same holds for
+            // Both key spellings read the same value set through setAppVersion. The same holds for
             // "appVersionName" and "versionName".
             case "versionCode":
                 return getAppVersionCode() + "";

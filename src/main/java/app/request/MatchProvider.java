@@ -25,7 +25,7 @@ public interface MatchProvider {
 
     void setCarrier(String str);
 
-    void setChannel(String str);
+    void setCustomParameterArray(String customParameterArray);
 
     void setContentType(String str);
 
@@ -35,7 +35,7 @@ public interface MatchProvider {
 
     void setEndpoint(String str);
 
-    void setFlags(int i);
+    void setMappingVersionCode(int mappingVersionCode);
 
     void setHeader(String str);
 
@@ -57,7 +57,7 @@ public interface MatchProvider {
 
     void setModel(String str);
 
-    void setNamedInt(int i, String str);
+    void setAppVersion(int appVersionCode, String appVersionName);
 
     void setOffset(int i);
 
@@ -67,7 +67,7 @@ public interface MatchProvider {
 
     void setOsVersion(String str);
 
-    void setPath(String str);
+    void setRequestSource(String requestSource);
 
     void setPort(String str);
 

@@ -27,25 +27,25 @@ public class RequestMappingCenterInner extends ParameterRequestMatcher {
      * "versionCode" and "appVersionName" / "versionName".
      */
     public void init(int appId, String appKey) {
-        mParams.setNamedInt(appId, appKey);
+        mParams.setAppVersion(appId, appKey);
     }
 
     public void setMappingVersionCode(int versionCode) {
-        mParams.setFlags(versionCode);
+        mParams.setMappingVersionCode(versionCode);
     }
 
     /**
      * Selects the request source whose stored token answers "token".
      */
     public void setToken(String requestSource) {
-        mParams.setPath(requestSource);
+        mParams.setRequestSource(requestSource);
     }
 
     /**
      * Answers "customParameterArray", e.g. the selected channel ids "[1,2]".
      */
     public void setCustomParameterArray(String array) {
-        mParams.setChannel(array);
+        mParams.setCustomParameterArray(array);
     }
 
     /**
