@@ -1,56 +1,54 @@
 package animation;
 
 public class KeyframeValues {
-    private float startY;
-    private Object endX;
-    private float endX2;
-    private float startX;
-    private float controlX;
-    private Object endY;
-    private float endValue;
+    private float startFrame;
+    private Object endValue;
+    private float endFrame;
+    private float interpolatedKeyframeProgress;
+    private float overallProgress;
+    private Object startValue;
+    private float linearKeyframeProgress;
 
     /**
-     * Field names do not follow the getters. By argument position, getStartY returns the 1st,
-     * getEndX the 2nd, getStartValue the 3rd, getEndValue the 4th, getStartX the 5th, getEndY the
-     * 6th and getControlX the 7th. It mutates and returns this.
+     * It mutates and returns this.
      */
-    public KeyframeValues setValues(float startY,float endX2,Object endY,Object endX,float endValue,float startX,float controlX) {
-        this.startY=startY;
+    public KeyframeValues setValues(float startFrame,float endFrame,Object startValue,Object endValue,float linearKeyframeProgress,float interpolatedKeyframeProgress,float overallProgress) {
+        this.startFrame=startFrame;
+        this.linearKeyframeProgress=linearKeyframeProgress;
         this.endValue=endValue;
-        this.endX=endX;
-        this.endY=endY;
-        this.endX2=endX2;
-        this.startX=startX;
-        this.controlX=controlX;
+        this.startValue=startValue;
+        this.endFrame=endFrame;
+        this.interpolatedKeyframeProgress=interpolatedKeyframeProgress;
+        this.overallProgress=overallProgress;
         return this;
     }
 
     public Object getStartValue() {
-        return endY;
+        return startValue;
     }
 
     public Object getEndValue() {
-        return endX;
-    }
-
-    public float getEndX() {
-        return endX2;
-    }
-
-    public float getStartY() {
-        return startY;
-    }
-
-    public float getControlX() {
-        return controlX;
-    }
-
-    public float getStartX() {
         return endValue;
     }
 
-    public float getEndY() {
-        return startX;
+    public float getEndFrame() {
+        return endFrame;
+    }
+
+    public float getStartFrame() {
+        return startFrame;
+    }
+
+    public float getOverallProgress() {
+        return overallProgress;
+    }
+
+    public float getLinearKeyframeProgress() {
+        return linearKeyframeProgress;
+    }
+
+    public float getInterpolatedKeyframeProgress() {
+        return interpolatedKeyframeProgress;
     }
 
 }

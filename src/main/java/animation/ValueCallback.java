@@ -36,8 +36,8 @@ public class ValueCallback<T> {
         return (T) value;
     }
 
-    public final T getValueFor(float startX, float endX, Object startY, Object endY, float controlX, float startValue, float probableLinearValue) {
-        return getValue(values.setValues(startX,endX,startY,endY,controlX,startValue,probableLinearValue));
+    public final T getValueFor(float startFrame, float endFrame, Object startValue, Object endValue, float linearKeyframeProgress, float interpolatedKeyframeProgress, float overallProgress) {
+        return getValue(values.setValues(startFrame,endFrame,startValue,endValue,linearKeyframeProgress,interpolatedKeyframeProgress,overallProgress));
     }
 
 }
