@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowSystemClock;
  * loopback through the hosts setting (mgz.backend).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// the channel manager is instrumented so its one-post-per-15 s limit reads the test clock
+@Config(application = Application.class, instrumentedPackages = "com.transsion.magazineservice.config")
 public class ChannelActivityTest {
 
     private HttpServer server;
@@ -70,25 +71,7 @@ public class ChannelActivityTest {
         server.start();
         System.setProperty("mgz.backend", "http://127.0.0.1:" + server.getAddress().getPort());
 
-        // a source whose rules name where the picked channels go
-        JSONObject post = new JSONObject()
-                .put("requestUrl", "https://x.example/channel/select")
-                .put("requestType", "POST")
-                .put("requestSource", "srcA")
-                .put("requestHeader", new JSONObject().put("Content-Type", "application/json"))
-                .put("requestStr", "{\"channels\":\"parameter_mgzSelectChannelId_end\"}")
-                .put("responseStr", new JSONObject().put("code", "code_int"));
-        JSONObject source = new JSONObject()
-                .put("requestSource", "srcA")
-                .put("requestType", "POST")
-                .put("requestUrl", "https://x.example/feed")
-                .put("requestStr", "{}")
-                .put("responseStr", new JSONObject().put("data", "data_array"))
-                .put("mappingRules", new JSONObject().put("channel_select_post", post))
-                .put("enabled", 1);
-        OnlineSyncUtil.getMappingCenter();
-        LockScreenSettings.getDataBox().putString("appTsOnlineConfigonline", "[" + source + "]");
-        OnlineSyncUtil.getMappingCenter().initMappingConfig();
+        storeSource("parameter_mgzSelectChannelId_end");
 
         LockScreenSettings.getDataBox().putString("mgz_channel_list", JSON.toJSONString(List.of(
                 channel("1", "News"), channel("2", "Sports"), channel("3", "Travel"))));
@@ -125,6 +108,48 @@ public class ChannelActivityTest {
         awaitPost();
         assertEquals("POST /channel/select host=x.example body={\"channels\":\"[1,3]\"}", received.get(0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deselectingEveryChannelPostsAnEmptySelection() throws Exception {
+        storeSource("parameter_customParameterArray_end");
+        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class).setup().get();
+        RecyclerView channels = activity.findViewById(R.id.rv_channel);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        channels.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        channels.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // clear of the one-post-per-15 s window, also after the other case's post at 20 s
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
+        activity.findViewById(R.id.tv_select_num).performClick();
+
+        awaitPost();
+        assertEquals("POST /channel/select host=x.example body={\"channels\":\"[]\"}", received.get(0));
+    }
+
+    /** Stores a source whose rules post the picked channels, filled in from channelsToken. */
+    private static void storeSource(String channelsToken) throws Exception {
+        JSONObject post = new JSONObject()
+                .put("requestUrl", "https://x.example/channel/select")
+                .put("requestType", "POST")
+                .put("requestSource", "srcA")
+                .put("requestHeader", new JSONObject().put("Content-Type", "application/json"))
+                .put("requestStr", "{\"channels\":\"" + channelsToken + "\"}")
+                .put("responseStr", new JSONObject().put("code", "code_int"));
+        JSONObject source = new JSONObject()
+                .put("requestSource", "srcA")
+                .put("requestType", "POST")
+                .put("requestUrl", "https://x.example/feed")
+                .put("requestStr", "{}")
+                .put("responseStr", new JSONObject().put("data", "data_array"))
+                .put("mappingRules", new JSONObject().put("channel_select_post", post))
+                .put("enabled", 1);
+        OnlineSyncUtil.getMappingCenter();
+        LockScreenSettings.getDataBox().putString("appTsOnlineConfigonline", "[" + source + "]");
+        OnlineSyncUtil.getMappingCenter().initMappingConfig();
     }
 
     private void awaitPost() throws InterruptedException {

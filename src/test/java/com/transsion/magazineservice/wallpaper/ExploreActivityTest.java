@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import app.databox.DataBoxFactory;
 import app.utils.LockScreenSettings;
@@ -63,10 +65,13 @@ public class ExploreActivityTest {
         return activity;
     }
 
-    private static String loadedUrl(ExploreActivity activity) {
+    private static WebView webView(ExploreActivity activity) {
         FrameLayout container = activity.findViewById(R.id.fl_webview);
-        WebView webView = (WebView) container.getChildAt(0);
-        return shadowOf(webView).getLastLoadedUrl();
+        return (WebView) container.getChildAt(0);
+    }
+
+    private static String loadedUrl(ExploreActivity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
     }
 
     @Test
@@ -112,6 +117,24 @@ public class ExploreActivityTest {
         assertEquals(1, DataBoxFactory.getDataBox(app).getInt("lockscreen_ribbon_status"));
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(loadedUrl(activity).startsWith(ARTICLE));
+    }
+
+    @Test
+    public void linkToAnAppHostLoadsOnlyAfterTheKeyguardIsUnlocked() {
+        ExploreActivity activity = open(SYSTEM_UI, ARTICLE);
+        ShadowKeyguardManager keyguard = shadowOf(app.getSystemService(KeyguardManager.class));
+        keyguard.setKeyguardLocked(true);
+        WebView webView = webView(activity);
+        String link = "https://www.youtube.com/watch?v=1";
+
+        assertTrue("the web view must not load the link itself",
+                shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loadedUrl(activity), loadedUrl(activity).startsWith(ARTICLE));
+
+        keyguard.setKeyguardLocked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(link, loadedUrl(activity));
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -89,5 +91,49 @@ public class ExploreMultiTabsActivityTest {
         FrameLayout container = page.itemView.findViewById(R.id.fl_webview);
         WebView webView = (WebView) container.getChildAt(0);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://news.example/tab1"));
+    }
+
+    @Test
+    public void aTabTheUserPicksStaysSelectedAcrossLaterLayouts() {
+        ArrayList<WebPagerItem> items = new ArrayList<>(List.of(item(0), item(1), item(2)));
+        Intent intent = new Intent().putParcelableArrayListExtra("webPagerItemList", items)
+                .putExtra("webPagerItemPosition", 1);
+        ActivityController<ExploreMultiTabsActivity> controller =
+                Robolectric.buildActivity(ExploreMultiTabsActivity.class, intent).create();
+        TabLayout tabs = controller.get().findViewById(R.id.tab_layout);
+        // the user taps tab 2 as soon as the tabs first show
+        tabs.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                tabs.removeOnLayoutChangeListener(this);
+                tabs.post(() -> tabs.getTabAt(2).getCustomView().performClick());
+            }
+        });
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        // a later layout pass
+        tabs.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertTrue("the picked tab stays selected", tabs.getTabAt(2).isSelected());
+        assertEquals(2, ((ViewPager2) controller.get().findViewById(R.id.web_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aNewIntentSelectsItsEntryTab() {
+        ArrayList<WebPagerItem> items = new ArrayList<>(List.of(item(0), item(1), item(2)));
+        Intent first = new Intent().putParcelableArrayListExtra("webPagerItemList", items)
+                .putExtra("webPagerItemPosition", 1);
+        ActivityController<ExploreMultiTabsActivity> controller =
+                Robolectric.buildActivity(ExploreMultiTabsActivity.class, first).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        controller.newIntent(new Intent(first).putExtra("webPagerItemPosition", 2));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        TabLayout tabs = controller.get().findViewById(R.id.tab_layout);
+        assertTrue("the new entry tab is selected", tabs.getTabAt(2).isSelected());
+        assertEquals(2, ((ViewPager2) controller.get().findViewById(R.id.web_pager)).getCurrentItem());
     }
 }
