@@ -1,22 +1,26 @@
 package com.transsion.magazineservice.creative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.TextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import app.utils.LockScreenSettings;
@@ -38,14 +42,9 @@ public class TokenSyncTest extends SyncJobBase {
         // a third source; expireTime 0, so each scheduled request asks its feed
         Path sources = data.resolve("config/sources.json");
         JSONArray configs = new JSONArray(Files.readString(sources));
-        configs.put(new JSONObject("{\"requestSource\":\"secure\",\"enabled\":1,\"expireTime\":0,\"destroyTime\":1440,"
-                + "\"requestType\":\"GET\",\"requestUrl\":\"https://feeds.example/feed/secure\",\"requestStr\":\"?token=parameter_token_end\","
-                + "\"responseStr\":{\"data\":\"data_obj->items_array\",\"magazineId\":\"id_string\",\"imgUrl\":\"image_obj->url_string\","
-                + "\"out_code\":\"code_int\"},"
-                + "\"mappingRules\":{\"sourceType\":2,\"pre_request\":[" + TOKEN + ",\"isInitRequest\":true},"
-                + TOKEN + ",\"isRefreshRequest\":true,\"code\":\"401\"}]}}"));
+        configs.put(tokenSource("secure"));
         Files.writeString(sources, configs.toString());
-        writeFeed("s1", "city.png");
+        writeFeed("secure", "s1", "city.png");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await(() -> storedIds().contains("s1"));
@@ -56,7 +55,7 @@ public class TokenSyncTest extends SyncJobBase {
         // the backend restarts: the token it gave out is stale, and the feed has a new wallpaper
         BackendServer.stop();
         System.setProperty("mgz.backend", BackendServer.start(data.toString(), 0));
-        writeFeed("s2", "nature.png");
+        writeFeed("secure", "s2", "nature.png");
         TaskScheduler.getInstance().requestTask(TaskScheduler.RequestTag.TAG_REQUEST_BEAN);
 
         await(() -> storedIds().contains("s2"));
@@ -68,9 +67,39 @@ public class TokenSyncTest extends SyncJobBase {
         assertEquals("token=" + second, feeds.get(1).get("query"));
     }
 
-    private void writeFeed(String id, String image) throws Exception {
+    @Test
+    @Config(instrumentedPackages = "sandbox.twoTokenSources") // a sandbox of its own, so the app starts afresh
+    public void eachTokenSourceFetchesItsOwnTokenAndIsStored() throws Exception {
+        // two such sources: each fetches a token of its own before its feed answers
+        Path sources = data.resolve("config/sources.json");
+        JSONArray configs = new JSONArray(Files.readString(sources));
+        configs.put(tokenSource("secure")).put(tokenSource("vault"));
+        Files.writeString(sources, configs.toString());
+        writeFeed("secure", "s1", "city.png");
+        writeFeed("vault", "v1", "nature.png");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> storedIds().containsAll(Set.of("s1", "v1")));
+        String secure = LockScreenSettings.getDataBox().getString("key_init_request_tokensecure");
+        String vault = LockScreenSettings.getDataBox().getString("key_init_request_tokenvault");
+        assertFalse(TextUtils.isEmpty(secure));
+        assertFalse(TextUtils.isEmpty(vault));
+        assertNotEquals(secure, vault);
+    }
+
+    /** A source whose feed wants a token, fetched and refreshed by its pre_request. */
+    private static JSONObject tokenSource(String name) throws Exception {
+        return new JSONObject("{\"requestSource\":\"" + name + "\",\"enabled\":1,\"expireTime\":0,\"destroyTime\":1440,"
+                + "\"requestType\":\"GET\",\"requestUrl\":\"https://feeds.example/feed/" + name + "\",\"requestStr\":\"?token=parameter_token_end\","
+                + "\"responseStr\":{\"data\":\"data_obj->items_array\",\"magazineId\":\"id_string\",\"imgUrl\":\"image_obj->url_string\","
+                + "\"out_code\":\"code_int\"},"
+                + "\"mappingRules\":{\"sourceType\":2,\"pre_request\":[" + TOKEN + ",\"isInitRequest\":true},"
+                + TOKEN + ",\"isRefreshRequest\":true,\"code\":\"401\"}]}}");
+    }
+
+    private void writeFeed(String feed, String id, String image) throws Exception {
         JSONObject item = new JSONObject().put("id", id).put("image", new JSONObject().put("url", "https://cdn.example/images/" + image));
-        Files.writeString(data.resolve("feeds/secure.json"),
+        Files.writeString(data.resolve("feeds/" + feed + ".json"),
                 new JSONObject().put("tokenInvalidCode", 401).put("items", new JSONArray().put(item)).toString());
     }
 
