@@ -7,11 +7,19 @@ import static com.transsion.magazineservice.service.ServiceTests.wp;
 import static magazine.LockScreenTests.screenOff;
 import static magazine.LockScreenTests.startHost;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.FrameLayout;
+
+import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.data.DataBox;
 import app.databox.DataBoxFactory;
+import app.lockscreen.RibbonUtil;
+import app.util2.SwitchUtil;
 import app.utils2.AppUtils;
 import example.ShadowUserWallpaperManager;
 import example.SystemUiHost;
+import launcher.DeviceHost;
 
 /**
  * The carousel switched off in the app's settings is read by the lock screen: it puts back the
@@ -48,6 +63,35 @@ public class CarouselSwitchTest {
 
         assertNull(host.shownWallpaper());
         assertNull(screenOff(host));
+        host.stop();
+    }
+
+    @Test
+    public void withTheCarouselOnTheRibbonDoesNotShowAsRibbonOnly() throws Exception {
+        storeSources("[{\"requestSource\":\"r\",\"enabled\":1}]", "{\"r\":1}");
+        store("r", wp("r", "r1"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the app's settings and the config fetch write them: carousel and ribbon both on
+        DataBox box = DataBoxFactory.getDataBox(activity.getApplication());
+        box.putBoolean("mgz_lockscreen_carousel_enabled", true);
+        box.putBoolean("lockscreen_ribbon_function_switch", true);
+        box.putInt("lockscreen_ribbon_status", 1);
+        Settings.Global.putInt(activity.getContentResolver(), "third_wallpaper_show_enable", 1);
+        DeviceHost.start(activity.getApplication());
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        SystemUiHost host = new SystemUiHost();
+
+        host.start(activity, container);
+        // the screen goes off before the lock screen has taken in the switches
+        host.goToSleep();
+        CountDownLatch switchesRead = new CountDownLatch(1);
+        WallpaperExecutors.workerHandler.post(switchesRead::countDown);
+        assertTrue(switchesRead.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the ribbon is on", SwitchUtil.isRibbonEnabled(activity));
+        assertFalse("the ribbon shows as ribbon only", RibbonUtil.isRibbonShown());
         host.stop();
     }
 }

@@ -8,6 +8,7 @@ import static com.transsion.magazineservice.service.ServiceTests.store;
 import static com.transsion.magazineservice.service.ServiceTests.storeSources;
 import static com.transsion.magazineservice.service.ServiceTests.wp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.transsion.lockscreen.wps.online.bean.OnlineWp;
 import com.transsion.magazineservice.creative.CreativeStore;
@@ -66,5 +67,30 @@ public class WallpaperListRulesTest {
         await(() -> ToolboxUtil.loadHideIds().getOrDefault("a", Set.of()).contains("hidden"));
 
         assertEquals(expected.toString(), ids(queryOnlineWps(connectedDataClient(RuntimeEnvironment.getApplication()))));
+    }
+
+    @Test
+    public void theListLeavesOutAWallpaperWhoseGroupReachedItsPvLimitAfterAnUngroupedOne() throws Exception {
+        storeSources("[{\"requestSource\":\"p\",\"enabled\":1}]", "{\"p\":1}");
+        // as the config fetch stores a pv-limited source's rules, and the interval answer its switch
+        LockScreenSettings.getDataBox().putString("source_type", "{\"p\":1}");
+        LockScreenSettings.getDataBox().putBoolean("mgz_temp_block_display_source", false);
+        OnlineWp ungrouped = wp("p", "ungrouped");
+        OnlineWp shownEnough = wp("p", "shownEnough");
+        shownEnough.groupId = "full";
+        shownEnough.groupMaxPv = 1;
+        shownEnough.showPv = 1;
+        shownEnough.lastShowTime = System.currentTimeMillis();
+        OnlineWp open = wp("p", "open");
+        open.groupId = "open";
+        open.groupMaxPv = 5;
+        for (OnlineWp wp : List.of(ungrouped, shownEnough, open)) {
+            wp.sourceType = 1;
+        }
+        store("p", ungrouped, shownEnough, open);
+
+        List<String> shown = new ArrayList<>();
+        queryOnlineWps(connectedDataClient(RuntimeEnvironment.getApplication())).forEach(wp -> shown.add(wp.getId()));
+        assertTrue(shown.toString(), shown.contains("open") && !shown.contains("shownEnough"));
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +181,29 @@ public class MgzWallpaperActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(before - 1, adapterOf(activity).getItemSize());
         assertFalse(adapterOf(activity).getList().stream().anyMatch(wp -> id.equals(wp.getId())));
+    }
+
+    @Test
+    public void secondLikeTapWhileTheIconSwitchesKeepsTheLike() throws Exception {
+        MgzWallpaperActivity activity = open().get();
+        CoverViewHolder cover = frontCover(activity);
+        String id = cover.wallpaper.getId();
+        cover.settingView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // frames come only as the clock moves on, so the 350 ms icon switch runs for 100 ms here
+        ShadowChoreographer.setPaused(true);
+
+        View like = activity.findViewById(R.id.like);
+        like.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        like.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        CountDownLatch saved = new CountDownLatch(1);
+        WallpaperExecutors.SAVE_EXECUTOR.execute(saved::countDown);
+        assertTrue(saved.await(5, TimeUnit.SECONDS));
+        assertTrue("the like is kept", ToolboxUtil.loadLikeIds().getOrDefault(SOURCE, Set.of()).contains(id));
+        assertTrue(cover.wallpaper.tmpLikeState);
     }
 
     /**
