@@ -109,6 +109,18 @@ public class MappingEngineTest {
     }
 
     @Test
+    public void pathThroughAOneItemArrayGoesOnIntoItsItem() throws Exception {
+        // the rows sit in a list inside a wrapper array that holds one item
+        String responseStr = "{\"data\":\"data_array->items_array\",\"magazineId\":\"id_string\",\"imgUrl\":\"url_string\"}";
+        String response = "{\"data\":[{\"items\":[{\"id\":\"c1\",\"url\":\"http://img.example/c1.jpg\"}]}]}";
+
+        List<Map<String, Object>> rows = new ResponseMappingCenterInner()
+                .parseMapping(Utils.jsonToMaps(responseStr), response, new JSONObject());
+
+        assertEquals(List.of(Map.of("magazineId", "c1", "imgUrl", "http://img.example/c1.jpg")), rows);
+    }
+
+    @Test
     public void wallpapersNeedAnIdAndAnImageFromABodyThatMaps() {
         OnlineSyncUtil.getMappingCenter().setTestMappingConfig("[{\"requestSource\":\"feed\",\"enabled\":1,\"destroyTime\":60,"
                 + "\"requestType\":\"GET\",\"requestUrl\":\"https://feeds.example/feed/feed\",\"requestStr\":\"?count=5\","
