@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.transsion.magazineservice.R;
 import com.transsion.magazineservice.wallpaper.PrivacyPolicyActivity;
@@ -49,5 +52,16 @@ public class AboutUsActivityTest {
         assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals(ApiUrls.getPrivacyAgreementUrl(), privacy.getStringExtra("webUrl"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAppNameTakesTheBottomMarginOfItsLineCount() {
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView name = activity.findViewById(R.id.tv_app_name);
+        int expected = (int) activity.getResources().getDimension(name.getLineCount() >= 2
+                ? R.dimen.about_more_margin_bottom : R.dimen.about_single_margin_bottom);
+        assertEquals(expected, ((ViewGroup.MarginLayoutParams) name.getLayoutParams()).bottomMargin);
     }
 }
