@@ -36,7 +36,7 @@ public abstract class HttpRequest
     protected String method;
     protected long cacheTime;
     protected int retryCount;
-    protected CacheStore converter;
+    protected CacheStore cacheStore;
     protected CacheEntry headers;
     protected RequestParams params;
     protected List interceptors;
@@ -67,17 +67,17 @@ public abstract class HttpRequest
         {
             addHeader("User-Agent", userAgent);
         }
-        if (manager.getCacheConverter() != null)
+        if (manager.getCommonParams() != null)
         {
-            params.putAll(manager.getCacheConverter());
+            params.putAll(manager.getCommonParams());
         }
-        if (manager.getCacheEntry() != null)
+        if (manager.getCommonHeaders() != null)
         {
-            headers.putAll(manager.getCacheEntry());
+            headers.putAll(manager.getCommonHeaders());
         }
         if (manager.getCacheStore() != null)
         {
-            converter = manager.getCacheStore();
+            cacheStore = manager.getCacheStore();
         }
         // cacheTime and retryCount are copied as values, so later manager changes don't reach a
         // request that is already built.
@@ -86,14 +86,14 @@ public abstract class HttpRequest
     }
 
     /**
-     * The tracker is stored as both the progress callback and the object returned by getCallback
+     * The callback is stored as both the progress callback and the object returned by getCallback
      * before the dispatcher starts.
      */
-    public void enqueue(HttpCallback trackerManager)
+    public void enqueue(HttpCallback callback)
     {
-        callback = trackerManager;
-        listenerHolder = trackerManager;
-        (new RequestDispatcher(this)).start(trackerManager);
+        this.callback = callback;
+        listenerHolder = callback;
+        (new RequestDispatcher(this)).start(callback);
     }
 
     /**
@@ -154,9 +154,9 @@ public abstract class HttpRequest
         return groupName;
     }
 
-    public CacheStore getConverter()
+    public CacheStore getCacheStore()
     {
-        return converter;
+        return cacheStore;
     }
 
     public long getCacheTime()
@@ -202,9 +202,9 @@ public abstract class HttpRequest
         this.groupName = groupName;
     }
 
-    public void setConverter(CacheStore cacheStore)
+    public void setCacheStore(CacheStore cacheStore)
     {
-        converter = cacheStore;
+        this.cacheStore = cacheStore;
     }
 
     public HttpRequest setTag(Object tag)
@@ -231,12 +231,12 @@ public abstract class HttpRequest
                         // posted.
                         if (callback != null)
                         {
-                            HttpCallback trackerManager = callback;
+                            HttpCallback progressCallback = callback;
                             long current = written;
                             long length = total;
                             // The fraction is current / length. For example, 512 of 2048 bytes
                             // gives 0.25.
-                            trackerManager.onProgress(current, length, (float)current * 1.0F / (float)length, speed);
+                            progressCallback.onProgress(current, length, (float)current * 1.0F / (float)length, speed);
                         }
                     }
                 });

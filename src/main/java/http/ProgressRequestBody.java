@@ -24,7 +24,7 @@ public class ProgressRequestBody extends RequestBody
 
     /**
      * Counts bytes as they pass through. Progress is reported at most once per
-     * OkGo.maxQueueSize milliseconds, plus once at completion.
+     * OkGo.refreshTime milliseconds, plus once at completion.
      */
     protected final class CountingSink extends ForwardingSink
     {
@@ -48,7 +48,7 @@ public class ProgressRequestBody extends RequestBody
             bytesWritten += byteCount;
             long now = System.currentTimeMillis();
             // report when the interval has passed or the whole body is written
-            if (now - lastTime >= OkGo.maxQueueSize || bytesWritten == totalBytes)
+            if (now - lastTime >= OkGo.refreshTime || bytesWritten == totalBytes)
             {
                 // Speed is bytes per whole second, with anything under a second counted as one.
                 // For example, 300000 bytes in 1.8 s gives 300000.

@@ -26,7 +26,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 
 public class OkGo {
 
-    public static int maxQueueSize = 100;
+    public static int refreshTime = 100;
 
     private static Application application;             //全局上下文
 
@@ -36,8 +36,8 @@ public class OkGo {
 
     private OkHttpClient.Builder builder;               //请求客户端的创建器
 
-    private CacheEntry cacheEntry;
-    private RequestParams cacheConverter;
+    private CacheEntry commonHeaders;
+    private RequestParams commonParams;
     private CacheStore cacheStore;
 
     private long cacheTime = -1;                        //缓存时间，默认 -1
@@ -157,12 +157,12 @@ public class OkGo {
         return cacheTime;
     }
 
-    public CacheEntry getCacheEntry() {
-        return cacheEntry;
+    public CacheEntry getCommonHeaders() {
+        return commonHeaders;
     }
 
-    public RequestParams getCacheConverter() {
-        return cacheConverter;
+    public RequestParams getCommonParams() {
+        return commonParams;
     }
 
     /**
