@@ -58,14 +58,14 @@ public class ParameterRequestMatcher implements RequestMatcher {
         nestedMatcher.setRules(rules);
     }
 
-    public String extractKey(String str) {
+    public String extractKey(String token) {
         // Example: "parameter_deviceId_end" gives "deviceId".
-        return str.substring("parameter".length() + 1, str.lastIndexOf("_end"));
+        return token.substring("parameter".length() + 1, token.lastIndexOf("_end"));
     }
 
     @Override // app.request.RequestMatcher
-    public String replaceMatch(String str) {
-        String extractKey = extractKey(str);
+    public String replaceMatch(String token) {
+        String extractKey = extractKey(token);
 
         MatchProvider matchprovider = matchProvider;
         if (matchprovider != null) {
@@ -80,13 +80,13 @@ public class ParameterRequestMatcher implements RequestMatcher {
     }
 
     @Override // app.request.RequestMatcher
-    public String replaceWithMap(String str, Map<String, String> map) {
+    public String replaceWithMap(String text, Map<String, String> map) {
         // A set, so each distinct token is resolved once, however often it occurs.
-        HashSet matches = findMatches(str, this);
+        HashSet matches = findMatches(text, this);
 
-        HashMap<String, String> value = buildValueMapWithOverrides(matches, this, map);
+        HashMap<String, String> replacements = buildValueMapWithOverrides(matches, this, map);
 
-        String replaceAllInText = replaceAllInText(value, str);
+        String replaceAllInText = replaceAllInText(replacements, text);
 
         RequestMatcher nestedRequestMatcher = nestedMatcher;
         if (nestedRequestMatcher != null) {
@@ -98,18 +98,18 @@ public class ParameterRequestMatcher implements RequestMatcher {
     }
 
     private HashMap buildValueMapWithOverrides(HashSet<String> hashSet, RequestMatcher requestMatcher, Map<String, String> map) {
-        HashMap map2 = new HashMap();
+        HashMap values = new HashMap();
 
-        for (String ss : hashSet) {
+        for (String token : hashSet) {
             // A caller map entry overrides the provider. A missing key or null value falls back to
             // replaceMatch.
-            String value = map != null ? map.get(ss) : null;
+            String value = map != null ? map.get(token) : null;
             if (value == null) {
-                value = requestMatcher.replaceMatch(ss);
+                value = requestMatcher.replaceMatch(token);
             }
-            map2.put(ss, value);
+            values.put(token, value);
         }
-        return map2;
+        return values;
     }
 
     private HashSet findMatches(String str, RequestMatcher requestMatcher) {

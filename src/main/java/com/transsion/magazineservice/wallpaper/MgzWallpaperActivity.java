@@ -336,10 +336,10 @@ public class MgzWallpaperActivity extends BaseActivity {
         List<MgzWallpaper> normalWps = pWps.first;
         List<MgzWallpaper> directWps = pWps.second;
         if (DebugLog.isLoggingEnabled()) {
-            String msg0 = "MAGAZINE UI# updateWpList start";
-            String msg1 = "normalWps:" + normalWps.size() + OnlineWp.printIds(normalWps);
-            String msg2 = "directWps:" + directWps.size() + OnlineWp.printIds(directWps);
-            DebugLog.debugLines(TAG, msg0, msg1, msg2);
+            String header = "MAGAZINE UI# updateWpList start";
+            String normalLine = "normalWps:" + normalWps.size() + OnlineWp.printIds(normalWps);
+            String directLine = "directWps:" + directWps.size() + OnlineWp.printIds(directWps);
+            DebugLog.debugLines(TAG, header, normalLine, directLine);
         }
         if (mWpAdapter == null || mLayoutManager == null) return;
         // tempRemove is cleared on every normal wallpaper before the lists are combined, so
@@ -347,9 +347,9 @@ public class MgzWallpaperActivity extends BaseActivity {
         normalWps.forEach(p -> p.tempRemove = false);
         List<MgzWallpaper> newList = mListManager.initList(normalWps, directWps);
         if (DebugLog.isLoggingEnabled()) {
-            String msg3 = "MAGAZINE UI# updateWpList combined";
-            String msg4 = "combined:" + newList.size() + OnlineWp.printIds(newList);
-            DebugLog.debugLines(TAG, msg3, msg4);
+            String combinedHeader = "MAGAZINE UI# updateWpList combined";
+            String combinedLine = "combined:" + newList.size() + OnlineWp.printIds(newList);
+            DebugLog.debugLines(TAG, combinedHeader, combinedLine);
         }
 
         // Only items whose source asks for web pre-caching are preloaded; buildPreloadData returns
