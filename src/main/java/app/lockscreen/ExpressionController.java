@@ -394,10 +394,6 @@ public class ExpressionController {
     } else {
       extras.putBoolean("needShowFirstArticleTips", false);
     }
-    if (extras == null) {
-      Log.d("ExpressionController", "#mgz#  onRibbonClicked data is null");
-      return;
-    }
     if (TextUtils.isEmpty(magazineUrl)) {
       DebugLog.debug(TAG, "onRibbonClicked magazineUrl is empty");
       return;
