@@ -303,48 +303,48 @@ public class JsonResponseParser implements ResponseParser {
             return null;
         }
 
-        Object obj = null;
+        Object node = null;
         List methodStrings = splitDescriptions(methodDes);
 
         // The first alternative that yields a non-empty value wins.
-        for (String desStrings : (List<String>)methodStrings) {
-            List<String> desArray = getJsonDesArray(desStrings);
+        for (String path : (List<String>)methodStrings) {
+            List<String> desArray = getJsonDesArray(path);
             for (int i = 0; i < desArray.size(); i++) {
-                String desString = desArray.get(i);
+                String step = desArray.get(i);
                 if (i == 0) {
-                    obj = getValueOfNode(responJson, desString);
-                } else if (obj instanceof JSONObject) {
-                    obj = getValueOfNode((JSONObject)obj,desString);
-                } else if (obj instanceof JSONArray&&((JSONArray) obj).length()>0) {
+                    node = getValueOfNode(responJson, step);
+                } else if (node instanceof JSONObject) {
+                    node = getValueOfNode((JSONObject)node,step);
+                } else if (node instanceof JSONArray&&((JSONArray) node).length()>0) {
 
                     MappingLog.d("ResponParserV1 ret instanceof JSONObject--" + i + "--key--"+key);
                     if("data".equals(key)|| "out_".equals(key)){
-                        obj = getValueOfNode(((JSONArray) obj).optJSONObject(0), desString);
+                        node = getValueOfNode(((JSONArray) node).optJSONObject(0), step);
                     }else {
                         JSONArray subArray = new JSONArray();
-                        for (int j = 0; j < ((JSONArray) obj).length(); j++) {
-                            Object itemObject = ((JSONArray) obj).opt(j);
+                        for (int j = 0; j < ((JSONArray) node).length(); j++) {
+                            Object itemObject = ((JSONArray) node).opt(j);
                             if (itemObject instanceof JSONObject) {
-                                itemObject = getValueOfNode((JSONObject) itemObject, desString);
+                                itemObject = getValueOfNode((JSONObject) itemObject, step);
                             }
                             subArray.put(itemObject);
                         }
-                        obj = subArray;
+                        node = subArray;
                     }
                 }else{
-                    MappingLog.e("ResponParserV1 getJsonDesValue error.:" + desString + ",methodDes:"+desStrings+", ret is "+obj );
+                    MappingLog.e("ResponParserV1 getJsonDesValue error.:" + step + ",methodDes:"+path+", ret is "+node );
                 }
             }
             // A null or empty-text result moves on to the next alternative. If none succeeds, the
             // last alternative's result is returned, which may be "".
-            if(obj == null||TextUtils.isEmpty(obj.toString())){
+            if(node == null||TextUtils.isEmpty(node.toString())){
                 continue;
             }
-            MappingLog.d("ResponParserV1 getJsonDesValue 11111 methodDes.:" + desStrings + ", ret is "+obj );
+            MappingLog.d("ResponParserV1 getJsonDesValue 11111 methodDes.:" + path + ", ret is "+node );
             break;
         }
-        MappingLog.d("ResponParserV1 getJsonDesValue methodDes.:" + methodDes + ", ret is "+obj );
-        return obj;
+        MappingLog.d("ResponParserV1 getJsonDesValue methodDes.:" + methodDes + ", ret is "+node );
+        return node;
     }
 
 }
