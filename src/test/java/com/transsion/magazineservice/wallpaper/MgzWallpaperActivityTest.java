@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -162,6 +165,24 @@ public class MgzWallpaperActivityTest {
     }
 
     @Test
+    public void scrollOverSeveralPagesAtOnceLandsOnThePageThatFarOn() {
+        MgzWallpaperActivity activity = open().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        int width = list.getWidth();
+        int count = list.getAdapter().getItemCount();
+        int start = list.getChildAdapterPosition(list.getChildAt(0));
+
+        // two pages and a bit in one step, as a fling across pages moves; with three covers
+        // two pages on is a different cover
+        list.scrollBy(2 * width + 100, 0);
+
+        View first = list.getChildAt(0);
+        assertNotNull("a page is on screen", first);
+        assertEquals((start + 2) % count, list.getChildAdapterPosition(first));
+        assertEquals(-100, first.getLeft());
+    }
+
+    @Test
     public void likeAndHideThroughThePopup() throws Exception {
         MgzWallpaperActivity activity = open().get();
         CoverViewHolder cover = frontCover(activity);
@@ -238,6 +259,23 @@ public class MgzWallpaperActivityTest {
     }
 
     @Test
+    public void readMoreOfAPageWithoutColourHasTheDefaultTint() {
+        MgzWallpaperActivity activity = open().get();
+        WallpaperListAdapter adapter = adapterOf(activity);
+        CoverViewHolder cover = frontCover(activity);
+        ColorStateList defaultTint = cover.actionView.getBackgroundTintList();
+        int plain = adapter.getList().indexOf(cover.wallpaper);
+        int coloured = (plain + 1) % adapter.getItemCount();
+        ((OnlineWp) adapter.getList().get(coloured)).setCtaRgb("#FF5722");
+
+        adapter.bindViewHolder(cover, coloured);
+        assertEquals(0xFFFF5722, cover.actionView.getBackgroundTintList().getDefaultColor());
+        adapter.bindViewHolder(cover, plain);
+
+        assertEquals(defaultTint, cover.actionView.getBackgroundTintList());
+    }
+
+    @Test
     public void settingsIconOpensSettings() {
         MgzWallpaperActivity activity = open().get();
 
@@ -246,6 +284,31 @@ public class MgzWallpaperActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MgzSettingsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("MgzWallpaperActivity", started.getStringExtra("from"));
+    }
+
+    @Test
+    public void tapOnTheUpperPartOfTheSettingsIconOpensSettings() {
+        MgzWallpaperActivity activity = open().get();
+        View setting = activity.findViewById(R.id.sp_setting);
+        int[] screen = new int[2];
+        activity.findViewById(R.id.main_layout).getLocationInWindow(screen);
+        int[] icon = new int[2];
+        setting.getLocationInWindow(icon);
+        float density = activity.getResources().getDisplayMetrics().density;
+        float x = icon[0] + setting.getWidth() / 2f;
+        // 42 dp from the top of the screen, in the icon's upper part
+        float y = screen[1] + 42 * density;
+        assertTrue("the tap is on the icon", y > icon[1] && y < icon[1] + setting.getHeight());
+
+        View decor = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("settings start", started);
+        assertEquals(MgzSettingsActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
