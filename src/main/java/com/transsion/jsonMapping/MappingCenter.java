@@ -773,8 +773,6 @@ public class MappingCenter {
                 if (requestArray == null || requestArray.length() <= 0) {
                     return;
                 }
-                // This replaces only this source's entries, so other sources keep their lists.
-                mPreConfigBeanMap.remove(new SourceKey(requestSource));
                 List<MappingOtherConfigBean> preConfigBeanList = new ArrayList<>();
                 for (int k = 0; k < requestArray.length(); k++) {
                     Object object = requestArray.get(k);
@@ -812,8 +810,6 @@ public class MappingCenter {
                 if (requestArray == null || requestArray.length() <= 0) {
                     return;
                 }
-                // Like parsePreRequest, this replaces only this source's attached requests.
-                mAttachedConfigBeanMap.remove(new SourceKey(requestSource));
                 SparseArray<MappingOtherConfigBean> attachedConfigBeanSparseArray = new SparseArray<>();
                 for (int k = 0; k < requestArray.length(); k++) {
                     Object object = requestArray.get(k);
