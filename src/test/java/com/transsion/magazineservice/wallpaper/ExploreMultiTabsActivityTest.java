@@ -66,11 +66,16 @@ public class ExploreMultiTabsActivityTest {
                 .setWebUrl("https://news.example/tab" + i).setIsFromApp(false);
     }
 
+    /** Three articles, opened at the given one. */
+    private static Intent threeTabsAt(int position) {
+        ArrayList<WebPagerItem> items = new ArrayList<>(List.of(item(0), item(1), item(2)));
+        return new Intent().putParcelableArrayListExtra("webPagerItemList", items)
+                .putExtra("webPagerItemPosition", position);
+    }
+
     @Test
     public void showsATabForEachArticleAndLoadsTheEntryOne() {
-        ArrayList<WebPagerItem> items = new ArrayList<>(List.of(item(0), item(1), item(2)));
-        Intent intent = new Intent().putParcelableArrayListExtra("webPagerItemList", items)
-                .putExtra("webPagerItemPosition", 1);
+        Intent intent = threeTabsAt(1);
 
         ExploreMultiTabsActivity activity = Robolectric.buildActivity(ExploreMultiTabsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
@@ -95,9 +100,7 @@ public class ExploreMultiTabsActivityTest {
 
     @Test
     public void aTabTheUserPicksStaysSelectedAcrossLaterLayouts() {
-        ArrayList<WebPagerItem> items = new ArrayList<>(List.of(item(0), item(1), item(2)));
-        Intent intent = new Intent().putParcelableArrayListExtra("webPagerItemList", items)
-                .putExtra("webPagerItemPosition", 1);
+        Intent intent = threeTabsAt(1);
         ActivityController<ExploreMultiTabsActivity> controller =
                 Robolectric.buildActivity(ExploreMultiTabsActivity.class, intent).create();
         TabLayout tabs = controller.get().findViewById(R.id.tab_layout);
@@ -122,9 +125,7 @@ public class ExploreMultiTabsActivityTest {
 
     @Test
     public void aNewIntentSelectsItsEntryTab() {
-        ArrayList<WebPagerItem> items = new ArrayList<>(List.of(item(0), item(1), item(2)));
-        Intent first = new Intent().putParcelableArrayListExtra("webPagerItemList", items)
-                .putExtra("webPagerItemPosition", 1);
+        Intent first = threeTabsAt(1);
         ActivityController<ExploreMultiTabsActivity> controller =
                 Robolectric.buildActivity(ExploreMultiTabsActivity.class, first).setup();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
