@@ -33,7 +33,7 @@ public class DominantColorExtractor {
     public DominantColorExtractor(Context context, Bitmap bitmap) {
         this.context = context.getApplicationContext();
         this.bitmap = bitmap;
-        // One RenderScript context per instance, and it is not destroyed here.
+        // One RenderScript context per instance, destroyed once extractDominantColor has blurred.
         this.renderScript = RenderScript.create(this.context);
         blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
     }
@@ -184,6 +184,8 @@ public class DominantColorExtractor {
         outAllocation.copyTo(blurredBitmap);
         inAllocation.destroy();
         outAllocation.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
         Bitmap uncroppedBitmap = blurredBitmap;
         blurredBitmap = PaletteBitmapUtils.cropCenter(blurredBitmap);
 

@@ -1,5 +1,6 @@
 package com.transsion.magazineservice.creative;
 
+import static com.transsion.magazineservice.service.ServiceTests.leftOpenBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,8 @@ public class ContentSyncTest extends SyncJobBase {
         assertTrue(paths.toString(), paths.contains("/images/d1.png"));
         await(() -> shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction)
                 .anyMatch("com.transsion.magazineservice.online.lockscreen.wps.changed"::equals));
+        // each image's colour is taken with RenderScript, which is released once it is taken
+        assertEquals(List.of(), leftOpenBy(DominantColorExtractor.class.getName()));
     }
 
     @Test

@@ -21,9 +21,13 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import app.data.DataBox;
 import app.data.DataClient;
@@ -135,5 +139,11 @@ public final class ServiceTests {
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The closeable resources (descriptors, RenderScript contexts) that a class opened and never released. */
+    public static List<Throwable> leftOpenBy(String className) {
+        return ShadowCloseGuard.getErrors().stream().filter(opened -> Arrays.stream(opened.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().equals(className))).collect(Collectors.toList());
     }
 }
