@@ -1,6 +1,7 @@
 package magazine;
 
 import static com.transsion.magazineservice.service.ServiceTests.await;
+import static com.transsion.magazineservice.service.ServiceTests.leftOpenBy;
 import static com.transsion.magazineservice.service.ServiceTests.store;
 import static com.transsion.magazineservice.service.ServiceTests.storeSources;
 import static com.transsion.magazineservice.service.ServiceTests.wp;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.FrameLayout;
 
+import com.transsion.lockscreen.expression.userwp.SysWpUtil;
 import com.transsion.magazineservice.wallpaper.WallpaperExecutors;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +66,8 @@ public class CarouselSwitchTest {
 
         assertNull(host.shownWallpaper());
         assertNull(screenOff(host));
+        // the lock wallpaper's file was opened to see that it is there, and closed again
+        assertEquals(List.of(), leftOpenBy(SysWpUtil.class.getName()));
         host.stop();
     }
 

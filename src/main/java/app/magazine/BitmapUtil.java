@@ -38,7 +38,7 @@ public abstract class BitmapUtil {
         return context == null || TextUtils.isEmpty(path) || opt == null;
     }
 
-    private static void closeDescriptorQuietly(ParcelFileDescriptor fd) {
+    public static void closeDescriptorQuietly(ParcelFileDescriptor fd) {
         if (fd != null) {
             try {
                 fd.close();

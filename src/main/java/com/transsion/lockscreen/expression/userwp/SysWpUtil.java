@@ -144,6 +144,7 @@ public class SysWpUtil {
         WallpaperManager instance = WallpaperManager.getInstance(context);
         ParcelFileDescriptor wallpaperFile = instance.getWallpaperFile(WallpaperManager.FLAG_LOCK);
         if (wallpaperFile != null) {
+            BitmapUtil.closeDescriptorQuietly(wallpaperFile);
             return false;
         }
         WallpaperInfo wallpaperInfo = instance.getWallpaperInfo(WallpaperManager.FLAG_SYSTEM);
@@ -199,6 +200,7 @@ public class SysWpUtil {
                 WallpaperManager.FLAG_LOCK, userMode);
         DebugLog.debugForced(TAG, "isSysWpAvailable fd:" + wallpaperFile);
         if (wallpaperFile != null) {
+            BitmapUtil.closeDescriptorQuietly(wallpaperFile);
             return true;
         }
         if (aboveAndroid14 && isSystemShowingLivePaper_ATLEASE_V(context, wallpaperManager)) {
