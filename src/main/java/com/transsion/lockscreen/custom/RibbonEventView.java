@@ -121,7 +121,7 @@ public class RibbonEventView extends LinearLayout {
             }
 
             // The isLeft flag negates the end value, e.g. 120 becomes -120.
-            translationAnimator.setFloatValues(currentTranY, isLeft ? -targetTranY : targetTranY);
+            translationAnimator.setFloatValues(getTranslationY(), isLeft ? -targetTranY : targetTranY);
             if(translationAnimator.isRunning()) {
                 translationAnimator.cancel();
             }
