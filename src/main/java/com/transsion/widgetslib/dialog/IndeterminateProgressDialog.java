@@ -13,23 +13,23 @@ import com.transsion.widgetslib.R;
  */
 public class IndeterminateProgressDialog {
     /**
-     * Each call builds and shows a new dialog with no handle returned, so the caller cannot
-     * dismiss it from here. The layout is inflated without a parent.
+     * Each call builds and shows a new dialog and returns it, for the caller to dismiss. The
+     * layout is inflated without a parent.
      */
-    public static void show(Context context, CharSequence message) {
+    public static PromptDialog show(Context context, CharSequence message) {
         View contentView = LayoutInflater.from(context).inflate(
                 R.layout.os_indeterminate_progress_dialog_layout, null);
         ((TextView) contentView.findViewById(R.id.text_message)).setText(message);
         PromptDialog.Builder baseDialog = new PromptDialog.Builder(context);
         baseDialog.setView(contentView);
-        baseDialog.show();
+        return baseDialog.show();
     }
 
     /**
      * Resolves the text first, then delegates to the CharSequence overload.
      */
-    public static void show(Context context, int resid) {
-        show(context, context.getText(resid));
+    public static PromptDialog show(Context context, int resid) {
+        return show(context, context.getText(resid));
     }
 
 }
