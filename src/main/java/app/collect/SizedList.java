@@ -10,10 +10,13 @@ public abstract class SizedList extends AbstractList implements List, KMutableLi
 
     public abstract int count();
 
-    public abstract Object elementAt(final int i);
+    public abstract Object removeAt(final int i);
 
+    /**
+     * remove(int) is fixed to removeAt(int), so subclasses implement removeAt(int) instead.
+     */
     @Override
-    public final Object remove(final int i) { return this.elementAt(i); }
+    public final Object remove(final int i) { return this.removeAt(i); }
 
     /**
      * size() is fixed to count(), so subclasses implement count() instead.
