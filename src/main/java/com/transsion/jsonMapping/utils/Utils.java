@@ -144,7 +144,8 @@ public class Utils {
 
     /**
      * Returns baseUrl when params is null. Otherwise pairs are joined as key=value with '&' in the
-     * map's iteration order. Nothing is URL-encoded, and a null value prints as "null".
+     * map's iteration order and follow baseUrl after '?'. Nothing is URL-encoded, and a null value
+     * prints as "null".
      */
     public static String formatAsUrl(Map<String, String> params, String baseUrl) {
         if (params == null) {
@@ -164,7 +165,7 @@ public class Utils {
             String param = params.get(key);
             paramString.append(param);
         }
-        return paramString.toString();
+        return baseUrl + "?" + paramString;
     }
 
     // android_id
