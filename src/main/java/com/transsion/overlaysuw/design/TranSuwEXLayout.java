@@ -1,6 +1,9 @@
 package com.transsion.overlaysuw.design;
 
+import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import app.resources.ResIds;
 import resources.ViewIds;
 
+import com.transsion.magazineservice.R;
 import com.transsion.widgetslib.util.Utils;
 
 import java.util.HashMap;
@@ -184,6 +188,25 @@ public class TranSuwEXLayout extends FrameLayout implements View.OnClickListener
 
     protected TranSuwEXLayout() {
         super(null);
+    }
+
+    /**
+     * Inflated from a layout: what it shows comes from the suw* attributes there.
+     */
+    public TranSuwEXLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TranSuwEXLayout);
+        iconDrawable = a.getDrawable(R.styleable.TranSuwEXLayout_suwIcon);
+        iconVisible = a.getBoolean(R.styleable.TranSuwEXLayout_suwIconVisible, true);
+        titleText = a.getString(R.styleable.TranSuwEXLayout_suwTitle);
+        titleVisible = a.getBoolean(R.styleable.TranSuwEXLayout_suwTitleVisible, true);
+        secondaryTitleText = a.getString(R.styleable.TranSuwEXLayout_suwSecondaryTitle);
+        secondaryTitleVisible = a.getBoolean(R.styleable.TranSuwEXLayout_suwSecondaryTitleVisible, true);
+        navbarBackText = a.getString(R.styleable.TranSuwEXLayout_suwNavbarBackText);
+        navbarBackVisible = a.getBoolean(R.styleable.TranSuwEXLayout_suwNavbarBackVisible, true);
+        navbarNextText = a.getString(R.styleable.TranSuwEXLayout_suwNavbarNextText);
+        navbarNextVisible = a.getBoolean(R.styleable.TranSuwEXLayout_suwNavbarNextVisible, true);
+        a.recycle();
     }
 
 }

@@ -1,5 +1,8 @@
 package com.transsion.overlaysuw.design;
 
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -7,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import resources.ViewIds;
+
+import com.transsion.magazineservice.R;
 
 /**
  * Setup wizard layout with titles and navigation buttons but no icon. It keeps FrameLayout's
@@ -96,6 +101,23 @@ public class TranSuwLayout extends FrameLayout implements View.OnClickListener {
 
     protected TranSuwLayout() {
         super(null);
+    }
+
+    /**
+     * Inflated from a layout: what it shows comes from the suw* attributes there.
+     */
+    public TranSuwLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TranSuwLayout);
+        titleText = a.getString(R.styleable.TranSuwLayout_suwTitle);
+        titleVisible = a.getBoolean(R.styleable.TranSuwLayout_suwTitleVisible, true);
+        secondaryTitleText = a.getString(R.styleable.TranSuwLayout_suwSecondaryTitle);
+        secondaryTitleVisible = a.getBoolean(R.styleable.TranSuwLayout_suwSecondaryTitleVisible, true);
+        navbarBackText = a.getString(R.styleable.TranSuwLayout_suwNavbarBackText);
+        navbarBackVisible = a.getBoolean(R.styleable.TranSuwLayout_suwNavbarBackVisible, true);
+        navbarNextText = a.getString(R.styleable.TranSuwLayout_suwNavbarNextText);
+        navbarNextVisible = a.getBoolean(R.styleable.TranSuwLayout_suwNavbarNextVisible, true);
+        a.recycle();
     }
 
 }

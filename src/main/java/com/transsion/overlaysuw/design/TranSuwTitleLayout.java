@@ -1,11 +1,16 @@
 package com.transsion.overlaysuw.design;
 
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import resources.ViewIds;
+
+import com.transsion.magazineservice.R;
 
 /**
  * Title-only setup wizard layout: a title layout with a title and a secondary title, and no icon
@@ -50,6 +55,19 @@ public class TranSuwTitleLayout extends FrameLayout {
 
     protected TranSuwTitleLayout() {
         super(null);
+    }
+
+    /**
+     * Inflated from a layout: what it shows comes from the suw* attributes there.
+     */
+    public TranSuwTitleLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TranSuwTitleLayout);
+        titleText = a.getString(R.styleable.TranSuwTitleLayout_suwTitle);
+        titleVisible = a.getBoolean(R.styleable.TranSuwTitleLayout_suwTitleVisible, true);
+        secondaryTitleText = a.getString(R.styleable.TranSuwTitleLayout_suwSecondaryTitle);
+        secondaryTitleVisible = a.getBoolean(R.styleable.TranSuwTitleLayout_suwSecondaryTitleVisible, true);
+        a.recycle();
     }
 
 }
