@@ -1,19 +1,21 @@
 package app.gslb;
 
 /**
- * The constructor chosen sets the mode: hosts alone sets ipMode true, hosts with a listener sets
- * it false, and a single host sets retry false.
+ * The constructor chosen sets the mode: hosts with a DNS callback set ipMode true, hosts with a
+ * listener set it false, and a single host sets retry false.
  */
 public class GslbRequest {
     public String[] hosts;
     public gslbapi.GslbClient.HostsListener listener;
     public String host;
     public gslbapi.GslbClient.HostCallback callback;
+    public gslbapi.GslbClient.DnsCallback dnsCallback;
     public boolean retry;
     public boolean ipMode;
 
     public GslbRequest(String[] hosts, gslbapi.GslbClient.DnsCallback dnsCallback) {
         this.hosts = hosts;
+        this.dnsCallback = dnsCallback;
         ipMode = true;
     }
 
